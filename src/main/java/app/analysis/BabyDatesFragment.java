@@ -1,0 +1,170 @@
+package app.analysis;
+
+import android.app.DatePickerDialog;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+
+import app.text.StringDecoder;
+import app.util.BabyEventLogger;
+import app.util.DatePickerFactory;
+import app.util.DateUtils;
+import app.util.LocaleUtils;
+
+import simple.babytracker.newbornfeeding.babycare.R;
+
+public class BabyDatesFragment extends BaseGuideFragment implements View.OnClickListener {
+    private TextView summaryText;
+    private TextView dueDateText;
+    private TextView birthdayText;
+    private LinearLayout birthdayLayout;
+    private LinearLayout babyDueLayout;
+    private LinearLayout dueDateLayout;
+    private SwitchCompat babyDueSwitch;
+    private boolean dueDateEdited = false;
+
+    private void updateDueDateText() {
+        if (!c0()) {
+            return;
+        }
+
+        Calendar calendar = DateUtils.newCalendar();
+        calendar.setTimeInMillis(getBabyVo().babyDueDate);
+        DateFormat f = LocaleUtils.getFullDateFormat(n(),
+                LocaleUtils.getCurrentLocale(n()));
+        dueDateText.setText(f.format(calendar.getTime()));
+    }
+
+    private void updateBirthdayText() {
+        if (!c0()) {
+            return;
+        }
+
+        Calendar calendar = DateUtils.newCalendar();
+        calendar.setTimeInMillis(getBabyVo().birthdayDate);
+        DateFormat f = LocaleUtils.getFullDateFormat(n(),
+                LocaleUtils.getCurrentLocale(n()));
+        birthdayText.setText(f.format(calendar.getTime()));
+    }
+
+    private void showDueDatePicker() {
+        Calendar cal = DateUtils.newCalendar();
+        cal.setTimeInMillis(getBabyVo().babyDueDate);
+
+        DatePickerDialog dialog = new DatePickerDialog(n(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                dueDateEdited = true;
+                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""));
+                Calendar calendar = DateUtils.newCalendar();
+                calendar.set(year, month, dayOfMonth);
+                getBabyVo().babyDueDate = calendar.getTimeInMillis();
+                updateDueDateText();
+            }
+        }, cal.get(Calendar.YEAR),
+                cal.get(Calendar.MONTH),
+                cal.get(Calendar.DAY_OF_MONTH));
+        dialog.show();
+    }
+
+    private void showBirthdayPicker() {
+        if (!c0()) {
+            return;
+        }
+
+        DatePickerFactory.showTimePicker(n(),
+                getBabyVo().birthdayDate, new DatePickerFactory.TimeSelectionListener() {
+            @Override
+            public void onTimeSelected(long timeInMillis) {
+                getBabyVo().birthdayDate = timeInMillis;
+                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""));
+
+                // The due date follows the birthday until the user picks one explicitly.
+                if (!dueDateEdited) {
+                    getBabyVo().babyDueDate = getBabyVo().birthdayDate;
+                    updateDueDateText();
+                }
+
+                updateBirthdayText();
+            }
+        });
+    }
+
+    @Override
+    public void bindViews() {
+        babyDueLayout = (LinearLayout) findView(R.id.babyDueLayout);
+        dueDateLayout = (LinearLayout) findView(R.id.dueDateLayout);
+        dueDateText = (TextView) findView(R.id.dueDateText);
+        babyDueSwitch = (SwitchCompat) findView(R.id.babyDueSwitch);
+        summaryText = (TextView) findView(R.id.summaryText);
+        birthdayText = (TextView) findView(R.id.birthdayText);
+        birthdayLayout = (LinearLayout) findView(R.id.birthdayLayout);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragemnt_baby_dates;
+    }
+
+    @Override
+    public String getTitle() {
+        return StringDecoder.decode("", "");
+    }
+
+    @Override
+    public void setUpListeners() {
+        birthdayLayout.setOnClickListener(this);
+        dueDateLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public boolean isLastStep() {
+        String description = getBabyVo().isBabyDue ? StringDecoder.decode("", "")
+                : StringDecoder.decode("", "");
+        BabyEventLogger.logLongMessage(u1(), StringDecoder.decode("", ""),
+                description);
+        return true;
+    }
+
+    @Override
+    public void refreshUi() {
+        babyDueSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                getBabyVo().isBabyDue = isChecked;
+                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
+                        StringDecoder.decode("", "") +
+                                isChecked);
+                babyDueLayout.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
+
+        babyDueLayout.setVisibility(getBabyVo().isBabyDue ? View.VISIBLE : View.INVISIBLE);
+        babyDueSwitch.setChecked(getBabyVo().isBabyDue);
+        updateBirthdayText();
+        updateDueDateText();
+        summaryText.setText(V(R.string.baby_12_explain_something_value, getBabyVo().name));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.birthdayLayout:
+                showBirthdayPicker();
+                break;
+
+            case R.id.dueDateLayout:
+                showDueDatePicker();
+                break;
+        }
+    }
+}

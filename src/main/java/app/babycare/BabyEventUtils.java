@@ -1,0 +1,502 @@
+package app.babycare;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.text.StringDecoder;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.BabyEventLogger;
+import app.util.LocaleUtils;
+import app.util.Logger;
+
+import simple.babytracker.newbornfeeding.babycare.dialog.BottleDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.DiaryDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.MedicineDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.NoteDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.NursingDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.NursingEditDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.OnlyTimeDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.PeePoopDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.PumpingDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.SleepDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.SupplementDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.VaccineDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.WHHTDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.dialog.WokeupDialogActivity;
+import simple.babytracker.newbornfeeding.babycare.vo.BabyEventListVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.BottleBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.DiaryBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.MedicineBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NoteBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.OnlyTimeBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.PeePoopBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.PumpingBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.SleptBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.SupplementBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.VaccineBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WHHTBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
+
+public class BabyEventUtils {
+    public static final int[] eventTypes = {};
+    public static final String defaultValue = StringDecoder.decode("", "");
+    private static String languageTag = "";
+    private static long lastActionTime = 0;
+
+    public static String generateId() {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(StringDecoder.decode("", ""));
+        stringBuilder.append(UUID.randomUUID().toString());
+        stringBuilder.append(StringDecoder.decode("", ""));
+        stringBuilder.append(System.currentTimeMillis());
+        return stringBuilder.toString();
+    }
+
+    private static void applyShowTypes(Context context, List<BabyEventListVo> list) {
+        Context context2 = context;
+        Locale locale = LocaleUtils.getLocaleForIndex(context);
+        if (context2 != null && locale != null && list != null) {
+            List<BabyEventListVo> list2 = list;
+            int size = list.size();
+            for (int i = 0; i < size; i++) {
+                BabyEventListVo vo = (BabyEventListVo) list2.get(i);
+                if (vo != null) {
+                    if (StringDecoder.decode("", "").equals(locale.getLanguage()) || StringDecoder.decode("", "").equals(locale.getLanguage())) {
+                        vo.showType = 0;
+                    } else if (TextUtils.isEmpty(vo.name) || (!vo.name.contains(" ") && !vo.name.contains(StringDecoder.decode("", "")))) {
+                        if (TextUtils.isEmpty(vo.name) || vo.name.length() <= 10) {
+                            vo.showType = 2;
+                        } else {
+                            vo.showType = 1;
+                        }
+                    } else {
+                        vo.showType = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    public static int getIconRes(int i, boolean z) {
+        switch (i) {
+            case 1:
+                return 2131231149;
+            case 2:
+                return 2131231179;
+            case 4:
+                return z ? 2131231147 : 2131231148;
+            case 5:
+                return 2131231150;
+            case 6:
+                return 2131231061;
+            case 7:
+                return 2131231151;
+            case 8:
+                return z ? 2131231176 : 2131231152;
+            case 9:
+                return 2131231192;
+            case 10:
+                return 2131231086;
+            case 11:
+                return 2131231138;
+            case 12:
+                return z ? 2131231060 : 2131231059;
+            case 13:
+                return 2131231051;
+            case 14:
+                return 2131231108;
+            case 15:
+                return 2131231194;
+            case 16:
+                return 2131231106;
+            case 17:
+                return z ? 2131231105 : 2131231104;
+            case 18:
+                return z ? 2131231181 : 2131231180;
+            case 19:
+                return 2131231123;
+            case 20:
+                return 2131231191;
+            case 21:
+                return 2131231085;
+            default:
+                return 2131231143;
+        }
+    }
+
+    public static int getTitleRes(int i) {
+        switch (i) {
+            case 1:
+                return BabyManager.isBoy() ? 2131886658 : 2131886660;
+            case 2:
+                return 2131886746;
+            case 4:
+                return BabyManager.isBoy() ? 2131886646 : 2131886647;
+            case 5:
+                return BabyManager.isBoy() ? 2131886649 : 2131886650;
+            case 6:
+                return 2131886157;
+            case 7:
+                return 2131886664;
+            case 8:
+                return 2131886736;
+            case 9:
+                return 2131886422;
+            case 10:
+                return 2131886244;
+            case 11:
+                return 2131886619;
+            case 12:
+                return 2131886152;
+            case 13:
+                return 2131886144;
+            case 14:
+                return 2131886441;
+            case 15:
+                return 2131886779;
+            case 16:
+                return 2131886439;
+            case 17:
+                return 2131886437;
+            case 18:
+                return 2131886751;
+            case 19:
+                return 2131886617;
+            case 20:
+                return 2131886771;
+            case 21:
+                return 2131886243;
+            default:
+                return 2131886165;
+        }
+    }
+
+    public static int getColor(int i) {
+        switch (i) {
+            case 2:
+                return -4524673;
+            case 3:
+                return -75439;
+            case 4:
+                return -16732929;
+            case 5:
+                return -10066330;
+            case 6:
+                return -24877;
+            case 7:
+                return -11043;
+            case 8:
+                return -8106025;
+            case 9:
+                return -2700;
+            case 10:
+                return -3481346;
+            case 11:
+                return -2700;
+            case 12:
+                return -9310721;
+            case 13:
+                return -16746753;
+            case 14:
+                return -40093;
+            case 15:
+                return -10293089;
+            case 16:
+                return -13530881;
+            case 17:
+                return -39271;
+            case 18:
+                return -678365;
+            case 19:
+                return -4867841;
+            case 20:
+                return -3933953;
+            default:
+                return -10393857;
+        }
+    }
+
+    public static List<BabyEventListVo> getEventList(Context context, boolean z) {
+        String babyEventConfig = SessionState.getBabyEventConfig(context);
+        int i = 0;
+        JSONArray jSONArray = null;
+        if (!TextUtils.isEmpty(babyEventConfig)) {
+            try {
+                jSONArray = new JSONArray(babyEventConfig);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        List<BabyEventListVo> arrayList = new ArrayList();
+        if (jSONArray == null) {
+            int[] iArr = eventTypes;
+            int length = iArr.length;
+            while (i < length) {
+                int i2 = iArr[i];
+                arrayList.add(new BabyEventListVo(i2, getTitleRes(i2), getIconRes(i2, false), true, context.getString(getTitleRes(i2))));
+                i++;
+            }
+        } else {
+            Set hashSet = new HashSet();
+            for (int i3 = 0; i3 < jSONArray.length(); i3++) {
+                try {
+                    JSONObject jSONObject = jSONArray.getJSONObject(i3);
+                    int i4 = jSONObject.getInt(StringDecoder.decode("", ""));
+                    boolean z2 = jSONObject.getBoolean(StringDecoder.decode("", ""));
+                    if (isEnabledType(i4)) {
+                        hashSet.add(Integer.valueOf(i4));
+                        arrayList.add(new BabyEventListVo(i4, getTitleRes(i4), getIconRes(i4, false), z2, context.getString(getTitleRes(i4))));
+                    }
+                } catch (JSONException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            // Types missing from the saved config are appended as open.
+            int[] iArr2 = eventTypes;
+            int length2 = iArr2.length;
+            while (i < length2) {
+                int i2 = iArr2[i];
+                if (!hashSet.contains(Integer.valueOf(i2))) {
+                    arrayList.add(new BabyEventListVo(i2, getTitleRes(i2), getIconRes(i2, false), true, context.getString(getTitleRes(i2))));
+                }
+                i++;
+            }
+            if (z) {
+                ArrayList arrayList2 = new ArrayList();
+                for (BabyEventListVo babyEventListVo : arrayList) {
+                    if (babyEventListVo.isOpen) {
+                        arrayList2.add(babyEventListVo);
+                    }
+                }
+                arrayList = arrayList2;
+            }
+        }
+        applyShowTypes(context, arrayList);
+        return arrayList;
+    }
+
+    public static String getLanguageTag() {
+        return languageTag;
+    }
+
+    private static boolean isEnabledType(int i) {
+        for (int i2 : eventTypes) {
+            if (i2 == i) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void saveEventList(Context context, List<BabyEventListVo> list) {
+        if (context != null && list != null) {
+            JSONArray jSONArray = new JSONArray();
+            for (BabyEventListVo babyEventListVo : list) {
+                JSONObject jSONObject = new JSONObject();
+                try {
+                    jSONObject.put(StringDecoder.decode("", ""), babyEventListVo.eventType);
+                    jSONObject.put(StringDecoder.decode("", ""), babyEventListVo.isOpen);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                jSONArray.put(jSONObject);
+            }
+            SessionState.setBabyEventConfig(context, jSONArray.toString());
+        }
+    }
+
+    public static void setLanguageTag(String str) {
+        languageTag = str;
+    }
+
+    public static void openEventDialog(Activity activity, int i, boolean z, Date date, BabyEventDocument babyEventDocument) {
+        if (activity != null) {
+            long timeInMillis = Calendar.getInstance().getTimeInMillis();
+            // Ignore repeated calls within one second.
+            if (Math.abs(timeInMillis - lastActionTime) > 1000) {
+                lastActionTime = timeInMillis;
+                if (z) {
+                    Logger.reportText(activity, StringDecoder.decode("", ""));
+                } else {
+                    Logger.reportText(activity, StringDecoder.decode("", "") + i);
+                }
+                if (z) {
+                    BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), StringDecoder.decode("", "") + i);
+                } else {
+                    BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), StringDecoder.decode("", "") + i);
+                }
+                BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), BabyEventLogger.getEventTitle(i));
+                switch (i) {
+                    case 1:
+                    case 4:
+                    case 5:
+                    case 21:
+                        if (babyEventDocument == null) {
+                            PeePoopDialogActivity.startWithDate(activity, i, date);
+                            return;
+                        } else if (babyEventDocument instanceof PeePoopBabyEventVo) {
+                            PeePoopDialogActivity.startWithEvent(activity, (PeePoopBabyEventVo) babyEventDocument, z);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 2:
+                        if (babyEventDocument == null) {
+                            SupplementDialogActivity.startWithDate(activity, date);
+                            return;
+                        } else if (babyEventDocument instanceof SupplementBabyEventVo) {
+                            SupplementDialogActivity.launch(activity, (SupplementBabyEventVo) babyEventDocument, z);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 3:
+                        if (z) {
+                            if (babyEventDocument != null) {
+                                NursingBabyEventVo nursingBabyEventVo = (NursingBabyEventVo) babyEventDocument;
+                                if (nursingBabyEventVo.needCountdown()) {
+                                    NursingDialogActivity.launchForEvent(activity, nursingBabyEventVo, true);
+                                    return;
+                                } else {
+                                    NursingEditDialogActivity.launch(activity, nursingBabyEventVo, true);
+                                    return;
+                                }
+                            }
+                            return;
+                        } else if (babyEventDocument == null) {
+                            NursingDialogActivity.launch(activity, date);
+                            return;
+                        } else if (babyEventDocument instanceof NursingBabyEventVo) {
+                            NursingDialogActivity.launchForEvent(activity, (NursingBabyEventVo) babyEventDocument, false);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 6:
+                        if (babyEventDocument == null) {
+                            BottleDialogActivity.startWithDate(activity, date);
+                            return;
+                        } else if (babyEventDocument instanceof BottleBabyEventVo) {
+                            BottleDialogActivity.startWithEvent(activity, (BottleBabyEventVo) babyEventDocument, z);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 7:
+                        if (babyEventDocument == null) {
+                            PumpingDialogActivity.startWithDate(activity, date);
+                            return;
+                        } else if (babyEventDocument instanceof PumpingBabyEventVo) {
+                            PumpingDialogActivity.startWithEvent(activity, (PumpingBabyEventVo) babyEventDocument, z);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 8:
+                        if (babyEventDocument == null) {
+                            SleepDialogActivity.startForDate(activity, date);
+                            return;
+                        } else if (babyEventDocument instanceof SleptBabyEventVo) {
+                            SleepDialogActivity.launch(activity, (SleptBabyEventVo) babyEventDocument, z, true, false);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 9:
+                        if (babyEventDocument == null) {
+                            WokeupDialogActivity.launchNow(activity, date, false);
+                            return;
+                        } else if (babyEventDocument instanceof WokeUpBabyEventVo) {
+                            WokeupDialogActivity.launch(activity, (WokeUpBabyEventVo) babyEventDocument, z, false);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 10:
+                        if (babyEventDocument == null) {
+                            DiaryDialogActivity.startNew(activity, date);
+                            return;
+                        } else if (babyEventDocument instanceof DiaryBabyEventVo) {
+                            DiaryDialogActivity.startWithEvent(activity, (DiaryBabyEventVo) babyEventDocument, z);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 11:
+                        if (babyEventDocument == null) {
+                            NoteDialogActivity.launchNew(activity, date);
+                            return;
+                        } else if (babyEventDocument instanceof NoteBabyEventVo) {
+                            NoteDialogActivity.launch(activity, (NoteBabyEventVo) babyEventDocument, z);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 12:
+                    case 13:
+                    case 14:
+                        if (babyEventDocument == null) {
+                            OnlyTimeDialogActivity.launchNew(activity, i, date);
+                            return;
+                        } else if (babyEventDocument instanceof OnlyTimeBabyEventVo) {
+                            OnlyTimeDialogActivity.launchForResult(activity, (OnlyTimeBabyEventVo) babyEventDocument, z);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
+                        if (babyEventDocument == null) {
+                            WHHTDialogActivity.startNewEvent(activity, i, date);
+                            return;
+                        } else if (babyEventDocument instanceof WHHTBabyEventVo) {
+                            WHHTDialogActivity.launch(activity, (WHHTBabyEventVo) babyEventDocument, z);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 19:
+                        if (babyEventDocument == null) {
+                            MedicineDialogActivity.startWithDate(activity, date);
+                            return;
+                        } else if (babyEventDocument instanceof MedicineBabyEventVo) {
+                            MedicineDialogActivity.startWithEvent(activity, (MedicineBabyEventVo) babyEventDocument, z);
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 20:
+                        if (babyEventDocument == null) {
+                            VaccineDialogActivity.startWithDate(activity, date);
+                            return;
+                        } else if (babyEventDocument instanceof VaccineBabyEventVo) {
+                            VaccineDialogActivity.launch(activity, (VaccineBabyEventVo) babyEventDocument, z);
+                            return;
+                        } else {
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.feedback;
+
+import android.app.Activity;
+
+import b8.Unit;
+
+import callback.FeedbackListener;
+
+import feedback.util.FeedbackDialogs;
+
+import o8.DefaultConstructorMarker;
+import o8.Intrinsics;
+
+/**
+ * Entry point for the feedback dialog. Callers use the Companion instance; the outer class holds
+ * no state of its own.
+ */
+public final class FeedbackHelper {
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private static Unit provideDefault() {
+            return Unit.a;
+        }
+
+        /**
+         * All three arguments must be non-null. The dialog gets an empty string as its third
+         * argument, and its callback always returns Unit.a.
+         */
+        public final void showFeedbackDialog(Activity context, String feedbackContent, FeedbackListener feedbackListener) {
+            Intrinsics.e(context, "context");
+            Intrinsics.e(feedbackContent, "feedbackContent");
+            Intrinsics.e(feedbackListener, "feedbackListener");
+            // 16 is the default-argument mask for the omitted fifth parameter
+            FeedbackDialogs.Companion.show(FeedbackDialogs.Companion, context, feedbackContent, "", feedbackListener, null, () -> provideDefault(), 16, null);
+        }
+
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.text.StringDecoder;
+
+public class AppPrefs {
+    public static final String KEY_A = StringDecoder.decode("", "");
+    public static final String KEY_B = StringDecoder.decode("", "");
+    public static final String KEY_C = StringDecoder.decode("", "");
+
+    private static synchronized SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences(StringDecoder.decode("", ""),
+            Context.MODE_PRIVATE);
+    }
+
+    public static synchronized String getString5(Context context, String key, String defValue) {
+        return getPrefs(context).getString(key, defValue);
+    }
+
+    public static synchronized void putString5(Context context, String key, String value) {
+        getPrefs(context).edit().putString(key, value).apply();
+    }
+
+    public static synchronized int getInt3(Context context, String key, int defValue) {
+        return getPrefs(context).getInt(key, defValue);
+    }
+
+    public static synchronized void putInt3(Context context, String key, int value) {
+        getPrefs(context).edit().putInt(key, value).apply();
+    }
+
+    //Clear SharedPreferences
+    public static void clear2(Context context) {
+        getPrefs(context).edit().clear().apply();
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.text.StringDecoder;
+
+public class BooleanPrefs {
+    public static final String KEY_A = StringDecoder.decode("", "");
+    public static final String KEY_B = StringDecoder.decode("", "");
+    public static final String KEY_C = StringDecoder.decode("", "");
+    public static final String KEY_D = StringDecoder.decode("", "");
+    public static final String KEY_E = StringDecoder.decode("", "");
+
+    private static synchronized SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences(StringDecoder.decode("", ""),
+            Context.MODE_PRIVATE);
+    }
+
+    public static synchronized boolean getBoolean2(Context context, String key, boolean defValue) {
+        return getPrefs(context).getBoolean(key, defValue);
+    }
+
+    public static synchronized void putBoolean2(Context context, String key, boolean value) {
+        getPrefs(context).edit().putBoolean(key, value).apply();
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.text.StringDecoder;
+
+public class SecretPrefs {
+    public static final String KEY_A = StringDecoder.decode("", "");
+    public static final String KEY_B = StringDecoder.decode("", "");
+
+    private static synchronized SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences(StringDecoder.decode("", ""),
+            Context.MODE_PRIVATE);
+    }
+
+    public static synchronized String getString3(Context context, String key, String defValue) {
+        return getPrefs(context).getString(key, defValue);
+    }
+
+    public static synchronized void putString3(Context context, String key, String value) {
+        getPrefs(context).edit().putString(key, value).apply();
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.text.StringDecoder;
+
+public class SpStore {
+
+    private static synchronized SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences(StringDecoder.decode("", ""),
+            Context.MODE_PRIVATE);
+    }
+
+    public static synchronized String getString2(Context context, String key, String defValue) {
+        return getPrefs(context).getString(key, defValue);
+    }
+
+    public static synchronized void putString2(Context context, String key, String value) {
+        getPrefs(context).edit().putString(key, value).apply();
+    }
+
+    public static synchronized int getInt2(Context context, String key, int defValue) {
+        return getPrefs(context).getInt(key, defValue);
+    }
+
+    public static synchronized void putInt2(Context context, String key, int value) {
+        getPrefs(context).edit().putInt(key, value).commit();
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.sequence;
+
+import b8.Unit;
+import app.coroutines.Continuation;
+
+public abstract class SequenceScope<T> {
+    /**
+     * Yields a value from the sequence builder.
+     */
+    public abstract Object yieldValue(T value, Continuation<? super Unit> $completion);
+}

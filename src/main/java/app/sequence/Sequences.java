@@ -1,0 +1,3 @@
+package app.sequence;
+
+public final class Sequences extends SequenceOps {}

@@ -1,0 +1,25 @@
+package app.share;
+
+import android.view.View;
+
+import app.text.StringDecoder;
+import app.util.NotificationHelper;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SwitchItemFour extends DebugMenu.SwitchItemBase {
+    SwitchItemFour() {
+    }
+
+    @Override
+    public boolean isToggled(View view) {
+        Intrinsics.checkNotNullParameter(view, StringDecoder.decode("", ""));
+        return NotificationHelper.isFeatureEnabled(view.getContext());
+    }
+
+    @Override
+    public void onToggle(View view, boolean checked) {
+        Intrinsics.checkNotNullParameter(view, StringDecoder.decode("", ""));
+        NotificationHelper.saveAccountFlag(view.getContext(), checked);
+    }
+}

@@ -1,0 +1,469 @@
+package app.util;
+
+import W8.e_2;
+import W8.l_2;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import app.text.StringDecoder;
+
+import app.babycare.SessionState;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import simple.babytracker.newbornfeeding.babycare.vo.UserVo;
+
+public class DateUtils {
+   public static int daysBetween(Date d1, Date d2) {
+      long m1 = dayStartMillis(d1.getTime());
+      long m2 = dayStartMillis(d2.getTime());
+      double dd = Math.round((double)(m2 - m1) * 1.0D / 8.64E7D);
+      return (int)dd;
+   }
+
+   public static String formatDuration(long durationSeconds) {
+      return formatDurationOptions(durationSeconds, false);
+   }
+
+   public static String formatDurationOptions(long durationSeconds, boolean appendSeconds) {
+      return !appendSeconds && isLessThanOneHour(durationSeconds) ? String.format(Locale.getDefault(), StringDecoder.decode("", ""), new Object[]{durationSeconds / 60L, durationSeconds % 60L}) : String.format(Locale.getDefault(), StringDecoder.decode("", ""), new Object[]{durationSeconds / 3600L, durationSeconds % 3600L / 60L, durationSeconds % 60L});
+   }
+
+   public static Calendar newCalendar() {
+      Calendar cal = Calendar.getInstance();
+      cal.setFirstDayOfWeek(getFirstDayOfWeekSetting());
+      cal.setMinimalDaysInFirstWeek(7);
+      return cal;
+   }
+
+   public static int daysInMonth(int year, int month) {
+      int[] ml = {};
+      // February gets one extra day in leap years
+      if (month == 1) {
+         if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) {
+            return ml[month] + 1;
+         }
+      }
+
+      return ml[month];
+   }
+
+   public static long dayStartMillis(long timestamp) {
+      return truncateToDay(Calendar.getInstance(), timestamp);
+   }
+
+   public static long dayEndMillis(Date date) {
+      return getDayBoundaryMillis(date, Boolean.valueOf(false));
+   }
+
+   public static long nextMidnightMillis(Date timestamp) {
+      Calendar calendar = newCalendar();
+      calendar.setTime(timestamp);
+      calendar.set(calendar.get(1), calendar.get(2), calendar.get(5), 24, 0, 0);
+      calendar.set(14, 0);
+      return calendar.getTime().getTime();
+   }
+
+   public static int minutesOfDay(long timestamp) {
+      Calendar calendar = newCalendar();
+      calendar.setTimeInMillis(timestamp);
+      return calendar.get(11) * 60 + calendar.get(12);
+   }
+
+   public static Date combineDateAndTime(Date date, Date time) {
+      Calendar c = newCalendar();
+      c.setTime(date);
+      Calendar time_c = newCalendar();
+      time_c.setTime(time);
+      c.set(11, time_c.get(11));
+      c.set(12, time_c.get(12));
+      c.set(13, time_c.get(13));
+      return c.getTime();
+   }
+
+   public static long dayStartMillisOf(Date date) {
+      return getDayBoundaryMillis(date, Boolean.valueOf(true));
+   }
+
+   public static int getFirstDayOfWeekSetting() {
+      int firstWeekDaySetting = getUserFirstDayOfWeek();
+      return firstWeekDaySetting != 1 ? (firstWeekDaySetting != 2 ? 1 : 7) : 2;
+   }
+
+   public static int getUserFirstDayOfWeek() {
+      UserVo currentUser = SessionState.getCurrentUser();
+      return currentUser != null ? Math.max(currentUser.firstDayOfWeek, 0) : 0;
+   }
+
+   public static String[] getWeekdayNames(Context context) {
+      int firstDay = getUserFirstDayOfWeek();
+      String[] weekdayNames = context.getResources().getStringArray(2130903040);
+      if (firstDay == 1) {
+         String firstDayName = weekdayNames[0];
+         System.arraycopy(weekdayNames, 1, weekdayNames, 0, 6);
+         weekdayNames[6] = firstDayName;
+      } else if (firstDay == 2) {
+         String lastDayName = weekdayNames[6];
+         System.arraycopy(weekdayNames, 0, weekdayNames, 1, 6);
+         weekdayNames[0] = lastDayName;
+      }
+
+      return weekdayNames;
+   }
+
+   public static long truncateToDay(Calendar cal, Long timeInMillis) {
+      if (timeInMillis == null) {
+         cal.setTimeInMillis(System.currentTimeMillis());
+      } else {
+         cal.setTimeInMillis(timeInMillis.longValue());
+      }
+
+      cal.set(11, 0);
+      cal.set(12, 0);
+      cal.set(13, 0);
+      cal.set(14, 0);
+      return cal.getTimeInMillis();
+   }
+
+   public static boolean is24HourFormat(Context mContext) {
+      boolean is24H = false;
+
+      try {
+         is24H = DateFormat.is24HourFormat(mContext);
+         return is24H;
+      } catch (Exception e) {
+         return is24H;
+      }
+   }
+
+   public static boolean isSameDay(Date d1, Date d2) {
+      if (d1 != null && d2 != null) {
+         Calendar cal1 = newCalendar();
+         cal1.setTime(d1);
+         Calendar cal2 = newCalendar();
+         cal2.setTime(d2);
+         return cal1.get(1) != cal2.get(1) ? false : cal1.get(6) == cal2.get(6);
+      } else {
+         return false;
+      }
+   }
+
+   public static boolean isSameMonth(Date d1, Date d2) {
+      Calendar cal1 = newCalendar();
+      cal1.setTime(d1);
+      Calendar cal2 = newCalendar();
+      cal2.setTime(d2);
+      return cal1.get(1) != cal2.get(1) ? false : cal1.get(2) == cal2.get(2);
+   }
+
+   public static boolean isSameWeek(Date d1, Date d2) {
+      Calendar cal1 = newCalendar();
+      cal1.setTime(getWeekStartMidnight(d1));
+      Calendar cal2 = newCalendar();
+      cal2.setTime(getWeekStartMidnight(d2));
+      return cal1.get(1) != cal2.get(1) ? false : cal1.get(3) == cal2.get(3);
+   }
+
+   public static boolean isSameYear(Date d1, Date d2) {
+      if (d1 != null && d2 != null) {
+         Calendar cal1 = newCalendar();
+         cal1.setTime(d1);
+         Calendar cal2 = newCalendar();
+         cal2.setTime(d2);
+         return cal1.get(1) == cal2.get(1);
+      } else {
+         return false;
+      }
+   }
+
+   public static boolean isLessThanOneHour(long timeInMillis) {
+      return timeInMillis / 1000L < 3600L;
+   }
+
+   public static long truncateToMinute(long timeInMillis) {
+      return timeInMillis / 60000L * 60000L;
+   }
+
+   public static long roundToSecond(long timeInMillis) {
+      return NumberUtils.roundToLong(timeInMillis / 1000.0) * 1000L;
+   }
+
+   public static long getDayBoundaryMillis(Date date, Boolean isBeginning) {
+      Calendar calendar = newCalendar();
+      calendar.setTime(date);
+      if (isBeginning.booleanValue()) {
+         calendar.set(calendar.get(1), calendar.get(2), calendar.get(5), 0, 0, 0);
+         calendar.set(14, 0);
+      } else {
+         calendar.set(calendar.get(1), calendar.get(2), calendar.get(5), 23, 59, 59);
+         calendar.set(14, 999);
+      }
+
+      return calendar.getTime().getTime();
+   }
+
+   public static String formatElapsed(long startTimeMillis, long endTimeMillis, boolean showMinutes) {
+      long elapsed = (endTimeMillis - startTimeMillis) / 1000L;
+      if (!showMinutes && elapsed < 60L) {
+         return elapsed + StringDecoder.decode("", "");
+      } else if (!showMinutes && elapsed < 3600L) {
+         return elapsed / 60L + StringDecoder.decode("", "") + elapsed % 60L + StringDecoder.decode("", "");
+      } else {
+         long st = truncateToMinute(startTimeMillis);
+         long mins = (truncateToMinute(endTimeMillis) - st) / 1000L / 60L;
+         return mins / 60L + StringDecoder.decode("", "") + mins % 60L + StringDecoder.decode("", "");
+      }
+   }
+
+   public static String formatDateTime(Context context, Date timestamp) {
+      if (isSameDay(timestamp, new Date())) {
+         return getTimeFormat(context).format(timestamp);
+      } else if (isSameYear(timestamp, new Date())) {
+         return LocaleUtils.getMonthDayFormat(context, LocaleUtils.getCurrentLocale(context)).format(timestamp) + " " + getTimeFormat(context).format(timestamp);
+      } else {
+         return LocaleUtils.getFullDateFormat(context, LocaleUtils.getCurrentLocale(context)).format(timestamp) + " " + getTimeFormat(context).format(timestamp);
+      }
+   }
+
+   public static String formatHourMinute(int hour, int minute) {
+      return (hour > 9 ? "" + hour : StringDecoder.decode("", "") + hour) + StringDecoder.decode("", "") + (minute > 9 ? "" + minute : StringDecoder.decode("", "") + minute);
+   }
+
+   public static String[] getDayHourLabels(Context context) {
+      String[] labels = new String[2];
+      try {
+         SimpleDateFormat fmt = new SimpleDateFormat(StringDecoder.decode("", ""), LocaleUtils.getLocaleForIndex(context));
+         Calendar cal = Calendar.getInstance();
+         cal.setTime(new Date());
+         cal.set(11, 6);
+         labels[0] = fmt.format(cal.getTime());
+         cal.set(11, 20);
+         labels[1] = fmt.format(cal.getTime());
+      } catch (Exception e) {
+         labels[0] = StringDecoder.decode("", "");
+         labels[1] = StringDecoder.decode("", "");
+      }
+      return labels;
+   }
+
+   public static String formatTimeSpanSince(Context context, long since) {
+      return formatTimeSpan(context, System.currentTimeMillis(), since);
+   }
+
+   public static String formatTimeSpan(Context context, long after, long since) {
+      if (!isSameDay(new Date(since), new Date(after)) && since > after) {
+         return context.getString(2131886154);
+      } else {
+         Calendar afterCal = newCalendar();
+         afterCal.setTimeInMillis(after);
+         Calendar sinceCal = newCalendar();
+         sinceCal.setTimeInMillis(since);
+         if (SessionState.isAgeNotationDefault(context)) {
+            e_2 afterLocalDate = e_2.Z(afterCal.get(1), afterCal.get(2) + 1, afterCal.get(5));
+            e_2 sinceLocalDate = e_2.Z(sinceCal.get(1), sinceCal.get(2) + 1, sinceCal.get(5));
+            l_2 period = l_2.a(sinceLocalDate, afterLocalDate);
+            return period.e() <= 0 ? period.d() + " " + context.getString(period.d() == 1 ? 2131886540 : 2131886541) + " " + period.c() + " " + context.getString(period.c() == 1 ? 2131886227 : 2131886228) : period.e() + " " + context.getString(period.e() == 1 ? 2131886806 : 2131886807) + " " + period.d() + " " + context.getString(period.d() == 1 ? 2131886540 : 2131886541);
+         } else {
+            int since_diff_days = daysBetweenAbsolute(afterCal.getTime(), sinceCal.getTime());
+            return since_diff_days / 7 + " " + context.getString(since_diff_days / 7 == 1 ? 2131886777 : 2131886778) + " " + since_diff_days % 7 + " " + context.getString(since_diff_days % 7 == 1 ? 2131886227 : 2131886228);
+         }
+      }
+   }
+
+   public static int daysBetweenAbsolute(Date d1, Date d2) {
+      return Math.abs(daysBetween(d1, d2));
+   }
+
+   public static Date getWeekEnd(Date selectedDay) {
+      Calendar cal = newCalendar();
+      cal.setTime(getWeekStart(selectedDay));
+      cal.add(6, 6);
+      return cal.getTime();
+   }
+
+   public static Date getWeekStart(Date selectedDay) {
+      Calendar cal = newCalendar();
+      cal.setTime(selectedDay);
+      int firstDay = getFirstDayOfWeekSetting();
+      int currentDayOfWeek = cal.get(7);
+      int daysToSubtract;
+      if (firstDay == 2) {
+         daysToSubtract = currentDayOfWeek == 1 ? 6 : currentDayOfWeek - 2;
+      } else if (firstDay == 1) {
+         daysToSubtract = currentDayOfWeek - 1;
+      } else {
+         if (firstDay != 7) {
+            cal.set(7, cal.getFirstDayOfWeek());
+            return cal.getTime();
+         }
+
+         daysToSubtract = currentDayOfWeek == 7 ? 0 : currentDayOfWeek;
+      }
+
+      cal.add(5, -daysToSubtract);
+      long millis = cal.getTimeInMillis();
+      return new Date(millis);
+   }
+
+   public static Date getWeekStartMidnight(Date selectedDay) {
+      Calendar cal = newCalendar();
+      cal.setTime(selectedDay);
+      cal.set(11, 0);
+      cal.set(12, 0);
+      cal.set(13, 0);
+      cal.set(14, 0);
+      int firstDay = getFirstDayOfWeekSetting();
+      int currentDayOfWeek = cal.get(7);
+      int daysToSubtract;
+      if (firstDay == 2) {
+         daysToSubtract = currentDayOfWeek == 1 ? 6 : currentDayOfWeek - 2;
+      } else if (firstDay == 1) {
+         daysToSubtract = currentDayOfWeek - 1;
+      } else {
+         if (firstDay != 7) {
+            cal.set(7, cal.getFirstDayOfWeek());
+            return cal.getTime();
+         }
+
+         daysToSubtract = currentDayOfWeek == 7 ? 0 : currentDayOfWeek;
+      }
+
+      cal.add(5, -daysToSubtract);
+      long millis = cal.getTimeInMillis();
+      return new Date(millis);
+   }
+
+   public static long elapsedMillisRounded(long start, long end, boolean showSeconds) {
+      long elapsed = (end - start) / 1000L;
+      long unroundedSeconds;
+      if (!showSeconds && elapsed < 60L) {
+         unroundedSeconds = elapsed * 1000L;
+      } else if (!showSeconds && elapsed < 3600L) {
+         unroundedSeconds = elapsed / 60L * 60L + elapsed % 60L;
+         unroundedSeconds *= 1000L;
+      } else {
+         long st = truncateToMinute(start);
+         long mins = (truncateToMinute(end) - st) / 1000L / 60L;
+         unroundedSeconds = mins / 60L * 3600L + mins % 60L * 60L;
+         unroundedSeconds *= 1000L;
+      }
+
+      return unroundedSeconds;
+   }
+
+   public static SimpleDateFormat getTimeOnlyFormat(Context context) {
+      Locale currentLocale = context.getResources().getConfiguration().locale;
+      return new SimpleDateFormat(StringDecoder.decode("", ""), currentLocale);
+   }
+
+   public static SimpleDateFormat getTimeFormat(Context context) {
+      return is24HourFormat(context) ? new SimpleDateFormat(StringDecoder.decode("", ""), context.getResources().getConfiguration().locale) : new SimpleDateFormat(StringDecoder.decode("", ""), context.getResources().getConfiguration().locale);
+   }
+
+   public static SimpleDateFormat getDateOnlyFormat(Context context) {
+      return is24HourFormat(context) ? new SimpleDateFormat(StringDecoder.decode("", ""), context.getResources().getConfiguration().locale) : new SimpleDateFormat(StringDecoder.decode("", ""), context.getResources().getConfiguration().locale);
+   }
+
+   public static SimpleDateFormat getMonthDayFormat(Context context) {
+      return is24HourFormat(context) ? new SimpleDateFormat(StringDecoder.decode("", ""), context.getResources().getConfiguration().locale) : new SimpleDateFormat(StringDecoder.decode("", ""), context.getResources().getConfiguration().locale);
+   }
+
+   public static String formatDurationText(Context context, long durationMillis) {
+      String result = "";
+
+      try {
+         if (durationMillis == 0L) {
+            result = result + StringDecoder.decode("", "") + context.getString(2131886222) + StringDecoder.decode("", "") + context.getString(2131886219) + " ";
+            return result;
+         } else {
+            long durationSeconds = durationMillis / 1000L;
+            long hours;
+            if (durationSeconds < 60L) {
+               result = result + StringDecoder.decode("", "") + context.getString(2131886219) + " ";
+            } else if (durationSeconds < 3600L) {
+               hours = durationSeconds / 60L;
+               result = result + StringDecoder.decode("", "") + context.getString(2131886222) + " " + hours + context.getString(2131886219) + " ";
+            } else {
+               hours = durationSeconds / 3600L;
+               long mins = (durationSeconds - 3600L * hours) / 60L;
+               result = result + hours + context.getString(2131886222) + " " + mins + context.getString(2131886219) + " ";
+            }
+
+            return result;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         return "";
+      }
+   }
+
+   public static SimpleDateFormat getMonthFormat(Context context) {
+      return LocaleUtils.getMonthFormat(context, context.getResources().getConfiguration().locale);
+   }
+
+   public static SimpleDateFormat getWeekdayFormat(Context context) {
+      return LocaleUtils.getMonthDayFormat(context, context.getResources().getConfiguration().locale);
+   }
+
+   public static SimpleDateFormat getYearFormat(Context context) {
+      return LocaleUtils.getMonthYearFormat(context, context.getResources().getConfiguration().locale);
+   }
+
+   public static SimpleDateFormat getDayMonthFormat(Context context) {
+      return LocaleUtils.getFullDateFormat(context, context.getResources().getConfiguration().locale);
+   }
+
+   public static String formatTimeAgo(Context context, Date date, long timestamp) {
+      try {
+         long current_time = System.currentTimeMillis();
+         long diffInMillis = current_time - timestamp;
+         if (!isSameDay(new Date(), date) && diffInMillis < 0L) {
+            return "";
+         }
+
+         long diffInSeconds = Math.abs(diffInMillis) / 1000L;
+         String timeString;
+         if (diffInSeconds < 60L) {
+            timeString = StringDecoder.decode("", "") + context.getString(2131886537) + " ";
+         } else if (diffInSeconds < 3600L) {
+            timeString = diffInSeconds / 60L + context.getString(2131886538) + " ";
+         } else if (diffInSeconds < 86400L) {
+            long hours = diffInSeconds / 3600L;
+            long minutes = (diffInSeconds - 3600L * hours) / 60L;
+            timeString = hours + context.getString(2131886222) + " " + minutes + context.getString(2131886538) + " ";
+         } else if (diffInSeconds < 604800L) {
+            long days = diffInSeconds / 86400L;
+            long hours = (diffInSeconds - 86400L * days) / 3600L;
+            timeString = days + context.getString(2131886221) + " " + hours + context.getString(2131886222) + " ";
+         } else if (diffInSeconds < 2592000L) {
+            long weeks = diffInSeconds / 604800L;
+            long days = (diffInSeconds - 604800L * weeks) / 86400L;
+            timeString = weeks + context.getString(2131886225) + " " + days + context.getString(2131886221) + " ";
+         } else if (diffInSeconds < 31536000L) {
+            long months = diffInSeconds / 2592000L;
+            long days = (diffInSeconds - 2592000L * months) / 86400L;
+            timeString = months + context.getString(2131886223) + " " + days + context.getString(2131886221) + " ";
+         } else if (diffInSeconds < 34128000L) {
+            long days = (diffInSeconds - 31536000L) / 86400L;
+            timeString = StringDecoder.decode("", "") + context.getString(2131886226) + " " + days + context.getString(2131886221) + " ";
+         } else {
+            long years = diffInSeconds / 31536000L;
+            long months = (diffInSeconds - 31536000L * years) / 2592000L;
+            timeString = years + context.getString(2131886226) + " " + months + context.getString(2131886223) + " ";
+         }
+
+         return context.getString(2131886129, timeString);
+      } catch (Exception e) {
+         e.printStackTrace();
+         return "";
+      }
+   }
+
+   public static String formatDateKey(Calendar calendar) {
+      return calendar.get(1) + StringDecoder.decode("", "") + (calendar.get(2) + 1) + StringDecoder.decode("", "") + calendar.get(5);
+   }
+}

@@ -1,0 +1,259 @@
+package app.util;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import app.config.BuildInfo;
+import app.prefs.BooleanPrefs;
+import app.reminder.ReminderScheduler2;
+import app.text.StringDecoder;
+
+import com.google.android.gms.ads.internal.util.M0_2;
+import com.google.android.gms.ads.internal.util.N0_2;
+
+public class NotificationHelper {
+   public static boolean enabled = !BuildInfo.isDisabled();
+   public static boolean active = true;
+   public static boolean visible = true;
+   private static boolean guideShown = false;
+   private static int sessionStatus = 0;
+   private static int accountStatus = 0;
+
+   public static void resetStatus() {
+      sessionStatus = 0;
+      accountStatus = 0;
+   }
+
+   private static RemoteViews createCompactViews(Context context, boolean showLabel) {
+      RemoteViews views = new RemoteViews(context.getPackageName(), 2131558687);
+      views.setTextViewText(2131363096, context.getString(2131886753));
+      views.setTextViewText(2131363111, context.getString(2131886626));
+      if (showLabel) {
+         views.setViewVisibility(2131361933, 8);
+         views.setViewVisibility(2131362637, 0);
+         views.setTextViewText(2131362637, context.getString(2131886112));
+      } else {
+         views.setViewVisibility(2131361933, 0);
+         views.setViewVisibility(2131362637, 8);
+      }
+
+      return views;
+   }
+
+   private static RemoteViews createExpandedViews(Context context, boolean showLabel) {
+      RemoteViews views;
+      if (Build.VERSION.SDK_INT >= 31) {
+         views = new RemoteViews(context.getPackageName(), 2131558688);
+      } else {
+         RemoteViews legacyViews = new RemoteViews(context.getPackageName(), 2131558689);
+         legacyViews.setTextViewText(2131363096, context.getString(2131886753));
+         views = legacyViews;
+      }
+
+      views.setTextViewText(2131363111, context.getString(2131886626));
+      if (showLabel) {
+         views.setViewVisibility(2131361933, 8);
+         views.setViewVisibility(2131362637, 0);
+         views.setTextViewText(2131362637, context.getString(2131886112));
+      } else {
+         views.setViewVisibility(2131361933, 0);
+         views.setViewVisibility(2131362637, 8);
+      }
+
+      return views;
+   }
+
+   public static boolean isSessionEnabled(Context context) {
+      boolean result = false;
+      if (context == null) {
+         return false;
+      } else {
+         if (sessionStatus <= 0) {
+            byte status;
+            if (BooleanPrefs.getBoolean2(context, StringDecoder.decode("", ""), false)) {
+               status = 2;
+            } else {
+               status = 1;
+            }
+
+            sessionStatus = status;
+         }
+
+         if (sessionStatus == 2) {
+            result = true;
+         }
+
+         return result;
+      }
+   }
+
+   public static boolean isAccountEnabled(Context context) {
+      boolean isEnabled = enabled;
+      boolean result = false;
+      if (!isEnabled) {
+         return false;
+      } else if (context == null) {
+         return false;
+      } else {
+         if (accountStatus <= 0) {
+            byte status;
+            if (BooleanPrefs.getBoolean2(context, StringDecoder.decode("", ""), false)) {
+               status = 2;
+            } else {
+               status = 1;
+            }
+
+            accountStatus = status;
+         }
+
+         if (accountStatus == 2) {
+            result = true;
+         }
+
+         return result;
+      }
+   }
+
+   public static boolean isDeviceEnabled(Context context) {
+      if (context == null) {
+         return false;
+      } else if (!enabled) {
+         return false;
+      } else {
+         return BooleanPrefs.getBoolean2(context, StringDecoder.decode("", ""), false);
+      }
+   }
+
+   public static boolean isFeatureEnabled(Context context) {
+      if (context == null) {
+         return false;
+      } else if (!enabled) {
+         return false;
+      } else {
+         return BooleanPrefs.getBoolean2(context, StringDecoder.decode("", ""), false);
+      }
+   }
+
+   public static boolean isGuideShown(Context context) {
+      if (context == null) {
+         return false;
+      } else if (!enabled) {
+         return false;
+      } else {
+         if (!guideShown) {
+            guideShown = BooleanPrefs.getBoolean2(context, StringDecoder.decode("", ""), false);
+         }
+
+         return guideShown;
+      }
+   }
+
+   public static void setSessionEnabled(Context context, boolean value) {
+      if (context == null) {
+         return;
+      }
+
+      byte status = 2;
+      BooleanPrefs.putBoolean2(context, StringDecoder.decode("", ""), value);
+      if (!value) {
+         status = 1;
+      }
+
+      sessionStatus = status;
+   }
+
+   public static void setAccountEnabled(Context context, boolean value) {
+      if (context == null) {
+         return;
+      }
+
+      byte status = 2;
+      BooleanPrefs.putBoolean2(context, StringDecoder.decode("", ""), value);
+      if (!value) {
+         status = 1;
+      }
+
+      accountStatus = status;
+   }
+
+   public static void setGuideShown(Context context, boolean shown) {
+      if (context == null) {
+         return;
+      } else {
+         BooleanPrefs.putBoolean2(context, StringDecoder.decode("", ""), shown);
+         guideShown = shown;
+      }
+   }
+
+   public static void saveSessionFlag(Context context, boolean value) {
+      if (context == null) {
+         return;
+      } else {
+         BooleanPrefs.putBoolean2(context, StringDecoder.decode("", ""), value);
+      }
+   }
+
+   public static void saveAccountFlag(Context context, boolean value) {
+      if (context == null) {
+         return;
+      } else {
+         BooleanPrefs.putBoolean2(context, StringDecoder.decode("", ""), value);
+      }
+   }
+
+   public static void showNotification(Context context, boolean showLabel) {
+      Context localizedContext = LocaleUtils.wrapContext(context);
+      NotificationManager manager = (NotificationManager) localizedContext.getSystemService(StringDecoder.decode("", ""));
+      if (Build.VERSION.SDK_INT >= 26) {
+         N0_2.a();
+         String channelId;
+         if (showLabel) {
+            channelId = StringDecoder.decode("", "");
+         } else {
+            channelId = StringDecoder.decode("", "");
+         }
+
+         String channelName = StringDecoder.decode("", "");
+         NotificationChannel channel = M0_2.a(channelId, channelName, 4);
+         channel.enableLights(false);
+         channel.setShowBadge(false);
+         channel.enableVibration(true);
+         channel.setSound(null, null);
+         if (manager != null) {
+            manager.createNotificationChannel(channel);
+         }
+      }
+
+      String builderChannelId;
+      if (showLabel) {
+         builderChannelId = StringDecoder.decode("", "");
+      } else {
+         builderChannelId = StringDecoder.decode("", "");
+      }
+
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(localizedContext, builderChannelId);
+      PendingIntent pendingIntent = PendingIntent.getActivity(localizedContext, 1001, new Intent(), 201326592);
+      builder.v(ReminderScheduler2.getNotificationIcon()).i(pendingIntent).y(localizedContext.getString(2131886141)).t(1).m(2).h(createExpandedViews(localizedContext, showLabel)).l(createCompactViews(localizedContext, showLabel)).e(true);
+      Notification notification = builder.b();
+      if (manager != null) {
+         int notificationId;
+         if (showLabel) {
+            notificationId = 10002;
+         } else {
+            notificationId = 10003;
+         }
+
+         manager.notify(notificationId, notification);
+      }
+
+      BabyEventLogger.logLongMessage(localizedContext, StringDecoder.decode("", ""), "");
+   }
+}

@@ -1,0 +1,21 @@
+package app.util;
+
+import android.view.View;
+
+public final class TranslationAnimation extends ChartItemAnimator {
+    @Override
+    public void animateUnselected(View view, float offsetY) {
+        view.setTranslationY(offsetY);
+        view.animate().translationY(0.0f).setDuration(ChartItemAnimation.Companion.getUnselectedDuration()).start();
+    }
+
+    @Override
+    public void resetView(View view) {
+        view.setTranslationY(view.getResources().getDimension(2131165887));
+    }
+
+    @Override
+    public void animateSelected(View view, float offsetY) {
+        view.animate().translationY(offsetY).setDuration(ChartItemAnimation.Companion.getSelectedDuration()).start();
+    }
+}

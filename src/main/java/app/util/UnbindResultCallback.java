@@ -1,0 +1,54 @@
+package app.util;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import app.babycare.BabyManager;
+import app.babycare.SessionState;
+import app.text.StringDecoder;
+
+public final class UnbindResultCallback implements GoogleSignInHelper.SignInCallback {
+
+    final Activity targetActivity;
+    final UnbindController controller;
+
+    UnbindResultCallback(Activity activity, UnbindController properties) {
+        this.targetActivity = activity;
+        this.controller = properties;
+    }
+
+    @Override
+    public void onSuccess2() {
+        if (targetActivity == null)
+            return;
+
+        SessionState.releaseSession(targetActivity);
+        Toast.makeText(targetActivity, targetActivity.getString(2131886490), 0).show();
+
+        Logger.reportText(targetActivity, StringDecoder.decode("", ""));
+        UnbindController.dismissProgressDialog(controller);
+
+        SessionState.syncUserProfile(targetActivity);
+        Activity activity = targetActivity;
+        BabyManager.switchBaby(activity, BabyManager.getCachedBabyId(activity));
+
+        GoogleSignInHelper.SignInCallback callback = controller.getCallback();
+        if (callback != null) {
+            callback.onSuccess2();
+        }
+    }
+
+    @Override
+    public void onFailure2(Exception exception) {
+        if (targetActivity != null) {
+            Toast.makeText(targetActivity, targetActivity.getString(2131886486), 0).show();
+        }
+        UnbindController.dismissProgressDialog(controller);
+
+        GoogleSignInHelper.SignInCallback callback = controller.getCallback();
+        if (callback != null) {
+            callback.onFailure2(exception);
+        }
+    }
+
+}

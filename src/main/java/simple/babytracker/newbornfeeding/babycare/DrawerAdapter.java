@@ -1,0 +1,205 @@
+package simple.babytracker.newbornfeeding.babycare;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b8.h_2;
+import b8.t_2;
+
+import java.util.List;
+
+import n8.l_2;
+
+import o8.g_2;
+
+public final class DrawerAdapter extends RecyclerView.g_2<DrawerAdapter.DrawerViewHolder> {
+   private int selectedIndex;
+   private List<DrawerAdapter.DrawerItem> items;
+   private l_2<? super Integer, t_2> onItemClick;
+
+   public DrawerAdapter(int selectedIndex, List<DrawerAdapter.DrawerItem> items, l_2<? super Integer, t_2> onItemClick) {
+      this.selectedIndex = selectedIndex;
+      this.items = items;
+      this.onItemClick = onItemClick;
+   }
+
+   private static final void handleClick(DrawerAdapter adapter, int position, View view) {
+      adapter.setSelectedIndex(position);
+      adapter.onItemClick.invoke(position);
+   }
+
+   @Override
+   public void D(DrawerViewHolder holder, int position) {
+      DrawerAdapter.DrawerItem item = items.get(position);
+      if (position == selectedIndex) {
+         holder.getBackgroundLayout().setBackgroundResource(2131230916);
+         holder.getIconView().setImageResource(item.getIconSelect());
+         holder.getTitleView().setTextColor(androidx.core.content.a_2.getColor(holder.getTitleView().getContext(), 2131100532));
+         holder.getTitleView().setAlpha(1.0F);
+      } else {
+         holder.getIconView().setImageResource(item.getIcon());
+         holder.getBackgroundLayout().setBackground(null);
+         holder.getTitleView().setTextColor(androidx.core.content.a_2.getColor(holder.getTitleView().getContext(), 2131099703));
+         holder.getTitleView().setAlpha(0.6F);
+      }
+
+      holder.getTitleView().setText(item.getName());
+      holder.getRedDot().setVisibility(item.getShowRed() ? 0 : 8);
+      holder.getBackgroundLayout().setOnClickListener(view -> handleClick(this, position, view));
+   }
+
+   @Override
+   public DrawerViewHolder F(ViewGroup parent, int viewType) {
+      View view = LayoutInflater.from(parent.getContext()).inflate(2131558576, parent, false);
+      return new DrawerViewHolder(view);
+   }
+
+   public final void setSelectedIndex(int newIndex) {
+      this.selectedIndex = newIndex;
+      this.x();
+   }
+
+   public final void setRedDot(Boolean showRed, int index) {
+      if (showRed != null && index != -1) {
+         this.items.get(index).setShowRed(showRed);
+         this.y(index);
+      }
+
+   }
+
+   @Override
+   public int s() {
+      return this.items.size();
+   }
+
+   public static final class DrawerViewHolder extends RecyclerView.D_2 {
+      private final View rootView;
+      private final b8.g_2 iconViewDelegate;
+      private final b8.g_2 titleViewDelegate;
+      private final b8.g_2 backgroundLayoutDelegate;
+      private final b8.g_2 redDotDelegate;
+
+      public DrawerViewHolder(View rootView) {
+         super(rootView);
+         this.rootView = rootView;
+         this.iconViewDelegate = h_2.a(() -> createIconView(this));
+         this.titleViewDelegate = h_2.a(() -> createTitleView(this));
+         this.backgroundLayoutDelegate = h_2.a(() -> createBackgroundLayout(this));
+         this.redDotDelegate = h_2.a(() -> createRedDot(this));
+      }
+
+      private static final TextView createTitleView(DrawerViewHolder holder) {
+         View it = holder.rootView.findViewById(2131362093);
+         return (TextView)it;
+      }
+
+      private static final ImageView createIconView(DrawerViewHolder holder) {
+         View it = holder.rootView.findViewById(2131362370);
+         return (ImageView)it;
+      }
+
+      private static final ConstraintLayout createBackgroundLayout(DrawerViewHolder holder) {
+         View it = holder.rootView.findViewById(2131362667);
+         return (ConstraintLayout)it;
+      }
+
+      private static final View createRedDot(DrawerViewHolder holder) {
+         View it = holder.rootView.findViewById(2131362749);
+         return it;
+      }
+
+      public final TextView getTitleView() {
+         return (TextView)this.titleViewDelegate.getValue();
+      }
+
+      public final ImageView getIconView() {
+         return (ImageView)this.iconViewDelegate.getValue();
+      }
+
+      public final ConstraintLayout getBackgroundLayout() {
+         return (ConstraintLayout)this.backgroundLayoutDelegate.getValue();
+      }
+
+      public final View getRedDot() {
+         return (View)this.redDotDelegate.getValue();
+      }
+   }
+
+   public static final class DrawerItem {
+      private String name;
+      private int iconSelect;
+      private int icon;
+      private boolean showRed;
+
+      public DrawerItem(String name, int iconSelect, int icon, boolean showRed) {
+         this.name = name;
+         this.iconSelect = iconSelect;
+         this.icon = icon;
+         this.showRed = showRed;
+      }
+
+      public final String getName() {
+         return this.name;
+      }
+
+      public final int getIconSelect() {
+         return this.iconSelect;
+      }
+
+      public final int getIcon() {
+         return this.icon;
+      }
+
+      public final boolean getShowRed() {
+         return this.showRed;
+      }
+
+      public final void setShowRed(boolean showRed) {
+         this.showRed = showRed;
+      }
+
+      // When bit 8 of the mask is set, showRed falls back to false.
+      public DrawerItem(String name, int iconSelect, int icon, boolean showRed, int defaultsMask, g_2 marker) {
+         this(name, iconSelect, icon, (defaultsMask & 8) != 0 ? false : showRed);
+      }
+
+      @Override
+      public String toString() {
+         return "DrawerListVo(name=" + this.name + ", iconSelect=" + this.iconSelect + ", icon=" + this.icon + ", showRed=" + this.showRed + ')';
+      }
+
+      @Override
+      public int hashCode() {
+         int result = 0;
+         result = result * 31 + this.name.hashCode();
+         result = (result * 31 + Integer.hashCode(this.iconSelect)) * 31 + Integer.hashCode(this.icon);
+         return result * 31 + Boolean.hashCode(this.showRed);
+      }
+
+      @Override
+      public boolean equals(Object other) {
+         if (this == other) {
+            return true;
+         } else if (!(other instanceof DrawerAdapter.DrawerItem)) {
+            return false;
+         } else {
+            DrawerAdapter.DrawerItem item = (DrawerAdapter.DrawerItem)other;
+            if (!o8.l_2.a(this.name, item.name)) {
+               return false;
+            } else if (this.iconSelect != item.iconSelect) {
+               return false;
+            } else if (this.icon != item.icon) {
+               return false;
+            } else {
+               return this.showRed == item.showRed;
+            }
+         }
+      }
+   }
+}

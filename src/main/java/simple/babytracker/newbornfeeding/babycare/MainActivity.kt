@@ -1,0 +1,720 @@
+package simple.babytracker.newbornfeeding.babycare
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.text.TextUtils
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewTreeObserver
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import base.BaseActivity
+
+import codec.StringCodec
+
+import com.bumptech.glide.Glide
+import com.google.firebase.firestore.ListenerRegistration
+
+import app.babycare.BabyManager
+import app.babycare.BabyRepository
+import data.TrackerState
+import data.UserManager
+
+import app.analysis.BabyHomeFragment
+import fragment.ReminderFragment
+import app.analysis.SettingsFragment
+import app.analysis.TrackerFragment
+
+import java.util.ArrayList
+import java.util.Date
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import prefs.PrefUtils
+
+import prompt.PromptChecker
+
+import simple.babytracker.newbornfeeding.babycare.activity.GuideActivity
+import simple.babytracker.newbornfeeding.babycare.activity.SelectDateActivity
+import simple.babytracker.newbornfeeding.babycare.ads.ExitAds
+import simple.babytracker.newbornfeeding.babycare.ads.MainAds
+import simple.babytracker.newbornfeeding.babycare.ads.SplashFullAds
+import simple.babytracker.newbornfeeding.babycare.ads.TrackerAds
+import simple.babytracker.newbornfeeding.babycare.dialog.BabyJoinDialogActivity
+import simple.babytracker.newbornfeeding.babycare.dialog.NursingDialogActivity
+import simple.babytracker.newbornfeeding.babycare.vo.BabyVo
+import simple.babytracker.newbornfeeding.babycare.vo.UserVo
+
+import store.LocalStore
+
+import util.AuthHelper
+import util.AuthManager
+import util.EventLogger
+import util.ExitHelper
+import util.LogUtils
+import util.NursingManager
+import util.RatePrompt
+import util.RecordCache
+import util.RecordObserver
+import util.ScreenInfo
+import util.SessionCache
+import util.StatsCache
+import util.StatusBarUtils
+import util.VipUtils
+
+import widget.ExitDialog
+
+class MainActivity : BaseActivity() {
+
+    private lateinit var drawerLayout: DrawerLayout
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var avatarView: ImageView
+    private lateinit var nameView: TextView
+    private lateinit var titleView: TextView
+    private lateinit var skipView: TextView
+    private lateinit var bottomBar: FrameLayout
+    private lateinit var dimOverlay: View
+    private lateinit var topView: View
+
+    private var drawerAdapter: DrawerAdapter? = null
+    private var currentTab = 0
+    private var babyTracker: TrackerFragment? = null
+    private var babyHome: BabyHomeFragment? = null
+    private var reminderFragment: ReminderFragment? = null
+    private var settingsFragment: SettingsFragment? = null
+    private var currentBaby: BabyVo? = null
+    private var splashDialog: ExitDialog? = null
+    private var babyListRegistration: ListenerRegistration? = null
+    private var initialLoading = false
+
+    private val tagTracker = StringCodec.decode("", "")
+    private val tagHome = StringCodec.decode("", "")
+    private val tagReminder = StringCodec.decode("", "")
+    private val tagSettings = StringCodec.decode("", "")
+    private val keyTrackerTime = StringCodec.decode("", "")
+    private val keyHomeTime = StringCodec.decode("", "")
+    private val keyHomeTab = StringCodec.decode("", "")
+    private val keyCurrentTab = StringCodec.decode("", "")
+    private val keyPagePosition = StringCodec.decode("", "")
+    private val keySelectedIndex = StringCodec.decode("", "")
+
+    private var lastTime = System.currentTimeMillis()
+
+    private val handler by lazy { Handler() }
+    private val authHelper by lazy {
+        AuthHelper(object : AuthManager.Callback {
+            override fun onSuccess() {
+                try {
+                    // Fails early when the views are not bound yet.
+                    drawerLayout
+                    updateHeader()
+                    checkJoinRequests(false)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(e: Exception) {
+            }
+        })
+    }
+
+    companion object Launcher {
+        private val EXTRA_SHOW_AD = StringCodec.decode("", "")
+        private val EXTRA_LAUNCHED = StringCodec.decode("", "")
+
+        fun getShowAdKey(): String = EXTRA_SHOW_AD
+
+        fun getLaunchedKey(): String = EXTRA_LAUNCHED
+
+        fun start(activity: Activity, showAd: Boolean) {
+            val intent = Intent(activity, MainActivity::class.java)
+            intent.putExtra(getShowAdKey(), showAd)
+            intent.putExtra(getLaunchedKey(), true)
+            activity.startActivity(intent)
+        }
+    }
+
+    override fun getScreenName(): String = StringCodec.decode("", "")
+
+    override fun getLayoutId(): Int = R.layout.activity_drawer_main
+
+    override fun bindViews() {
+        drawerLayout = findViewById(R.id.drawer_layout)
+        recyclerView = findViewById(R.id.recycler_view)
+        avatarView = findViewById(R.id.iv_avatar)
+        nameView = findViewById(R.id.tv_nickname)
+        titleView = findViewById(R.id.tv_dad_title)
+        skipView = findViewById(R.id.tv_skip)
+        bottomBar = findViewById(R.id.fl_bottom)
+        dimOverlay = findViewById(R.id.v_dim_bg)
+        topView = findViewById(R.id.ll_top)
+    }
+
+    override fun initViews() {
+        applyVipState()
+        initDrawerMenu()
+        showTab(currentTab)
+        UserManager.observeUser(this) { user -> launchUserSync(user) }
+        BabyManager.observeCurrentBaby(this) { baby -> launchBabySync(baby) }
+        BabyManager.observeBabyList(this) { babies -> launchBabyRefresh(babies) }
+        GlobalScope.launch(Dispatchers.IO) {
+            UserManager.observeBabies(this@MainActivity) { list -> launchBabyList(list) }
+        }
+        RecordObserver.getInstance().observe(this) { launchRefresh() }
+        refreshTabs()
+
+        val cache = NursingManager.getInstance()
+        if (cache.getCurrentNursing() == null) {
+            cache.loadNursing(applicationContext)
+            cache.restoreTimer(applicationContext)
+        }
+        dimOverlay.setOnTouchListener { _: View, _: MotionEvent -> true }
+        startLoading()
+        MainAds.getInstance().load(this)
+        bottomBar.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                bottomBar.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                ScreenInfo.contentHeight = bottomBar.height
+            }
+        })
+    }
+
+    override fun setStatusBar() {
+        StatusBarUtils.fitTop(topView)
+        StatusBarUtils.setLightMode(this, true)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(restoreState(savedInstanceState))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        removeJoinListener()
+        ExitHelper.dismiss(splashDialog)
+        BabyManager.release()
+        UserManager.removeUserListener()
+        RecordObserver.getInstance().clear()
+        UserManager.removeBabyListener()
+        NursingManager.getInstance().release()
+        LocalStore.clear()
+        SessionCache.clear()
+        StatsCache.clear()
+        RecordCache.clear()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        try {
+            outState.putInt(keyCurrentTab, currentTab)
+            outState.putLong(keyTrackerTime, babyTracker?.getSelectedTime() ?: System.currentTimeMillis())
+            outState.putInt(keyHomeTab, babyHome?.getSelectedTab() ?: 0)
+            outState.putLong(keyHomeTime, babyHome?.getSelectedTime() ?: System.currentTimeMillis())
+            outState.putInt(keyPagePosition, babyTracker?.getPagePosition() ?: 1073741823)
+            outState.putInt(keySelectedIndex, babyTracker?.getSelectedIndex() ?: -1)
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        lastTime = savedInstanceState.getLong(keyTrackerTime, System.currentTimeMillis())
+        babyTracker?.setSelectedDate(Date(lastTime))
+        babyHome?.setSelectedTab(savedInstanceState.getInt(keyHomeTab, 0))
+        babyHome?.setSelectedDate(Date(savedInstanceState.getLong(keyHomeTime, System.currentTimeMillis())))
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == 4) {
+            if (drawerLayout.C(8388611)) {
+                drawerLayout.d(8388611)
+                return true
+            }
+            if (currentTab != 0) {
+                showTab(0)
+                return true
+            }
+            if (showInterstitial()) return true
+            finishOrExit()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        NursingManager.getInstance().onStart(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        NursingManager.getInstance().refresh()
+        authHelper.setChecking(false)
+
+        if (drawerLayout.C(8388611)) {
+            updateHeader()
+        }
+
+        val result = authHelper.checkStatus(this, 1)
+        if (200 != result) {
+            if (502 == result) {
+                finish()
+            }
+            return
+        }
+        currentBaby?.let { baby ->
+            BabyJoinDialogActivity.start(this, baby, false)
+        }
+        currentBaby = null
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    override fun onStop() {
+        NursingManager.getInstance().onStop(this)
+        super.onStop()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        authHelper.onActivityResult(this, requestCode, resultCode, data)
+        if (requestCode == 477 && resultCode == 478) {
+            authHelper.currentCallback()?.onSuccess()
+        }
+
+        if (requestCode == 991 && resultCode == 991) {
+            babyTracker?.onDateSelected(SelectDateActivity.getSelectedDate(data))
+        }
+
+        babyHome?.onActivityResult(requestCode, resultCode, data)
+        LogUtils.d("SplashFullAds onActivityResult: $requestCode : $resultCode")
+
+        val isSplashAdShown = requestCode == 299 || requestCode == 10001
+        if (isSplashAdShown && resultCode == 298) {
+            SplashFullAds.getInstance().show(this, StringCodec.decode("", ""), object : SplashFullAds.Listener {
+                override fun onShowResult(shown: Boolean) {
+                    if (!shown && requestCode == 10001) setAdDismissed(false)
+                }
+
+                override fun onAdClosed() {
+                    if (requestCode == 10001) setAdDismissed(true)
+                }
+            })
+        }
+
+        val isLanguageDialog = requestCode == 311 && resultCode == 312
+        if (isLanguageDialog && data != null) {
+            val isForced = data.getBooleanExtra(StringCodec.decode("", ""), false)
+            val isChanged = data.getBooleanExtra(StringCodec.decode("", ""), false)
+            if (isForced && isChanged) {
+                handler.postDelayed({ RatePrompt.show(this, RatePrompt.DefaultListener(this)) }, 1000L)
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        when (currentTab) {
+            0 -> babyTracker?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            1 -> babyHome?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            2 -> reminderFragment?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            3 -> settingsFragment?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
+    }
+
+    // =============================================================================
+    // Section 1: Screen Transitions & Dialog Management
+    // =============================================================================
+
+    fun openGuide() {
+        GuideActivity.start(this, 3, 1)
+    }
+
+    fun openDrawer() {
+        updateHeader()
+        drawerLayout.J(8388611, true)
+    }
+
+    fun updateNotificationItem(today: Boolean?) {
+        drawerAdapter?.setFlag(today, 3)
+    }
+
+    fun refreshReminders() {
+        reminderFragment?.refreshData()
+    }
+
+    fun finishOrExit() {
+        ExitHelper.exit(this)
+    }
+
+    fun removeJoinListener() {
+        try {
+            babyListRegistration?.remove()
+            babyListRegistration = null
+        } catch (e: Exception) {
+        }
+    }
+
+    // =============================================================================
+    // Section 2: Private Helpers - Dialog & Session Management
+    // =============================================================================
+
+    // Reads the pending join requests once, then keeps listening for new ones.
+    private fun checkJoinRequests(needSyncLogs: Boolean) {
+        currentBaby = null
+        BabyRepository.queryJoinRequests(this, UserManager.getUserId(this), object : BabyRepository.JoinCallback {
+            override fun onResult(babies: List<BabyVo>) {
+                val firstJoined = UserManager.getFirstJoinBaby(babies)
+                val needDialog = UserManager.hasJoinRequest(babies) && firstJoined != null
+                if (!needDialog) {
+                    listenJoinRequests()
+                    showStartupPrompts()
+                    return
+                }
+
+                initialLoading = true
+                if (isPaused()) {
+                    currentBaby = firstJoined
+                    listenJoinRequests()
+                    showStartupPrompts()
+                } else {
+                    currentBaby = null
+                    BabyJoinDialogActivity.start(this@MainActivity, firstJoined!!, needSyncLogs)
+                    listenJoinRequests()
+                }
+            }
+
+            override fun onError(e: Exception) {
+                listenJoinRequests()
+                showStartupPrompts()
+                currentBaby = null
+            }
+        })
+    }
+
+    private fun listenJoinRequests() {
+        babyListRegistration?.remove()
+        babyListRegistration = BabyRepository.listenJoinRequests(this, UserManager.getUserId(this), object : BabyRepository.JoinCallback {
+            override fun onResult(babies: List<BabyVo>) {
+                // The first snapshot was already handled by checkJoinRequests.
+                if (initialLoading) {
+                    initialLoading = false
+                    return
+                }
+                if (currentBaby != null) return
+
+                val firstJoined = UserManager.getFirstJoinBaby(babies)
+                val needDialog = UserManager.hasJoinRequest(babies) && firstJoined != null
+                if (needDialog) {
+                    if (isPaused()) {
+                        currentBaby = firstJoined
+                    } else {
+                        currentBaby = null
+                        BabyJoinDialogActivity.start(this@MainActivity, firstJoined!!, true)
+                    }
+                }
+            }
+
+            override fun onError(e: Exception) {
+            }
+        })
+    }
+
+    private fun showInterstitial(): Boolean {
+        var shown = false
+        val isVip = VipUtils.isVip(this)
+        if (isVip) return false
+
+        val isAdReady = ExitAds.getInstance().isReady()
+        if (!isAdReady) return false
+
+        try {
+            if (splashDialog == null) {
+                splashDialog = ExitDialog(this, object : ExitDialog.Listener {
+                    override fun onExit() {
+                        try {
+                            splashDialog?.dismiss()
+                            ExitHelper.exit(this@MainActivity)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                })
+            }
+            shown = true
+            handler.postDelayed({
+                try {
+                    splashDialog?.show()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }, 100L)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return shown
+    }
+
+    private fun setAdDismissed(isShow: Boolean) {
+        val type = PrefUtils.getInt(this, StringCodec.decode("", ""), 0)
+        if (type == 1 || type == 5) {
+            if (isShow) {
+                PrefUtils.putInt(this, StringCodec.decode("", ""), type - 1)
+            } else {
+                RatePrompt.show(this, RatePrompt.DefaultListener(this))
+            }
+        }
+    }
+
+    // =============================================================================
+    // Section 3: Private Helpers - Fragment & UI Switching
+    // =============================================================================
+
+    private fun refreshTabs() {
+        babyTracker?.refreshData()
+        babyHome?.refreshData()
+        settingsFragment?.refreshData()
+    }
+
+    private fun showTab(index: Int) {
+        currentTab = index
+        drawerAdapter?.setSelected(index)
+        val transaction = supportFragmentManager.beginTransaction()
+
+        babyTracker?.let { transaction.p(it) }
+        babyHome?.let { transaction.p(it) }
+        reminderFragment?.let { transaction.p(it) }
+        settingsFragment?.let { transaction.p(it) }
+
+        when (index) {
+            0 -> {
+                TrackerAds.getInstance().load(this)
+                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                if (babyTracker == null) {
+                    babyTracker = supportFragmentManager.findFragmentByTag(tagTracker) as TrackerFragment?
+                }
+                if (babyTracker == null || transaction.y(babyTracker!!) == null) {
+                    babyTracker = TrackerFragment()
+                    transaction.add(R.id.fl_bottom, babyTracker!!, tagTracker)
+                }
+            }
+            1 -> {
+                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                if (babyHome == null) {
+                    babyHome = supportFragmentManager.findFragmentByTag(tagHome) as BabyHomeFragment?
+                }
+                if (babyHome == null || transaction.y(babyHome!!) == null) {
+                    babyHome = BabyHomeFragment()
+                    transaction.add(R.id.fl_bottom, babyHome!!, tagHome)
+                }
+            }
+            2 -> {
+                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                if (reminderFragment == null) {
+                    reminderFragment = supportFragmentManager.findFragmentByTag(tagReminder) as ReminderFragment?
+                }
+                if (reminderFragment == null || transaction.y(reminderFragment!!) == null) {
+                    reminderFragment = ReminderFragment()
+                    transaction.add(R.id.fl_bottom, reminderFragment!!, tagReminder)
+                }
+            }
+            3 -> {
+                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                if (settingsFragment == null) {
+                    settingsFragment = supportFragmentManager.findFragmentByTag(tagSettings) as SettingsFragment?
+                }
+                if (settingsFragment == null || transaction.y(settingsFragment!!) == null) {
+                    settingsFragment = SettingsFragment()
+                    transaction.add(R.id.fl_bottom, settingsFragment!!, tagSettings)
+                }
+            }
+        }
+
+        try {
+            transaction.runOnCommit {}
+            transaction.j()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    // =============================================================================
+    // Section 4: Private Helpers - State Restore & Ad Lifecycle
+    // =============================================================================
+
+    private fun updateHeader() {
+        UserManager.syncUser(this)
+        val isSync = UserManager.isGuest(this)
+        if (isSync) {
+            avatarView.setImageResource(R.drawable.head)
+            nameView.setText(R.string.sync_data)
+            titleView.setText(R.string.sync_desc)
+            titleView.visibility = View.VISIBLE
+            skipView.visibility = View.VISIBLE
+            skipView.setOnClickListener {
+                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                openGuide()
+            }
+        } else {
+            val user = UserManager.getFirebaseUser(this)
+            if (user == null) return
+
+            Glide.with(this).load(user.photoUrl).i(R.drawable.head).X(R.drawable.head).j(R.drawable.head).into(avatarView)
+            nameView.text = user.W()
+            val babyAlias = BabyManager.getRoleName(this)
+            if (TextUtils.isEmpty(babyAlias)) {
+                titleView.visibility = View.GONE
+            } else {
+                titleView.visibility = View.VISIBLE
+                titleView.text = getString(R.string.user_title, babyAlias)
+            }
+            skipView.visibility = View.GONE
+            skipView.setOnClickListener(null)
+        }
+        settingsFragment?.updateSyncState(isSync)
+    }
+
+    private fun showStartupPrompts() {
+        if (PromptChecker.showIfNeeded(this)) return
+        if (handleIntent(intent)) return
+        RatePrompt.check(this, RatePrompt.DefaultListener(this))
+    }
+
+    private fun startLoading() {
+        if (intent.getBooleanExtra(getShowAdKey(), false)) {
+            handler.postDelayed({
+                val onSplashFullListener: SplashFullAds.Listener = object : SplashFullAds.Listener {
+                    override fun onShowResult(shown: Boolean) {
+                        if (!shown) startJoinCheck()
+                    }
+
+                    override fun onAdClosed() {
+                        startJoinCheck()
+                    }
+                }
+                SplashFullAds.getInstance().show(this, StringCodec.decode("", ""), onSplashFullListener)
+            }, 1000L)
+        } else {
+            startJoinCheck()
+        }
+    }
+
+    private fun startJoinCheck() {
+        checkJoinRequests(true)
+    }
+
+    private fun restoreState(savedInstanceState: Bundle?): Bundle? {
+        savedInstanceState?.let { bundle ->
+            try {
+                currentTab = bundle.getInt(keyCurrentTab, 0)
+                bundle.getInt(keyPagePosition, 1073741823).let { TrackerState.pagePosition = it }
+                bundle.getInt(keySelectedIndex, -1).let { TrackerState.selectedIndex = it }
+            } catch (e: Exception) {
+            }
+        }
+        return savedInstanceState
+    }
+
+    private fun initDrawerMenu() {
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        val items = ArrayList<DrawerAdapter.Item>()
+        items.add(DrawerAdapter.Item(getString(R.string.home_name), R.drawable.menu_bb, R.drawable.menu_bb0))
+        items.add(DrawerAdapter.Item(getString(R.string.dolist_name), R.drawable.menu_home, R.drawable.menu_home_y))
+        items.add(DrawerAdapter.Item(getString(R.string.device_relation), R.drawable.menu_record, R.drawable.menu_record_on))
+        val notificationPermissionGranted = !NursingManager.getInstance().isNotificationDisabled(this)
+        items.add(DrawerAdapter.Item(getString(R.string.notification_name), R.drawable.menu_notification, R.drawable.menu_notification_y, notificationPermissionGranted))
+
+        drawerAdapter = DrawerAdapter(0, items) { i: Int ->
+            showTab(i)
+            drawerLayout.e(8388611, true)
+        }
+        recyclerView.adapter = drawerAdapter
+    }
+
+    private fun applyVipState() {
+        val isVip = VipUtils.isVip(this)
+        if (isVip) {
+            PrefUtils.putInt(this, StringCodec.decode("", ""), 1)
+            PrefUtils.putBoolean(this, StringCodec.decode("", ""), true)
+            PrefUtils.putInt(this, StringCodec.decode("", ""), 0)
+            NursingManager.getInstance().setVip(this, true)
+        }
+    }
+
+    private fun handleIntent(intent: Intent?): Boolean {
+        if (intent != null && intent.hasExtra(StringCodec.decode("", ""))) {
+            intent.removeExtra(StringCodec.decode("", ""))
+            if (NursingManager.getInstance().getCurrentNursing() != null) {
+                NursingDialogActivity.start(
+                    this,
+                    NursingManager.getInstance().getCurrentNursing(),
+                    true,
+                    intent.getBooleanExtra(StringCodec.decode("", ""), false)
+                )
+            }
+            return true
+        }
+        return false
+    }
+
+    private fun launchUserSync(user: UserVo?) {
+        GlobalScope.launch(Dispatchers.Main) {
+            if (user != null && (!TextUtils.isEmpty(user.f_uid) || !TextUtils.isEmpty(user.n_uid))) {
+                babyTracker?.let {
+                    it.refreshUser()
+                    it.refreshRecords()
+                    it.reload()
+                }
+                babyHome?.refreshUser()
+                settingsFragment?.refreshData()
+                settingsFragment?.refreshUser()
+                return@launch
+            }
+            settingsFragment?.clearUser()
+        }
+    }
+
+    private fun launchBabySync(baby: BabyVo?) {
+        GlobalScope.launch(Dispatchers.Main) {
+            if (!authHelper.onBabyChanged(this@MainActivity, baby)) return@launch
+            babyTracker?.refreshData()
+            babyHome?.refreshData()
+            settingsFragment?.refreshData()
+        }
+    }
+
+    private fun launchBabyRefresh(babies: List<BabyVo>?) {
+        GlobalScope.launch(Dispatchers.Main) {
+            babyTracker?.refreshData()
+        }
+    }
+
+    private fun launchRefresh() {
+        GlobalScope.launch(Dispatchers.Main) {
+            babyTracker?.refreshRecords()
+        }
+    }
+
+    private fun launchBabyList(babies: List<BabyVo>) {
+        GlobalScope.launch(Dispatchers.Main) {
+            if (!authHelper.onBabiesChanged(this@MainActivity, babies)) return@launch
+            settingsFragment?.refreshData()
+        }
+    }
+}

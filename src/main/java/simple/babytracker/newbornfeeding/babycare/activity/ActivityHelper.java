@@ -1,0 +1,3 @@
+package simple.babytracker.newbornfeeding.babycare.activity;
+
+public final class ActivityHelper {}

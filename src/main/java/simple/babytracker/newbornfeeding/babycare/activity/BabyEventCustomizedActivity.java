@@ -1,0 +1,492 @@
+package simple.babytracker.newbornfeeding.babycare.activity;
+
+import K5.j_2;
+import K5.l_2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.n_2;
+
+import app.babycare.BabyEventUtils;
+
+import app.base.BaseActivity;
+
+import app.screen.ScreenSetup;
+
+import app.setup.ActivitySetup;
+
+import app.text.StringDecoder;
+
+import app.util.BabyEventLogger;
+import app.util.DrawableUtils;
+import app.util.WindowInsetsKt;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import simple.babytracker.newbornfeeding.babycare.vo.BabyEventListVo;
+
+public class BabyEventCustomizedActivity extends BaseActivity {
+    private static final String eventsStateKey = StringDecoder.a("", "");
+    private static final String screenName = StringDecoder.a("", "");
+    private RecyclerView eventsRecyclerView;
+    private RecyclerView openEventsRecyclerView;
+    private ImageView backButton;
+    private TextView titleView;
+    /**
+     * 所有事件的数据列表
+     */
+    private List<BabyEventListVo> events = new CopyOnWriteArrayList<BabyEventListVo>();
+    private List<BabyEventListVo> originalEvents = new ArrayList<BabyEventListVo>();
+    private l_2 dragHelper;
+    private int iconSize = 0;
+    private CustomizedEventAdapter customizedAdapter;
+    private OpenEventAdapter openEventsAdapter;
+
+    private void saveAndFinish() {
+        boolean isChanged = false;
+        for (int i = 0; i < originalEvents.size(); i++) {
+            try {
+                if (!originalEvents.get(i).equals(events.get(i))) {
+                    isChanged = true;
+                    break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                isChanged = true;
+                break;
+            }
+        }
+        if (isChanged) {
+            // save
+            BabyEventLogger.logOpenEvents(this, events);
+            BabyEventUtils.saveEventList(this, events);
+        }
+        finish();
+        overridePendingTransition(2130772020, 2130772024);
+    }
+
+    static public boolean isPointInView(View v, int x, int y) {
+        int tX = (int) (v.getTranslationX() + 0.5f);
+        int tY = (int) (v.getTranslationY() + 0.5f);
+        int left = v.getLeft() + tX;
+        int right = v.getRight() + tX;
+        int top = v.getTop() + tY;
+        int bottom = v.getBottom() + tY;
+
+        if (x >= left && x <= right && y >= top && y <= bottom) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivitySetup.apply(this);
+        ScreenSetup.apply(this);
+        reportEntrySource();
+    }
+
+    private void setupOpenEventsList() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
+                LinearLayoutManager.HORIZONTAL, false);
+        openEventsRecyclerView.setLayoutManager(linearLayoutManager);
+        openEventsAdapter = new OpenEventAdapter();
+        openEventsRecyclerView.setAdapter(openEventsAdapter);
+        openEventsAdapter.setOpenEvents(events);
+    }
+
+    private void reportEntrySource() {
+        String source = "";
+        Intent intent = getIntent();
+        if (intent != null && intent.hasExtra(StringDecoder.a("", ""))) {
+            source = intent.getStringExtra(StringDecoder.a("", ""));
+        }
+        BabyEventLogger.logLongMessage(this, StringDecoder.a("", ""), source);
+    }
+
+    public static void launch(Activity activity, String source) {
+
+        Intent intent = new Intent(activity, BabyEventCustomizedActivity.class);
+        intent.putExtra(StringDecoder.a("", ""), source);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(2130772021, 2130772023);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            BabyEventLogger.logLongMessage(this, StringDecoder.a("", ""), StringDecoder.a("", ""));
+            saveAndFinish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void refreshOpenList() {
+        if (openEventsAdapter != null) {
+            openEventsAdapter.setOpenEvents(events);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        try {
+            if (events != null) {
+                outState.putParcelableArray(eventsStateKey,
+                        (BabyEventListVo[]) events.toArray(new BabyEventListVo[events.size()]));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        Parcelable[] parcelables = savedInstanceState.getParcelableArray(eventsStateKey);
+        if (events != null && parcelables != null) {
+            events.clear();
+            for (Parcelable parcelable : parcelables) {
+                events.add((BabyEventListVo) parcelable);
+            }
+            refreshOpenList();
+        }
+    }
+
+    @Override
+    public String getScreenName() {
+        return StringDecoder.a("", "");
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131558428;
+    }
+
+    @Override
+    public void initViews() {
+        backButton = findViewById(2131361955);
+        eventsRecyclerView = findViewById(2131362748);
+        openEventsRecyclerView = findViewById(2131362704);
+        titleView = findViewById(2131362093);
+    }
+
+    @Override
+    public void setupViews() {
+        eventsRecyclerView.setFocusable(false);
+        titleView.setText(getString(2131886217, getString(2131886148)));
+        iconSize = (int) getResources().getDimension(2131165746);
+        // 加载事件列表
+        List<BabyEventListVo> eventList = BabyEventUtils.getEventList(this, false);
+        events.clear();
+        events.addAll(eventList);
+        // 保存原始数据用于比较
+        originalEvents.clear();
+        for (BabyEventListVo event : events) {
+            originalEvents.add(event.copy());
+        }
+        // 设置拖拽排序列表
+        eventsRecyclerView.setHasFixedSize(true);
+        eventsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        dragHelper = new l_2();
+        customizedAdapter = new CustomizedEventAdapter();
+        RecyclerView.g_2 customizedHolder = dragHelper.i(customizedAdapter);
+        dragHelper.Z(new l_2.f_2() {
+
+            @Override
+            public void a(int fromPosition) {
+
+            }
+
+            @Override
+            public void b(int fromPosition, int toPosition, boolean moved) {
+                refreshOpenList();
+            }
+
+            @Override
+            public void c(int toPosition, int fromPosition) {
+
+            }
+
+            @Override
+            public void d(int fromPosition, int toPosition) {
+
+            }
+        });
+        eventsRecyclerView.setHasFixedSize(true);
+        eventsRecyclerView.setAdapter(customizedHolder);
+        RecyclerView.l_2 itemAnimator = eventsRecyclerView.getItemAnimator();
+        if (itemAnimator instanceof n_2) {
+            ((n_2) itemAnimator).Q(false);
+        }
+        dragHelper.a(eventsRecyclerView);
+        eventsRecyclerView.h(new RecyclerView.n_2() {
+
+            @Override
+            public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.A_2 state) {
+
+                int index = parent.e0(view);
+                if (index == parent.getAdapter().s() - 1) {
+                    outRect.bottom = (int) view.getContext().getResources().getDimension(2131165783);
+                } else if (index == 0) {
+                    outRect.top = (int) view.getContext().getResources().getDimension(2131165722);
+                }
+
+            }
+        });
+        setupOpenEventsList();
+        backButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                BabyEventLogger.logLongMessage(BabyEventCustomizedActivity.this, StringDecoder.a("", ""),
+                        StringDecoder.a("", ""));
+                saveAndFinish();
+            }
+
+        });
+    }
+
+    @Override
+    public void applyStatusBar() {
+        WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.DEFAULT_INSET_TYPES, true);
+        WindowInsetsKt.setLightStatusBars(this, true);
+    }
+
+    private class OpenEventAdapter extends RecyclerView.g_2<OpenEventAdapter.OpenEventViewHolder> {
+
+        /**
+         * 事件的数据列表
+         */
+        private final List<BabyEventListVo> events;
+
+        public OpenEventAdapter() {
+            events = new ArrayList<BabyEventListVo>();
+        }
+
+        @Override
+        public int s() {
+            return events != null ? events.size() : 0;
+        }
+
+        @Override
+        public OpenEventViewHolder F(ViewGroup parent, int viewType) {
+            int resId = 2131558575;
+            if (viewType == 1) {
+                resId = 2131558578;
+            } else if (viewType == 2) {
+                resId = 2131558577;
+            }
+            return new OpenEventViewHolder(LayoutInflater.from(parent.getContext()).inflate(resId, parent, false));
+        }
+
+        @Override
+        public void D(OpenEventViewHolder holder, int i) {
+            try {
+                BabyEventListVo model = events.get(i);
+                holder.nameView.setText(TextUtils.isEmpty(model.name) ? "" : model.name);
+                holder.iconView.setImageResource(model.iconId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public int u(int position) {
+            BabyEventListVo model = events != null ? events.get(position) : null;
+            return model != null ? model.showType : 0;
+        }
+
+        public void setOpenEvents(List<BabyEventListVo> dataList) {
+            try {
+                events.clear();
+                x();
+                int size = dataList.size();
+                for (int i = 0; i < size; i++) {
+                    BabyEventListVo model = dataList.get(i);
+                    if (model != null && model.isOpen) {
+                        events.add(model);
+                    }
+                }
+                x();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        class OpenEventViewHolder extends RecyclerView.D_2 {
+            private final ImageView iconView;
+            private final AppCompatTextView nameView;
+
+            public OpenEventViewHolder(View convertView) {
+                super(convertView);
+                iconView = convertView.findViewById(2131362370);
+                nameView = convertView.findViewById(2131362093);
+            }
+
+        }
+
+    }
+
+    private class CustomizedEventAdapter extends RecyclerView.g_2<CustomizedEventAdapter.CustomizedEventViewHolder>
+            implements K5.d_2<CustomizedEventAdapter.CustomizedEventViewHolder> {
+
+        public CustomizedEventAdapter() {
+            M(true);
+        }
+
+        @Override
+        public CustomizedEventViewHolder F(ViewGroup parent, int viewType) {
+            return new CustomizedEventViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558563, parent, false));
+        }
+
+        @Override
+        public void D(final CustomizedEventViewHolder holder, int position) {
+            final BabyEventListVo event = events.get(position);
+            holder.iconView.setImageResource(event.eventType == 4 ? 2131231147 : BabyEventUtils.getIconRes(event.eventType, true));
+            holder.backgroundView.setBackground(DrawableUtils.createIconBackground(BabyEventUtils.getColor(event.eventType), iconSize));
+            holder.titleView.setText(event.nameId);
+            holder.openSwitch.setChecked(event.isOpen);
+            holder.openSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                    try {
+                        if (isToggleAllowed() || isChecked) {
+                            event.isOpen = isChecked;
+                            refreshOpenList();
+
+                            if (!isChecked) {
+                                BabyEventLogger.logLongMessage(BabyEventCustomizedActivity.this, StringDecoder.a("", ""),
+                                        StringDecoder.a("", "") + event.eventType);
+                            }
+                        } else {
+                            holder.openSwitch.setChecked(event.isOpen);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            });
+            holder.removeButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                }
+
+            });
+        }
+
+        /**
+         * events 里如果原本就有2个或以上的事件是打开的，那么是可以去关闭它的
+         */
+        private boolean isToggleAllowed() {
+            int count = 0;
+            int size = events.size();
+            for (int i = 0; i < size; i++) {
+                if (events.get(i).isOpen) {
+                    if (++count > 1) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public void a(int fromPosition) {
+            // nothing
+        }
+
+        @Override
+        public void b(int startPosition, int endPosition, boolean moved) {
+            // nothing
+        }
+
+        @Override
+        public void g(int fromPosition, int toPosition) {
+            if (fromPosition == toPosition) {
+                return;
+            }
+            try {
+                BabyEventListVo event = events.remove(fromPosition);
+                events.add(toPosition, event);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public boolean o(int current, int target) {
+            return true;
+        }
+
+        @Override
+        public j_2 p(CustomizedEventViewHolder holder, int position) {
+            return null;
+        }
+
+        @Override
+        public boolean i(CustomizedEventViewHolder holder, int position, int x, int y) {
+            return isPointInView(holder.itemRoot, x, y);
+        }
+
+        @Override
+        public long t(int position) {
+            return position;
+        }
+
+        @Override
+        public int s() {
+            return events.size();
+        }
+
+        @Override
+        public int u(int position) {
+            return events.get(position).eventType;
+        }
+
+        class CustomizedEventViewHolder extends L5.a_2 {
+
+            View itemRoot;
+            View removeButton;
+            ImageView iconView;
+            View backgroundView;
+            TextView titleView;
+            SwitchCompat openSwitch;
+
+            public CustomizedEventViewHolder(View view) {
+                super(view);
+                itemRoot = view.findViewById(2131361960);
+                removeButton = view.findViewById(2131362402);
+                iconView = view.findViewById(2131362370);
+                backgroundView = view.findViewById(2131362371);
+                titleView = view.findViewById(2131363051);
+                openSwitch = view.findViewById(2131362643);
+            }
+
+        }
+    }
+}

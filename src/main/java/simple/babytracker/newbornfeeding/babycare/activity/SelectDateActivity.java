@@ -1,0 +1,876 @@
+package simple.babytracker.newbornfeeding.babycare.activity;
+
+import android.animation.LayoutTransition;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewPropertyAnimator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.Insets;
+import androidx.core.widget.NestedScrollView;
+
+import app.text.StringDecoder;
+
+import app.util.BabyEventLogger;
+import app.util.DateTimeUtils;
+import app.util.DrawableUtils;
+import app.util.WindowInsetsKt;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+
+import base.BaseActivity;
+
+import tracking.ActivityTracker;
+
+import helper.ActivityHelper;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import widget.DayCellView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import simple.babytracker.newbornfeeding.babycare.vo.Cell;
+
+/**
+ * 日期选择器页面
+ */
+public final class SelectDateActivity extends BaseActivity {
+    public static final String EXTRA_DATE = StringDecoder.decode("", "");
+    public static final String EXTRA_REQUEST_CODE = StringDecoder.decode("", "");
+    public static final Companion Companion = new Companion(null);
+    private LinearLayout calendarContainer;
+    private TextView titleView;
+    private ImageView prevButton;
+    private ImageView nextButton;
+    private TextView weekLabel0;
+    private TextView weekLabel1;
+    private TextView weekLabel2;
+    private TextView weekLabel3;
+    private TextView weekLabel4;
+    private TextView weekLabel5;
+    private TextView weekLabel6;
+    private View todayButton;
+    private TextView todayIndicator;
+    private TextView confirmButton;
+    private View maskView;
+    private NestedScrollView panelView;
+    private View closeButton;
+    private final String stateKey = StringDecoder.decode("", "");
+    private long selectedTime;
+    private long initialTime;
+    private final Lazy longDateFormatLazy = LazyKt.lazy(() -> createLongDateFormat(SelectDateActivity.this));
+    private final Lazy shortDateFormatLazy = LazyKt.lazy(() -> createShortDateFormat(SelectDateActivity.this));
+    private ConstraintLayout rootLayout;
+    private final Lazy requestCodeLazy = LazyKt.lazy(() -> readRequestCode(SelectDateActivity.this));
+    private final Lazy requestModeLazy = LazyKt.lazy(() -> computeRequestMode(SelectDateActivity.this));
+
+    private void close(boolean withResult) {
+        if(withResult) {
+            Intent data = new Intent();
+            data.putExtra(SelectDateActivity.EXTRA_DATE, this.selectedTime);
+            this.setResult(this.getRequestCode(), data);
+        }
+
+        View innerView = this.maskView;
+        if(innerView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            innerView = null;
+        }
+
+        innerView.setVisibility(8);
+        if(this.isRequestMode()) {
+            this.finish();
+            this.overridePendingTransition(0, 2130772022);
+            return;
+        }
+
+        this.slideOut();
+    }
+
+    private void slideOut() {
+        View defaultView = this.panelView;
+        View target = null;
+        if(defaultView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            defaultView = null;
+        }
+
+        ViewPropertyAnimator animator = defaultView.animate();
+        View innerView = this.panelView;
+        if(innerView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            innerView = null;
+        }
+
+        animator.translationYBy(-((float)innerView.getHeight())).setDuration(300L).start();
+        innerView = this.maskView;
+        if(innerView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            innerView = null;
+        }
+
+        innerView.animate().alpha(0f).setDuration(300L).start();
+        View mask = this.maskView;
+        if(mask == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+        }
+        else {
+            target = mask;
+        }
+
+        target.postDelayed(() -> finishActivity(SelectDateActivity.this), 300L);
+    }
+
+    private static final void finishActivity(SelectDateActivity activity) {
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
+    }
+
+    private static final SimpleDateFormat createShortDateFormat(SelectDateActivity target) {
+        return DateTimeUtils.getMonthFormat(target);
+    }
+
+    private static final SimpleDateFormat createLongDateFormat(SelectDateActivity target) {
+        return DateTimeUtils.getYearFormat(target);
+    }
+
+    private SimpleDateFormat getShortDateFormat() {
+        return (SimpleDateFormat)this.shortDateFormatLazy.getValue();
+    }
+
+    private SimpleDateFormat getLongDateFormat() {
+        return (SimpleDateFormat)this.longDateFormatLazy.getValue();
+    }
+
+    private int getRequestCode() {
+        return ((Number)this.requestCodeLazy.getValue()).intValue();
+    }
+
+    private static final void reloadCalendar(SelectDateActivity activity) {
+        activity.renderCalendar(activity.selectedTime);
+    }
+
+    private static final void showPreviousMonth(SelectDateActivity target, View view) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(target.selectedTime);
+        calendar.add(2, -1);
+        target.renderCalendar(calendar.getTimeInMillis());
+        BabyEventLogger.logLongMessage(target, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    private static final void showNextMonth(SelectDateActivity target, View view) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(target.selectedTime);
+        calendar.add(2, 1);
+        target.renderCalendar(calendar.getTimeInMillis());
+        BabyEventLogger.logLongMessage(target, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    private static final void selectToday(SelectDateActivity target, View view) {
+        target.renderCalendar(System.currentTimeMillis());
+        BabyEventLogger.logLongMessage(target, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    private static final void onCloseClick(SelectDateActivity target, View view) {
+        target.close(false);
+        BabyEventLogger.logLongMessage(target, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    private static final void enableLayoutTransition(SelectDateActivity activity) {
+        ViewGroup root = activity.rootLayout;
+        if(root == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            root = null;
+        }
+
+        root.setLayoutTransition(new LayoutTransition());
+    }
+
+    private boolean isRequestMode() {
+        return ((Boolean)this.requestModeLazy.getValue()).booleanValue();
+    }
+
+    private static final boolean computeRequestMode(SelectDateActivity target) {
+        return target.getRequestCode() != 991;
+    }
+
+    private static final int readRequestCode(SelectDateActivity activity) {
+        return activity.getIntent().getIntExtra(SelectDateActivity.EXTRA_REQUEST_CODE, 991);
+    }
+
+    private static final void applyTopInset(SelectDateActivity activity) {
+        if(!activity.isRequestMode()) {
+            TextView title = activity.titleView;
+            if(title == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                title = null;
+            }
+
+            WindowInsetsKt.applyInsetsListener(title, WindowInsetsKt.systemBarTypes, true, (view, insets) -> applyTopMargin(view, insets));
+        }
+    }
+
+    private static final Unit applyTopMargin(View view, Insets insets) {
+        Intrinsics.checkNotNullParameter(view, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(insets, StringDecoder.decode("", ""));
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        Intrinsics.checkNotNull(layoutParams, StringDecoder.decode("", ""));
+        ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)layoutParams;
+        marginParams.topMargin = insets.top;
+        view.setLayoutParams(marginParams);
+        return Unit.INSTANCE;
+    }
+
+    private void initPanelAnimation() {
+        View target = null;
+        try {
+            View defaultView = this.panelView;
+            if(defaultView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                defaultView = null;
+            }
+
+            defaultView.setAlpha(0f);
+            View innerView = this.maskView;
+            if(innerView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                innerView = null;
+            }
+
+            innerView.setAlpha(0f);
+            defaultView = this.panelView;
+            if(defaultView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                defaultView = null;
+            }
+
+            defaultView.post(() -> animatePanelIn(SelectDateActivity.this));
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+            View defaultView1 = this.panelView;
+            if(defaultView1 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                defaultView1 = null;
+            }
+
+            defaultView1.setAlpha(1f);
+            View mask = this.maskView;
+            if(mask == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            }
+            else {
+                target = mask;
+            }
+
+            target.setAlpha(0.7f);
+        }
+    }
+
+    private static final void animatePanelIn(SelectDateActivity activity) {
+        View target = null;
+        try {
+            View defaultView = activity.panelView;
+            if(defaultView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                defaultView = null;
+            }
+
+            int height = defaultView.getHeight();
+            View innerView = null;
+            if(activity.isRequestMode()) {
+                defaultView = activity.panelView;
+                if(defaultView == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                    defaultView = null;
+                }
+
+                float offset = height * 2;
+                innerView = activity.panelView;
+                if(innerView == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                    innerView = null;
+                }
+
+                // Start below the screen in request mode
+                defaultView.setY(offset + innerView.getY());
+            }
+            else {
+                defaultView = activity.panelView;
+                if(defaultView == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                    defaultView = null;
+                }
+
+                // Start above the screen otherwise
+                defaultView.setY(-((float)height));
+            }
+
+            defaultView = activity.panelView;
+            if(defaultView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                defaultView = null;
+            }
+
+            defaultView.setAlpha(1f);
+            defaultView = activity.panelView;
+            if(defaultView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                defaultView = null;
+            }
+
+            ViewPropertyAnimator animator = defaultView.animate();
+            float distance = !activity.isRequestMode() ? ((float)height) : -((float)height) * 2f;
+            animator.translationYBy(distance).setDuration(300L).start();
+            innerView = activity.maskView;
+            if(innerView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                innerView = null;
+            }
+
+            innerView.animate().alpha(0.7f).setDuration(300L).start();
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+            View defaultView2 = activity.panelView;
+            if(defaultView2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                defaultView2 = null;
+            }
+
+            defaultView2.setAlpha(1f);
+            View innerView1 = activity.maskView;
+            if(innerView1 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            }
+            else {
+                target = innerView1;
+            }
+
+            target.setAlpha(0.7f);
+        }
+    }
+
+    private void updateDateIndicator(Date date) {
+        boolean isSameDay = this.isRequestMode() ? DateTimeUtils.isOnOrAfterDay(date, new Date()) : DateTimeUtils.isSameDay(date, new Date());
+        View target = null;
+        if(isSameDay) {
+            View today = this.todayButton;
+            if(today == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                today = null;
+            }
+
+            today.setVisibility(8);
+            View indicator = this.todayIndicator;
+            if(indicator == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                indicator = null;
+            }
+
+            indicator.setVisibility(8);
+            View confirm = this.confirmButton;
+            if(confirm == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                confirm = null;
+            }
+
+            ViewGroup.LayoutParams layoutParams = confirm.getLayoutParams();
+            Intrinsics.checkNotNull(layoutParams, StringDecoder.decode("", ""));
+            ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams)layoutParams;
+            params.setMarginStart((int)this.getResources().getDimension(2131165807));
+            View confirm1 = this.confirmButton;
+            if(confirm1 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            }
+            else {
+                target = confirm1;
+            }
+
+            target.setLayoutParams(params);
+            return;
+        }
+
+        View today = this.todayButton;
+        if(today == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            today = null;
+        }
+
+        today.setVisibility(0);
+        View indicator = this.todayIndicator;
+        if(indicator == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            indicator = null;
+        }
+
+        indicator.setVisibility(0);
+        TextView indicatorText = this.todayIndicator;
+        if(indicatorText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            indicatorText = null;
+        }
+
+        indicatorText.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(this, date.getTime() < System.currentTimeMillis() ? 2131231057 : 2131231058, -16746753), null, null, null);
+        View confirm = this.confirmButton;
+        if(confirm == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            confirm = null;
+        }
+
+        ViewGroup.LayoutParams layoutParams = confirm.getLayoutParams();
+        Intrinsics.checkNotNull(layoutParams, StringDecoder.decode("", ""));
+        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams)layoutParams;
+        params.setMarginStart((int)this.getResources().getDimension(2131165740));
+        View confirm1 = this.confirmButton;
+        if(confirm1 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+        }
+        else {
+            target = confirm1;
+        }
+
+        target.setLayoutParams(params);
+    }
+
+    private void renderCalendar(long time) {
+        this.selectedTime = time;
+        this.updateTitle(new Date(time));
+        this.updateDateIndicator(new Date(time));
+        this.updateNextButton(new Date(time));
+        this.updateConfirmButton();
+        Date date = new Date();
+        Date date1 = new Date(this.selectedTime);
+        Calendar instance = Calendar.getInstance();
+        instance.setTimeInMillis(time);
+        instance.set(5, 1);
+        instance.set(11, 0);
+        instance.set(12, 0);
+        instance.set(13, 0);
+        instance.set(14, 0);
+        long monthStart = instance.getTimeInMillis();
+        int month = instance.get(2);
+        int dayOfWeek = instance.get(7) - 1;
+        int firstDayOfWeekSetting = DateTimeUtils.getFirstDayOfWeekSetting() - 1;
+        int daysInMonth = DateTimeUtils.daysInMonth(instance.get(1), instance.get(2));
+        // Number of cells before the first day of the month
+        int leadingDays = dayOfWeek < firstDayOfWeekSetting ? 7 - Math.abs(dayOfWeek - firstDayOfWeekSetting) : dayOfWeek - firstDayOfWeekSetting;
+        int totalCells = daysInMonth + leadingDays;
+        int rowCount;
+        if(totalCells % 7 == 0) {
+            rowCount = totalCells / 7;
+        }
+        else {
+            rowCount = (totalCells / 7) + 1;
+        }
+
+        ViewGroup selectList = this.calendarContainer;
+        if(selectList == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            selectList = null;
+        }
+
+        selectList.removeAllViews();
+        View firstLabel = this.weekLabel0;
+        if(firstLabel == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            firstLabel = null;
+        }
+
+        int width = firstLabel.getWidth();
+        int row = 0;
+        while(row < rowCount) {
+            LinearLayout linearLayout = new LinearLayout(this);
+            linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, width));
+            linearLayout.setOrientation(0);
+            long lastDay = 0L;
+            int column = 0;
+            while(column < 7) {
+                int index = row * 7 + column;
+                Ref.LongRef timeHolder = new Ref.LongRef();
+                timeHolder.element = monthStart;
+                if(index < leadingDays) {
+                    Calendar instance1 = Calendar.getInstance();
+                    instance1.setTimeInMillis(monthStart);
+                    instance1.add(5, -(leadingDays - index));
+                    timeHolder.element = instance1.getTimeInMillis();
+                }
+                else {
+                    Calendar instance2 = Calendar.getInstance();
+                    instance2.setTimeInMillis(monthStart);
+                    instance2.add(5, index - leadingDays);
+                    timeHolder.element = instance2.getTimeInMillis();
+                }
+
+                lastDay = timeHolder.element;
+                Cell cell = new Cell(lastDay);
+                cell.isSelected = DateTimeUtils.isSameDay(date1, new Date(timeHolder.element));
+                cell.isToday = DateTimeUtils.isSameDay(new Date(timeHolder.element), date);
+                cell.isGray = month != cell.month;
+                int cellSize = width - 1;
+                DayCellView dayCellView = new DayCellView(this, cellSize, cellSize);
+                dayCellView.setData(cell);
+                boolean after = timeHolder.element > date.getTime() && !cell.isToday;
+                if(this.isRequestMode()) {
+                    cell.isSelected = false;
+                    if(!cell.isGray) {
+                        cell.isGray = after;
+                    }
+                }
+
+                // Future days cannot be picked in request mode
+                if(!this.isRequestMode() || !after) {
+                    dayCellView.setOnClickListener(view -> onCellClick(SelectDateActivity.this, timeHolder, view));
+                }
+
+                linearLayout.addView(dayCellView);
+                ++column;
+            }
+
+            if(DateTimeUtils.isOnOrAfterDay(new Date(lastDay), date1)) {
+                linearLayout.setBackground(DrawableUtils.createRoundedBackground(945926911, ((float)(width - 1)) / 2f));
+            }
+
+            selectList = this.calendarContainer;
+            if(selectList == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                selectList = null;
+            }
+
+            selectList.addView(linearLayout);
+            ++row;
+        }
+    }
+
+    private static final void onCellClick(SelectDateActivity activity, Ref.LongRef timeHolder, View view) {
+        activity.renderCalendar(timeHolder.element);
+    }
+
+    private void updateConfirmButton() {
+        boolean isSameDay = this.isRequestMode() ? DateTimeUtils.isOnOrAfterDay(new Date(this.initialTime), new Date(this.selectedTime)) : DateTimeUtils.isSameDay(new Date(this.initialTime), new Date(this.selectedTime));
+        View target = null;
+        if(isSameDay) {
+            TextView confirm = this.confirmButton;
+            if(confirm == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+                confirm = null;
+            }
+
+            confirm.setText(this.getString(2131886188));
+            View confirm1 = this.confirmButton;
+            if(confirm1 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            }
+            else {
+                target = confirm1;
+            }
+
+            target.setOnClickListener(view -> onNegativeClick(SelectDateActivity.this, view));
+            return;
+        }
+
+        TextView confirm = this.confirmButton;
+        if(confirm == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            confirm = null;
+        }
+
+        confirm.setText(this.getString(2131886112));
+        View confirm1 = this.confirmButton;
+        if(confirm1 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+        }
+        else {
+            target = confirm1;
+        }
+
+        target.setOnClickListener(view -> onConfirmClick(SelectDateActivity.this, view));
+    }
+
+    private static final void onNegativeClick(SelectDateActivity activity, View view) {
+        activity.close(false);
+        BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    private static final void onConfirmClick(SelectDateActivity activity, View view) {
+        activity.close(true);
+        BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    private void updateTitle(Date date) {
+        boolean isSameYear = DateTimeUtils.isSameYear(date, new Date());
+        TextView target = null;
+        if(isSameYear) {
+            TextView title = this.titleView;
+            if(title == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            }
+            else {
+                target = title;
+            }
+
+            target.setText(this.getShortDateFormat().format(date));
+            return;
+        }
+
+        TextView title = this.titleView;
+        if(title == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+        }
+        else {
+            target = title;
+        }
+
+        target.setText(this.getLongDateFormat().format(date));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityTracker.trackScreen(this);
+        ActivityHelper.initialize(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if(keyCode == 4) {
+            this.close(false);
+            return false;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(savedInstanceState, "savedInstanceState");
+        super.onRestoreInstanceState(savedInstanceState);
+        this.renderCalendar(this.selectedTime = savedInstanceState.getLong(this.stateKey, this.initialTime));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        Intrinsics.checkNotNullParameter(outState, "outState");
+        super.onSaveInstanceState(outState);
+        outState.putLong(this.stateKey, this.selectedTime);
+    }
+
+    private void updateNextButton(Date date) {
+        ImageView target = null;
+        if(!this.isRequestMode() || !DateTimeUtils.isSameMonth(date, new Date())) {
+            ImageView next = this.nextButton;
+            if(next == null) {
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            }
+            else {
+                target = next;
+            }
+
+            target.setVisibility(0);
+            return;
+        }
+
+        ImageView next = this.nextButton;
+        if(next == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+        }
+        else {
+            target = next;
+        }
+
+        target.setVisibility(4);
+    }
+
+    @Override
+    public void findViews() {
+        this.calendarContainer = this.findViewById(2131362030);
+        this.titleView = this.findViewById(2131362029);
+        this.prevButton = this.findViewById(2131362028);
+        this.nextButton = this.findViewById(2131362026);
+        this.weekLabel0 = this.findViewById(2131362280);
+        this.weekLabel1 = this.findViewById(2131362833);
+        this.weekLabel2 = this.findViewById(2131363015);
+        this.weekLabel3 = this.findViewById(2131362301);
+        this.weekLabel4 = this.findViewById(2131362273);
+        this.weekLabel5 = this.findViewById(2131362884);
+        this.weekLabel6 = this.findViewById(2131362861);
+        this.todayButton = this.findViewById(2131361957);
+        this.todayIndicator = this.findViewById(2131361956);
+        this.confirmButton = this.findViewById(2131362066);
+        this.maskView = this.findViewById(2131361970);
+        this.panelView = this.findViewById(2131362085);
+        this.closeButton = this.findViewById(2131363181);
+        this.rootLayout = this.findViewById(2131362027);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return this.isRequestMode() ? 2131558462 : 2131558463;
+    }
+
+    @Override
+    public String getScreenName() {
+        return StringDecoder.decode("", "");
+    }
+
+    private void bindWeekLabels() {
+        String[] weekdayNames = DateTimeUtils.getWeekdayNames(this);
+        TextView label = this.weekLabel0;
+        TextView target = null;
+        if(label == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            label = null;
+        }
+
+        label.setText(weekdayNames[0]);
+        label = this.weekLabel1;
+        if(label == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            label = null;
+        }
+
+        label.setText(weekdayNames[1]);
+        label = this.weekLabel2;
+        if(label == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            label = null;
+        }
+
+        label.setText(weekdayNames[2]);
+        label = this.weekLabel3;
+        if(label == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            label = null;
+        }
+
+        label.setText(weekdayNames[3]);
+        label = this.weekLabel4;
+        if(label == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            label = null;
+        }
+
+        label.setText(weekdayNames[4]);
+        label = this.weekLabel5;
+        if(label == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            label = null;
+        }
+
+        label.setText(weekdayNames[5]);
+        label = this.weekLabel6;
+        if(label == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+        }
+        else {
+            target = label;
+        }
+
+        target.setText(weekdayNames[6]);
+    }
+
+    @Override
+    public void setupViews() {
+        long longExtra = this.getIntent().getLongExtra(SelectDateActivity.EXTRA_DATE, System.currentTimeMillis());
+        this.initialTime = longExtra;
+        this.selectedTime = longExtra;
+        View current = this.calendarContainer;
+        View target = null;
+        if(current == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            current = null;
+        }
+
+        current.post(() -> reloadCalendar(SelectDateActivity.this));
+        current = this.prevButton;
+        if(current == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            current = null;
+        }
+
+        current.setOnClickListener((view) -> showPreviousMonth(SelectDateActivity.this, view));
+        current = this.nextButton;
+        if(current == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            current = null;
+        }
+
+        current.setOnClickListener((view) -> showNextMonth(SelectDateActivity.this, view));
+        current = this.todayButton;
+        if(current == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            current = null;
+        }
+
+        current.setOnClickListener((view) -> selectToday(SelectDateActivity.this, view));
+        current = this.closeButton;
+        if(current == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            current = null;
+        }
+
+        current.setOnClickListener((view) -> onCloseClick(SelectDateActivity.this, view));
+        this.bindWeekLabels();
+        this.initPanelAnimation();
+        View root = this.rootLayout;
+        if(root == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+        }
+        else {
+            target = root;
+        }
+
+        target.postDelayed(() -> enableLayoutTransition(SelectDateActivity.this), 1000L);
+    }
+
+    @Override
+    public void setupWindow() {
+        View title = this.titleView;
+        if(title == null) {
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
+            title = null;
+        }
+
+        title.post(() -> applyTopInset(SelectDateActivity.this));
+        WindowInsetsKt.applyDefaultInsets(this, WindowInsetsKt.captionBarTypes, false, 2, null);
+        WindowInsetsKt.setLightStatusBars(this, !this.isRequestMode());
+    }
+
+    // 伴生对象
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        public final Date parseDate(Intent intent) {
+            return intent != null ? new Date(intent.getLongExtra(StringDecoder.decode("", ""), System.currentTimeMillis())) : new Date();
+        }
+
+        public final void startForResult(Activity activity, int requestCode, long time) {
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intent intent = new Intent(activity, SelectDateActivity.class);
+            intent.putExtra(StringDecoder.decode("", ""), time);
+            intent.putExtra(StringDecoder.decode("", ""), requestCode);
+            activity.startActivityForResult(intent, requestCode);
+            activity.overridePendingTransition(0, 0);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package simple.babytracker.newbornfeeding.babycare.common.iap;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class EventUpdateSettingPage {
+
+}

@@ -1,0 +1,178 @@
+package simple.babytracker.newbornfeeding.babycare.dialog;
+
+import android.animation.Animator;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.text.StringDecoder;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import ads.ActivityAdsHelper;
+import base.BaseActivity;
+import lifecycle.LifecycleHelper;
+import simple.babytracker.newbornfeeding.babycare.R;
+import app.util.BabyEventLogger;
+import app.util.WindowInsetsKt;
+
+public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity implements View.OnClickListener {
+    private TextView actionButton, bodyText, subtitleText, titleText;
+    private View backgroundView, closeButton;
+    private LottieAnimationView animationView;
+    private ConstraintLayout contentLayout;
+    private String familyName;
+
+    public static void launch(Activity parent, String str, String str2) {
+        Intent intent = new Intent(parent, ConnectBabyFamilySuccessDialogActivity.class);
+        intent.putExtra(StringDecoder.decode("", ""), str);
+        intent.putExtra(StringDecoder.decode("", ""), str2);
+        parent.startActivity(intent);
+        parent.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void bindViews() {
+        this.contentLayout = (ConstraintLayout) findViewById(R.id.contentLayout);
+        this.backgroundView = findViewById(R.id.background);
+        this.closeButton = findViewById(R.id.closeButton);
+        this.animationView = (LottieAnimationView) findViewById(R.id.animationView);
+        this.titleText = (TextView) findViewById(R.id.titleText);
+        this.bodyText = (TextView) findViewById(R.id.bodyText);
+        this.actionButton = (TextView) findViewById(R.id.actionButton);
+        this.subtitleText = (TextView) findViewById(R.id.subtitleText);
+    }
+
+    public void closeDialog() {
+        this.backgroundView.setAlpha(0.0f);
+        finish();
+        overridePendingTransition(0, R.anim.dialog_slide_down);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_connect_baby_family_success_dialog;
+    }
+
+    @Override
+    public String getScreenName() {
+        return StringDecoder.decode("", "");
+    }
+
+    // Slides the content up from below its laid-out position while fading in the dimmed background.
+    public void playEntranceAnimation() {
+        try {
+            this.contentLayout.setAlpha(0.0f);
+            this.backgroundView.setAlpha(0.0f);
+            this.contentLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        int height = ConnectBabyFamilySuccessDialogActivity.this.contentLayout.getHeight();
+                        ConnectBabyFamilySuccessDialogActivity.this.contentLayout.setY(ConnectBabyFamilySuccessDialogActivity.this.contentLayout.getY() + height);
+                        ConnectBabyFamilySuccessDialogActivity.this.contentLayout.setAlpha(1.0f);
+                        ConnectBabyFamilySuccessDialogActivity.this.contentLayout.animate().translationYBy(-height).setDuration(300L).start();
+                        ConnectBabyFamilySuccessDialogActivity.this.backgroundView.animate().alpha(0.7f).setDuration(300L).setListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationCancel(Animator animator) {
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animator animator) {
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animator animator) {
+                            }
+
+                            @Override
+                            public void onAnimationStart(Animator animator) {
+                            }
+                        }).start();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                        ConnectBabyFamilySuccessDialogActivity.this.contentLayout.setAlpha(1.0f);
+                        ConnectBabyFamilySuccessDialogActivity.this.backgroundView.setAlpha(0.7f);
+                    }
+                }
+            });
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            this.contentLayout.setAlpha(1.0f);
+            this.backgroundView.setAlpha(0.7f);
+        }
+    }
+
+    @Override
+    public void populateViews() {
+        this.familyName = getIntent().getStringExtra(StringDecoder.decode("", ""));
+        String stringExtra = getIntent().getStringExtra(StringDecoder.decode("", ""));
+        this.closeButton.setOnClickListener(this);
+        this.actionButton.setOnClickListener(this);
+        playEntranceAnimation();
+        this.animationView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                ConnectBabyFamilySuccessDialogActivity.this.animationView.t();
+                ConnectBabyFamilySuccessDialogActivity.this.animationView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        ConnectBabyFamilySuccessDialogActivity.this.animationView.s();
+                    }
+                }, 1500L);
+            }
+        }, 300L);
+        this.subtitleText.setText(getString(R.string.connect_family_success_subtitle, this.familyName, stringExtra));
+        this.titleText.setText(getString(R.string.connect_family_success_title, this.familyName, stringExtra));
+        String string = getString(R.string.connect_family_success_hint_highlight);
+        SpannableString spannableString = new SpannableString(getString(R.string.connect_family_success_hint, string));
+        // Bold the highlighted text placed at the end of the hint.
+        spannableString.setSpan(new StyleSpan(1), spannableString.length() - string.length(), spannableString.length(), 17);
+        this.bodyText.setText(spannableString);
+    }
+
+    @Override
+    public void configureWindow() {
+        WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.captionBarTypes, true);
+        WindowInsetsKt.setLightStatusBars(this, false);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id;
+        id = view.getId();
+
+        if (id == R.id.actionButton) {
+            BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        } else if (id != R.id.closeButton) {
+            return;
+        } else {
+            BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        }
+        closeDialog();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        LifecycleHelper.init(this);
+        ActivityAdsHelper.init(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int i2, KeyEvent keyEvent) {
+        // Back key closes the dialog with its exit animation.
+        if (i2 == 4) {
+            closeDialog();
+            return true;
+        }
+        return super.onKeyDown(i2, keyEvent);
+    }
+}

@@ -1,0 +1,656 @@
+package simple.babytracker.newbornfeeding.babycare.dialog;
+
+import android.animation.Animator;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import crypto.CryptoUtils;
+
+import com.google.firebase.firestore.ListenerRegistration;
+import com.zjlib.xsharelib.utils.XShareFileProvider;
+
+import app.babycare.BabyEventUtils;
+import app.babycare.BabyManager;
+import app.babycare.BabyRepository;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import app.util.BabyEventLogger;
+import app.util.ZipUtil;
+import app.util.ReviewPrompt;
+import app.util.UnitUtils;
+import app.util.DateTimeUtils;
+
+import units.BottleTypes;
+import units.FeedingUnits;
+import units.QuantityTypes;
+
+import base.BaseActivity;
+import base.SafeClickListener;
+import ads.ActivityAdsHelper;
+import setup.ActivityInitHelper;
+
+import app.prefs.BobyTrackerPrefs;
+
+import simple.babytracker.newbornfeeding.babycare.activity.SelectDateActivity;
+import simple.babytracker.newbornfeeding.babycare.common.ShareFileProvider;
+import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.BottleBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.DiaryBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.MedicineBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.OnlyTimeBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.PeePoopBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.PumpingBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.SupplementBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.VaccineBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WHHTBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
+
+public class ExportDialogActivity extends BaseActivity {
+    private static final String EXTRA_START_TIME = CryptoUtils.decrypt("", "");
+    private static final String EXTRA_END_TIME = CryptoUtils.decrypt("", "");
+    private View backButton;
+    private View cancelButton;
+    private TextView dateRangeText;
+    private SimpleDateFormat dateFormat;
+    private View dimView;
+    private long endTime;
+    private View exportButton;
+    private View nextWeekButton;
+    private View pickDateButton;
+    private View prevWeekButton;
+    private View sheetView;
+    private long startTime;
+    private TextView yearText;
+    private ListenerRegistration listenerRegistration;
+
+    public void animateIn() {
+        try {
+            this.sheetView.setAlpha(0.0f);
+            this.dimView.setAlpha(0.0f);
+            this.sheetView.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // slide the sheet up from below its laid-out position while the background dims
+                        int height = ExportDialogActivity.this.sheetView.getHeight();
+                        ExportDialogActivity.this.sheetView.setY(height + ExportDialogActivity.this.sheetView.getY());
+                        ExportDialogActivity.this.sheetView.setAlpha(1.0f);
+                        ExportDialogActivity.this.sheetView.animate().translationYBy(-height).setDuration(300L).start();
+                        ExportDialogActivity.this.dimView.animate().alpha(0.4f).setDuration(300L).setListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationStart(Animator animator2) {
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animator animator2) {
+                            }
+
+                            @Override
+                            public void onAnimationCancel(Animator animator2) {
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animator animator2) {
+                            }
+                        }).start();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ExportDialogActivity.this.sheetView.setAlpha(1.0f);
+                        ExportDialogActivity.this.dimView.setAlpha(0.4f);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.sheetView.setAlpha(1.0f);
+            this.dimView.setAlpha(0.4f);
+        }
+    }
+
+    private void shiftWeek(boolean z) {
+        Calendar cal = DateTimeUtils.newCalendar();
+        cal.setTime(new Date(this.startTime));
+        cal.add(3, z ? 1 : -1);
+        applyWeek(cal);
+    }
+
+    private void applyWeek(Calendar calendar) {
+        try {
+            calendar.setTime(DateTimeUtils.getWeekStart(calendar.getTime()));
+            this.startTime = DateTimeUtils.dayStartMillisOf(calendar.getTime());
+            if (DateTimeUtils.isSameYear(calendar.getTime(), new Date())) {
+                this.yearText.setVisibility(8);
+            } else {
+                this.yearText.setVisibility(0);
+                this.yearText.setText("" + calendar.get(1));
+            }
+            for (int i = 0; i < 7; i++) {
+                if (i < 6) {
+                    calendar.add(6, 1);
+                }
+            }
+            this.endTime = DateTimeUtils.dayEndMillis(calendar.getTime());
+            updateDateRange();
+        } catch (Exception unused) {
+        }
+    }
+
+    private void refreshEvents() {
+        loadEvents();
+    }
+
+    private void loadEvents() {
+        ListenerRegistration registration = this.listenerRegistration;
+        if (registration != null) {
+            registration.remove();
+        }
+        this.listenerRegistration = BabyRepository.fetchEventsBetween(this, this.startTime, this.endTime, new BabyRepository.EventListResultCallback() {
+            @Override
+            public void onEventsResult(List<BabyEventDocument> list) {
+                if (list != null && list.size() > 0) {
+                    ExportDialogActivity.this.writeExportFile(list);
+                } else {
+                    ExportDialogActivity exportDialogActivity = ExportDialogActivity.this;
+                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(2131886273), 0).show();
+                }
+            }
+        });
+    }
+
+    private void writeExportFile(final List<BabyEventDocument> list) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BabyVo baby = BabyManager.getCurrentBaby();
+                    String str = TextUtils.isEmpty(baby.name) ? CryptoUtils.decrypt("", "") : baby.name + CryptoUtils.decrypt("", "");
+                    String str2;
+                    if (TextUtils.isEmpty(baby.name)) {
+                        str2 = CryptoUtils.decrypt("", "");
+                    } else {
+                        str2 = baby.name + CryptoUtils.decrypt("", "");
+                    }
+                    File exportFile = new File(ExportDialogActivity.this.getExternalFilesDir(CryptoUtils.decrypt("", ""))
+                            + File.separator + str);
+                    if (exportFile.exists()) {
+                        exportFile.delete();
+                    }
+                    if (!exportFile.exists()) {
+                        exportFile.createNewFile();
+                    }
+                    String separator = CryptoUtils.decrypt("", "");
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(separator);
+                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(separator);
+                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(separator);
+                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(separator);
+                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(separator);
+                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append("\n");
+                    SimpleDateFormat timeFormat = ExportDialogActivity.this.createTimeFormat();
+                    int size = list.size();
+                    for (int i = 0; i < size; i++) {
+                        BabyEventDocument document = (BabyEventDocument) list.get(i);
+                        if (document != null) {
+                            // skip type 8 events and nursing sessions that are still counting down
+                            if (document.eventType != 8 && (document.eventType != 3 || !(document instanceof NursingBabyEventVo) || !((NursingBabyEventVo) document).needCountdown())) {
+                                sb.append(baby.name);
+                                sb.append(separator);
+                                sb.append(ExportDialogActivity.this.getEventTitle(document));
+                                sb.append(separator);
+                                String startText;
+                                if (document.eventType != 9) {
+                                    startText = document.eventTime != 0 ? timeFormat.format(Long.valueOf(document.eventTime)) : " ";
+                                } else {
+                                    long fallAsleep = ((WokeUpBabyEventVo) document).fallAsleep;
+                                    startText = fallAsleep != 0 ? timeFormat.format(Long.valueOf(fallAsleep)) : " ";
+                                }
+                                sb.append(startText);
+                                sb.append(separator);
+                                if (document.eventType != 9) {
+                                    sb.append(document.eventTime == 0 ? " " : timeFormat.format(Long.valueOf(document.eventTime)));
+                                    sb.append(separator);
+                                }
+                                ExportDialogActivity.this.appendEventDetails(document, sb, timeFormat);
+                                sb.append(TextUtils.isEmpty(document.note) ? " " : CryptoUtils.decrypt("", "") + document.note + CryptoUtils.decrypt("", ""));
+                                sb.append("\n");
+                            }
+                        }
+                    }
+                    FileOutputStream stream = new FileOutputStream(exportFile, false);
+                    stream.write(sb.toString().getBytes());
+                    stream.flush();
+                    stream.close();
+                    String absolutePath = exportFile.getAbsolutePath();
+                    ZipUtil.zipFiles(absolutePath, String.valueOf(ExportDialogActivity.this.getExternalFilesDir(CryptoUtils.decrypt("", ""))) + File.separator + str2);
+                    ExportDialogActivity.this.shareExportedFile(new File(ExportDialogActivity.this.getExternalFilesDir(CryptoUtils.decrypt("", "")) + File.separator + str2));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    private void shareExportedFile(final File file) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ArrayList arrayList = new ArrayList();
+                    arrayList.add(FileProvider.getUriForFile(XShareFileProvider.l(ExportDialogActivity.this),
+                            ShareFileProvider.helper.getAuthority(), file));
+                    Intent intent = new Intent(CryptoUtils.decrypt("", ""));
+                    intent.setType(CryptoUtils.decrypt("", ""));
+                    intent.putExtra(CryptoUtils.decrypt("", ""), new String[0]);
+                    intent.putExtra(CryptoUtils.decrypt("", ""), ExportDialogActivity.this.getString(2131886271));
+                    intent.putExtra(CryptoUtils.decrypt("", ""), ExportDialogActivity.this.getString(2131886272, new Object[]{ExportDialogActivity.this.getString(2131886141)}));
+                    intent.putParcelableArrayListExtra(CryptoUtils.decrypt("", ""), arrayList);
+                    intent.addFlags(1);
+                    Intent createChooser = Intent.createChooser(intent, ExportDialogActivity.this.getString(2131886725));
+                    createChooser.addFlags(268435456);
+                    ExportDialogActivity.this.startActivityForResult(createChooser, 10001);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ExportDialogActivity exportDialogActivity = ExportDialogActivity.this;
+                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(2131886701), 0).show();
+                }
+            }
+        });
+    }
+
+    private void updateDateRange() {
+        String range = getDateFormat().format(new Date(this.startTime)) + CryptoUtils.decrypt("", "") + getDateFormat().format(new Date(this.endTime));
+        this.dateRangeText.setText(range);
+        if (DateTimeUtils.isSameWeek(new Date(), new Date(this.startTime))) {
+            this.nextWeekButton.setVisibility(4);
+        } else {
+            this.nextWeekButton.setVisibility(0);
+        }
+    }
+
+    private void appendEventDetails(BabyEventDocument document, StringBuilder stringBuilder, SimpleDateFormat simpleDateFormat) {
+        String columnSeparator = CryptoUtils.decrypt("", "");
+        String labelSeparator = CryptoUtils.decrypt("", "");
+        String detail = "";
+        switch (document.eventType) {
+            case 1:
+            case 4:
+            case 5:
+            case 21:
+                PeePoopBabyEventVo peePoopEvent = (PeePoopBabyEventVo) document;
+                boolean flag = false;
+                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                if (peePoopEvent.isExchangeDiaper) {
+                    stringBuilder.append(getString(2131886265));
+                    flag = true;
+                }
+                if (document.eventType != 4 && peePoopEvent.poopColorId != -1) {
+                    String colorName;
+                    switch (peePoopEvent.poopColorId) {
+                        case 3000:
+                            colorName = getString(2131886808);
+                            break;
+                        case 3001:
+                            colorName = getString(2131886168);
+                            break;
+                        case 3002:
+                            colorName = getString(2131886155);
+                            break;
+                        case 3003:
+                            colorName = getString(2131886434);
+                            break;
+                        case 3004:
+                            colorName = getString(2131886670);
+                            break;
+                        case 3005:
+                            colorName = getString(2131886782);
+                            break;
+                        default:
+                            colorName = " ";
+                            break;
+                    }
+                    if (flag) {
+                        stringBuilder.append(labelSeparator);
+                    }
+                    stringBuilder.append(colorName);
+                    flag = true;
+                }
+                if (!flag) {
+                    stringBuilder.append(" ");
+                }
+                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                break;
+            case 2:
+                stringBuilder.append(CryptoUtils.decrypt("", "")).append(BabyManager.getSupplementName(((SupplementBabyEventVo) document).supplementId)).append(labelSeparator)
+                        .append(FeedingUnits.INSTANCE.formatValue(((SupplementBabyEventVo) document).unitId, ((SupplementBabyEventVo) document).value))
+                        .append(getString(FeedingUnits.INSTANCE.getUnitNameRes(((SupplementBabyEventVo) document).unitId))).append(CryptoUtils.decrypt("", ""));
+                break;
+            case 3:
+                NursingBabyEventVo nursingEvent = (NursingBabyEventVo) document;
+                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                boolean flag2 = false;
+                if (nursingEvent.getLeftDuration() >= 0) {
+                    long leftDuration = nursingEvent.getLeftDuration() / 60;
+                    stringBuilder.append(getString(2131886459)).append(labelSeparator);
+                    if (leftDuration < 1) {
+                        if (nursingEvent.getLeftDuration() <= 0) {
+                            stringBuilder.append(CryptoUtils.decrypt("", ""));
+                            stringBuilder.append(getString(2131886537));
+                        } else {
+                            stringBuilder.append(CryptoUtils.decrypt("", ""));
+                            stringBuilder.append(getString(2131886537));
+                        }
+                    } else {
+                        stringBuilder.append(leftDuration);
+                        stringBuilder.append(leftDuration > 1 ? getString(2131886538) : getString(2131886537));
+                    }
+                    flag2 = true;
+                }
+                if (nursingEvent.getRightDuration() >= 0) {
+                    if (flag2) {
+                        stringBuilder.append(CryptoUtils.decrypt("", ""));
+                        stringBuilder.append("\n");
+                    }
+                    long duration = nursingEvent.getRightDuration() / 60;
+                    stringBuilder.append(getString(2131886686));
+                    stringBuilder.append(labelSeparator);
+                    if (duration < 1) {
+                        if (nursingEvent.getRightDuration() == 0) {
+                            stringBuilder.append(CryptoUtils.decrypt("", ""));
+                            stringBuilder.append(getString(2131886537));
+                        } else {
+                            stringBuilder.append(CryptoUtils.decrypt("", ""));
+                            stringBuilder.append(getString(2131886537));
+                        }
+                    } else {
+                        stringBuilder.append(duration);
+                        stringBuilder.append(duration > 1 ? getString(2131886538) : getString(2131886537));
+                    }
+                    flag2 = true;
+                }
+                if (!flag2) {
+                    stringBuilder.append(" ");
+                }
+                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                break;
+            case 6:
+                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(getString(BottleTypes.INSTANCE.getNameRes(((BottleBabyEventVo) document).bottleTypeId)));
+                stringBuilder.append(labelSeparator);
+                stringBuilder.append(UnitUtils.formatVolume(this, ((BottleBabyEventVo) document).amountMl));
+                stringBuilder.append(UnitUtils.getVolumeUnit(this));
+                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                break;
+            case 7:
+                PumpingBabyEventVo pumpingEvent = (PumpingBabyEventVo) document;
+                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                boolean z = false;
+                if (pumpingEvent.leftMl >= 0) {
+                    stringBuilder.append(getString(2131886459)).append(labelSeparator);
+                    stringBuilder.append(UnitUtils.formatVolume(this, pumpingEvent.leftMl));
+                    stringBuilder.append(UnitUtils.getVolumeUnit(this));
+                    z = true;
+                }
+                if (pumpingEvent.rightMl >= 0) {
+                    if (z) {
+                        stringBuilder.append(CryptoUtils.decrypt("", ""));
+                        stringBuilder.append("\n");
+                    }
+                    stringBuilder.append(getString(2131886686));
+                    stringBuilder.append(labelSeparator);
+                    stringBuilder.append(UnitUtils.formatVolume(this, pumpingEvent.rightMl));
+                    stringBuilder.append(UnitUtils.getVolumeUnit(this));
+                    z = true;
+                }
+                if (!z) {
+                    stringBuilder.append(" ");
+                }
+                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                break;
+            case 9:
+                WokeUpBabyEventVo wokeUpEvent = (WokeUpBabyEventVo) document;
+                if (wokeUpEvent.eventTime != 0) {
+                    detail = simpleDateFormat.format(Long.valueOf(wokeUpEvent.eventTime));
+                }
+                stringBuilder.append(detail).append(columnSeparator).append(DateTimeUtils.formatDuration(wokeUpEvent.fallAsleep, wokeUpEvent.eventTime, true));
+                break;
+            case 10:
+                stringBuilder.append(TextUtils.isEmpty(((DiaryBabyEventVo) document).imagePath) ? " " : getString(2131886245));
+                break;
+            case 11:
+                stringBuilder.append(" ");
+                break;
+            case 12:
+            case 13:
+            case 14:
+                OnlyTimeBabyEventVo onlyTimeEvent = (OnlyTimeBabyEventVo) document;
+                stringBuilder.append(" ");
+                break;
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                WHHTBabyEventVo whhtEvent = (WHHTBabyEventVo) document;
+                switch (whhtEvent.eventType) {
+                    case 15:
+                        detail = UnitUtils.formatWeight(this, whhtEvent.value) + " " + UnitUtils.getWeightUnit(this);
+                        break;
+                    case 16:
+                    case 17:
+                        detail = UnitUtils.formatLength(this, whhtEvent.value) + " " + UnitUtils.getLengthUnit(this);
+                        break;
+                    case 18:
+                        detail = UnitUtils.formatTemperature(this, whhtEvent.value) + " " + UnitUtils.getTemperatureUnit(this);
+                        break;
+                }
+                stringBuilder.append(detail);
+                break;
+            case 19:
+                MedicineBabyEventVo medicineEvent = (MedicineBabyEventVo) document;
+                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(BabyManager.getMedicineName(medicineEvent.medicineId));
+                stringBuilder.append(labelSeparator);
+                stringBuilder.append(QuantityTypes.INSTANCE.formatValue(medicineEvent.unitId, medicineEvent.value));
+                stringBuilder.append(getString(QuantityTypes.INSTANCE.getUnitNameRes(medicineEvent.unitId, medicineEvent.value)));
+                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                break;
+            case 20:
+                stringBuilder.append(BabyManager.getVaccineName(((VaccineBabyEventVo) document).vaccineId));
+                break;
+            default:
+                break;
+        }
+        stringBuilder.append(columnSeparator);
+    }
+
+    private SimpleDateFormat createTimeFormat() {
+        if (DateTimeUtils.is24HourFormat(this)) {
+            return new SimpleDateFormat(CryptoUtils.decrypt("", ""), getResources().getConfiguration().locale);
+        } else {
+            return new SimpleDateFormat(CryptoUtils.decrypt("", ""), getResources().getConfiguration().locale);
+        }
+    }
+
+    private SimpleDateFormat getDateFormat() {
+        if (this.dateFormat == null) {
+            this.dateFormat = DateTimeUtils.createDateFormat(this);
+        }
+        return this.dateFormat;
+    }
+
+    private String getEventTitle(BabyEventDocument document) {
+        int i = document.eventType;
+        if (i == 9) {
+            return getString(2131886737);
+        }
+        if (i == 17) {
+            return getString(2131886437) + " " + getString(2131886438);
+        }
+        if (i == 18) {
+            return getString(2131886156);
+        }
+        return getString(BabyEventUtils.getEventNameRes(i));
+    }
+
+    private void bindClickListeners() {
+        this.backButton.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View view) {
+                ExportDialogActivity.this.onBackPressed();
+            }
+        });
+        this.pickDateButton.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View view) {
+                SelectDateActivity.COMPANION.start(ExportDialogActivity.this, 992, ExportDialogActivity.this.startTime);
+            }
+        });
+        this.prevWeekButton.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View view) {
+                ExportDialogActivity.this.shiftWeek(false);
+            }
+        });
+        this.nextWeekButton.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View view) {
+                ExportDialogActivity.this.shiftWeek(true);
+            }
+        });
+        this.cancelButton.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View view) {
+                ExportDialogActivity.this.onBackPressed();
+            }
+        });
+        this.exportButton.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View view) {
+                BabyEventLogger.logLongMessage(ExportDialogActivity.this, CryptoUtils.decrypt("", ""), CryptoUtils.decrypt("", ""));
+                ExportDialogActivity.this.refreshEvents();
+            }
+        });
+    }
+
+    public static void launch(Activity activity, long startTime, long endTime) {
+        Intent intent = new Intent(activity, ExportDialogActivity.class);
+        intent.putExtra(EXTRA_START_TIME, startTime);
+        intent.putExtra(EXTRA_END_TIME, endTime);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i == i2 && i == 992) {
+            Calendar calendar = DateTimeUtils.newCalendar();
+            calendar.setTime(SelectDateActivity.COMPANION.parseDate(intent));
+            applyWeek(calendar);
+        }
+        if (i == 10001) {
+            // offer the review prompt at most once per day after a share
+            long l2 = BobyTrackerPrefs.getLong(this, CryptoUtils.decrypt("", ""), 0L);
+            if (!DateTimeUtils.isSameDay(new Date(), new Date(l2))) {
+                ReviewPrompt.forceShowPrompt(this, new ReviewPrompt.ReviewPromptListener(this));
+                BobyTrackerPrefs.putLong(this, CryptoUtils.decrypt("", ""), System.currentTimeMillis());
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.dimView.setVisibility(8);
+        finish();
+        overridePendingTransition(0, 2130772022);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ActivityAdsHelper.setUp(this);
+        ActivityInitHelper.init(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ListenerRegistration registration = this.listenerRegistration;
+        if (registration != null) {
+            registration.remove();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        if (i == 1001 && iArr.length > 0 && iArr[0] == 0) {
+            loadEvents();
+        }
+    }
+
+    @Override
+    public void bindViews() {
+        this.dimView = findViewById(2131361970);
+        this.sheetView = findViewById(2131362089);
+        this.dateRangeText = (TextView) findViewById(2131362025);
+        this.prevWeekButton = findViewById(2131362028);
+        this.nextWeekButton = findViewById(2131362026);
+        this.yearText = (TextView) findViewById(2131362031);
+        this.pickDateButton = findViewById(2131362841);
+        this.cancelButton = findViewById(2131362065);
+        this.exportButton = findViewById(2131362241);
+        this.backButton = findViewById(2131362927);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return 2131558437;
+    }
+
+    @Override
+    public String getPageName() {
+        return CryptoUtils.decrypt("", "");
+    }
+
+    @Override
+    public void initData() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.startTime = intent.getLongExtra(EXTRA_START_TIME, 0L);
+            this.endTime = intent.getLongExtra(EXTRA_END_TIME, 0L);
+        }
+        if (this.startTime > 0 && this.endTime > 0) {
+            animateIn();
+            updateDateRange();
+            bindClickListeners();
+            return;
+        }
+        finish();
+    }
+
+    @Override
+    public void onInitFinished() {
+    }
+}

@@ -1,0 +1,56 @@
+package simple.babytracker.newbornfeeding.babycare.view.analysis;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+
+import k9.PoopColorUtils;
+
+public class PoopItemView extends t9.SpacerView {
+
+    private Paint paint;
+    private float inset;
+
+
+    public PoopItemView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+
+    @Override
+    public void init() {
+        inset = getResources().getDimension(2131165721);
+
+        paint = new Paint();
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setAntiAlias(true);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        int w = getWidth();
+        float toY = 0;
+
+        for (int i=0; i<values.size(); i++){
+
+            toY = i * w;
+
+            int index = values.get(i);
+            if(index < 0){
+                continue;
+            }
+
+            try {
+                paint.setColor(PoopColorUtils.Companion.getColor(index));
+                canvas.drawOval(inset, toY, w-inset, toY+w, paint);
+            }catch (Exception ex){
+                ex.printStackTrace();
+            }
+        }
+
+    }
+}

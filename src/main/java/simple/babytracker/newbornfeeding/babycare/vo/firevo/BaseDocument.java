@@ -1,0 +1,4 @@
+package simple.babytracker.newbornfeeding.babycare.vo.firevo;
+
+public class BaseDocument {
+}
