@@ -15,7 +15,7 @@ import java.util.Calendar;
 import app.text.StringDecoder;
 import app.util.BabyEventLogger;
 import app.util.DatePickerFactory;
-import app.util.DateUtils;
+import app.util.DateTimeUtils;
 import app.util.LocaleUtils;
 
 import simple.babytracker.newbornfeeding.babycare.R;
@@ -35,7 +35,7 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
             return;
         }
 
-        Calendar calendar = DateUtils.newCalendar();
+        Calendar calendar = DateTimeUtils.newCalendar();
         calendar.setTimeInMillis(getBabyVo().babyDueDate);
         DateFormat f = LocaleUtils.getFullDateFormat(n(),
                 LocaleUtils.getCurrentLocale(n()));
@@ -47,7 +47,7 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
             return;
         }
 
-        Calendar calendar = DateUtils.newCalendar();
+        Calendar calendar = DateTimeUtils.newCalendar();
         calendar.setTimeInMillis(getBabyVo().birthdayDate);
         DateFormat f = LocaleUtils.getFullDateFormat(n(),
                 LocaleUtils.getCurrentLocale(n()));
@@ -55,7 +55,7 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
     }
 
     private void showDueDatePicker() {
-        Calendar cal = DateUtils.newCalendar();
+        Calendar cal = DateTimeUtils.newCalendar();
         cal.setTimeInMillis(getBabyVo().babyDueDate);
 
         DatePickerDialog dialog = new DatePickerDialog(n(), new DatePickerDialog.OnDateSetListener() {
@@ -64,7 +64,7 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
                 dueDateEdited = true;
                 BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
-                Calendar calendar = DateUtils.newCalendar();
+                Calendar calendar = DateTimeUtils.newCalendar();
                 calendar.set(year, month, dayOfMonth);
                 getBabyVo().babyDueDate = calendar.getTimeInMillis();
                 updateDueDateText();

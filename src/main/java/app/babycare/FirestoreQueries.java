@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import app.util.DateUtils;
+import app.util.DateTimeUtils;
 
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyConfigListDocument;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyDocument;
@@ -131,9 +131,9 @@ public class FirestoreQueries {
 																	   java.util.Date date)
 	{
 		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.P(StringDecoder.decode("", ""), DateUtils.getDayEnd(date))
+			.P(StringDecoder.decode("", ""), DateTimeUtils.getDayEnd(date))
 			.N(StringDecoder.decode("", ""),
-							  DateUtils.getDayStart(date))
+							  DateTimeUtils.getDayStart(date))
 			.B(StringDecoder.decode("", ""),
 			   Query.Direction.ASCENDING);
 	}
@@ -177,9 +177,9 @@ public class FirestoreQueries {
 																	 java.util.Date date)
 	{
 		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.P(StringDecoder.decode("", ""), DateUtils.getDayEnd(date))
+			.P(StringDecoder.decode("", ""), DateTimeUtils.getDayEnd(date))
 			.N(StringDecoder.decode("", ""),
-				DateUtils.getDayStart(date))
+				DateTimeUtils.getDayStart(date))
 			.B(StringDecoder.decode("", ""),
 				Query.Direction.ASCENDING)
 			.m();

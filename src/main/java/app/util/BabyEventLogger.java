@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.text.Unit;
+import app.text.StringDecoder;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -24,57 +24,57 @@ public class BabyEventLogger {
 
     private static void logDebug(String tag, String message) {
         if (NotificationHelper.enabled) {
-            Unit.decode("", "");
+            StringDecoder.decode("", "");
             // The debug text is built but not written anywhere.
-            CharSequence writer = Unit.decode("", "") + tag +
-                    Unit.decode("", "") + message;
+            CharSequence writer = StringDecoder.decode("", "") + tag +
+                    StringDecoder.decode("", "") + message;
         }
     }
 
     public static String getEventTitle(int eventType) {
         switch (eventType) {
             case 1:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 2:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 3:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 4:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 5:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 6:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 7:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 8:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 9:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 10:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 11:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 12:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 13:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 14:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 15:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 16:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 17:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 18:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 19:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 20:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 21:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             default:
                 return "";
         }
@@ -83,22 +83,22 @@ public class BabyEventLogger {
     public static String getErrorTitle(int errorType) {
         switch (errorType) {
             case 1000:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 1001:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 1002:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 1003:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             case 1004:
-                return Unit.decode("", "");
+                return StringDecoder.decode("", "");
             default:
                 return "";
         }
     }
 
     public static void reportEvent(Context context, String eventName) {
-        logLongMessage(context, Unit.decode("", ""), eventName);
+        logLongMessage(context, StringDecoder.decode("", ""), eventName);
         Logger.reportText(context, eventName);
     }
 
@@ -106,7 +106,7 @@ public class BabyEventLogger {
     }
 
     public static void logAction(Context context, String action) {
-        logLongMessage(context, Unit.decode("", ""), action);
+        logLongMessage(context, StringDecoder.decode("", ""), action);
     }
 
     public static void recordException(Exception exception) {
@@ -124,27 +124,27 @@ public class BabyEventLogger {
         StringBuffer buffer = new StringBuffer();
         for (BabyEventListVo vo : eventList) {
             if (vo.isOpen) {
-                buffer.append(vo.eventType + Unit.decode("", ""));
+                buffer.append(vo.eventType + StringDecoder.decode("", ""));
             }
         }
-        logLongMessage(context, Unit.decode("", ""), buffer.toString());
+        logLongMessage(context, StringDecoder.decode("", ""), buffer.toString());
     }
 
     public static void logCountry(Context context, boolean openSuccess, Exception exception) {
         try {
             String country = context.getResources().getConfiguration().locale.getCountry();
             if (openSuccess) {
-                logLongMessage(context, Unit.decode("", ""), country);
+                logLongMessage(context, StringDecoder.decode("", ""), country);
             } else {
-                logLongMessage(context, Unit.decode("", ""), country);
+                logLongMessage(context, StringDecoder.decode("", ""), country);
                 if (exception != null) {
-                    logLongMessage(context, Unit.decode("", ""), exception.getMessage());
+                    logLongMessage(context, StringDecoder.decode("", ""), exception.getMessage());
                     Logger.logException(context, exception);
                     recordException(exception);
 
                     StringBuilder builder = new StringBuilder();
                     builder.append(country);
-                    builder.append(Unit.decode("", ""));
+                    builder.append(StringDecoder.decode("", ""));
                     builder.append(exception.getMessage());
                     Logger.logError(builder.toString());
                 }
@@ -160,9 +160,9 @@ public class BabyEventLogger {
         }
         StringBuffer buffer = new StringBuffer();
         for (boolean bool : booleans) {
-            buffer.append(bool ? 1 : Unit.decode("", ""));
+            buffer.append(bool ? 1 : StringDecoder.decode("", ""));
         }
-        logLongMessage(context, Unit.decode("", ""), buffer.toString());
+        logLongMessage(context, StringDecoder.decode("", ""), buffer.toString());
     }
 
     public static void logLongMessage(Context context, String tag, String message) {
@@ -209,66 +209,66 @@ public class BabyEventLogger {
             encoded = "";
             key = "";
         }
-        logLongMessage(context, Unit.decode(encoded, key), Unit.decode("", "") + document.eventType);
+        logLongMessage(context, StringDecoder.decode(encoded, key), StringDecoder.decode("", "") + document.eventType);
         String suffix = "";
         switch (document.eventType) {
             case 7:
                 if (document instanceof PumpingBabyEventVo) {
                     PumpingBabyEventVo vo = (PumpingBabyEventVo) document;
-                    logLongMessage(context, Unit.decode("", ""), Unit.decode("", "") + vo.leftMl);
-                    logLongMessage(context, Unit.decode("", ""), Unit.decode("", "") + vo.rightMl);
+                    logLongMessage(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + vo.leftMl);
+                    logLongMessage(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + vo.rightMl);
                 }
                 return;
             case 10:
                 if (document instanceof DiaryBabyEventVo) {
                     DiaryBabyEventVo vo = (DiaryBabyEventVo) document;
                     boolean hasImage = !TextUtils.isEmpty(vo.imagePath);
-                    logLongMessage(context, Unit.decode("", ""), Unit.decode("", "") + hasImage);
+                    logLongMessage(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + hasImage);
                 }
                 return;
             case 3:
                 if (document instanceof NursingBabyEventVo) {
                     NursingBabyEventVo vo = (NursingBabyEventVo) document;
-                    logLongMessage(context, Unit.decode("", ""), Unit.decode("", "") + (vo.leftDuration / 60L));
-                    logLongMessage(context, Unit.decode("", ""), Unit.decode("", "") + (vo.leftDuration / 60L));
+                    logLongMessage(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + (vo.leftDuration / 60L));
+                    logLongMessage(context, StringDecoder.decode("", ""), StringDecoder.decode("", "") + (vo.leftDuration / 60L));
                 }
                 return;
             case 15:
-                suffix = Unit.decode("", "");
+                suffix = StringDecoder.decode("", "");
                 // falls through
             case 16:
                 if (TextUtils.isEmpty(suffix)) {
-                    suffix = Unit.decode("", "");
+                    suffix = StringDecoder.decode("", "");
                 }
                 // falls through
             case 17:
                 if (TextUtils.isEmpty(suffix)) {
-                    suffix = Unit.decode("", "");
+                    suffix = StringDecoder.decode("", "");
                 }
                 // falls through
             case 18:
                 if (TextUtils.isEmpty(suffix)) {
-                    suffix = Unit.decode("", "");
+                    suffix = StringDecoder.decode("", "");
                 }
                 if (document instanceof WHHTBabyEventVo) {
                     WHHTBabyEventVo vo = (WHHTBabyEventVo) document;
-                    logLongMessage(context, suffix, Unit.decode("", "") + vo.value);
+                    logLongMessage(context, suffix, StringDecoder.decode("", "") + vo.value);
                 }
                 return;
             case 4:
-                Unit.decode("", "");
+                StringDecoder.decode("", "");
                 // falls through
             case 21:
-                suffix = Unit.decode("", "");
+                suffix = StringDecoder.decode("", "");
                 // falls through
             case 1:
                 if (TextUtils.isEmpty(suffix)) {
-                    suffix = Unit.decode("", "");
+                    suffix = StringDecoder.decode("", "");
                 }
                 // falls through
             case 5:
                 if (TextUtils.isEmpty(suffix)) {
-                    suffix = Unit.decode("", "");
+                    suffix = StringDecoder.decode("", "");
                 }
                 break;
             default:
@@ -276,12 +276,12 @@ public class BabyEventLogger {
         }
         if (document instanceof PeePoopBabyEventVo) {
             PeePoopBabyEventVo vo = (PeePoopBabyEventVo) document;
-            logLongMessage(context, suffix, Unit.decode("", "") + vo.isExchangeDiaper);
+            logLongMessage(context, suffix, StringDecoder.decode("", "") + vo.isExchangeDiaper);
             switch (document.eventType) {
                 case 1:
                 case 5:
                 case 21:
-                    logLongMessage(context, suffix, Unit.decode("", "") + vo.poopColorId);
+                    logLongMessage(context, suffix, StringDecoder.decode("", "") + vo.poopColorId);
             }
         }
     }

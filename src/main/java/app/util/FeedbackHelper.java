@@ -12,7 +12,7 @@ import app.feedback.FeedbackSender;
 import app.mail.FeedbackBuilder;
 import app.mail.FeedbackCallback;
 import app.prefs.BobyTrackerPrefs;
-import app.text.Unit;
+import app.text.StringDecoder;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -21,7 +21,7 @@ import simple.babytracker.newbornfeeding.babycare.R;
 
 public class FeedbackHelper {
     private static final String lookupKey =
-            Unit.decode("", "");
+            StringDecoder.decode("", "");
     private static final char[] keyChars =
             {'p', 'l', 'a', 'c', 'e', 'h', 'o', 'l', 'd', 'e', 'r'};
 
@@ -37,10 +37,10 @@ public class FeedbackHelper {
         com.google.firebase.auth.x_2 user = SessionState.getAuthUser(context);
         StringBuilder builder = new StringBuilder();
         if (user != null) {
-            builder.append(Unit.decode("", ""));
+            builder.append(StringDecoder.decode("", ""));
             builder.append(user.e0());
         }
-        builder.append(Unit.decode("", ""));
+        builder.append(StringDecoder.decode("", ""));
         builder.append(BabyManager.getCachedBabyId(context));
         return ConfigGate.encode(builder.toString(), keyChars);
     }
@@ -55,7 +55,7 @@ public class FeedbackHelper {
     private static void composeFeedback(Activity activity, String body) {
         String appCode;
         try {
-            appCode = Unit.decode("", "")
+            appCode = StringDecoder.decode("", "")
                     + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,32 +72,32 @@ public class FeedbackHelper {
         builder.append(body);
         builder.append("\n\n");
         builder.append(activity.getString(R.string.userfideback_fun_device_info));
-        builder.append(Unit.decode("", "")
+        builder.append(StringDecoder.decode("", "")
                 + appCode +
-                Unit.decode("", "") +
+                StringDecoder.decode("", "") +
                 appName);
-        builder.append(Unit.decode("", "") + Build.MODEL);
-        builder.append(Unit.decode("", "") + BobyTrackerPrefs.getString(activity.getApplicationContext(),
-                Unit.decode("", ""), ""));
-        builder.append(Unit.decode("", "") + Build.VERSION.RELEASE);
-        builder.append(Unit.decode("", ""));
+        builder.append(StringDecoder.decode("", "") + Build.MODEL);
+        builder.append(StringDecoder.decode("", "") + BobyTrackerPrefs.getString(activity.getApplicationContext(),
+                StringDecoder.decode("", ""), ""));
+        builder.append(StringDecoder.decode("", "") + Build.VERSION.RELEASE);
+        builder.append(StringDecoder.decode("", ""));
         builder.append(ScreenUtil.getScreenWidth(activity) +
-                Unit.decode("", "") +
+                StringDecoder.decode("", "") +
                 ScreenUtil.getScreenHeight(activity));
-        builder.append(Unit.decode("", ""));
-        builder.append(activity.getResources().getDisplayMetrics().densityDpi + Unit.decode("", ""));
-        builder.append(Unit.decode("", ""));
+        builder.append(StringDecoder.decode("", ""));
+        builder.append(activity.getResources().getDisplayMetrics().densityDpi + StringDecoder.decode("", ""));
+        builder.append(StringDecoder.decode("", ""));
         Locale locale = activity.getResources().getConfiguration().locale;
-        builder.append(locale.getLanguage() + Unit.decode("", "") + locale.getCountry());
-        builder.append(Unit.decode("", ""));
+        builder.append(locale.getLanguage() + StringDecoder.decode("", "") + locale.getCountry());
+        builder.append(StringDecoder.decode("", ""));
         builder.append(TimeZone.getDefault().getDisplayName(false, 0));
-        builder.append(Unit.decode("", ""));
+        builder.append(StringDecoder.decode("", ""));
 
         final StringBuffer info = builder;
         FeedbackSender.instance.send(activity, body, new FeedbackCallback() {
             @Override
             public void onBuild(Context context, FeedbackBuilder builder) {
-                builder.fill(Unit.decode("", ""),
+                builder.fill(StringDecoder.decode("", ""),
                         context.getString(R.string.fun_with_flags_feedback_screenshot_file_name),
                         info.toString(),
                         FeedbackConfig.getExtra()

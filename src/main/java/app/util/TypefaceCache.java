@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.text.Unit;
+import app.text.StringDecoder;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 
@@ -31,7 +31,7 @@ public class TypefaceCache {
         if (familyTypeface == null) {
             try {
                 familyTypeface =
-                        Typeface.create(Unit.decode("", ""), Typeface.NORMAL);
+                        Typeface.create(StringDecoder.decode("", ""), Typeface.NORMAL);
             } catch (Exception e) {
                 e.printStackTrace();
                 familyTypeface = Typeface.DEFAULT;

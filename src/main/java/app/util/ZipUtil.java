@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.text.Unit;
+import app.text.StringDecoder;
 
 import com.zjlib.xsharelib.utils.XShareFileProvider;
 
@@ -15,11 +15,11 @@ import java.util.zip.ZipOutputStream;
 
 public class ZipUtil {
     public static final String folderName =
-            Unit.decode("", "");
+            StringDecoder.decode("", "");
 
     public static String getFilesDirPath(Context context, boolean ignore) {
         context = XShareFileProvider.l(context);
-        File filesDir = new File(context.getFilesDir().getAbsolutePath() + Unit.decode("", ""));
+        File filesDir = new File(context.getFilesDir().getAbsolutePath() + StringDecoder.decode("", ""));
         if (!filesDir.exists()) {
             filesDir.mkdirs();
             if (!filesDir.isDirectory()) {
@@ -63,7 +63,7 @@ public class ZipUtil {
                 File[] files = file.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     String childPath = pathPrefix + file.getName() +
-                            Unit.decode("", "");
+                            StringDecoder.decode("", "");
                     addToZip(zipOutputStream, files[i], childPath);
                 }
             } else {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import base.BaseActivity
 
-import codec.StringCodec
+import app.text.StringDecoder as StringCodec
 
 import com.bumptech.glide.Glide
 import com.google.firebase.firestore.ListenerRegistration

@@ -51,7 +51,7 @@ import app.text.StringDecoder;
 
 import app.util.BabyEventLogger;
 import app.util.DatePickerFactory;
-import util.DateUtils;
+import app.util.DateTimeUtils;
 import app.util.DrawableUtils;
 import app.util.LocaleUtils;
 import app.util.ViewUtils;
@@ -106,7 +106,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
     private void updateBirthdayText() {
         if (baby == null) return;
 
-        Calendar cal = DateUtils.newCalendar();
+        Calendar cal = DateTimeUtils.newCalendar();
         cal.setTimeInMillis(baby.birthdayDate);
 
         DateFormat format = LocaleUtils.getFullDateFormat(this, LocaleUtils.getCurrentLocale(this));

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import crypto.CryptoUtils;
+import app.text.StringDecoder;
 
 import com.google.firebase.firestore.ListenerRegistration;
 import com.zjlib.xsharelib.utils.XShareFileProvider;
@@ -62,8 +62,8 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WHHTBabyEv
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
 
 public class ExportDialogActivity extends BaseActivity {
-    private static final String EXTRA_START_TIME = CryptoUtils.decrypt("", "");
-    private static final String EXTRA_END_TIME = CryptoUtils.decrypt("", "");
+    private static final String EXTRA_START_TIME = StringDecoder.decode("", "");
+    private static final String EXTRA_END_TIME = StringDecoder.decode("", "");
     private View backButton;
     private View cancelButton;
     private TextView dateRangeText;
@@ -179,14 +179,14 @@ public class ExportDialogActivity extends BaseActivity {
             public void run() {
                 try {
                     BabyVo baby = BabyManager.getCurrentBaby();
-                    String str = TextUtils.isEmpty(baby.name) ? CryptoUtils.decrypt("", "") : baby.name + CryptoUtils.decrypt("", "");
+                    String str = TextUtils.isEmpty(baby.name) ? StringDecoder.decode("", "") : baby.name + StringDecoder.decode("", "");
                     String str2;
                     if (TextUtils.isEmpty(baby.name)) {
-                        str2 = CryptoUtils.decrypt("", "");
+                        str2 = StringDecoder.decode("", "");
                     } else {
-                        str2 = baby.name + CryptoUtils.decrypt("", "");
+                        str2 = baby.name + StringDecoder.decode("", "");
                     }
-                    File exportFile = new File(ExportDialogActivity.this.getExternalFilesDir(CryptoUtils.decrypt("", ""))
+                    File exportFile = new File(ExportDialogActivity.this.getExternalFilesDir(StringDecoder.decode("", ""))
                             + File.separator + str);
                     if (exportFile.exists()) {
                         exportFile.delete();
@@ -194,19 +194,19 @@ public class ExportDialogActivity extends BaseActivity {
                     if (!exportFile.exists()) {
                         exportFile.createNewFile();
                     }
-                    String separator = CryptoUtils.decrypt("", "");
+                    String separator = StringDecoder.decode("", "");
                     StringBuilder sb = new StringBuilder();
-                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(StringDecoder.decode("", ""));
                     sb.append(separator);
-                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(StringDecoder.decode("", ""));
                     sb.append(separator);
-                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(StringDecoder.decode("", ""));
                     sb.append(separator);
-                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(StringDecoder.decode("", ""));
                     sb.append(separator);
-                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(StringDecoder.decode("", ""));
                     sb.append(separator);
-                    sb.append(CryptoUtils.decrypt("", ""));
+                    sb.append(StringDecoder.decode("", ""));
                     sb.append("\n");
                     SimpleDateFormat timeFormat = ExportDialogActivity.this.createTimeFormat();
                     int size = list.size();
@@ -233,7 +233,7 @@ public class ExportDialogActivity extends BaseActivity {
                                     sb.append(separator);
                                 }
                                 ExportDialogActivity.this.appendEventDetails(document, sb, timeFormat);
-                                sb.append(TextUtils.isEmpty(document.note) ? " " : CryptoUtils.decrypt("", "") + document.note + CryptoUtils.decrypt("", ""));
+                                sb.append(TextUtils.isEmpty(document.note) ? " " : StringDecoder.decode("", "") + document.note + StringDecoder.decode("", ""));
                                 sb.append("\n");
                             }
                         }
@@ -243,8 +243,8 @@ public class ExportDialogActivity extends BaseActivity {
                     stream.flush();
                     stream.close();
                     String absolutePath = exportFile.getAbsolutePath();
-                    ZipUtil.zipFiles(absolutePath, String.valueOf(ExportDialogActivity.this.getExternalFilesDir(CryptoUtils.decrypt("", ""))) + File.separator + str2);
-                    ExportDialogActivity.this.shareExportedFile(new File(ExportDialogActivity.this.getExternalFilesDir(CryptoUtils.decrypt("", "")) + File.separator + str2));
+                    ZipUtil.zipFiles(absolutePath, String.valueOf(ExportDialogActivity.this.getExternalFilesDir(StringDecoder.decode("", ""))) + File.separator + str2);
+                    ExportDialogActivity.this.shareExportedFile(new File(ExportDialogActivity.this.getExternalFilesDir(StringDecoder.decode("", "")) + File.separator + str2));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -260,12 +260,12 @@ public class ExportDialogActivity extends BaseActivity {
                     ArrayList arrayList = new ArrayList();
                     arrayList.add(FileProvider.getUriForFile(XShareFileProvider.l(ExportDialogActivity.this),
                             ShareFileProvider.helper.getAuthority(), file));
-                    Intent intent = new Intent(CryptoUtils.decrypt("", ""));
-                    intent.setType(CryptoUtils.decrypt("", ""));
-                    intent.putExtra(CryptoUtils.decrypt("", ""), new String[0]);
-                    intent.putExtra(CryptoUtils.decrypt("", ""), ExportDialogActivity.this.getString(2131886271));
-                    intent.putExtra(CryptoUtils.decrypt("", ""), ExportDialogActivity.this.getString(2131886272, new Object[]{ExportDialogActivity.this.getString(2131886141)}));
-                    intent.putParcelableArrayListExtra(CryptoUtils.decrypt("", ""), arrayList);
+                    Intent intent = new Intent(StringDecoder.decode("", ""));
+                    intent.setType(StringDecoder.decode("", ""));
+                    intent.putExtra(StringDecoder.decode("", ""), new String[0]);
+                    intent.putExtra(StringDecoder.decode("", ""), ExportDialogActivity.this.getString(2131886271));
+                    intent.putExtra(StringDecoder.decode("", ""), ExportDialogActivity.this.getString(2131886272, new Object[]{ExportDialogActivity.this.getString(2131886141)}));
+                    intent.putParcelableArrayListExtra(StringDecoder.decode("", ""), arrayList);
                     intent.addFlags(1);
                     Intent createChooser = Intent.createChooser(intent, ExportDialogActivity.this.getString(2131886725));
                     createChooser.addFlags(268435456);
@@ -280,7 +280,7 @@ public class ExportDialogActivity extends BaseActivity {
     }
 
     private void updateDateRange() {
-        String range = getDateFormat().format(new Date(this.startTime)) + CryptoUtils.decrypt("", "") + getDateFormat().format(new Date(this.endTime));
+        String range = getDateFormat().format(new Date(this.startTime)) + StringDecoder.decode("", "") + getDateFormat().format(new Date(this.endTime));
         this.dateRangeText.setText(range);
         if (DateTimeUtils.isSameWeek(new Date(), new Date(this.startTime))) {
             this.nextWeekButton.setVisibility(4);
@@ -290,8 +290,8 @@ public class ExportDialogActivity extends BaseActivity {
     }
 
     private void appendEventDetails(BabyEventDocument document, StringBuilder stringBuilder, SimpleDateFormat simpleDateFormat) {
-        String columnSeparator = CryptoUtils.decrypt("", "");
-        String labelSeparator = CryptoUtils.decrypt("", "");
+        String columnSeparator = StringDecoder.decode("", "");
+        String labelSeparator = StringDecoder.decode("", "");
         String detail = "";
         switch (document.eventType) {
             case 1:
@@ -300,7 +300,7 @@ public class ExportDialogActivity extends BaseActivity {
             case 21:
                 PeePoopBabyEventVo peePoopEvent = (PeePoopBabyEventVo) document;
                 boolean flag = false;
-                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(StringDecoder.decode("", ""));
                 if (peePoopEvent.isExchangeDiaper) {
                     stringBuilder.append(getString(2131886265));
                     flag = true;
@@ -339,26 +339,26 @@ public class ExportDialogActivity extends BaseActivity {
                 if (!flag) {
                     stringBuilder.append(" ");
                 }
-                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(StringDecoder.decode("", ""));
                 break;
             case 2:
-                stringBuilder.append(CryptoUtils.decrypt("", "")).append(BabyManager.getSupplementName(((SupplementBabyEventVo) document).supplementId)).append(labelSeparator)
+                stringBuilder.append(StringDecoder.decode("", "")).append(BabyManager.getSupplementName(((SupplementBabyEventVo) document).supplementId)).append(labelSeparator)
                         .append(FeedingUnits.INSTANCE.formatValue(((SupplementBabyEventVo) document).unitId, ((SupplementBabyEventVo) document).value))
-                        .append(getString(FeedingUnits.INSTANCE.getUnitNameRes(((SupplementBabyEventVo) document).unitId))).append(CryptoUtils.decrypt("", ""));
+                        .append(getString(FeedingUnits.INSTANCE.getUnitNameRes(((SupplementBabyEventVo) document).unitId))).append(StringDecoder.decode("", ""));
                 break;
             case 3:
                 NursingBabyEventVo nursingEvent = (NursingBabyEventVo) document;
-                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(StringDecoder.decode("", ""));
                 boolean flag2 = false;
                 if (nursingEvent.getLeftDuration() >= 0) {
                     long leftDuration = nursingEvent.getLeftDuration() / 60;
                     stringBuilder.append(getString(2131886459)).append(labelSeparator);
                     if (leftDuration < 1) {
                         if (nursingEvent.getLeftDuration() <= 0) {
-                            stringBuilder.append(CryptoUtils.decrypt("", ""));
+                            stringBuilder.append(StringDecoder.decode("", ""));
                             stringBuilder.append(getString(2131886537));
                         } else {
-                            stringBuilder.append(CryptoUtils.decrypt("", ""));
+                            stringBuilder.append(StringDecoder.decode("", ""));
                             stringBuilder.append(getString(2131886537));
                         }
                     } else {
@@ -369,7 +369,7 @@ public class ExportDialogActivity extends BaseActivity {
                 }
                 if (nursingEvent.getRightDuration() >= 0) {
                     if (flag2) {
-                        stringBuilder.append(CryptoUtils.decrypt("", ""));
+                        stringBuilder.append(StringDecoder.decode("", ""));
                         stringBuilder.append("\n");
                     }
                     long duration = nursingEvent.getRightDuration() / 60;
@@ -377,10 +377,10 @@ public class ExportDialogActivity extends BaseActivity {
                     stringBuilder.append(labelSeparator);
                     if (duration < 1) {
                         if (nursingEvent.getRightDuration() == 0) {
-                            stringBuilder.append(CryptoUtils.decrypt("", ""));
+                            stringBuilder.append(StringDecoder.decode("", ""));
                             stringBuilder.append(getString(2131886537));
                         } else {
-                            stringBuilder.append(CryptoUtils.decrypt("", ""));
+                            stringBuilder.append(StringDecoder.decode("", ""));
                             stringBuilder.append(getString(2131886537));
                         }
                     } else {
@@ -392,19 +392,19 @@ public class ExportDialogActivity extends BaseActivity {
                 if (!flag2) {
                     stringBuilder.append(" ");
                 }
-                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(StringDecoder.decode("", ""));
                 break;
             case 6:
-                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(StringDecoder.decode("", ""));
                 stringBuilder.append(getString(BottleTypes.INSTANCE.getNameRes(((BottleBabyEventVo) document).bottleTypeId)));
                 stringBuilder.append(labelSeparator);
                 stringBuilder.append(UnitUtils.formatVolume(this, ((BottleBabyEventVo) document).amountMl));
                 stringBuilder.append(UnitUtils.getVolumeUnit(this));
-                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(StringDecoder.decode("", ""));
                 break;
             case 7:
                 PumpingBabyEventVo pumpingEvent = (PumpingBabyEventVo) document;
-                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(StringDecoder.decode("", ""));
                 boolean z = false;
                 if (pumpingEvent.leftMl >= 0) {
                     stringBuilder.append(getString(2131886459)).append(labelSeparator);
@@ -414,7 +414,7 @@ public class ExportDialogActivity extends BaseActivity {
                 }
                 if (pumpingEvent.rightMl >= 0) {
                     if (z) {
-                        stringBuilder.append(CryptoUtils.decrypt("", ""));
+                        stringBuilder.append(StringDecoder.decode("", ""));
                         stringBuilder.append("\n");
                     }
                     stringBuilder.append(getString(2131886686));
@@ -426,7 +426,7 @@ public class ExportDialogActivity extends BaseActivity {
                 if (!z) {
                     stringBuilder.append(" ");
                 }
-                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(StringDecoder.decode("", ""));
                 break;
             case 9:
                 WokeUpBabyEventVo wokeUpEvent = (WokeUpBabyEventVo) document;
@@ -468,12 +468,12 @@ public class ExportDialogActivity extends BaseActivity {
                 break;
             case 19:
                 MedicineBabyEventVo medicineEvent = (MedicineBabyEventVo) document;
-                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(StringDecoder.decode("", ""));
                 stringBuilder.append(BabyManager.getMedicineName(medicineEvent.medicineId));
                 stringBuilder.append(labelSeparator);
                 stringBuilder.append(QuantityTypes.INSTANCE.formatValue(medicineEvent.unitId, medicineEvent.value));
                 stringBuilder.append(getString(QuantityTypes.INSTANCE.getUnitNameRes(medicineEvent.unitId, medicineEvent.value)));
-                stringBuilder.append(CryptoUtils.decrypt("", ""));
+                stringBuilder.append(StringDecoder.decode("", ""));
                 break;
             case 20:
                 stringBuilder.append(BabyManager.getVaccineName(((VaccineBabyEventVo) document).vaccineId));
@@ -486,9 +486,9 @@ public class ExportDialogActivity extends BaseActivity {
 
     private SimpleDateFormat createTimeFormat() {
         if (DateTimeUtils.is24HourFormat(this)) {
-            return new SimpleDateFormat(CryptoUtils.decrypt("", ""), getResources().getConfiguration().locale);
+            return new SimpleDateFormat(StringDecoder.decode("", ""), getResources().getConfiguration().locale);
         } else {
-            return new SimpleDateFormat(CryptoUtils.decrypt("", ""), getResources().getConfiguration().locale);
+            return new SimpleDateFormat(StringDecoder.decode("", ""), getResources().getConfiguration().locale);
         }
     }
 
@@ -547,7 +547,7 @@ public class ExportDialogActivity extends BaseActivity {
         this.exportButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                BabyEventLogger.logLongMessage(ExportDialogActivity.this, CryptoUtils.decrypt("", ""), CryptoUtils.decrypt("", ""));
+                BabyEventLogger.logLongMessage(ExportDialogActivity.this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 ExportDialogActivity.this.refreshEvents();
             }
         });
@@ -571,10 +571,10 @@ public class ExportDialogActivity extends BaseActivity {
         }
         if (i == 10001) {
             // offer the review prompt at most once per day after a share
-            long l2 = BobyTrackerPrefs.getLong(this, CryptoUtils.decrypt("", ""), 0L);
+            long l2 = BobyTrackerPrefs.getLong(this, StringDecoder.decode("", ""), 0L);
             if (!DateTimeUtils.isSameDay(new Date(), new Date(l2))) {
                 ReviewPrompt.forceShowPrompt(this, new ReviewPrompt.ReviewPromptListener(this));
-                BobyTrackerPrefs.putLong(this, CryptoUtils.decrypt("", ""), System.currentTimeMillis());
+                BobyTrackerPrefs.putLong(this, StringDecoder.decode("", ""), System.currentTimeMillis());
             }
         }
     }
@@ -631,7 +631,7 @@ public class ExportDialogActivity extends BaseActivity {
 
     @Override
     public String getPageName() {
-        return CryptoUtils.decrypt("", "");
+        return StringDecoder.decode("", "");
     }
 
     @Override

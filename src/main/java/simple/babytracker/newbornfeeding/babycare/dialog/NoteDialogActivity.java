@@ -16,7 +16,7 @@ import app.text.StringDecoder;
 import java.util.Date;
 
 import app.util.AppUtils;
-import util.DateUtils;
+import app.util.DateTimeUtils;
 import app.util.DatePickerFactory;
 
 import app.babycare.BabyRepository;
@@ -43,7 +43,7 @@ public class NoteDialogActivity extends EventDialogActivity implements View.OnCl
 
     public static void launchNew(Activity activity, Date date) {
         Date now = new Date();
-        date = DateUtils.combineDateAndTime(date, now);
+        date = DateTimeUtils.combineDateAndTime(date, now);
         NoteBabyEventVo vo = new NoteBabyEventVo(date.getTime());
         launch(activity, vo, false);
     }
@@ -246,6 +246,6 @@ public class NoteDialogActivity extends EventDialogActivity implements View.OnCl
         if (babyEvent == null) {
             return;
         }
-        timeText.setText(DateUtils.getTimeFormat(NoteDialogActivity.this).format(new Date(babyEvent.eventTime)));
+        timeText.setText(DateTimeUtils.getTimeFormat(NoteDialogActivity.this).format(new Date(babyEvent.eventTime)));
     }
 }

@@ -13,7 +13,7 @@ import app.text.StringDecoder;
 import java.util.Date;
 
 import app.util.AppUtils;
-import util.DateUtils;
+import app.util.DateTimeUtils;
 import app.util.DatePickerFactory;
 
 import app.babycare.BabyRepository;
@@ -178,7 +178,7 @@ public class NursingEditDialogActivity extends EventDialogActivity implements Vi
                 public void onValueSet(float value) {
                     babyEvent.leftDuration = (long) value;
                     leftWatch.setSecond(babyEvent.leftDuration);
-                    totalText.setText(DateUtils.formatDuration
+                    totalText.setText(DateTimeUtils.formatDuration
                             (babyEvent.leftDuration + babyEvent.rightDuration));
                     updateActionState();
                 }
@@ -200,7 +200,7 @@ public class NursingEditDialogActivity extends EventDialogActivity implements Vi
                 public void onValueSet(float value) {
                     babyEvent.rightDuration = (long) value;
                     rightWatch.setSecond(babyEvent.rightDuration);
-                    totalText.setText(DateUtils.formatDuration(babyEvent.leftDuration + babyEvent.rightDuration));
+                    totalText.setText(DateTimeUtils.formatDuration(babyEvent.leftDuration + babyEvent.rightDuration));
                     updateActionState();
                 }
             });
@@ -250,7 +250,7 @@ public class NursingEditDialogActivity extends EventDialogActivity implements Vi
             setShadowVisible(true);
         }
 
-        totalText.setText(DateUtils.formatDuration(babyEvent.rightDuration + babyEvent.leftDuration));
+        totalText.setText(DateTimeUtils.formatDuration(babyEvent.rightDuration + babyEvent.leftDuration));
         leftWatch.setSecond(babyEvent.leftDuration);
         rightWatch.setSecond(babyEvent.rightDuration);
         timeText.setOnClickListener(this);
@@ -266,6 +266,6 @@ public class NursingEditDialogActivity extends EventDialogActivity implements Vi
         if (babyEvent == null) {
             return;
         }
-        timeText.setText(DateUtils.getTimeFormat(NursingEditDialogActivity.this).format(new Date(babyEvent.eventTime)));
+        timeText.setText(DateTimeUtils.getTimeFormat(NursingEditDialogActivity.this).format(new Date(babyEvent.eventTime)));
     }
 }

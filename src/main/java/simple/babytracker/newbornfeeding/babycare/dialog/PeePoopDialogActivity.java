@@ -33,7 +33,7 @@ import catalog.PoopColorUtils;
 import ads.ActivityAdsHelper;
 import app.util.BabyEventLogger;
 import app.util.DatePickerFactory;
-import utils.DateUtils;
+import app.util.DateTimeUtils;
 import app.util.DrawableUtils;
 import app.util.LocaleUtils;
 import app.util.AppUtils;
@@ -72,7 +72,7 @@ public class PeePoopDialogActivity extends EventDialogActivity
             return;
         }
 
-        SimpleDateFormat dateFormat = DateUtils.getDateTimeFormat(PeePoopDialogActivity.this);
+        SimpleDateFormat dateFormat = DateTimeUtils.getDateTimeFormat(PeePoopDialogActivity.this);
         Date date = new Date(eventVo.eventTime);
         dateText.setText(dateFormat.format(date));
     }
@@ -175,7 +175,7 @@ public class PeePoopDialogActivity extends EventDialogActivity
     }
 
     public static void startWithDate(Activity parent, int eventType, Date eventTime) {
-        start(parent, new PeePoopBabyEventVo(eventType, DateUtils.combineDateAndTime(eventTime, new Date()).getTime()), false);
+        start(parent, new PeePoopBabyEventVo(eventType, DateTimeUtils.combineDateAndTime(eventTime, new Date()).getTime()), false);
     }
 
     public static void start(Activity parent, PeePoopBabyEventVo eventVo, boolean readonly) {

@@ -19,7 +19,7 @@ import analytics.PumpingActivityAnalytics;
 import app.util.DatePickerFactory;
 import app.util.AppUtils;
 import app.util.UnitUtils;
-import utils.DateUtils;
+import app.util.DateTimeUtils;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.dialog.selectvalue.StepPickerFragment;
@@ -70,7 +70,7 @@ public class PumpingDialogActivity extends EventDialogActivity
             return;
         }
 
-        SimpleDateFormat dateFormat = DateUtils.getDateTimeFormat(PumpingDialogActivity.this);
+        SimpleDateFormat dateFormat = DateTimeUtils.getDateTimeFormat(PumpingDialogActivity.this);
         Date date = new Date(eventVo.eventTime);
         dateText.setText(dateFormat.format(date));
     }
@@ -94,7 +94,7 @@ public class PumpingDialogActivity extends EventDialogActivity
 
     public static void startWithDate(Activity parent, Date eventTime) {
         start(parent,
-                new PumpingBabyEventVo(DateUtils.combineDateAndTime(eventTime, new Date()).getTime())
+                new PumpingBabyEventVo(DateTimeUtils.combineDateAndTime(eventTime, new Date()).getTime())
                 , false
         );
     }

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import activityinit.ActivityInit;
 import app.babycare.BabyManager;
 import app.feeding.FeedingUnits;
-import app.text.StringListDecoder;
+import app.text.StringDecoder;
 import app.util.AppUtils;
 import app.util.BabyEventDefaults;
 import app.util.BabyEventLogger;
-import app.util.DateUtils;
+import app.util.DateTimeUtils;
 import app.util.DatePickerFactory;
 import eventdialoginit.EventDialogInit;
 
@@ -41,22 +41,22 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 	private TimePickerDialog dateDialog;
 	
 	public static void start8(Activity activity, Date date) {
-		SupplementBabyEventVo event = new SupplementBabyEventVo(DateUtils.combineDateAndTime(date, new Date()).getTime());
+		SupplementBabyEventVo event = new SupplementBabyEventVo(DateTimeUtils.combineDateAndTime(date, new Date()).getTime());
 		BabyEventDefaults.applyDefaults(activity, event);
 		launch(activity, event, false);
 	}
 
 	public static void launch(Activity activity, SupplementBabyEventVo event, boolean readOnly) {
 		Intent i = new Intent(activity, SupplementDialogActivity.class);
-		i.putExtra(StringListDecoder.decode("", ""), event);
-		i.putExtra(StringListDecoder.decode("", ""), readOnly);
+		i.putExtra(StringDecoder.decode("", ""), event);
+		i.putExtra(StringDecoder.decode("", ""), readOnly);
 		activity.startActivityForResult(i, 299);
 		activity.overridePendingTransition(0, 0);
 	}
 	
 	@Override
 	public String getEventTypeKey() {
-		return StringListDecoder.decode("", "");
+		return StringDecoder.decode("", "");
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 
 	@Override
 	public void setupContent() {
-		event = getIntent().getParcelableExtra(StringListDecoder.decode("", ""));
+		event = getIntent().getParcelableExtra(StringDecoder.decode("", ""));
 		if (event == null) {
 			closeWithResult(false);
 			return;
@@ -126,7 +126,7 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 			if (data == null) {
 				return;
 			}
-			String supplementId = data.getStringExtra(StringListDecoder.decode("", ""));
+			String supplementId = data.getStringExtra(StringDecoder.decode("", ""));
 			if (TextUtils.isEmpty(supplementId)) {
 				return;
 			}
@@ -159,8 +159,8 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 					getEvent(SupplementDialogActivity.this).value = value;
 					getEvent(SupplementDialogActivity.this).unitId = FeedingUnits.INSTANCE.getUnitIdAt(unitIndex);
 					BabyEventLogger.logLongMessage(SupplementDialogActivity.this,
-							StringListDecoder.decode("", ""),
-							StringListDecoder.decode("", "") + getEvent(SupplementDialogActivity.this).unitId);
+							StringDecoder.decode("", ""),
+							StringDecoder.decode("", "") + getEvent(SupplementDialogActivity.this).unitId);
 					AppUtils.saveSecondInt(SupplementDialogActivity.this, getEvent(SupplementDialogActivity.this).unitId);
 					refreshValue(SupplementDialogActivity.this);
 				}
@@ -207,7 +207,7 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		event = savedInstanceState.getParcelable(StringListDecoder.decode("", ""));
+		event = savedInstanceState.getParcelable(StringDecoder.decode("", ""));
 		if (event == null) {
 			closeWithResult(false);
 			return;
@@ -223,7 +223,7 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 				return;
 			}
 			event.note = getNoteText();
-			outState.putParcelable(StringListDecoder.decode("", ""), event);	
+			outState.putParcelable(StringDecoder.decode("", ""), event);	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -233,7 +233,7 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 		if (event == null) {
 			return;
 		}
-		dateView.setText(DateUtils.getTimeFormat(this).format(new Date(event.eventTime)));
+		dateView.setText(DateTimeUtils.getTimeFormat(this).format(new Date(event.eventTime)));
 	}
 	
 	private void updateSupplementText() {

@@ -15,7 +15,7 @@ import activityinit.ActivityInit;
 import app.base.BaseActivity;
 import app.base.SafeClickListener;
 import app.prefs.FlagPrefs;
-import app.text.StringListDecoder;
+import app.text.StringDecoder;
 import app.util.NursingCountdownManager;
 import app.util.ViewUtils;
 import app.util.WindowInsetsKt;
@@ -28,7 +28,7 @@ import simple.babytracker.newbornfeeding.babycare.R;
 
 public class TimerNotificationDialogActivity extends BaseActivity {
 
-	public static final String EXTRA_RESULT = StringListDecoder.decode("", "");
+	public static final String EXTRA_RESULT = StringDecoder.decode("", "");
 	private static final int PERMISSION_UNKNOWN = -1;
 	private static final int PERMISSION_DENIED = 0;
 	private static final int PERMISSION_ALLOWED = 1;
@@ -103,13 +103,13 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 
 	private void bindText() {
 		String full = getString(R.string.lb_timer_notification_title_template,
-				StringListDecoder.decode("", ""), StringListDecoder.decode("", ""),
-				StringListDecoder.decode("", ""), StringListDecoder.decode("", ""));
+				StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+				StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 		// Two parts are joined with extra spacing between them
-		String[] parts = full.split(StringListDecoder.decode("", ""));
+		String[] parts = full.split(StringDecoder.decode("", ""));
 		String title = parts.length == 2 ? parts[0] + "        " + parts[1] : full;
 		titleView.setText(title);
-		subtitleView.setText(getString(R.string.text_allow) + StringListDecoder.decode("", "") + getString(R.string.text_deny));
+		subtitleView.setText(getString(R.string.text_allow) + StringDecoder.decode("", "") + getString(R.string.text_deny));
 	}
 
 	private void bindListeners() {
@@ -166,7 +166,7 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 
 	private void requestNotificationPermission() {
 		permissionState = PERMISSION_DENIED;
-		FlagPrefs.putBoolean4(this,StringListDecoder.decode("", ""), false);
+		FlagPrefs.putBoolean4(this,StringDecoder.decode("", ""), false);
 	}
 
 	private void showAnimation() {
@@ -188,7 +188,7 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 	private void setupAnimation() {
 		try {
 			animationView.m(true);
-			animationView.setAnimation(StringListDecoder.decode("", ""));
+			animationView.setAnimation(StringDecoder.decode("", ""));
 			animationView.setRepeatCount(LottieDrawable.INFINITE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,7 +198,7 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 	private boolean isNotificationAllowed() {
 		// Read the stored flag only once and cache it
 		if (permissionState == PERMISSION_UNKNOWN) {
-			boolean enabled = FlagPrefs.getBoolean4(this, StringListDecoder.decode("", ""), true);
+			boolean enabled = FlagPrefs.getBoolean4(this, StringDecoder.decode("", ""), true);
 			permissionState = enabled ? PERMISSION_ALLOWED : PERMISSION_DENIED;
 		}
 		return permissionState == PERMISSION_ALLOWED;

@@ -15,7 +15,7 @@ import app.babycare.BabyManager;
 import java.util.Date;
 
 import app.util.AppUtils;
-import util.DateUtils;
+import app.util.DateTimeUtils;
 import app.util.DatePickerFactory;
 
 import appinit.AppInitializer;
@@ -34,7 +34,7 @@ public class VaccineDialogActivity extends EventDialogActivity implements View.O
     private TextView timeText;
 
     public static void start(Activity activity, Date date) {
-        launch(activity, new VaccineBabyEventVo(DateUtils.combineDateAndTime(date, new Date()).getTime()), false);
+        launch(activity, new VaccineBabyEventVo(DateTimeUtils.combineDateAndTime(date, new Date()).getTime()), false);
     }
 
     public static void launch(Activity activity, VaccineBabyEventVo vaccineBabyEventVo, boolean z) {
@@ -201,7 +201,7 @@ public class VaccineDialogActivity extends EventDialogActivity implements View.O
             return;
         }
 
-        timeText.setText(DateUtils.getTimeFormat(this).format(new Date(vaccineEvent.eventTime)));
+        timeText.setText(DateTimeUtils.getTimeFormat(this).format(new Date(vaccineEvent.eventTime)));
     }
 
     private void updateVaccineText() {

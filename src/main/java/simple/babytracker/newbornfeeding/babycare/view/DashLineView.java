@@ -1,7 +1,7 @@
 package simple.babytracker.newbornfeeding.babycare.view;
 
 import W8.Attrs;
-import W8.Text;
+import app.text.StringDecoder;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -146,7 +146,7 @@ public class DashLineView extends View {
             case VERTICAL:
                 break;
             default:
-                throw new IllegalArgumentException(Text.a("", "") + orientation);
+                throw new IllegalArgumentException(StringDecoder.a("", "") + orientation);
         }
         mOrientation = orientation;
         invalidate();

@@ -29,7 +29,7 @@ import screen.WindowStyler;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 
-import text.Unit;
+import app.text.StringDecoder;
 
 import theme.ActivityStyler;
 
@@ -170,7 +170,7 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
         this.secondaryInput = contentView.findViewById(R.id.secondary_input);
         this.confirmButton = contentView.findViewById(R.id.confirm);
 
-        inputMode = FlagPrefs.getInt(u(), Unit.decode("", ""), 0) == 1;
+        inputMode = FlagPrefs.getInt(u(), StringDecoder.decode("", ""), 0) == 1;
         updateInputMode();
 
         onViewsReady();
@@ -228,12 +228,12 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
             @Override
             public void onSafeClick(View view) {
                 inputMode = !inputMode;
-                FlagPrefs.putInt(u(), Unit.decode("", ""), inputMode ? 1 : 0);
+                FlagPrefs.putInt(u(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
                 onViewsReady();
                 updateInputMode();
                 if (inputMode) {
-                    setPrimaryInputText(primaryValue < 10 ? Unit.decode("", "") + primaryValue : primaryValue + "");
-                    setSecondaryInputText(secondaryValue < 10 ? Unit.decode("", "") + secondaryValue : secondaryValue + "");
+                    setPrimaryInputText(primaryValue < 10 ? StringDecoder.decode("", "") + primaryValue : primaryValue + "");
+                    setSecondaryInputText(secondaryValue < 10 ? StringDecoder.decode("", "") + secondaryValue : secondaryValue + "");
                     updateConfirmButton();
                     showRangeError(primaryValue);
                 } else {
@@ -377,7 +377,7 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
     private void showRangeError(int value) {
         if (value > primaryPicker.getMaxValue() || value < primaryPicker.getMinValue()) {
             rangeErrorView.setText(getString(R.string.lactation_cow_input_number,
-                    Unit.decode("", "") + primaryPicker.getMinValue() + Unit.decode("", "") + primaryPicker.getMaxValue() + Unit.decode("", "")));
+                    StringDecoder.decode("", "") + primaryPicker.getMinValue() + StringDecoder.decode("", "") + primaryPicker.getMaxValue() + StringDecoder.decode("", "")));
             rangeErrorView.setVisibility(View.VISIBLE);
         } else {
             rangeErrorView.setVisibility(View.INVISIBLE);
@@ -463,7 +463,7 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
         String[] displayValues = new String[count];
         for (int i = 0; i < count; i++) {
             int value = min + i * step;
-            displayValues[i] = value < 10 ? Unit.decode("", "") + value : String.valueOf(value);
+            displayValues[i] = value < 10 ? StringDecoder.decode("", "") + value : String.valueOf(value);
         }
         picker.setMinValue(0);
         picker.setMaxValue(0);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.util.DateUtils;
+import app.util.DateTimeUtils;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.vo.FeedTimeLineItemVo;
@@ -59,7 +59,7 @@ public class FeedTimeLineItemAnalysisView extends View {
 
         int height = getHeight();
         int width = getWidth();
-        Calendar helper = DateUtils.newCalendar();
+        Calendar helper = DateTimeUtils.newCalendar();
         float baseline = 0f;
         for (int i=0; i<items.size(); i++) {
             FeedTimeLineItemVo item = items.get(i);

@@ -5,7 +5,7 @@ import android.graphics.Point;
 
 import c8.n_2;
 
-import app.text.t_2;
+import app.text.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -299,9 +299,9 @@ public final class GrowthChart {
         }
 
         public GrowthBgPoint(Point leftPoint, Point point, Point rightPoint) {
-            l_2.e(leftPoint, t_2.a("", ""));
-            l_2.e(point, t_2.a("", ""));
-            l_2.e(rightPoint, t_2.a("", ""));
+            l_2.e(leftPoint, StringDecoder.a("", ""));
+            l_2.e(point, StringDecoder.a("", ""));
+            l_2.e(rightPoint, StringDecoder.a("", ""));
             this.leftPoint = leftPoint;
             this.point = point;
             this.rightPoint = rightPoint;

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import simple.babytracker.newbornfeeding.babycare.vo.UserVo;
 
-public class DateUtils {
+public class DateTimeUtils {
    public static int daysBetween(Date d1, Date d2) {
       long m1 = dayStartMillis(d1.getTime());
       long m2 = dayStartMillis(d2.getTime());
