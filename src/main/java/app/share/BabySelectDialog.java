@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import click.SafeClickListener;
+import app.base.SafeClickListener;
 
 import selectprep.SelectDialogPrep;
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.babycare.BabyManager;
 import app.babycare.FirestoreQueries;
 import app.babycare.SessionState;
-import app.listener.SafeClickListener;
+import app.base.SafeClickListener;
 import app.text.StringDecoder;
 import app.util.Analytics;
 import app.util.Logger;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import click.SafeClickListener;
+import app.base.SafeClickListener;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.auth.x_2;

@@ -11,6 +11,10 @@ public class DebouncedClickListener implements View.OnClickListener {
         this.callback = listener;
     }
 
+    protected DebouncedClickListener() {
+        this.callback = (ClickCallback) this;
+    }
+
     @Override
     public void onClick(View v) {
         if (Math.abs(System.currentTimeMillis() - lastClickTime) > debounceMs) {

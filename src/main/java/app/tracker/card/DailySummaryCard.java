@@ -23,7 +23,7 @@ import app.babycare.BabyManager;
 import app.babycare.BabyRepository;
 import app.babycare.Sentinels;
 
-import app.ui.SafeClickListener;
+import app.base.SafeClickListener;
 
 import app.util.BabyEventLogger;
 import app.util.DateTimeUtils;

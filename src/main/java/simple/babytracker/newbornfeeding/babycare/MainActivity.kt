@@ -17,7 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import base.BaseActivity
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity
 
 import app.text.StringDecoder as StringCodec
 

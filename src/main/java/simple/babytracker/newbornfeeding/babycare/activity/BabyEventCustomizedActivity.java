@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.n_2;
 
 import app.babycare.BabyEventUtils;
 
-import app.base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
 import app.screen.ScreenSetup;
 

@@ -34,7 +34,7 @@ import startup.ActivityInitializer;
 
 import hooks.ActivityHooks;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
 import app.analysis.BabyFrameColorFragment;
 

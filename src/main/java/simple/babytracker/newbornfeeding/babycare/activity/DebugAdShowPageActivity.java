@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.prefs.BobyTrackerPrefs;
 import statusbar.StatusBarHelper;
 import app.text.StringDecoder;

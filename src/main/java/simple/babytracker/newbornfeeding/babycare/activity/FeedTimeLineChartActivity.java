@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import charttheme.ChartThemeHelper;
 import app.text.StringDecoder;
 import timelinetheme.TimelineThemeHelper;

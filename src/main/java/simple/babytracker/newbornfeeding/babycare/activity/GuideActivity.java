@@ -33,7 +33,7 @@ import app.babycare.BabyManager;
 import app.babycare.BabyRepository;
 import app.babycare.SessionState;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
 import binding.ActivityBinder;
 

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import remindertheme.ReminderThemeHelper;
 import remindertoolbar.ReminderToolbarHelper;
 import app.text.StringDecoder;

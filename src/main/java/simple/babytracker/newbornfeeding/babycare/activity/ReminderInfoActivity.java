@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.text.StringDecoder;
 import app.babycare.BabyEventUtils;
 import app.reminder.ReminderUtils;

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import base.BaseActivity;
-import base.SafeClickListener;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
+import app.base.SafeClickListener;
 import app.text.StringDecoder;
 import app.reminder.ReminderUtils;
 import statusbar.StatusBarAdapter;

@@ -26,7 +26,7 @@ import app.util.WindowInsetsKt;
 
 import b8.t_2;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
 import theme.BabyColors;
 

@@ -28,7 +28,7 @@ import app.util.NotificationHelper;
 import app.util.SleepTracker;
 import app.util.UnbindController;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.tasks.Task;

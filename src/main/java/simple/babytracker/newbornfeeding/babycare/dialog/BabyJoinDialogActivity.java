@@ -32,7 +32,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.UserVo;
 
 import app.text.StringDecoder;
 
-import ui.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
 import app.util.BabyEventLogger;
 import app.util.DrawableUtils;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.babycare.BabyManager;
 import app.babycare.BabyRepository;
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import hooks.ConnectActivityHooks;
 import resources.BabyResources;
 import app.text.StringDecoder;

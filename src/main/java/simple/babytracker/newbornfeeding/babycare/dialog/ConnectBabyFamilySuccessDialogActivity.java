@@ -17,7 +17,7 @@ import app.text.StringDecoder;
 import com.airbnb.lottie.LottieAnimationView;
 
 import ads.ActivityAdsHelper;
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import lifecycle.LifecycleHelper;
 import simple.babytracker.newbornfeeding.babycare.R;
 import app.util.BabyEventLogger;

@@ -28,7 +28,7 @@ import app.ads.ActivityAdLoader;
 import app.babycare.BabyEventUtils;
 import app.babycare.BabyRepository;
 import babycare.EventState;
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.premium.PremiumStates;
 import app.text.StringDecoder;
 import util.AdSettings;

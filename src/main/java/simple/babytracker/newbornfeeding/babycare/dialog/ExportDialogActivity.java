@@ -38,8 +38,8 @@ import units.BottleTypes;
 import units.FeedingUnits;
 import units.QuantityTypes;
 
-import base.BaseActivity;
-import base.SafeClickListener;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
+import app.base.SafeClickListener;
 import ads.ActivityAdsHelper;
 import setup.ActivityInitHelper;
 

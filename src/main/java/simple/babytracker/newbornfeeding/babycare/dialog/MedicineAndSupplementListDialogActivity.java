@@ -25,7 +25,7 @@ import adapters.BabyConfigAdapter;
 import app.babycare.BabyManager;
 import app.babycare.BabyRepository;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
 import ads.ActivityAdsHelper;
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import base.BaseActivity;
-import base.SafeClickListener;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
+import app.base.SafeClickListener;
 import helper.ActivityHelper;
 import theme.ThemeHelper;
 import app.util.AppUtils;

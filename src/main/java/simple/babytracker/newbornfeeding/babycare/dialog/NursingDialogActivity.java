@@ -18,7 +18,7 @@ import app.babycare.BabyRepository;
 
 import java.util.Date;
 
-import listener.SafeClickListener;
+import app.base.SafeClickListener;
 
 import app.prefs.BobyTrackerPrefs;
 import app.prefs.FlagPrefs;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
-import base.SafeClickListener;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
+import app.base.SafeClickListener;
 import prefs.BabyTrackerPrefs;
 import app.text.StringDecoder;
 import app.util.BabyEventLogger;

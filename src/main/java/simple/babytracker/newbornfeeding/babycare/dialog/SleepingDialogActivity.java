@@ -18,7 +18,7 @@ import app.util.DateTimeUtils;
 import app.util.DrawableUtils;
 import app.util.WindowInsetsKt;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import analytics.AnalyticsInitializer;
 import theme.ActivityThemeHelper;
 

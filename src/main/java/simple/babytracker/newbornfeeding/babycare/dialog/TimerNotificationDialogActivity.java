@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import activityinit.ActivityInit;
-import app.base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.base.SafeClickListener;
 import app.prefs.FlagPrefs;
 import app.text.StringDecoder;

@@ -42,7 +42,7 @@ import colors.BabyColors;
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
 
-import base.BaseActivity;
+import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
 import activityhelper.ActivityHelper;
 import activitytheme.ActivityThemeHelper;

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import listener.SafeClickListener;
+import app.base.SafeClickListener;
 
 import app.prefs.FlagPrefs;
 

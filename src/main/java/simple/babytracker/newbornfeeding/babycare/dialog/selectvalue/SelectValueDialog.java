@@ -28,7 +28,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import guard.ActivityGuard;
-import listener.SafeClickListener;
+import app.base.SafeClickListener;
 import app.prefs.BobyTrackerPrefs;
 import app.security3.IntegrityGuard;
 import simple.babytracker.newbornfeeding.babycare.R;

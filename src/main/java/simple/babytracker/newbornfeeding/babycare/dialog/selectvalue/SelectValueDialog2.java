@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import click.SafeClickListener;
+import app.base.SafeClickListener;
 import prefs.BabyTrackerPrefs;
 import app.text.StringDecoder;
 

@@ -19,7 +19,7 @@ import app.prefs.FlagPrefs;
 import simple.babytracker.newbornfeeding.babycare.R;
 import app.text.StringDecoder;
 import theme.ThemeInitializer;
-import ui.SafeClickListener;
+import app.base.SafeClickListener;
 import app.util.DateTimeUtils;
 import app.util.ViewUtils;
 
