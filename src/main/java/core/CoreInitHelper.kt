@@ -3,7 +3,7 @@ package core
 import android.content.Context
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import firebase.FirebaseInitializer
+import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.launch
 import logger.Logger
 import logsave.LogSaver
@@ -57,10 +57,10 @@ object CoreInitHelper {
         try {
             // getInstance throws IllegalStateException when Firebase is not set up yet. That case
             // falls back to initializeApp, and a failure there is only printed so startup goes on.
-            FirebaseInitializer.getInstance()
+            FirebaseApp.getInstance()
         } catch (e: IllegalStateException) {
             try {
-                FirebaseInitializer.initializeApp(PrefsHelper.getContext())
+                FirebaseApp.initializeApp(PrefsHelper.getContext())
             } catch (t: Throwable) {
                 e.printStackTrace()
             }

@@ -1,5 +1,7 @@
 package app.resid;
 
+import simple.babytracker.newbornfeeding.babycare.R;
+
 /**
  * Unlike the other id holders, these read from R.id, so they follow the generated values.
  */

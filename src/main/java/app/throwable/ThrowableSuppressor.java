@@ -1,10 +1,10 @@
 package app.throwable;
 
-import c8.g_2;
+import kotlin.collections.ArraysKt;
 
 import java.lang.reflect.Method;
 
-import o8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class ThrowableSuppressor {
     /**
@@ -15,8 +15,8 @@ public class ThrowableSuppressor {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            l_2.e(cause, "cause");
-            l_2.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method method = SuppressedMethods.addSuppressedMethod;
             if (method != null) {
                 method.invoke(cause, exception);
@@ -27,10 +27,10 @@ public class ThrowableSuppressor {
     }
 
     /**
-     * Returns a new default {@code q8.c_2} instance.
+     * Returns a new default {@code PlatformImplementations} instance.
      */
-    public q8.c_2 createStrategy() {
-        return new q8.b_2();
+    public kotlin.internal.PlatformImplementations createStrategy() {
+        return new kotlin.internal.jdk8.JDK8PlatformImplementations();
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
@@ -46,13 +46,13 @@ public class ThrowableSuppressor {
 
         static {
             final Method[] throwableMethods = Throwable.class.getMethods();
-            l_2.d(throwableMethods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
             Method foundAddSuppressed = null;
             for (Method throwableMethod : throwableMethods) {
-                if (l_2.a(throwableMethod.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(throwableMethod.getName(), "addSuppressed")) {
                     final Class<?>[] parameterTypes = throwableMethod.getParameterTypes();
-                    l_2.d(parameterTypes, "it.parameterTypes");
-                    if (l_2.a(g_2.J(parameterTypes), Throwable.class)) {
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         foundAddSuppressed = throwableMethod;
                         break;
                     }
@@ -61,7 +61,7 @@ public class ThrowableSuppressor {
             addSuppressedMethod = foundAddSuppressed;
             Method foundGetSuppressed = null;
             for (Method throwableMethod : throwableMethods) {
-                if (l_2.a(throwableMethod.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(throwableMethod.getName(), "getSuppressed")) {
                     foundGetSuppressed = throwableMethod;
                     break;
                 }

@@ -23,7 +23,7 @@ public class ActivityStackManager {
         }
     }
 
-    public void push(Activity activity) {
+    public void addActivity(Activity activity) {
         if (activityStack == null) {
             activityStack = new Stack<>();
         }

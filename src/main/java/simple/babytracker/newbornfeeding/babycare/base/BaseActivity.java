@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import unnamed.ActivityTracker;
-import unnamed.BaseContextWrapper;
-import unnamed.DebugLog;
+import app.util.ActivityStackManager;
+import app.util.LocaleUtils;
+import app.util.Logger;
 
 /**
  * 应用内所有 Activity 的抽象基类，统一处理生命周期追踪、Firebase 统计和状态栏初始化。
@@ -18,7 +18,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Every instance added in onCreate is removed again in onDestroy, so the two calls must stay
      * paired.
      */
-    private ActivityTracker activityTracker = ActivityTracker.getInstance();
+    private ActivityStackManager activityTracker = ActivityStackManager.getInstance();
 
     /**
      * 是否已停止
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+        super.attachBaseContext(LocaleUtils.wrapContext(newBase));
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // and stopped is always cleared.
         try {
             com.zjsoft.firebase_analytics.c.a(this, this.getClass().getSimpleName());
-            DebugLog.log(this, "in: " + this.getClass().getSimpleName());
+            Logger.logEvent(this, "in: " + this.getClass().getSimpleName());
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {

@@ -20,21 +20,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.config.AppConfig;
 
 import core.CoreInitHelper;
-import core.LoggerConfig;
+import core.Analytics;
 
-import idgen.IdGenerator;
+import logger.Logger;
 
-import notification.NotificationConfig;
+import logsave.LogSaver;
 
 import app.prefs.BobyTrackerPrefs;
 
-import schedule.Frequency;
+import logsink.LogSink;
 
 import session.SessionCallback;
 
 import simple.babytracker.newbornfeeding.babycare.ads.AdConfig;
-
-import startup.StartupInitializer;
 
 import app.util.AppDataCleaner;
 import app.util.CrashReporter;
@@ -47,15 +45,15 @@ public class BaseApp extends Application {
 
     private void initSdk() {
         // Init sdk
-        IdGenerator.Builder parameterBuilder = new IdGenerator.Builder();
+        Logger.Config parameterBuilder = new Logger.Config();
         parameterBuilder.setDebug(false);
         parameterBuilder.setTag("BabyTracker");
         parameterBuilder.setMode(0);
         parameterBuilder.setEnabled(!BuildInfo.isDebug());
-        LoggerConfig.Builder loggerBuilder = new LoggerConfig.Builder();
+        Analytics.Config loggerBuilder = new Analytics.Config();
         loggerBuilder.setEnabled(!BuildInfo.isDebug());
-        NotificationConfig.Builder notificationBuilder =
-                new NotificationConfig.Builder();
+        LogSaver.Config notificationBuilder =
+                new LogSaver.Config();
         notificationBuilder.setColor(-1);
 
         String userId = BobyTrackerPrefs.getString(getApplicationContext(), "fire_base_user_id", "");
@@ -72,7 +70,7 @@ public class BaseApp extends Application {
                 notificationBuilder,
                 userId,
                 true,
-                new Frequency.Rule(3, Frequency.Unit.DAY, 7)
+                new LogSink.Config(3, LogSink.Unit.DAY, 7)
         );
 
         try {
@@ -122,8 +120,6 @@ public class BaseApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        NotificationConfig.init(this, -1);
-
         registerActivityLifecycleCallbacks(AppDataCleaner.instance);
 
         AppConfig.initPackageNames(this);
@@ -135,7 +131,6 @@ public class BaseApp extends Application {
 
         AdPreloader.getInstance().preload(AdType.FULL);
 
-        StartupInitializer.init(this);
         NursingCountdownManager.getInstance().setAppContext(this);
         initSdk();
 
