@@ -410,11 +410,10 @@ public class AnalysisFragment extends BaseChartFragment implements View.OnClickL
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_analysis;
     }
 
-    @Override
     public String getTitle() {
         return StringDecoder.decode("", "");
     }

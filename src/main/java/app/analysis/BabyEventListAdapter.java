@@ -34,7 +34,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.BabyEventListVo;
 public final class BabyEventListAdapter extends RecyclerView.Adapter<BabyEventListAdapter.BabyEventViewHolder> {
     private Activity activity;
     private Function0<? extends Date> dateSupplier;
-    private androidx.constraintlayout.widget.d_2 constraintSet;
+    private androidx.constraintlayout.widget.ConstraintSet constraintSet;
     private ArrayList<BabyEventListVo> events;
 
     public final Activity getActivity() {
@@ -50,7 +50,7 @@ public final class BabyEventListAdapter extends RecyclerView.Adapter<BabyEventLi
         this.activity = activity;
         this.dateSupplier = dateSupplier;
         this.events = new ArrayList<>();
-        this.constraintSet = new androidx.constraintlayout.widget.d_2();
+        this.constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
     }
 
     @Override

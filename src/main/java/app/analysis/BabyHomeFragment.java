@@ -19,8 +19,14 @@ import java.util.Date;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import app.widget.ColorPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 import app.text.StringDecoder;
 import app.babycare.BabyManager;
@@ -86,26 +92,26 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
      */
     private int currentTabIndex;
 
-    private static class TabPagerAdapter extends androidx.fragment.app.r_2 {
+    private static class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         List<BaseChartFragment> fragments;
 
-        public TabPagerAdapter(androidx.fragment.app.m_2 fm, List<BaseChartFragment> fragments) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm, List<BaseChartFragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment m(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // 空实现：页面不被移除
         }
     }
@@ -113,7 +119,7 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
     private BaseChartFragment prepareTab(BaseChartFragment fragment, int i){
         Bundle arguments = new Bundle();
         arguments.putInt(StringDecoder.decode("", ""), i);
-        fragment.C1(arguments);
+        fragment.setArguments(arguments);
         fragment.setHomeFragment(this);
         return  fragment;
     }
@@ -126,26 +132,26 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
         tabFragments.add(prepareTab(new TempChartFragment(), 3));
         tabFragments.add(prepareTab(new GrowthAnalysisFragment(), 4));
 
-        final int selectedColor = O().getColor(R.color.baby_selected);
-        final int leftPadding = (int) O().getDimension(R.dimen.small_margin);
-        final int indicatorLineWidth = (int) O().getDimension(R.dimen.default_select_line_width);
-        final int indicatorLineHeight = (int) O().getDimension(R.dimen.default_select_line_height);
+        final int selectedColor = getResources().getColor(R.color.baby_selected);
+        final int leftPadding = (int) getResources().getDimension(R.dimen.small_margin);
+        final int indicatorLineWidth = (int) getResources().getDimension(R.dimen.default_select_line_width);
+        final int indicatorLineHeight = (int) getResources().getDimension(R.dimen.default_select_line_height);
 
-        L8.a_2 tabsNavigator = new L8.a_2(u());
-        tabsNavigator.setAdapter(new M8.a_2() {
+        CommonNavigator tabsNavigator = new CommonNavigator(getContext());
+        tabsNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 return tabFragments.size();
             }
 
             @Override
-            public M8.d_2 c(Context context, final int index) {
-                ColorPagerTitleView tabTitle = new ColorPagerTitleView(context);
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                ColorTransitionPagerTitleView tabTitle = new ColorTransitionPagerTitleView(context);
                 tabTitle.setNormalColor(selectedColor);
                 tabTitle.setSelectedColor(selectedColor);
                 BaseChartFragment baseChartFragment = tabFragments.get(index);
-                tabTitle.setText(baseChartFragment.getShareTitle(u()));
+                tabTitle.setText(baseChartFragment.getShareTitle(getContext()));
                 tabTitle.setPadding(leftPadding, 0, leftPadding, 0);
                 tabTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -158,8 +164,8 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
             }
 
             @Override
-            public M8.c_2 b(Context context) {
-                N8.a_2 lineIndicator = new N8.a_2(context);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator lineIndicator = new LinePagerIndicator(context);
                 lineIndicator.setMode(2);
                 lineIndicator.setLineWidth(indicatorLineWidth);
                 lineIndicator.setLineHeight(indicatorLineHeight);
@@ -167,30 +173,30 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
             }
         });
         magicIndicator.setNavigator(tabsNavigator);
-        I8.e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         viewPager.setOffscreenPageLimit(2);
-        pagerAdapter = new TabPagerAdapter(t(), tabFragments);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabFragments);
         viewPager.setAdapter(pagerAdapter);
         currentTabIndex = 0;
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (datePanel != null) {
                     datePanel.applyScrollOffset(2, position, positionOffset, positionOffsetPixels);
                 }
 
                 // 广告滑动同步
-                if (c0()) {
-                    syncController.onPageScrolled(n(), position, positionOffset, positionOffsetPixels);
+                if (isAdded()) {
+                    syncController.onPageScrolled(getActivity(), position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 currentTabIndex = index;
                 trackCurrentTab();
             }
@@ -209,7 +215,7 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
     }
 
     private void trackCurrentTab(){
-        if(!c0()){
+        if(!isAdded()){
             return;
         }
         if(viewPager == null || tabFragments == null || tabFragments.isEmpty()){
@@ -228,33 +234,33 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
                     StringDecoder.decode("", "")
             };
             String tabKey = tabIndex < tabKeys.length ? tabKeys[tabIndex] : "";
-            BabyEventLogger.logLongMessage(u1(), StringDecoder.decode("", ""), tabKey);
-            BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
-                    StringDecoder.decode("", "") + tabFragments.get(tabIndex).getShareTitle(n()));
+            BabyEventLogger.logLongMessage(requireContext(), StringDecoder.decode("", ""), tabKey);
+            BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "") + tabFragments.get(tabIndex).getShareTitle(getActivity()));
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        if(c0()) {
-            syncController.releaseAds(n());
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(isAdded()) {
+            syncController.releaseAds(getActivity());
         }
     }
 
     @Override
-    public void E0(boolean hidden) {
-        super.E0(hidden);
-        if(!hidden && c0() && viewPager != null && tabFragments != null && !tabFragments.isEmpty()){
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if(!hidden && isAdded() && viewPager != null && tabFragments != null && !tabFragments.isEmpty()){
             viewPager.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(!c0()){
+                    if(!isAdded()){
                         return;
                     }
-                    if(!d0()){
+                    if(!isDetached()){
                         trackCurrentTab();
                     }
                 }
@@ -263,23 +269,23 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        if(!d0() && k0() &&  viewPager != null && tabFragments != null && !tabFragments.isEmpty()){
+    public void onResume() {
+        super.onResume();
+        if(!isDetached() && isVisible() &&  viewPager != null && tabFragments != null && !tabFragments.isEmpty()){
             trackCurrentTab();
         }
     }
 
     @Override
-    public void O0(int requestCode, String[] permissions, int[] grantResults) {
-        super.O0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (tabFragments != null && tabFragments.size() > currentTabIndex && currentTabIndex >= 0) {
-            tabFragments.get(currentTabIndex).O0(requestCode, permissions, grantResults);
+            tabFragments.get(currentTabIndex).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -299,27 +305,26 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
         return R.layout.baby_home_fragment;
     }
 
-    @Override
     public String getSubtitle(){
         return StringDecoder.decode("", "");
     }
 
     @Override
     public void initViews() {
-        syncController.registerAdCallbacks(this.n());
+        syncController.registerAdCallbacks(this.getActivity());
         syncController.setAdListener(new AdSlotManager.AdListener() {
             @Override
             public void onFinished() {
                 try {
-                    List<Fragment> fragments = t().s0();
+                    List<Fragment> fragments = getChildFragmentManager().getFragments();
 
                     if (fragments != null) {
-                        androidx.fragment.app.v_2 transaction = t().m();
+                        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                         for (Fragment fragment : fragments) {
-                            transaction.q(fragment);
+                            transaction.remove(fragment);
                         }
-                        transaction.i();
-                        t().e0();
+                        transaction.commit();
+                        getChildFragmentManager().executePendingTransactions();
                     }
 
                     setupTabs();
@@ -330,24 +335,24 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
         });
         datePanel = new DateNavigator(datePickerContainer, new DateNavigator.OnRangeChangedListener() {
             @Override
-            public void onDateClick(long start, long end) {
-                SelectDateActivity.Companion.startForResult(n(), 992, start);
+            public void onRangeChanged(long start, long end) {
+                SelectDateActivity.Companion.startForResult(getActivity(), 992, start);
             }
         });
         addButton.setOnClickListener(this);
         babySelectorView.setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onSingleClick(View view) {
-                SelectBabyActivity.launch(n());
-                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            public void onDebouncedClick(View view) {
+                SelectBabyActivity.launch(getActivity());
+                BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             }
         }));
 
         exportButton.setOnClickListener(new DebouncedClickListener(new DebouncedClickListener.ClickCallback() {
             @Override
-            public void onSingleClick(View view) {
-                BabyEventLogger.logLongMessage(u(), StringDecoder.decode("", ""), "");
-                ExportDialogActivity.launch(n(), datePanel.getRangeStart(), datePanel.getRangeEnd());
+            public void onDebouncedClick(View view) {
+                BabyEventLogger.logLongMessage(getContext(), StringDecoder.decode("", ""), "");
+                ExportDialogActivity.launch(getActivity(), datePanel.getRangeStart(), datePanel.getRangeEnd());
             }
         }));
         setupTabs();
@@ -355,19 +360,19 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void applyWindowInsets() {
-        WindowInsetsKt.applyInsetsToFragment(this, WindowInsetsKt.DEFAULT_INSET_TYPES, true);
+    public void setupStatusBar() {
+        WindowInsetsKt.applyInsetsToFragment(this, WindowInsetsKt.defaultInsetTypes, true);
     }
 
     public DateNavigator getDatePanel(){
         return datePanel;
     }
 
-    public int getCurrentTabIndex(){
+    public int getSelectedTab(){
         return currentTabIndex;
     }
 
-    public long getSelectedTimeMillis(){
+    public long getSelectedTime(){
         return datePanel != null ? datePanel.getSelectedTime() : System.currentTimeMillis();
     }
 
@@ -375,7 +380,7 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
         syncController.registerSlot(activity,position, containerView);
     }
 
-    public void selectTab(int index){
+    public void setSelectedTab(int index){
         currentTabIndex = index;
         viewPager.setCurrentItem(index);
     }
@@ -387,11 +392,11 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
         }
 
         try{
-            int radius = (int)this.O().getDimension(R.dimen.point_size);
+            int radius = (int)this.getResources().getDimension(R.dimen.point_size);
             Drawable drawable = DrawableUtils.createRoundedDrawable(
                     Color.WHITE,
-                    O().getDimension(R.dimen.default_corner_radius),
-                    BabyColors.Companion.getFrameColor(babyVo.babyFrameColorId),
+                    getResources().getDimension(R.dimen.default_corner_radius),
+                    BabyColors.INSTANCE.getColor(babyVo.babyFrameColorId),
                     radius
             );
             babySelectorView.setBackground(drawable);
@@ -408,6 +413,16 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
         currentBirthday = babyVo.birthdayDate;
     }
 
+    /** The baby may have changed: refreshes the picture and, for another baby, the charts. */
+    public void refreshData() {
+        refreshBabyInfo();
+    }
+
+    /** The user's settings (units) may have changed: refreshes every chart and its query. */
+    public void refreshUser() {
+        refreshTabs();
+    }
+
     public void refreshTabs(){
         for (BaseChartFragment baseChartFragment : tabFragments) {
             baseChartFragment.refreshData();
@@ -419,7 +434,7 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if(!c0()){
+        if(!isAdded()){
             return;
         }
         int id = view.getId();
@@ -431,8 +446,8 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void p0(int requestCode, int resultCode, Intent data) {
-        super.p0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == resultCode && requestCode == 992 && datePanel != null){
             datePanel.setSelectedDate(SelectDateActivity.Companion.getResultDate(data));
         }
@@ -448,8 +463,8 @@ public class BabyHomeFragment extends BabyBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void u0(Bundle arguments) {
-        super.u0(arguments);
-        K1(false);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
+        setHasOptionsMenu(false);
     }
 }

@@ -24,7 +24,7 @@ public abstract class BaseChartFragment extends BaseFragment {
 
     public int viewMode = 0;
     private CardView cardView;
-    private Continuation chartListener;
+    private BabyHomeFragment chartListener;
     public static final String argKey = StringDecoder.decode("", "");
     private ShareImageDialog shareRequest;
     private View shareView;
@@ -33,7 +33,7 @@ public abstract class BaseChartFragment extends BaseFragment {
 
     private SimpleDateFormat getDateFormat() {
         if (dateFormat == null)
-            dateFormat = DateTimeUtils.getDayMonthFormat(u());
+            dateFormat = DateTimeUtils.getDayMonthFormat(getContext());
         return dateFormat;
     }
 
@@ -44,8 +44,8 @@ public abstract class BaseChartFragment extends BaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         chartListener = null;
     }
 
@@ -61,7 +61,7 @@ public abstract class BaseChartFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
     }
 
     @Override
@@ -69,20 +69,20 @@ public abstract class BaseChartFragment extends BaseFragment {
         cardView = (CardView) findView(R.id.cd_chart_wrapper);
 
         try {
-            viewMode = s().getInt(argKey);
+            viewMode = getArguments().getInt(argKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (chartListener != null && cardView != null) {
-            chartListener.bindCard(n(), viewMode, cardView);
+            chartListener.createMenu(getActivity(), viewMode, cardView);
         }
     }
 
     public DateNavigator getController() {
-        return chartListener == null ? null : chartListener.getDateNavigator();
+        return chartListener == null ? null : chartListener.getDatePanel();
     }
 
-    public void setChartListener(Continuation chartListener) {
+    public void setHomeFragment(BabyHomeFragment chartListener) {
         this.chartListener = chartListener;
     }
 
@@ -97,6 +97,10 @@ public abstract class BaseChartFragment extends BaseFragment {
                 .setTitle(formatDateRange())
                 .setSubtitle(TextUtils.isEmpty(message) ? "" : message)
                 .setBitmap(bitmap)
-                .show(u());
+                .show(getContext());
+    }
+
+    public View findViewById(int id) {
+        return findView(id);
     }
 }

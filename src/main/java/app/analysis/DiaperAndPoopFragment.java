@@ -15,6 +15,7 @@ import java.util.List;
 import app.babycare.BabyManager;
 import app.babycare.BabyRepository;
 import app.babycare.BabyRepository.EventRangeCallback;
+import app.text.StringDecoder;
 import app.util.BackgroundExecutor;
 import app.util.DateNavigator.RangeListener;
 import app.util.DrawableUtils;
@@ -52,7 +53,6 @@ public class DiaperAndPoopFragment extends BaseChartFragment {
     public void refreshData() {
     }
 
-    @Override
     public String getSubtitle() {
         return StringDecoder.decode("", "");
     }
@@ -69,7 +69,7 @@ public class DiaperAndPoopFragment extends BaseChartFragment {
     }
 
     private AnalysisResult buildChartData(boolean isExchangeDiapers, long startTime, long endTime, List<BabyEventDocument> events) {
-        WeekDays<DiaperEntry> timeAxis = new WeekDays<>(u(), true, startTime, new WeekDays.ItemFactory<DiaperEntry>() {
+        WeekDays<DiaperEntry> timeAxis = new WeekDays<>(getContext(), true, startTime, new WeekDays.ItemFactory<DiaperEntry>() {
             @Override
             public DiaperEntry create() {
                 return new DiaperEntry();
@@ -124,8 +124,8 @@ public class DiaperAndPoopFragment extends BaseChartFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (getController() != null && null != dateRangeListener)
             getController().removeRangeListener(dateRangeListener);
 
@@ -179,7 +179,7 @@ public class DiaperAndPoopFragment extends BaseChartFragment {
             dateRangeListener = new RangeListener() {
                 @Override
                 public void onRangeChanged(long start, long end) {
-                    if (!c0()) return;
+                    if (!isAdded()) return;
 
                     startTime = start;
                     endTime = end;
@@ -194,14 +194,14 @@ public class DiaperAndPoopFragment extends BaseChartFragment {
                     types.add(4);
                     types.add(5);
                     types.add(21);
-                    listenerRegistration = BabyRepository.fetchEventsByTypes(n(), start, end, false, types, rangeCallback);
+                    listenerRegistration = BabyRepository.fetchEventsByTypes(getActivity(), start, end, false, types, rangeCallback);
                 }
             };
 
             getController().addRangeListener(dateRangeListener);
         }
 
-        titleText.setText(getString(R.string.diaper_and_poop, U(R.string.daily_average)));
+        titleText.setText(getString(R.string.diaper_and_poop, getString(R.string.daily_average)));
         peeIcon.setBackground(DrawableUtils.createColorDrawable(-14081035));
         poopIcon.setBackground(DrawableUtils.createColorDrawable(-4229134));
         peeLabel.setText(BabyManager.isBoy() ? R.string.urination_text_boy : R.string.urination_text_girl);
@@ -210,14 +210,14 @@ public class DiaperAndPoopFragment extends BaseChartFragment {
         poopShareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImage(poopChart, getString(R.string.share_with_text, U(R.string.defecation)));
+                shareImage(poopChart, getString(R.string.share_with_text, getString(R.string.defecation)));
             }
         });
 
         peeShareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImage(emptyView, getString(R.string.share_with_text, U(R.string.diaper)));
+                shareImage(emptyView, getString(R.string.share_with_text, getString(R.string.diaper)));
             }
         });
     }

@@ -54,8 +54,8 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
     private ListenerRegistration secondaryQuery;
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (this.primaryQuery != null) {
             this.primaryQuery.remove();
@@ -121,7 +121,7 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
         calendar.add(1, 1);
         typeList = new ArrayList<>();
         typeList.add(16);
-        this.primaryQuery = BabyRepository.fetchEventsByTypes(n(), currentBaby.birthdayDate, calendar.getTimeInMillis(), true, typeList, new BabyRepository.EventRangeCallback() {
+        this.primaryQuery = BabyRepository.fetchEventsByTypes(getActivity(), currentBaby.birthdayDate, calendar.getTimeInMillis(), true, typeList, new BabyRepository.EventRangeCallback() {
             @Override
             public void onRangeLoaded(long startMillis, long endMillis, List<BabyEventDocument> documents) {
                 GrowthAnalysisFragment.this.loadGrowthChart(true, startMillis, endMillis, documents);
@@ -129,7 +129,7 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
         });
         typeList = new ArrayList<>();
         typeList.add(15);
-        this.secondaryQuery = BabyRepository.fetchEventsByTypes(n(), currentBaby.birthdayDate, calendar.getTimeInMillis(), true, typeList, new BabyRepository.EventRangeCallback() {
+        this.secondaryQuery = BabyRepository.fetchEventsByTypes(getActivity(), currentBaby.birthdayDate, calendar.getTimeInMillis(), true, typeList, new BabyRepository.EventRangeCallback() {
             @Override
             public void onRangeLoaded(long startMillis, long endMillis, List<BabyEventDocument> documents) {
                 GrowthAnalysisFragment.this.startTime = startMillis;
@@ -139,7 +139,7 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
         });
         typeList = new ArrayList<>();
         typeList.add(17);
-        this.tertiaryQuery = BabyRepository.fetchEventsByTypes(n(), currentBaby.birthdayDate, calendar.getTimeInMillis(), true, typeList, new BabyRepository.EventRangeCallback() {
+        this.tertiaryQuery = BabyRepository.fetchEventsByTypes(getActivity(), currentBaby.birthdayDate, calendar.getTimeInMillis(), true, typeList, new BabyRepository.EventRangeCallback() {
             @Override
             public void onRangeLoaded(long startMillis, long endMillis, List<BabyEventDocument> documents) {
                 GrowthAnalysisFragment.this.loadGrowthChart(false, startMillis, endMillis, documents);
@@ -159,22 +159,22 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
 
         SupplementChartUtils.ChartAxis chartAxis = SupplementChartUtils.AxisBuilder.build(this.imperialUnits, 20, isHeight ? 80 : 50, list, new SupplementChartUtils.ChartValueConverter() {
             @Override
-            public float getGridCount(boolean defaultUnit) {
+            public float getMaxTickCount(boolean defaultUnit) {
                 return 6.0f;
             }
 
             @Override
-            public float convertValue(float value) {
-                return UnitUtils.convertLength(value);
+            public float toDisplayUnit(float value) {
+                return UnitUtils.cmToInch(value);
             }
 
             @Override
-            public float getValue(BabyEventDocument document) {
+            public float getEventValue(BabyEventDocument document) {
                 return ((WHHTBabyEventVo) document).value;
             }
 
             @Override
-            public float getStep(boolean defaultUnit) {
+            public float getTickStep(boolean defaultUnit) {
                 if (isHeight) {
                     if (defaultUnit) {
                         return 10.0f;
@@ -188,8 +188,8 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
             }
 
             @Override
-            public String formatLabel(float value, boolean defaultUnit) {
-                return "" + (int) UnitUtils.round(value, 0);
+            public String formatTickLabel(float value, boolean defaultUnit) {
+                return "" + (int) UnitUtils.roundToDecimals(value, 0);
             }
         });
         if (chartAxis == null) {
@@ -200,18 +200,18 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
 
         GrowthChart.Companion curves = GrowthChart.Companion;
         List<GrowthChart.GrowthData> normalize = curves.normalize(isHeight ? curves.getUpperCurve() : curves.getMiddleCurve(),
-                this.imperialUnits ? chartAxis.minValue : UnitUtils.restoreLength(chartAxis.minValue),
-                this.imperialUnits ? chartAxis.maxValue : UnitUtils.restoreLength(chartAxis.maxValue));
+                this.imperialUnits ? chartAxis.minValue : UnitUtils.inchToCm(chartAxis.minValue),
+                this.imperialUnits ? chartAxis.maxValue : UnitUtils.inchToCm(chartAxis.maxValue));
 
         for (BabyEventDocument eventDocument : list) {
             WHHTBabyEventVo event = (WHHTBabyEventVo) eventDocument;
             GrowthLineAnalysisChart.PointVo point = new GrowthLineAnalysisChart.PointVo();
-            point.setText(UnitUtils.round(event.value, 1) + " ");
+            point.setText(UnitUtils.roundToDecimals(event.value, 1) + " ");
             if (!this.imperialUnits) {
-                point.setText(UnitUtils.round(UnitUtils.convertLength(event.value), 1) + " ");
+                point.setText(UnitUtils.roundToDecimals(UnitUtils.cmToInch(event.value), 1) + " ");
             }
-            point.setText(point.getText() + UnitUtils.getLengthUnit(n()));
-            point.setYScale(chartAxis.normalize(this.imperialUnits ? event.value : UnitUtils.convertLength(event.value)));
+            point.setText(point.getText() + UnitUtils.getLengthUnit(getActivity()));
+            point.setYScale(chartAxis.normalize(this.imperialUnits ? event.value : UnitUtils.cmToInch(event.value)));
             point.setXScale((float) (((double) (event.eventTime - rangeStart)) / ((double) (rangeEnd - rangeStart))));
             if (point.getXScale() <= 0.002f) {
                 point.setXScale(0.002f);
@@ -227,11 +227,11 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
     }
 
     private void updateTitles() {
-        this.imperialUnits = SessionState.isUnitDefault(u());
-        String title =  V(R.string.baby_growth_curve_title, StringDecoder.decode("", ""), U(this.imperialUnits ? R.string.baby_height_m : R.string.baby_height_cm));
+        this.imperialUnits = SessionState.isUnitDefault(getContext());
+        String title =  getString(R.string.baby_growth_curve_title, StringDecoder.decode("", ""), getString(this.imperialUnits ? R.string.baby_height_m : R.string.baby_height_cm));
         this.titleLabel.setText(title);
         this.subtitleLabel.setText(title);
-        this.footerLabel.setText(V(R.string.baby_growth_curve_title, StringDecoder.decode("", ""), U(this.imperialUnits ? R.string.baby_weight_lb : R.string.baby_weight_kg)));
+        this.footerLabel.setText(getString(R.string.baby_growth_curve_title, StringDecoder.decode("", ""), getString(this.imperialUnits ? R.string.baby_weight_lb : R.string.baby_weight_kg)));
     }
 
     private void loadRecentChart(long rangeStart, long rangeEnd, List<BabyEventDocument> list) {
@@ -243,7 +243,7 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
 
         SupplementChartUtils.ChartAxis chartAxis = SupplementChartUtils.AxisBuilder.build(this.imperialUnits, 0, 14, list, new SupplementChartUtils.ChartValueConverter() {
             @Override
-            public float getStep(boolean defaultUnit) {
+            public float getTickStep(boolean defaultUnit) {
                 if (defaultUnit) {
                     return 2.0f;
                 }
@@ -251,22 +251,22 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
             }
 
             @Override
-            public float getGridCount(boolean defaultUnit) {
+            public float getMaxTickCount(boolean defaultUnit) {
                 return 6.0f;
             }
 
             @Override
-            public float convertValue(float value) {
-                return UnitUtils.convertWeight(value);
+            public float toDisplayUnit(float value) {
+                return UnitUtils.kgToPound(value);
             }
 
             @Override
-            public String formatLabel(float value, boolean defaultUnit) {
-                return "" + (int) UnitUtils.round(value, 0);
+            public String formatTickLabel(float value, boolean defaultUnit) {
+                return "" + (int) UnitUtils.roundToDecimals(value, 0);
             }
 
             @Override
-            public float getValue(BabyEventDocument document) {
+            public float getEventValue(BabyEventDocument document) {
                 return ((WHHTBabyEventVo) document).value;
             }
         });
@@ -276,14 +276,14 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
 
         addReferenceLines(yLines, chartAxis);
         List<GrowthChart.GrowthData> normalize = GrowthChart.Companion.normalize(GrowthChart.Companion.getLowerCurve(),
-                this.imperialUnits ? chartAxis.minValue : UnitUtils.restoreWeight(chartAxis.minValue),
-                this.imperialUnits ? chartAxis.maxValue : UnitUtils.restoreWeight(chartAxis.maxValue));
+                this.imperialUnits ? chartAxis.minValue : UnitUtils.poundToKg(chartAxis.minValue),
+                this.imperialUnits ? chartAxis.maxValue : UnitUtils.poundToKg(chartAxis.maxValue));
 
         for (BabyEventDocument eventDocument : list) {
             WHHTBabyEventVo event = (WHHTBabyEventVo) eventDocument;
             GrowthLineAnalysisChart.PointVo point = new GrowthLineAnalysisChart.PointVo();
-            point.setText(UnitUtils.round(this.imperialUnits ? event.value : UnitUtils.convertWeight(event.value), 1) + " " + UnitUtils.getWeightUnit(n()));
-            point.setYScale(chartAxis.normalize(this.imperialUnits ? event.value : UnitUtils.convertWeight(event.value)));
+            point.setText(UnitUtils.roundToDecimals(this.imperialUnits ? event.value : UnitUtils.kgToPound(event.value), 1) + " " + UnitUtils.getWeightUnit(getActivity()));
+            point.setYScale(chartAxis.normalize(this.imperialUnits ? event.value : UnitUtils.kgToPound(event.value)));
             point.setXScale((float) (((double) (event.eventTime - rangeStart)) / ((double) (rangeEnd - rangeStart))));
             if (point.getXScale() <= 0.002f) {
                 point.setXScale(0.002f);
@@ -298,21 +298,21 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
     public void bindViews() {
         super.bindViews();
 
-        this.titleLabel = (TextView) Q1(R.id.title_label);
-        this.footerLabel = (TextView) Q1(R.id.footer_label);
-        this.subtitleLabel = (TextView) Q1(R.id.subtitle_label);
-        this.firstChart = (GrowthLineAnalysisChart) Q1(R.id.first_chart);
-        this.secondChart = (GrowthLineAnalysisChart) Q1(R.id.second_chart);
-        this.thirdChart = (GrowthLineAnalysisChart) Q1(R.id.third_chart);
-        this.firstCard = (CardView) Q1(R.id.first_card);
-        this.thirdCard = (CardView) Q1(R.id.third_card);
-        this.secondCard = (CardView) Q1(R.id.second_card);
-        this.firstIcon = (ImageView) Q1(R.id.first_icon);
-        this.secondIcon = (ImageView) Q1(R.id.second_icon);
-        this.thirdIcon = (ImageView) Q1(R.id.third_icon);
-        this.firstInfo = Q1(R.id.first_info);
-        this.thirdInfo = Q1(R.id.third_info);
-        this.secondInfo = Q1(R.id.second_info);
+        this.titleLabel = (TextView) findView(R.id.title_label);
+        this.footerLabel = (TextView) findView(R.id.footer_label);
+        this.subtitleLabel = (TextView) findView(R.id.subtitle_label);
+        this.firstChart = (GrowthLineAnalysisChart) findView(R.id.first_chart);
+        this.secondChart = (GrowthLineAnalysisChart) findView(R.id.second_chart);
+        this.thirdChart = (GrowthLineAnalysisChart) findView(R.id.third_chart);
+        this.firstCard = (CardView) findView(R.id.first_card);
+        this.thirdCard = (CardView) findView(R.id.third_card);
+        this.secondCard = (CardView) findView(R.id.second_card);
+        this.firstIcon = (ImageView) findView(R.id.first_icon);
+        this.secondIcon = (ImageView) findView(R.id.second_icon);
+        this.thirdIcon = (ImageView) findView(R.id.third_icon);
+        this.firstInfo = findView(R.id.first_info);
+        this.thirdInfo = findView(R.id.third_info);
+        this.secondInfo = findView(R.id.second_info);
     }
 
     @Override
@@ -320,14 +320,13 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
         return R.layout.fragment_growth_analysis;
     }
 
-    @Override
     public String getSubtitle() {
         return StringDecoder.decode("", "");
     }
 
     @Override
     public void initViews() {
-        this.nowLabel = U(R.string.baby_now);
+        this.nowLabel = getString(R.string.baby_now);
 
         this.firstCard.setOnClickListener(this);
         this.thirdCard.setOnClickListener(this);
@@ -368,13 +367,13 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
                 }
                 return;
             case R.id.first_info:
-                shareImage(this.firstChart, V(R.string.share_common_title, U(R.string.card_chart_ofheight)));
+                shareImage(this.firstChart, getString(R.string.share_common_title, getString(R.string.card_chart_ofheight)));
                 return;
             case R.id.third_info:
-                shareImage(this.thirdChart, V(R.string.share_common_title, U(R.string.card_chart_ofweight)));
+                shareImage(this.thirdChart, getString(R.string.share_common_title, getString(R.string.card_chart_ofweight)));
                 return;
             case R.id.second_info:
-                shareImage(this.secondChart, V(R.string.share_common_title, U(R.string.card_chart_recentchart)));
+                shareImage(this.secondChart, getString(R.string.share_common_title, getString(R.string.card_chart_recentchart)));
                 return;
             default:
                 return;
@@ -388,7 +387,7 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
 
     @Override
     public void refreshData() {
-        if (c0()) {
+        if (isAdded()) {
             updateTitles();
             queryBabyEvents();
         }

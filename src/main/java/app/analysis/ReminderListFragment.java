@@ -101,15 +101,14 @@ public class ReminderListFragment extends BabyBaseFragment implements View.OnCli
         return R.layout.fragment_settings_reminder;
     }
 
-    @Override
     public String getSubtitle() {
         return SCREEN_NAME;
     }
 
     @Override
     public void initViews() {
-        if(s() != null){
-            showSelected = s().getBoolean(ARG_SELECTED, false);
+        if(getArguments() != null){
+            showSelected = getArguments().getBoolean(ARG_SELECTED, false);
             if(showSelected){
                 backIcon.setImageResource(R.drawable.dropdown_shrink);
             }
@@ -147,7 +146,7 @@ public class ReminderListFragment extends BabyBaseFragment implements View.OnCli
     }
 
     @Override
-    public void applyWindowInsets() {
+    public void setupStatusBar() {
         WindowInsetsKt.applyInsetsListener(findView(R.id.setting_root),WindowInsetsKt.systemBarTypes,true,(view, insets) -> {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             layoutParams.topMargin = insets.top;
@@ -158,31 +157,31 @@ public class ReminderListFragment extends BabyBaseFragment implements View.OnCli
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        if(!c0())return;
-        reloadReminders();
+    public void onResume() {
+        super.onResume();
+        if(!isAdded())return;
+        refreshData();
     }
 
-    public void reloadReminders(){
+    public void refreshData(){
         if(listAdapter != null){
-            List<ReminderListItemVo> items = ReminderUtils.loadReminders(n());
+            List<ReminderListItemVo> items = ReminderUtils.loadReminders(getActivity());
             listAdapter.setItems(items);
         }
     }
 
     private void setupRecyclerView(){
-        reminderList.setLayoutManager(new LinearLayoutManager(n()));
-        listAdapter = new ReminderListAdapter(n());
+        reminderList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        listAdapter = new ReminderListAdapter(getActivity());
         reminderList.setAdapter(listAdapter);
         reminderList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 int pos = parent.getChildAdapterPosition(view);
                 if(pos >= parent.getAdapter().getItemCount() - 1){
-                    outRect.bottom = (int) O().getDimension(R.dimen.main_action_bar_height);
+                    outRect.bottom = (int) getResources().getDimension(R.dimen.main_action_bar_height);
                 }else if(pos == 0){
-                    outRect.top = (int) O().getDimension(R.dimen.main_item_spacing);
+                    outRect.top = (int) getResources().getDimension(R.dimen.main_item_spacing);
                 }
             }
         });
@@ -191,14 +190,14 @@ public class ReminderListFragment extends BabyBaseFragment implements View.OnCli
     private void setupTypeButton(ImageView btn, int babyEventType){
         btn.setBackground(DrawableUtils.createIconBackground(
                 BabyEventUtils.getColor(babyEventType),
-                (int) O().getDimension(R.dimen.stroke_width),
-                O().getColor(R.color.onSurface)));
+                (int) getResources().getDimension(R.dimen.stroke_width),
+                getResources().getColor(R.color.onSurface)));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!c0())return;
+                if(!isAdded())return;
                 BabyEventLogger.logLongMessage(v.getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", "") + babyEventType);
-                ReminderInfoActivity.startForNewReminder(n(), babyEventType);
+                ReminderInfoActivity.startForNewReminder(getActivity(), babyEventType);
 
                 v.postDelayed(new Runnable() {
                     @Override
@@ -212,7 +211,7 @@ public class ReminderListFragment extends BabyBaseFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if(!c0())return;
+        if(!isAdded())return;
         int id = v.getId();
         if(id == R.id.fab_toggle){
             int tag = (int) fabToggle.getTag();
@@ -225,11 +224,11 @@ public class ReminderListFragment extends BabyBaseFragment implements View.OnCli
             closeMenu();
         }else if(id == R.id.back_icon){
             if(showSelected){
-                if(n() instanceof ReminderActivity){
-                    ((ReminderActivity)n()).closeWithTransition();
+                if(getActivity() instanceof ReminderActivity){
+                    ((ReminderActivity)getActivity()).closeWithTransition();
                 }
             }else{
-                goBack();
+                goToMainScreen();
             }
         }
     }
@@ -446,7 +445,7 @@ public class ReminderListFragment extends BabyBaseFragment implements View.OnCli
                         public void run() {
                             try{
                                 ReminderUtils.saveReminders(buttonView.getContext(), ReminderListAdapter.this.items);
-                                ReminderUtils.rescheduleReminders(buttonView.getContext());
+                                ReminderUtils.rescheduleAll(buttonView.getContext());
                             }catch (Exception ex){
                                 ex.printStackTrace();
                             }

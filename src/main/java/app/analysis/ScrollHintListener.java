@@ -46,7 +46,7 @@ public final class ScrollHintListener extends RecyclerView.OnScrollListener {
         int position = 0;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) layoutManager).z2();
+            position = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
         }
         int positionCount = position + 1;
         if (!recyclerView.canScrollHorizontally(-1)
@@ -66,7 +66,7 @@ public final class ScrollHintListener extends RecyclerView.OnScrollListener {
 
     }
 
-    public final boolean updateVisibility(int maxWidth) {
+    public final boolean shouldShowList(int maxWidth) {
         boolean visible = true;
         if (maxWidth <= 0) {
             this.leftHint.setVisibility(0);
@@ -77,7 +77,7 @@ public final class ScrollHintListener extends RecyclerView.OnScrollListener {
         return visible;
     }
 
-    public final void setOffset(int navigationBarHeight) {
+    public final void setScrollOffset(int navigationBarHeight) {
         this.offset = navigationBarHeight;
     }
 }

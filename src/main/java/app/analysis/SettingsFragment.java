@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import adapters.BabyAdapter;
 import adapters.UserAdapter;
@@ -29,12 +29,11 @@ import app.babycare.SessionState;
 import app.share.DebugMenu;
 import app.share.UserProfileDialog;
 import app.prefs.AppPrefs;
-import prefs.LocalDataCleaner;
 import app.prefs.SpStore;
 import app.premium.MyIabHelper;
 import app.premium.PremiumStates;
-import reminder.ReminderScheduler;
-import review.ReviewRequester;
+import app.reminder.ReminderScheduler2;
+import app.review.ReviewRequester;
 import settings.ItemAdapter;
 import settings.SettingsAdapter;
 import settings.SettingsItem;
@@ -56,6 +55,8 @@ import app.util.WindowInsetsKt;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import simple.babytracker.newbornfeeding.babycare.MainActivity;
@@ -103,7 +104,7 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
 
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.f_settings;
     }
 
@@ -121,8 +122,8 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
     }
 
     private void resetAndExit() {
-        LocalDataCleaner.clearAll(getContext());
-        ReminderScheduler.cancelAllReminders(getContext(), StringDecoder.decode("", ""));
+        AppPrefs.clear2(getContext());
+        ReminderScheduler2.cancelAllReminders(getContext(), StringDecoder.decode("", ""));
         LocaleUtils.saveLanguageIndex(getActivity(), -1);
     }
 
@@ -145,13 +146,12 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
 
     }
 
-    @Override
     public String getTitle() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public void setListeners() {
+    public void initViews() {
         titleView.setOnClickListener(new DebouncedClickListener(this));
         upgradeView.setOnClickListener(new DebouncedClickListener(this));
         closeView.setOnClickListener(new DebouncedClickListener(this));
@@ -163,7 +163,7 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
         setupBabyList();
         setupFeatureList();
 
-        showPremiumState(SessionState.isSignedIn(getActivity()));
+        showPremiumState(!SessionState.isSignedIn(getActivity()));
 
         setupSettingsList();
         showVersion();
@@ -171,7 +171,7 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
 
     @Override
     public void setupStatusBar() {
-        WindowInsetsKt.applyInsetsToFragment(this, WindowInsetsKt.DEFAULT_INSET_TYPES, true);
+        WindowInsetsKt.applyInsetsToFragment(this, WindowInsetsKt.defaultInsetTypes, true);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
             case SUPPORT: {
                 BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""), "");
-                DialogUtils.createPickerDialog(getActivity()).showDialog();
+                DialogUtils.createPickerDialog(getActivity()).show();
                 break;
             }
             case REVIEW: {
@@ -330,8 +330,8 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
                 BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""), "");
                 try {
                     ReviewRequester reviewRequester = new ReviewRequester(getActivity(), false,false);
-                    reviewRequester.setForce(true);
-                    reviewRequester.requestReview(getActivity(), new ReviewPrompt.ReviewPromptListener(getActivity()));
+                    reviewRequester.setEnabled(true);
+                    reviewRequester.show(getActivity(), new ReviewPrompt.ReviewPromptListener(getActivity()));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -481,7 +481,7 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                        RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.e0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position % 2 == 0) {
                     outRect.right = (int) itemSpace;
                 } else {
@@ -739,8 +739,8 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
 
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroyView() {
+        super.onDestroyView();
         BabyManager.clearCaretakerListener();
     }
 
@@ -767,24 +767,24 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
             layoutFree.setVisibility(View.GONE);
             if (!isAdded()) return;
 
-            x_2 user = SessionState.getAuthUser(getContext());
+            FirebaseUser user = SessionState.getAuthUser(getContext());
             if (user == null) return;
 
-            Glide.with(this).u(user.b0()).i(R.drawable.avatar_default).X(R.drawable.avatar_default).j(R.drawable.avatar_default).into(avatarView);
-            nameView.setText(user.W());
+            Glide.with(this).load(user.getPhotoUrl()).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).fallback(R.drawable.avatar_default).into(avatarView);
+            nameView.setText(user.getDisplayName());
         }
         setEmptyVisible(isPremium);
         supportView.setVisibility(isPremium ? View.GONE : View.VISIBLE);
     }
 
-    @T8.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(EventPremiumStateChanged event) {
         if (PremiumStates.isPremiumSafe(getContext())) {
             clearAdsAndRefresh();
         }
     }
 
-    @T8.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessageUpdatePage(EventUpdateSettingPage event) {
         refreshSettings();
     }
@@ -793,7 +793,7 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            T8.c_2.c().o(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -802,8 +802,31 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
     public void refreshSettings() {
         fillSettingsItems(settingsItems);
         if (settingsAdapter != null) {
-            settingsAdapter.x();
+            settingsAdapter.notifyDataSetChanged();
         }
+    }
+
+    // Called by MainActivity when the babies, the user or the sign-in state change (the page may
+    // not have its views yet).
+    public void refreshData() {
+        if (getView() == null) return;
+        refreshBabyList();
+        refreshSettings();
+    }
+
+    public void refreshUser() {
+        if (getView() == null) return;
+        showPremiumState(false);
+    }
+
+    public void clearUser() {
+        if (getView() == null) return;
+        showPremiumState(true);
+    }
+
+    public void updateSyncState(boolean isGuest) {
+        if (getView() == null) return;
+        showPremiumState(isGuest);
     }
 
     @Override
@@ -814,7 +837,7 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
     @Override
     public void onDestroy() {
         try {
-            T8.c_2.c().q(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,9 +42,9 @@ public class SleepAnalysisFragment extends BaseChartFragment {
     public void bindViews() {
         super.bindViews();
 
-        this.sleepIcon = (ImageView) Q1(R.id.sleep_icon);
-        this.sleepChart = (SleepAnalysisChart) Q1(R.id.sleep_chart);
-        this.infoButton = Q1(R.id.info_button);
+        this.sleepIcon = (ImageView) findView(R.id.sleep_icon);
+        this.sleepChart = (SleepAnalysisChart) findView(R.id.sleep_chart);
+        this.infoButton = findView(R.id.info_button);
     }
 
     @Override
@@ -52,7 +52,6 @@ public class SleepAnalysisFragment extends BaseChartFragment {
         return R.layout.fragment_sleep_analysis;
     }
 
-    @Override
     public String getSubtitle() {
         return StringDecoder.decode("", "");
     }
@@ -82,7 +81,7 @@ public class SleepAnalysisFragment extends BaseChartFragment {
             this.rangeListener = new DateNavigator.RangeListener() {
                 @Override
                 public void onRangeChanged(long rangeStart, long rangeEnd) {
-                    if (!SleepAnalysisFragment.this.c0()) {
+                    if (!SleepAnalysisFragment.this.isAdded()) {
                         return;
                     }
 
@@ -101,7 +100,7 @@ public class SleepAnalysisFragment extends BaseChartFragment {
                     calendar.setTimeInMillis(rangeEnd);
                     calendar.add(5, 3);
 
-                    SleepAnalysisFragment.this.sleepQuery = BabyRepository.fetchEventsByTypes(SleepAnalysisFragment.this.n(), rangeStart, calendar.getTimeInMillis(), false, typeList, eventRangeCallback);
+                    SleepAnalysisFragment.this.sleepQuery = BabyRepository.fetchEventsByTypes(SleepAnalysisFragment.this.getActivity(), rangeStart, calendar.getTimeInMillis(), false, typeList, eventRangeCallback);
                 }
             };
             getController().addRangeListener(this.rangeListener);
@@ -109,7 +108,7 @@ public class SleepAnalysisFragment extends BaseChartFragment {
         this.infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SleepAnalysisFragment.this.shareImage(SleepAnalysisFragment.this.sleepChart, SleepAnalysisFragment.this.V(R.string.share_common_title, SleepAnalysisFragment.this.U(R.string.card_chart_sleepdetails)));
+                SleepAnalysisFragment.this.shareImage(SleepAnalysisFragment.this.sleepChart, SleepAnalysisFragment.this.getString(R.string.share_common_title, SleepAnalysisFragment.this.getString(R.string.card_chart_sleepdetails)));
             }
         });
     }
@@ -124,8 +123,8 @@ public class SleepAnalysisFragment extends BaseChartFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (!(getController() == null || this.rangeListener == null)) {
             getController().removeRangeListener(this.rangeListener);
@@ -159,7 +158,7 @@ public class SleepAnalysisFragment extends BaseChartFragment {
         Map<String, List<SleepIntervalCalculator.SleepInterval>> dailyTotals = new SleepIntervalCalculator().computeDailyTotals(list);
         Map<String, Integer> countSleepByDay = countSleepByDay(list);
         WeekDays<SleepAnalysisChart.SleepDay> weekDays;
-        weekDays = new WeekDays<>(u(), true, rangeStart, new SleepyDayFactory());
+        weekDays = new WeekDays<>(getContext(), true, rangeStart, new SleepyDayFactory());
 
         for (SleepAnalysisChart.SleepDay day : weekDays.getItems()) {
             List<SleepIntervalCalculator.SleepInterval> segments = dailyTotals.get(day.dateKey);

@@ -62,14 +62,14 @@ public class TempChartFragment extends BaseChartFragment {
 
     @Override
     public void initViews() {
-        useFahrenheit = SessionState.isUnitDefault(n());
-        todayLabel = O().getString(R.string.txt_today);
-        dateFormat2 = DateTimeUtils.getWeekdayFormat(n());
-        timeFormat = DateTimeUtils.getDayMonthFormat(n());
+        useFahrenheit = SessionState.isUnitDefault(getActivity());
+        todayLabel = getResources().getString(R.string.txt_today);
+        dateFormat2 = DateTimeUtils.getWeekdayFormat(getActivity());
+        timeFormat = DateTimeUtils.getDayMonthFormat(getActivity());
         chart.setSelectPointBitmap(DrawableUtils.loadBitmap(
-            u(), R.drawable.ic_xiaokuang,
-           (int) O().getDimension(R.dimen.dp_18),
-             (int) O().getDimension(R.dimen.dp_18)));
+            getContext(), R.drawable.ic_xiaokuang,
+           (int) getResources().getDimension(R.dimen.dp_18),
+             (int) getResources().getDimension(R.dimen.dp_18)));
         iconView.setBackground(DrawableUtils.solidDrawable(0xFFFF9818));
         loadData();
         updateHeader();
@@ -209,22 +209,21 @@ public class TempChartFragment extends BaseChartFragment {
         this.chart.setData(blood, points, records, latestRecordIndex);
     }
 
-    @Override
     public String getPageTitle() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_tfloweight_chart_analysis;
     }
 
     @Override
     public void refreshData() {
-        if (!c0()) {
+        if (!isAdded()) {
             return;
         }
-        useFahrenheit = SessionState.isUnitDefault(n());
+        useFahrenheit = SessionState.isUnitDefault(getActivity());
         loadData();
         updateHeader();
     }
@@ -265,7 +264,7 @@ public class TempChartFragment extends BaseChartFragment {
         long startTime = calendar.getTimeInMillis();
         long endTime = startTime + duration;
 
-        listenerRegistration = BabyRepository.fetchEventsByTypes(n(), startTime, endTime, true, eventTypes, new BabyRepository.EventRangeCallback() {
+        listenerRegistration = BabyRepository.fetchEventsByTypes(getActivity(), startTime, endTime, true, eventTypes, new BabyRepository.EventRangeCallback() {
             @Override
             public void onRangeLoaded(long range1, long range2, List<BabyEventDocument> events) {
                 TempChartFragment.this.startTime = range1;

@@ -28,15 +28,15 @@ import app.util.Logger;
 import app.util.SleepTracker;
 import app.util.WindowInsetsKt;
 
-import b8.Lazy;
-import b8.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import o8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.activity.BabyEventCustomizedActivity;
@@ -44,7 +44,7 @@ import simple.babytracker.newbornfeeding.babycare.activity.ReminderActivity;
 import simple.babytracker.newbornfeeding.babycare.activity.SelectBabyActivity;
 import simple.babytracker.newbornfeeding.babycare.activity.SelectDateActivity;
 import simple.babytracker.newbornfeeding.babycare.ads.NativeAdLoader;
-import simple.babytracker.newbornfeeding.babycare.view.PagerRecyclerView;
+import simple.babytracker.newbornfeeding.babycare.view.ViewPager2;
 import simple.babytracker.newbornfeeding.babycare.view.TrackerRecyclerView;
 import simple.babytracker.newbornfeeding.babycare.vo.BabyEventListVo;
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
@@ -79,7 +79,7 @@ public final class TrackerFragment extends BabyBaseFragment
 
     public TrackerFragment() {
 
-        this.scrollHintLazy = h_2.a(() -> createTrackerHolder(this));
+        this.scrollHintLazy = LazyKt.lazy(() -> createTrackerHolder(this));
 
         this.refreshHandler = new Handler(msg -> handleRefreshMessage(this, msg));
     }
@@ -93,19 +93,19 @@ public final class TrackerFragment extends BabyBaseFragment
     }
 
     private static final ScrollHintListener createTrackerHolder(TrackerFragment fragment) {
-        FragmentActivity activity = fragment.n();
-        Intrinsics.c(
+        FragmentActivity activity = fragment.getActivity();
+        Intrinsics.checkNotNull(
                 activity,
                 StringDecoder.decode("", ""));
         View view = fragment.addEventButton;
         ImageView imageView = null;
         if (view == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             view = null;
         }
         ImageView imageView2 = fragment.avatarView;
         if (imageView2 == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
         } else {
             imageView = imageView2;
         }
@@ -118,7 +118,7 @@ public final class TrackerFragment extends BabyBaseFragment
 
     // Jumps back to the current date when the scheduled refresh message arrives.
     private static final boolean handleRefreshMessage(TrackerFragment fragment, Message msg) {
-        Intrinsics.e(
+        Intrinsics.checkNotNullParameter(
                 msg,
                 StringDecoder.decode("", ""));
         if (msg.what == fragment.refreshWhat) {
@@ -132,7 +132,7 @@ public final class TrackerFragment extends BabyBaseFragment
     }
 
     private final void scheduleRefresh() {
-        long remaining = DateTimeUtils.getEndOfDay(new Date()) - System.currentTimeMillis();
+        long remaining = DateTimeUtils.dayEndMillis(new Date()) - System.currentTimeMillis();
         long delay = remaining + 1000;
         Handler handler = this.refreshHandler;
         if (handler != null) handler.removeMessages(this.refreshWhat);
@@ -144,53 +144,53 @@ public final class TrackerFragment extends BabyBaseFragment
         RecyclerView listView = null;
         RecyclerView recyclerView = this.eventRecyclerView;
         if (recyclerView == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             recyclerView = null;
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.n(), 0, false));
-        this.eventAdapter = new BabyEventListAdapter(this.n(), () -> getSelectedDate(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), 0, false));
+        this.eventAdapter = new BabyEventListAdapter(this.getActivity(), () -> getSelectedDate(this));
         recyclerView = this.eventRecyclerView;
         if (recyclerView == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             recyclerView = null;
         }
         recyclerView.setAdapter(this.eventAdapter);
         recyclerView = this.eventRecyclerView;
         if (recyclerView == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
         } else {
             listView = recyclerView;
         }
-        listView.l(this.getTrackerHolder());
+        listView.addOnScrollListener(this.getTrackerHolder());
         this.refreshEventList();
     }
 
     private static final Date getSelectedDate(TrackerFragment fragment) {
         if (fragment.trackerRecycler == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
         }
 
         TrackerRecyclerView trackerRecycler = fragment.trackerRecycler;
         if (trackerRecycler == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             trackerRecycler = null;
         }
 
         Date date = trackerRecycler.getSelectDate();
-        Intrinsics.b(date);
+        Intrinsics.checkNotNull(date);
         return date;
     }
 
     private static final void onDateChosen(TrackerFragment fragment, Date chosenDate) {
         if (chosenDate == null) return;
-        SleepTracker.getInstance().reload(fragment.u(), chosenDate);
+        SleepTracker.getInstance().reload(fragment.getContext(), chosenDate);
         fragment.updateDateIcons(chosenDate);
         fragment.updateDateLabel(chosenDate);
     }
 
     private final SimpleDateFormat getDayFormat() {
         if (dateFormat == null) {
-            Locale locale = LocaleUtils.getLocale(u());
+            Locale locale = LocaleUtils.getLocaleForIndex(getContext());
             if (locale != null && StringDecoder.decode("", "").equals(locale.getLanguage())) {
                 dateFormat = new SimpleDateFormat(StringDecoder.decode("", ""), locale);
             } else {
@@ -202,11 +202,11 @@ public final class TrackerFragment extends BabyBaseFragment
 
     private final SimpleDateFormat getWeekFormat() {
         if (timeFormat == null) {
-            Locale locale = LocaleUtils.getLocale(u());
+            Locale locale = LocaleUtils.getLocaleForIndex(getContext());
             if (locale != null && StringDecoder.decode("", "").equals(locale.getLanguage())) {
                 timeFormat = new SimpleDateFormat(StringDecoder.decode("", ""), locale);
             } else {
-                timeFormat = new SimpleDateFormat(StringDecoder.decode("", ""), LocaleUtils.getDefaultLocale(u()));
+                timeFormat = new SimpleDateFormat(StringDecoder.decode("", ""), LocaleUtils.getCurrentLocale(getContext()));
             }
         }
         return timeFormat;
@@ -215,41 +215,41 @@ public final class TrackerFragment extends BabyBaseFragment
     private final void setBannerVisible(boolean visible) {
         View banner = this.bannerView;
         if (banner == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             banner = null;
         }
         banner.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private final void loadAd() {
-        if (this.n() != null) {
+        if (this.getActivity() != null) {
             if (this.adContainer == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             }
             if (NativeAdLoader.holder.getInstance().hasCachedView()) {
-                setBannerVisible(NativeAdLoader.holder.getInstance().setLoading(n(), adContainer));
+                setBannerVisible(NativeAdLoader.holder.getInstance().setLoading(getActivity(), adContainer));
             } else {
-                NativeAdLoader.holder.getInstance().load(n());
+                NativeAdLoader.holder.getInstance().load(getActivity());
                 NativeAdLoader.holder.getInstance().setListener(new ActivityAdLoader.Listener() {
 
                     @Override
                     public void onRelease() {
-                        Logger.log(StringDecoder.decode("", ""));
+                        Logger.logDebug(StringDecoder.decode("", ""));
                         setAdVisible(TrackerFragment.this, false);
                         if (getAdContainer(TrackerFragment.this) == null) {
-                            Intrinsics.p(StringDecoder.decode("", ""));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                         }
 
                         LinearLayout adContainer = getAdContainer(TrackerFragment.this);
                         if (adContainer == null) {
-                            Intrinsics.p(StringDecoder.decode("", ""));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                             adContainer = null;
                         }
 
                         adContainer.setVisibility(View.GONE);
                         LinearLayout adContainer2 = getAdContainer(TrackerFragment.this);
                         if (adContainer2 == null) {
-                            Intrinsics.p(StringDecoder.decode("", ""));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                             adContainer2 = null;
                         }
 
@@ -258,11 +258,11 @@ public final class TrackerFragment extends BabyBaseFragment
 
                     @Override
                     public void onClose() {
-                        Logger.log(StringDecoder.decode("", ""));
+                        Logger.logDebug(StringDecoder.decode("", ""));
                         setAdVisible(TrackerFragment.this, false);
                         LinearLayout adContainer = getAdContainer(TrackerFragment.this);
                         if (adContainer == null) {
-                            Intrinsics.p(StringDecoder.decode("", ""));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                             adContainer = null;
                         }
 
@@ -271,12 +271,12 @@ public final class TrackerFragment extends BabyBaseFragment
 
                     @Override
                     public void onReady() {
-                        Logger.log(StringDecoder.decode("", ""));
+                        Logger.logDebug(StringDecoder.decode("", ""));
                         if (getAdContainer(TrackerFragment.this) == null) {
-                            Intrinsics.p(StringDecoder.decode("", ""));
+                            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                         }
 
-                        boolean isLoading = NativeAdLoader.holder.getInstance().setLoading(n(), getAdContainer(TrackerFragment.this));
+                        boolean isLoading = NativeAdLoader.holder.getInstance().setLoading(getActivity(), getAdContainer(TrackerFragment.this));
                         setAdVisible(TrackerFragment.this, isLoading);
                     }
                 });
@@ -289,7 +289,7 @@ public final class TrackerFragment extends BabyBaseFragment
         if ((n & 1) != 0) {
             TrackerRecyclerView trackerRecyclerView = fragment.trackerRecycler;
             if (trackerRecyclerView == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 trackerRecyclerView = null;
             }
             Date date2 = trackerRecyclerView.getSelectDate();
@@ -303,14 +303,14 @@ public final class TrackerFragment extends BabyBaseFragment
         if (DateTimeUtils.isSameDay(selectDate, now)) {
             View navigationView = this.dateNavigationView;
             if (navigationView == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 navigationView = null;
             }
 
             navigationView.setVisibility(View.GONE);
             View dayView = this.dateText;
             if (dayView == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 dayView = null;
             }
 
@@ -318,21 +318,21 @@ public final class TrackerFragment extends BabyBaseFragment
         } else {
             View navigationView = this.dateNavigationView;
             if (navigationView == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 navigationView = null;
             }
 
             navigationView.setVisibility(View.VISIBLE);
             View dayView = this.dateText;
             if (dayView == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 dayView = null;
             }
 
             dayView.setVisibility(View.VISIBLE);
             TextView textView = this.dateText;
             if (textView == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 textView = null;
             }
 
@@ -341,8 +341,8 @@ public final class TrackerFragment extends BabyBaseFragment
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         Handler handler = this.refreshHandler;
         if (handler != null) handler.removeMessages(this.refreshWhat);
         this.refreshHandler = null;
@@ -352,98 +352,97 @@ public final class TrackerFragment extends BabyBaseFragment
     @Override
     public void bindViews() {
         View babyNameView = findView(R.id.baby_name);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 babyNameView,
                 StringDecoder.decode("", ""));
         this.babyNameText = (TextView) babyNameView;
         View ageView = findView(R.id.age);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 ageView,
                 StringDecoder.decode("", ""));
         this.ageText = (TextView) ageView;
         View babyIcon = findView(R.id.baby_icon);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 babyIcon,
                 StringDecoder.decode("", ""));
         this.babyIconView = (ImageView) babyIcon;
         View recyclerView = findView(R.id.recycler_view);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 recyclerView,
                 StringDecoder.decode("", ""));
         this.eventRecyclerView = (RecyclerView) recyclerView;
         View trackerView = findView(R.id.tracker_recycler);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 trackerView,
                 StringDecoder.decode("", ""));
         this.trackerRecycler = (TrackerRecyclerView) trackerView;
         View newEventView = findView(R.id.new_event);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 newEventView,
                 StringDecoder.decode("", ""));
         this.addEventButton = newEventView;
         View newTimerView = findView(R.id.new_timer);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 newTimerView,
                 StringDecoder.decode("", ""));
         this.addTimerButton = newTimerView;
         View medicineView = findView(R.id.medicine);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 medicineView,
                 StringDecoder.decode("", ""));
         this.medicineButton = (ImageView) medicineView;
         View changeDateView = findView(R.id.change_date);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 changeDateView,
                 StringDecoder.decode("", ""));
         this.dateNavigationView = changeDateView;
         View dayView = findView(R.id.day);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 dayView,
                 StringDecoder.decode("", ""));
         this.dateText = (TextView) dayView;
         View babyFrame = findView(R.id.select_baby_frame);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 babyFrame,
                 StringDecoder.decode("", ""));
         this.babyFrameView = babyFrame;
         View prevDayView = findView(R.id.prev_day);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 prevDayView,
                 StringDecoder.decode("", ""));
         this.previousButton = (ImageView) prevDayView;
         View nextDayView = findView(R.id.next_day);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 nextDayView,
                 StringDecoder.decode("", ""));
         this.nextButton = (ImageView) nextDayView;
         View selectDateView = findView(R.id.select_date);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 selectDateView,
                 StringDecoder.decode("", ""));
         this.selectDateText = (TextView) selectDateView;
         View adContainerView = findView(R.id.ad_native_container);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 adContainerView,
                 StringDecoder.decode("", ""));
         this.adContainer = (LinearLayout) adContainerView;
         View bannerContainerView = findView(R.id.banner_native_container);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 bannerContainerView,
                 StringDecoder.decode("", ""));
         this.bannerView = bannerContainerView;
         View avatarIcon = findView(R.id.avatar_icon);
-        Intrinsics.c(
+        Intrinsics.checkNotNull(
                 avatarIcon,
                 StringDecoder.decode("", ""));
         this.avatarView = (ImageView) avatarIcon;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_tracker;
     }
 
-    @Override
     public String getScreenTitle() {
         return StringDecoder.decode("", "");
     }
@@ -453,7 +452,7 @@ public final class TrackerFragment extends BabyBaseFragment
         long newDate = System.currentTimeMillis();
         View view = this.addEventButton;
         if (view == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             view = null;
         }
 
@@ -462,159 +461,159 @@ public final class TrackerFragment extends BabyBaseFragment
         view.setOnClickListener(debouncedClickListener);
         view = this.addTimerButton;
         if (view == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             view = null;
         }
         view.setOnClickListener(new DebouncedClickListener(this));
         view = this.medicineButton;
         if (view == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             view = null;
         }
         view.setOnClickListener(new DebouncedClickListener(this));
         view = this.dateNavigationView;
         if (view == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             view = null;
         }
         view.setOnClickListener(new DebouncedClickListener(this));
         view = this.babyFrameView;
         if (view == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             view = null;
         }
         view.setOnClickListener(new DebouncedClickListener(this));
         view = this.previousButton;
         if (view == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             view = null;
         }
         view.setOnClickListener(new DebouncedClickListener(this));
         view = this.nextButton;
         if (view == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             view = null;
         }
         view.setOnClickListener(new DebouncedClickListener(this));
         view = this.selectDateText;
         if (view == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             view = null;
         }
         view.setOnClickListener(new DebouncedClickListener(this));
         this.setupEventList();
         TrackerRecyclerView tracker = this.trackerRecycler;
         if (tracker == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             tracker = null;
         }
-        tracker.setupPager(this.n(), newDate, date -> onDateChosen(this, date));
+        tracker.setupPager(this.getActivity(), newDate, date -> onDateChosen(this, date));
         this.refreshBabyInfo();
         this.scheduleRefresh();
         this.loadAd();
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         WindowInsetsKt.applyInsets(this, WindowInsetsKt.defaultInsetTypes, false, 2, null);
     }
 
     @Override
     public void onDebouncedClick(View v) {
-        if (!this.c0()) return;
+        if (!this.isAdded()) return;
         if (v == null) return;
         int id = v.getId();
         if (id == R.id.change_date) {
             selectDate(new Date());
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                     "");
         } else if (id == R.id.new_event) {
-            BabyEventCustomizedActivity.launch(this.n(), StringDecoder.decode("", ""));
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventCustomizedActivity.launch(this.getActivity(), StringDecoder.decode("", ""));
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                     "");
         } else if (id == R.id.select_baby_frame) {
-            SelectBabyActivity.launch(this.n());
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            SelectBabyActivity.launch(this.getActivity());
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                     "");
         } else if (id == R.id.select_date) {
             SelectDateActivity.Companion companion = SelectDateActivity.COMPANION;
-            FragmentActivity activity = this.n();
-            Intrinsics.c(
+            FragmentActivity activity = this.getActivity();
+            Intrinsics.checkNotNull(
                     activity,
                     StringDecoder.decode("", ""));
             TrackerRecyclerView tracker = this.trackerRecycler;
             if (tracker == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 tracker = null;
             }
             companion.startForResult(activity, 991, tracker.getSelectDate().getTime());
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                     "");
         } else if (id == R.id.medicine) {
             goToMainScreen();
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
         } else if (id == R.id.next_day) {
             TrackerRecyclerView tracker = this.trackerRecycler;
             if (tracker == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 tracker = null;
             }
             tracker.nextPage();
         } else if (id == R.id.prev_day) {
             TrackerRecyclerView tracker = this.trackerRecycler;
             if (tracker == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 tracker = null;
             }
             tracker.previousPage();
         } else if (id == R.id.new_timer) {
-            ReminderActivity.launch(this.n());
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            ReminderActivity.launch(this.getActivity());
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
-            BabyEventLogger.logLongMessage(this.u(), StringDecoder.decode("", ""),
+            BabyEventLogger.logLongMessage(this.getContext(), StringDecoder.decode("", ""),
                     "");
         }
     }
 
-    public final int getCurrentTrackerSelect() {
+    public final int getSelectedIndex() {
         TrackerRecyclerView trackerRecyclerView = this.trackerRecycler;
         TrackerRecyclerView trackerRecyclerView2 = trackerRecyclerView;
         if (trackerRecyclerView == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             trackerRecyclerView2 = null;
         }
         return trackerRecyclerView2.getCurrentTrackerSelect();
     }
 
-    public final long getSelectDateMillis() {
+    public final long getSelectedTime() {
         TrackerRecyclerView tracker = this.trackerRecycler;
         if (tracker == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             tracker = null;
         }
         return tracker.getSelectDate().getTime();
     }
 
-    public final int getCurrentPosition() {
+    public final int getPagePosition() {
         TrackerRecyclerView trackerRecyclerView = this.trackerRecycler;
         TrackerRecyclerView trackerRecyclerView2 = trackerRecyclerView;
         if (trackerRecyclerView == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             trackerRecyclerView2 = null;
         }
         return trackerRecyclerView2.getCurrentPosition();
@@ -624,7 +623,7 @@ public final class TrackerFragment extends BabyBaseFragment
         BabyVo babyVo = BabyManager.getCurrentBaby();
         if (babyVo == null) return;
 
-        if (!c0()) return;
+        if (!isAdded()) return;
 
         if (date == null) return;
 
@@ -648,14 +647,14 @@ public final class TrackerFragment extends BabyBaseFragment
 
         TextView ageView = this.ageText;
         if (ageView == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             ageView = null;
         }
 
-        ageView.setText(String.valueOf(DateTimeUtils.getAge(this.n(), date.getTime(), babyVo.birthdayDate)));
+        ageView.setText(String.valueOf(DateTimeUtils.formatTimeSpan(this.getActivity(), date.getTime(), babyVo.birthdayDate)));
         TextView textView = this.selectDateText;
         if (textView == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             textView = null;
         }
 
@@ -663,7 +662,7 @@ public final class TrackerFragment extends BabyBaseFragment
     }
 
     public final void refreshBabyInfo() {
-        if (!c0()) return;
+        if (!isAdded()) return;
 
         BabyVo babyVo = BabyManager.getCurrentBaby();
         if (babyVo == null) return;
@@ -671,7 +670,7 @@ public final class TrackerFragment extends BabyBaseFragment
         if (!TextUtils.isEmpty(babyVo.name)) {
             TextView nameView = this.babyNameText;
             if (nameView == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 nameView = null;
             }
 
@@ -685,33 +684,33 @@ public final class TrackerFragment extends BabyBaseFragment
             View frameView = this.babyFrameView;
 
             if (frameView == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 frameView = null;
             }
 
-            frameView.setBackground(DrawableUtils.createFrameDrawable(Color.WHITE, this.O().getDimension(R.dimen.one_dp), BabyColors.INSTANCE.getColor(babyVo.babyFrameColorId), (int) this.O().getDimension(R.dimen.one_dp_six)));
+            frameView.setBackground(DrawableUtils.createFrameDrawable(Color.WHITE, this.getResources().getDimension(R.dimen.one_dp), BabyColors.INSTANCE.getColor(babyVo.babyFrameColorId), (int) this.getResources().getDimension(R.dimen.one_dp_six)));
         } catch (Exception e) {
             e.printStackTrace();
         }
         ImageView iconView = this.babyIconView;
         if (iconView == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             iconView = null;
         }
         DrawableUtils.loadImage(iconView, babyVo.iconImagePath, R.drawable.default_baby_icon_circle);
     }
 
-    public final void moveToDate(Date date) {
+    public final void setSelectedDate(Date date) {
         if (date == null) {
             return;
         }
-        SleepTracker.getInstance().reload(this.u(), date);
+        SleepTracker.getInstance().reload(this.getContext(), date);
         TrackerRecyclerView tracker = this.trackerRecycler;
         if (tracker == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             tracker = null;
         }
-        tracker.selectDate(this.n(), date);
+        tracker.selectDate(this.getActivity(), date);
         this.updateDateLabel(date);
         this.updateDateIcons(date);
     }
@@ -720,18 +719,18 @@ public final class TrackerFragment extends BabyBaseFragment
         if (date == null) {
             return;
         }
-        SleepTracker.getInstance().reload(this.u(), date);
+        SleepTracker.getInstance().reload(this.getContext(), date);
         TrackerRecyclerView trackerRecyclerView = this.trackerRecycler;
         TrackerRecyclerView trackerRecyclerView2 = null;
         TrackerRecyclerView trackerRecyclerView3 = trackerRecyclerView;
         if (trackerRecyclerView == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             trackerRecyclerView3 = null;
         }
-        FragmentActivity activity = this.n();
+        FragmentActivity activity = this.getActivity();
         TrackerRecyclerView current = this.trackerRecycler;
         if (current == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
         } else {
             trackerRecyclerView2 = current;
         }
@@ -741,14 +740,14 @@ public final class TrackerFragment extends BabyBaseFragment
     }
 
     public final void refreshEventList() {
-        if (!c0()) {
+        if (!isAdded()) {
             return;
         }
 
-        List<BabyEventListVo> list = BabyEventUtils.getEventList(n(), true);
+        List<BabyEventListVo> list = BabyEventUtils.getEventList(getActivity(), true);
         View listView = this.eventRecyclerView;
         if (listView == null) {
-            Intrinsics.p(StringDecoder.decode("", ""));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             listView = null;
         }
 
@@ -757,7 +756,7 @@ public final class TrackerFragment extends BabyBaseFragment
         if (babyEventListAdapter != null ? babyEventListAdapter.setEvents(list) : false) {
             View scrollView = this.eventRecyclerView;
             if (scrollView == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 scrollView = null;
             }
 
@@ -769,13 +768,13 @@ public final class TrackerFragment extends BabyBaseFragment
     public final void refreshTracker() {
         try {
             if (trackerRecycler == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             }
 
-            PagerRecyclerView trackerRecyclerView = trackerRecycler;
-            PagerRecyclerView pagerView = trackerRecyclerView;
+            ViewPager2 trackerRecyclerView = trackerRecycler;
+            ViewPager2 pagerView = trackerRecyclerView;
             if (trackerRecyclerView == null) {
-                Intrinsics.p(StringDecoder.decode("", ""));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 pagerView = null;
             }
 
@@ -783,6 +782,27 @@ public final class TrackerFragment extends BabyBaseFragment
         } catch (Exception exception) {
             return;
         }
+    }
+
+    // Members MainActivity calls on this tab.
+    public final void onDateSelected(Date date) {
+        selectDate(date);
+    }
+
+    public final void refreshData() {
+        refreshBabyInfo();
+    }
+
+    public final void refreshUser() {
+        refreshEventList();
+    }
+
+    public final void refreshRecords() {
+        refreshTracker();
+    }
+
+    public final void reload() {
+        refreshBabyInfo();
     }
 
 }

@@ -54,7 +54,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WHHTBabyEv
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
 
 public class BabyEventUtils {
-    public static final int[] eventTypes = {};
+    public static final int[] eventTypes = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21};
     public static final String defaultValue = StringDecoder.decode("", "");
     private static String languageTag = "";
     private static long lastActionTime = 0;
@@ -351,14 +351,14 @@ public class BabyEventUtils {
                             PeePoopDialogActivity.startWithDate(activity, i, date);
                             return;
                         } else if (babyEventDocument instanceof PeePoopBabyEventVo) {
-                            PeePoopDialogActivity.startWithEvent(activity, (PeePoopBabyEventVo) babyEventDocument, z);
+                            PeePoopDialogActivity.start(activity, (PeePoopBabyEventVo) babyEventDocument, z);
                             return;
                         } else {
                             return;
                         }
                     case 2:
                         if (babyEventDocument == null) {
-                            SupplementDialogActivity.startWithDate(activity, date);
+                            SupplementDialogActivity.start8(activity, date);
                             return;
                         } else if (babyEventDocument instanceof SupplementBabyEventVo) {
                             SupplementDialogActivity.launch(activity, (SupplementBabyEventVo) babyEventDocument, z);
@@ -390,10 +390,10 @@ public class BabyEventUtils {
                         }
                     case 6:
                         if (babyEventDocument == null) {
-                            BottleDialogActivity.startWithDate(activity, date);
+                            BottleDialogActivity.launchForNewEvent(activity, date);
                             return;
                         } else if (babyEventDocument instanceof BottleBabyEventVo) {
-                            BottleDialogActivity.startWithEvent(activity, (BottleBabyEventVo) babyEventDocument, z);
+                            BottleDialogActivity.launch(activity, (BottleBabyEventVo) babyEventDocument, z);
                             return;
                         } else {
                             return;
@@ -403,7 +403,7 @@ public class BabyEventUtils {
                             PumpingDialogActivity.startWithDate(activity, date);
                             return;
                         } else if (babyEventDocument instanceof PumpingBabyEventVo) {
-                            PumpingDialogActivity.startWithEvent(activity, (PumpingBabyEventVo) babyEventDocument, z);
+                            PumpingDialogActivity.start(activity, (PumpingBabyEventVo) babyEventDocument, z);
                             return;
                         } else {
                             return;
@@ -475,7 +475,7 @@ public class BabyEventUtils {
                         }
                     case 19:
                         if (babyEventDocument == null) {
-                            MedicineDialogActivity.startWithDate(activity, date);
+                            MedicineDialogActivity.start(activity, date);
                             return;
                         } else if (babyEventDocument instanceof MedicineBabyEventVo) {
                             MedicineDialogActivity.startWithEvent(activity, (MedicineBabyEventVo) babyEventDocument, z);
@@ -485,7 +485,7 @@ public class BabyEventUtils {
                         }
                     case 20:
                         if (babyEventDocument == null) {
-                            VaccineDialogActivity.startWithDate(activity, date);
+                            VaccineDialogActivity.start(activity, date);
                             return;
                         } else if (babyEventDocument instanceof VaccineBabyEventVo) {
                             VaccineDialogActivity.launch(activity, (VaccineBabyEventVo) babyEventDocument, z);

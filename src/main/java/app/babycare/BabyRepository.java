@@ -8,7 +8,7 @@ import app.text.StringDecoder;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
@@ -162,22 +162,22 @@ public class BabyRepository {
      */
     public static void initUserFromAuth(Context ctx,boolean splituId,UserVo user, UserCallback callback) {
         UserVo userVo = new UserVo();
-        x_2 authUser = SessionState.getAuthUser(ctx);
+        FirebaseUser authUser = SessionState.getAuthUser(ctx);
         if(authUser!=null) {
             if(splituId) {
-                userVo.n_uid = authUser.e0();
+                userVo.n_uid = authUser.getUid();
                 userVo.f_uid = "";
             }else{
-                userVo.n_uid = userVo.f_uid =  authUser.e0();
+                userVo.n_uid = userVo.f_uid =  authUser.getUid();
             }
-            userVo.email = authUser.X();
-            if(authUser.b0() != null) {
-                userVo.iconPhotoUrl = authUser.b0().toString();
+            userVo.email = authUser.getEmail();
+            if(authUser.getPhotoUrl() != null) {
+                userVo.iconPhotoUrl = authUser.getPhotoUrl().toString();
             }else {
                 userVo.iconPhotoUrl = "";
             }
-            userVo.tel = authUser.a0();
-            userVo.userName = authUser.W();
+            userVo.tel = authUser.getPhoneNumber();
+            userVo.userName = authUser.getDisplayName();
             userVo.unit = UnitUtils.isImperialCountry(ctx);
             userVo.ageNotation = 0;
 
@@ -214,7 +214,7 @@ public class BabyRepository {
             return null;
         }
 
-        return FirestoreQueries.eventsByType(babyId).g(new EventListener<QuerySnapshot>() {
+        return FirestoreQueries.eventsByType(babyId).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 if (error != null) {
@@ -259,7 +259,7 @@ public class BabyRepository {
             return null;
         }
 
-        return FirestoreQueries.queryEventsInRange(babyId, start,end).g(new EventListener<QuerySnapshot>() {
+        return FirestoreQueries.queryEventsInRange(babyId, start,end).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 if (error != null) {
@@ -306,7 +306,7 @@ public class BabyRepository {
             return null;
         }
 
-        return FirestoreQueries.queryBabiesByCreator(userId).g(new EventListener<QuerySnapshot>() {
+        return FirestoreQueries.queryBabiesByCreator(userId).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 if (error != null) {
@@ -333,7 +333,7 @@ public class BabyRepository {
             return null;
         }
 
-        return FirestoreQueries.userRef(userId).j(new EventListener<DocumentSnapshot>() {
+        return FirestoreQueries.userRef(userId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException error) {
                 if (error != null) {
@@ -399,7 +399,7 @@ public class BabyRepository {
                     updateConfigStatus(ctx,d,existing.id,1);
                 } else {
                     if(local.active) {
-                        BabyConfigListVo cfg = new BabyConfigListVo(local.payload, key);
+                        BabyConfigListVo cfg = new BabyConfigListVo(local.payLoad, key);
                         cfg.id = local.itemId;
                         cfg.createTime = local.createdAt;
                         cfg.showStatus = local.active == false ? 1 : 0;
@@ -710,7 +710,7 @@ public class BabyRepository {
         if (TextUtils.isEmpty(babyId)) {
             return null;
         }
-        return FirestoreQueries.queryEventsPaged(babyId, eventTypes, start, end, queryDocCopy).g(new EventListener<QuerySnapshot>() {
+        return FirestoreQueries.queryEventsPaged(babyId, eventTypes, start, end, queryDocCopy).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 try {
@@ -744,7 +744,7 @@ public class BabyRepository {
         if (TextUtils.isEmpty(ownerUid)) {
             return;
         }
-        FirestoreQueries.queryBabiesByCreator(ownerUid).m().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+        FirestoreQueries.queryBabiesByCreator(ownerUid).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot snapshot) {
                 logSnapshotEntry(activity, snapshot, null, null, StringDecoder.decode("", ""));
@@ -780,7 +780,7 @@ public class BabyRepository {
             return null;
         }
 
-        return FirestoreQueries.babyRef(babyId).j(new EventListener<DocumentSnapshot>() {
+        return FirestoreQueries.babyRef(babyId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException error) {
                 if (error != null) {
@@ -848,7 +848,7 @@ public class BabyRepository {
             return null;
         }
         List<String> types = Arrays.asList(StringDecoder.decode("", ""),StringDecoder.decode("", ""),StringDecoder.decode("", ""));
-        return FirestoreQueries.configsByType(babyId,types).g(new EventListener<QuerySnapshot>() {
+        return FirestoreQueries.configsByType(babyId,types).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 if(error != null) {
@@ -956,7 +956,7 @@ public class BabyRepository {
         BabyManager.parseSyncItems(cachedSupp, d.supplementList);
         BabyManager.parseSyncItems(cachedMed, d.medicineList);
         BabyManager.parseSyncItems(cachedVac, d.vaccineList);
-        FirestoreQueries.firestore().r(new Transaction.Function<Void>() {
+        FirestoreQueries.firestore().runTransaction(new Transaction.Function<Void>() {
             @Override
             public Void apply(Transaction d2) throws FirebaseFirestoreException {
                 try {
@@ -998,7 +998,7 @@ public class BabyRepository {
             return null;
         }
 
-        return FirestoreQueries.configsByType(babyId,Collections.singletonList(type)).g(new EventListener<QuerySnapshot>() {
+        return FirestoreQueries.configsByType(babyId,Collections.singletonList(type)).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 if(error != null) {
@@ -1032,7 +1032,7 @@ public class BabyRepository {
         if(TextUtils.isEmpty(userEmail)) {
             return null;
         }
-        return FirestoreQueries.queryBabiesByOwner(userEmail).g(new EventListener<QuerySnapshot>() {
+        return FirestoreQueries.queryBabiesByOwner(userEmail).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 if (error != null) {
@@ -1046,9 +1046,9 @@ public class BabyRepository {
 
     public static ListenerRegistration fetchUsersByEmail(
             Context ctx, String searchEmail,
-            List<String> emails, BabyManager.UserListCallback callback) {
+            List<String> emails, BabyManager.CaretakerListCallback callback) {
         if(emails != null && emails.size() > 0 && emails.size() <= 10) {
-            return FirestoreQueries.queryUsersByIds(emails).g(new EventListener<QuerySnapshot>() {
+            return FirestoreQueries.queryUsersByIds(emails).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                     if(error != null) {
@@ -1075,13 +1075,13 @@ public class BabyRepository {
                     }
 
                     if(callback != null) {
-                        callback.onUserListLoaded(searchEmail,list);
+                        callback.onCaretakersLoaded(searchEmail,list);
                     }
                 }
             });
         }
         if(callback != null) {
-            callback.onUserListLoaded(searchEmail, new ArrayList<>());
+            callback.onCaretakersLoaded(searchEmail, new ArrayList<>());
         }
         return null;
     }
@@ -1095,10 +1095,10 @@ public class BabyRepository {
         }
         if(IntervalConfig.isFeatureOn() || NotificationHelper.isAccountEnabled(activity)) {
             return FirestoreQueries.fetchEventsFromDate(babyId, date)
-                    .h(MetadataChanges.INCLUDE, new EmailShareListener(babyId, date, activity, callback));
+                    .addSnapshotListener(MetadataChanges.INCLUDE, new EmailShareListener(babyId, date, activity, callback));
         }
 
-        return FirestoreQueries.fetchEventsFromDate(babyId, date).g(new EventListener<QuerySnapshot>() {
+        return FirestoreQueries.fetchEventsFromDate(babyId, date).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 logSnapshotEntry(activity, value, error, date, StringDecoder.decode("", ""));
@@ -1147,8 +1147,8 @@ public class BabyRepository {
             }
         };
 
-        return (isQueryCopy)? FirestoreQueries.queryEventsLimitedCopy(babyId, types, startTimestamp, endTimestamp).g(valueEventListener):
-                FirestoreQueries.queryEventsLimited(babyId,types, startTimestamp, endTimestamp).g(valueEventListener);
+        return (isQueryCopy)? FirestoreQueries.queryEventsLimitedCopy(babyId, types, startTimestamp, endTimestamp).addSnapshotListener(valueEventListener):
+                FirestoreQueries.queryEventsLimited(babyId,types, startTimestamp, endTimestamp).addSnapshotListener(valueEventListener);
     }
     public static ListenerRegistration fetchEventsBetween(Context ctx, long start,long end,EventListResultCallback2 callback) {
         if(ctx == null) {
@@ -1159,7 +1159,7 @@ public class BabyRepository {
             return null;
         }
 
-        return FirestoreQueries.queryEventsBefore(babyId, start, end).g(new EventListener<QuerySnapshot>() {
+        return FirestoreQueries.queryEventsBefore(babyId, start, end).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
                 try {
@@ -1341,7 +1341,7 @@ public class BabyRepository {
             return false;
         }
 
-        d.update(FirestoreQueries.firestore().f(StringDecoder.decode("", "")).Q(document.id),document.update());
+        d.update(FirestoreQueries.firestore().collection(StringDecoder.decode("", "")).document(document.id),document.update());
         return true;
     }
 
@@ -1674,7 +1674,7 @@ public class BabyRepository {
 
     private static void sendErrorReport(Context ctx, Exception e) {
         if (e != null) {
-            if (SessionState.isLoggedIn(ctx)) {
+            if (SessionState.isAuthenticated(ctx)) {
                 BabyEventLogger.recordException(e);
             } else {
                 BabyEventLogger.recordException(new Exception(StringDecoder.decode("", ""), e));

@@ -35,35 +35,35 @@ public class FirestoreQueries {
 
 	// --- Event Queries ---
 
-	public static Query queryEventsOfTypes( String babyId)
+	public static Query eventsByType( String babyId)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.O(StringDecoder.decode("", ""), Arrays.asList(new Integer[]{1, 2}));
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.whereIn(StringDecoder.decode("", ""), Arrays.asList(new Integer[]{1, 2}));
 	}
 
 
 	public static Query queryEventsInRange( String babyId,
 															 long startMs, long endMs)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.P(StringDecoder.decode("", ""),
-			   endMs).N(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.whereLessThanOrEqualTo(StringDecoder.decode("", ""),
+			   endMs).whereGreaterThanOrEqualTo(StringDecoder.decode("", ""),
 																						  startMs)
-			.M(StringDecoder.decode("", ""),
+			.whereEqualTo(StringDecoder.decode("", ""),
 			   1)
-			.B(StringDecoder.decode("", ""),
+			.orderBy(StringDecoder.decode("", ""),
 			   Query.Direction.DESCENDING);
 	}
 
 
-	public static Query queryEventsBetween( String babyId,
+	public static Query queryEventsBefore( String babyId,
 																 long start, long end)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.P(StringDecoder.decode("", ""),
-			   end).N(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.whereLessThanOrEqualTo(StringDecoder.decode("", ""),
+			   end).whereGreaterThanOrEqualTo(StringDecoder.decode("", ""),
 																						  start)
-			.B(StringDecoder.decode("", ""),
+			.orderBy(StringDecoder.decode("", ""),
 			   Query.Direction.DESCENDING);
 	}
 
@@ -71,23 +71,23 @@ public class FirestoreQueries {
 
 	public static Query queryBabiesByOwner( String uid)
 	{
-		return firestore().f(BABY_COLLECTION)
-			.L(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION)
+			.whereArrayContains(StringDecoder.decode("", ""),
 											   uid);
 	}
 
 
 	public static Query queryBabiesByCreator( String uid)
 	{
-		return firestore().f(BABY_COLLECTION)
-			.L(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION)
+			.whereArrayContains(StringDecoder.decode("", ""),
 											   uid);
 	}
 
 
 	public static DocumentReference babyRef( String babyId)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId);
+		return firestore().collection(BABY_COLLECTION).document(babyId);
 	}
 
 
@@ -95,46 +95,46 @@ public class FirestoreQueries {
 
 	public static DocumentReference userRef( String email)
 	{
-		return firestore().f(USER_COLLECTION).Q(email);
+		return firestore().collection(USER_COLLECTION).document(email);
 	}
 
 
 	public static Query queryUsersByIds( List<String> ids)
 	{
-		return firestore().f(USER_COLLECTION)
-			.O(StringDecoder.decode("", ""), ids);
+		return firestore().collection(USER_COLLECTION)
+			.whereIn(StringDecoder.decode("", ""), ids);
 	}
 
 
 	// --- Config Queries ---
 
 
-	public static Query queryConfigsByIdsDesc( String babyId, List<String> configIds)
+	public static Query configsByType( String babyId, List<String> configIds)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(CONFIG_COLLECTION)
-			.O(StringDecoder.decode("", ""), configIds)
-			.B(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(CONFIG_COLLECTION)
+			.whereIn(StringDecoder.decode("", ""), configIds)
+			.orderBy(StringDecoder.decode("", ""),
 			   Query.Direction.DESCENDING);
 	}
 
 
 	public static DocumentReference configRef( String babyId, String configId)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(CONFIG_COLLECTION)
-			.Q(configId);
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(CONFIG_COLLECTION)
+			.document(configId);
 	}
 
 
 	// --- Date-Based Event Queries ---
 
-	public static Query queryEventsFromDate( String babyId,
+	public static Query fetchEventsFromDate( String babyId,
 																	   java.util.Date date)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.P(StringDecoder.decode("", ""), DateTimeUtils.getDayEnd(date))
-			.N(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.whereLessThanOrEqualTo(StringDecoder.decode("", ""), DateTimeUtils.getDayEnd(date))
+			.whereGreaterThanOrEqualTo(StringDecoder.decode("", ""),
 							  DateTimeUtils.getDayStart(date))
-			.B(StringDecoder.decode("", ""),
+			.orderBy(StringDecoder.decode("", ""),
 			   Query.Direction.ASCENDING);
 	}
 
@@ -143,46 +143,46 @@ public class FirestoreQueries {
 	public static Task<DocumentSnapshot> fetchEvent( String babyId,
 															   String eventId)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.Q(eventId).r();
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.document(eventId).get();
 	}
 
 
 	public static Task<QuerySnapshot> fetchBabiesByOwner( String uid)
 	{
-		return firestore().f(BABY_COLLECTION)
-			.L(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION)
+			.whereArrayContains(StringDecoder.decode("", ""),
 				uid)
-			.m();
+			.get();
 	}
 
 
 	public static Task<QuerySnapshot> queryConfigsByIds(String babyId, List<String> configIds)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(CONFIG_COLLECTION)
-			.O(StringDecoder.decode("", ""), configIds)
-			.B(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(CONFIG_COLLECTION)
+			.whereIn(StringDecoder.decode("", ""), configIds)
+			.orderBy(StringDecoder.decode("", ""),
 				Query.Direction.DESCENDING)
-			.m();
+			.get();
 	}
 
 
 	public static Task<DocumentSnapshot> fetchBaby( String babyId)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).r();
+		return firestore().collection(BABY_COLLECTION).document(babyId).get();
 	}
 
 
-	public static Task<QuerySnapshot> fetchEventsFromDate( String babyId,
+	public static Task<QuerySnapshot> fetchEventsFromDateOnce( String babyId,
 																	 java.util.Date date)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.P(StringDecoder.decode("", ""), DateTimeUtils.getDayEnd(date))
-			.N(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.whereLessThanOrEqualTo(StringDecoder.decode("", ""), DateTimeUtils.getDayEnd(date))
+			.whereGreaterThanOrEqualTo(StringDecoder.decode("", ""),
 				DateTimeUtils.getDayStart(date))
-			.B(StringDecoder.decode("", ""),
+			.orderBy(StringDecoder.decode("", ""),
 				Query.Direction.ASCENDING)
-			.m();
+			.get();
 	}
 
 	// --- Setup helper ---
@@ -190,67 +190,67 @@ public class FirestoreQueries {
 	public static FirebaseFirestore firestore()
 	{
 		FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder()
-			.g(FirebaseFirestoreSettings.CACHE_SIZE_UNLIMITED)
-			.f();
-		FirebaseFirestore db = FirebaseFirestore.i();
-		db.u(settings);
-		return FirebaseFirestore.i();
+			.setCacheSizeBytes(FirebaseFirestoreSettings.CACHE_SIZE_UNLIMITED)
+			.build();
+		FirebaseFirestore db = FirebaseFirestore.getInstance();
+		db.setFirestoreSettings(settings);
+		return FirebaseFirestore.getInstance();
 	}
 
 	// --- User fetch ---
 
 	public static Task<DocumentSnapshot> fetchUser(Context context, String email)
 	{
-		return firestore().f(USER_COLLECTION)
-			.Q(email).r();
+		return firestore().collection(USER_COLLECTION)
+			.document(email).get();
 	}
 
 
 	public static boolean saveBaby( BabyDocument doc)
 	{
 		if (doc == null) return false;
-		firestore().f(BABY_COLLECTION)
-			.Q(doc.id)
-			.J(doc);
+		firestore().collection(BABY_COLLECTION)
+			.document(doc.id)
+			.set(doc);
 		return true;
 	}
 
 
 	public static Task<Void> setUserDocument( UserDocument doc)
 	{
-		return firestore().f(USER_COLLECTION)
-			.Q(doc.n_uid)
-			.J(doc);
+		return firestore().collection(USER_COLLECTION)
+			.document(doc.n_uid)
+			.set(doc);
 	}
 
 
 	public static Task<Void> setEventDocument( String babyId, BabyEventDocument doc)
 	{
-		return firestore().f(BABY_COLLECTION)
-			.Q(babyId).o(EVENT_COLLECTION)
-			.Q(doc.id)
-			.J(doc);
+		return firestore().collection(BABY_COLLECTION)
+			.document(babyId).collection(EVENT_COLLECTION)
+			.document(doc.id)
+			.set(doc);
 	}
 
 
-	public static Task<Void> setConfigDocument( String babyId, BabyConfigListDocument doc)
+	public static Task<Void> saveConfigList( String babyId, BabyConfigListDocument doc)
 	{
-		return firestore().f(BABY_COLLECTION)
-			.Q(babyId).o(CONFIG_COLLECTION)
-			.Q(doc.id)
-			.J(doc);
+		return firestore().collection(BABY_COLLECTION)
+			.document(babyId).collection(CONFIG_COLLECTION)
+			.document(doc.id)
+			.set(doc);
 	}
 
 
 	public static Query queryEventsPaged( String babyId, java.util.List<Integer> statusList,
 															long startMs, long endMs, boolean ascending)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.P(StringDecoder.decode("", ""), endMs)
-			.N(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.whereLessThanOrEqualTo(StringDecoder.decode("", ""), endMs)
+			.whereGreaterThanOrEqualTo(StringDecoder.decode("", ""),
 							  startMs)
-			.O(StringDecoder.decode("", ""), statusList)
-			.B(StringDecoder.decode("", ""),
+			.whereIn(StringDecoder.decode("", ""), statusList)
+			.orderBy(StringDecoder.decode("", ""),
 							  ascending ? Query.Direction.ASCENDING
 							  : Query.Direction.DESCENDING);
 	}
@@ -258,30 +258,30 @@ public class FirestoreQueries {
 
 	public static Task<Void> deleteEvent( String babyId, String eventId)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.Q(eventId).M(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.document(eventId).update(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 	}
 
 
 	public static Task<Void> deleteConfig( String babyId, String configId)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(CONFIG_COLLECTION)
-			.Q(configId).M(StringDecoder.decode("", ""), 1);
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(CONFIG_COLLECTION)
+			.document(configId).update(StringDecoder.decode("", ""), 1);
 	}
 
 
 	public static Task<Void> deleteUser( String auId)
 	{
-		return firestore().f(USER_COLLECTION)
-			.Q(auId).p();
+		return firestore().collection(USER_COLLECTION)
+			.document(auId).delete();
 	}
 
 
-	public static Task<Void> updateEventFields( String babyId, String eventId,
+	public static Task<Void> updateEventNote( String babyId, String eventId,
 												 long recordTime, String config)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.Q(eventId).M(StringDecoder.decode("", ""), recordTime,
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.document(eventId).update(StringDecoder.decode("", ""), recordTime,
 						  StringDecoder.decode("", ""),
 						  config);
 	}
@@ -289,25 +289,25 @@ public class FirestoreQueries {
 
 	public static Task<Void> saveEvent( String babyId, BabyEventDocument doc)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.Q(doc.id).J(doc);
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.document(doc.id).set(doc);
 	}
 
 
 	public static boolean updateBabyIfPresent( BabyDocument doc)
 	{
 		if (doc == null) return false;
-		firestore().f(BABY_COLLECTION)
-			.Q(doc.id)
-			.N(doc.update());
+		firestore().collection(BABY_COLLECTION)
+			.document(doc.id)
+			.update(doc.update());
 		return true;
 	}
 
 
-	public static Task<Void> queryEventsSince( String babyId, String eventId, long scheduledTime)
+	public static Task<Void> updateEventTime( String babyId, String eventId, long scheduledTime)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.Q(eventId).M(StringDecoder.decode("", ""), scheduledTime);
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.document(eventId).update(StringDecoder.decode("", ""), scheduledTime);
 	}
 
 
@@ -320,20 +320,20 @@ public class FirestoreQueries {
 	public static Query queryEventsLimited( String babyId, java.util.List<Integer> statusList,
 																	   long beforeMs, long limit)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.P(StringDecoder.decode("", ""), beforeMs)
-			.O(StringDecoder.decode("", ""), statusList)
-			.y(limit)
-			.B(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.whereLessThanOrEqualTo(StringDecoder.decode("", ""), beforeMs)
+			.whereIn(StringDecoder.decode("", ""), statusList)
+			.limit(limit)
+			.orderBy(StringDecoder.decode("", ""),
 			   Query.Direction.DESCENDING);
 	}
 
 
-	public static Task<Void> queryEventsBetween( String babyId, String eventId,
+	public static Task<Void> updateSleepRange( String babyId, String eventId,
 													long firstValue, long secondValue)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.Q(eventId).M(StringDecoder.decode("", ""), firstValue,
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.document(eventId).update(StringDecoder.decode("", ""), firstValue,
 										   StringDecoder.decode("", ""),
 										   secondValue);
 	}
@@ -342,21 +342,21 @@ public class FirestoreQueries {
 	public static Query queryEventsLimitedCopy( String babyId, java.util.List<Integer> statusList,
 																			long beforeMs, long limit)
 	{
-		return firestore().f(BABY_COLLECTION).Q(babyId).o(EVENT_COLLECTION)
-			.P(StringDecoder.decode("", ""), beforeMs)
-			.O(StringDecoder.decode("", ""), statusList)
-			.y(limit)
-			.B(StringDecoder.decode("", ""),
+		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
+			.whereLessThanOrEqualTo(StringDecoder.decode("", ""), beforeMs)
+			.whereIn(StringDecoder.decode("", ""), statusList)
+			.limit(limit)
+			.orderBy(StringDecoder.decode("", ""),
 			   Query.Direction.DESCENDING);
 	}
 
 	// --- User create/update ---
 
-	public static Task<Void> saveUser( UserDocument doc)
+	public static Task<Void> updateUserDocument( UserDocument doc)
 	{
-		return firestore().f(USER_COLLECTION)
-			.Q(doc.n_uid)
-			.N(doc.update());
+		return firestore().collection(USER_COLLECTION)
+			.document(doc.n_uid)
+			.update(doc.update());
 	}
 
 }

@@ -20,7 +20,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
 import simple.babytracker.newbornfeeding.babycare.vo.UserVo;
 
 import app.prefs.TrackerPrefs;
-import app.firebase.FirebaseInitializer;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Holds the current user, the baby list and the Firestore listeners for them.
@@ -68,9 +68,9 @@ public class SessionState {
 		if(TextUtils.equals(byCaretaker, caretakerVo.userEmail)) return;
 
 		UnbindShareBabyDialogActivity.BabyShareInfo babyShareInfo = new UnbindShareBabyDialogActivity.BabyShareInfo();
-		babyShareInfo.userEmail = byCaretaker;
-		babyShareInfo.babyName = babyVo.name;
-		babyShareInfo.sharerName = babyCaretaker;
+		babyShareInfo.account = byCaretaker;
+		babyShareInfo.displayName = babyVo.name;
+		babyShareInfo.secondaryText = babyCaretaker;
 		babyShareInfo.babyId = babyVo.babyId;
 
 		// 自分が管理者の場合
@@ -81,7 +81,7 @@ public class SessionState {
 		// 自分で自分のBIND解除
 		else if(TextUtils.equals(adminEmail, byCaretaker)) {
 			babyShareInfo.photoUrl = babyVo.iconImagePath;
-			babyShareInfo.frameColorId = babyVo.babyFrameColorId;
+			babyShareInfo.colorIndex = babyVo.babyFrameColorId;
 			UnbindShareBabyDialogActivity.start(activity, 2, babyShareInfo);
 		}
 	}
@@ -166,11 +166,11 @@ public class SessionState {
 	public static FirebaseUser getAuthUser(Context context) {
 		FirebaseUser firebaseUser = null;
 		try {
-			firebaseUser = FirebaseAuth.getInstance().h();
+			firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 		} catch (IllegalStateException e) {
 			try {
-				FirebaseInitializer.initialize(context);
-				firebaseUser = FirebaseAuth.getInstance().h();
+				FirebaseApp.initializeApp(context);
+				firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -200,7 +200,7 @@ public class SessionState {
 		{
 			FirebaseUser u = getAuthUser(context);
 			String email = "";
-			if (u != null) email = u.X();
+			if (u != null) email = u.getEmail();
 			return email;
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -213,7 +213,7 @@ public class SessionState {
 		{
 			FirebaseUser u = getAuthUser(context);
 			String authUid = "";
-			if (u != null) authUid = u.e0();
+			if (u != null) authUid = u.getUid();
 			return authUid;
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -221,7 +221,7 @@ public class SessionState {
 		}
 	}
 
-	public static boolean hasActiveBaby(List<BabyVo> babyVoList) {
+	public static boolean hasActiveBaby(List<? extends BabyVo> babyVoList) {
 		if (babyVoList != null && babyVoList.size() > 0) {
 			int babyListSize = babyVoList.size();
 			for (int i = 0; i < babyListSize; i++) {
@@ -259,29 +259,29 @@ public class SessionState {
 
 		if (user == null || fbUser == null) return;
 		if (TextUtils.isEmpty(user.f_uid)) return;
-		if (!TextUtils.equals(user.f_uid, fbUser.e0())) return;
+		if (!TextUtils.equals(user.f_uid, fbUser.getUid())) return;
 
 		boolean hasUpdate = false;
-		if (!TextUtils.equals(user.email, fbUser.X())) {
-			user.email = fbUser.X();
+		if (!TextUtils.equals(user.email, fbUser.getEmail())) {
+			user.email = fbUser.getEmail();
 			hasUpdate = true;
 		}
-		if (!TextUtils.equals(user.userName, fbUser.W())) {
-			user.userName = fbUser.W();
+		if (!TextUtils.equals(user.userName, fbUser.getDisplayName())) {
+			user.userName = fbUser.getDisplayName();
 			hasUpdate = true;
 		}
-		if (!TextUtils.equals(user.tel, fbUser.a0())) {
-			user.tel = fbUser.a0();
+		if (!TextUtils.equals(user.tel, fbUser.getPhoneNumber())) {
+			user.tel = fbUser.getPhoneNumber();
 			hasUpdate = true;
 		}
 
-		if (fbUser.b0() == null && !TextUtils.isEmpty(user.iconPhotoUrl)) {
+		if (fbUser.getPhotoUrl() == null && !TextUtils.isEmpty(user.iconPhotoUrl)) {
 			user.iconPhotoUrl = "";
 			hasUpdate = true;
 		}
 
-		if (fbUser.b0() != null && !TextUtils.equals(user.iconPhotoUrl, fbUser.b0().toString())) {
-			user.iconPhotoUrl = fbUser.b0().toString();
+		if (fbUser.getPhotoUrl() != null && !TextUtils.equals(user.iconPhotoUrl, fbUser.getPhotoUrl().toString())) {
+			user.iconPhotoUrl = fbUser.getPhotoUrl().toString();
 			hasUpdate = true;
 		}
 

@@ -34,7 +34,7 @@ public class BobyTrackerPrefs {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
-    public static synchronized void putBoolean3(Context context, String key, boolean value) {
+    public static synchronized void putBoolean(Context context, String key, boolean value) {
         getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
@@ -42,11 +42,11 @@ public class BobyTrackerPrefs {
         getPrefs(context).edit().putBoolean(key, value).commit();
     }
 
-    public static synchronized Long getLong2(Context context, String key, Long defValue) {
+    public static synchronized Long getLong(Context context, String key, Long defValue) {
         return getPrefs(context).getLong(key, defValue);
     }
 
-    public static synchronized void putLong2(Context context, String key, Long value) {
+    public static synchronized void putLong(Context context, String key, Long value) {
         getPrefs(context).edit().putLong(key, value).apply();
     }
 

@@ -28,4 +28,12 @@ public class SpStore {
         getPrefs(context).edit().putInt(key, value).commit();
     }
 
+    public static synchronized boolean getBoolean(Context context, String key, boolean defValue) {
+        return getPrefs(context).getBoolean(key, defValue);
+    }
+
+    public static synchronized void putBooleanCommit(Context context, String key, boolean value) {
+        getPrefs(context).edit().putBoolean(key, value).commit();
+    }
+
 }

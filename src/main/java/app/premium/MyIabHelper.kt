@@ -20,9 +20,9 @@ import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 
-import config.AppConfig
+import app.config.AppConfig
 
-import dialog.AppDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AppDialogBuilder
 
 import java.util.ArrayList
 
@@ -40,9 +40,11 @@ import listener.QueryPurchaseListener
 import simple.babytracker.newbornfeeding.babycare.R
 import simple.babytracker.newbornfeeding.babycare.common.iap.EventUpdateSettingPage
 
-import tracker.ActivityTracker
+import kotlinx.coroutines.Dispatchers
 
-import x8.d0_2
+import org.greenrobot.eventbus.EventBus
+
+import com.google.android.gms.common.GoogleApiAvailability
 
 class MyIabHelper(activity: Activity) {
     class PurchaseCallbacks : ConsumeListener {
@@ -62,8 +64,7 @@ class MyIabHelper(activity: Activity) {
     private var progressDialog: ProgressDialog? = null
 
     init {
-        AppConfig.init(context)
-        ActivityTracker.init(context)
+        AppConfig.initPackageNames(context)
         queryBillingInfo()
 
         handler = object : Handler() {
@@ -96,7 +97,7 @@ class MyIabHelper(activity: Activity) {
 
     private fun findSkuDetails(productId: String): ProductDetails? {
         for(skuDetails in PremiumStateManager.getInstance(context).inappDetails) {
-            if(TextUtils.equals(skuDetails.b(), productId)) {
+            if(TextUtils.equals(skuDetails.productId, productId)) {
                 return skuDetails
             }
         }
@@ -132,7 +133,7 @@ class MyIabHelper(activity: Activity) {
                     it.purchaseState == Purchase.PurchaseState.PURCHASED && it.products.contains(productId)
                 } == true
                 if(purchased) {
-                    PremiumStateManager.getInstance(context).premiumSku = productId
+                    PremiumStateManager.getInstance(context).setPremiumSku(productId)
                 }
             }
 
@@ -147,7 +148,7 @@ class MyIabHelper(activity: Activity) {
 
     private fun queryBillingInfo() {
 
-        GlobalScope.launch(d0_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             queryPurchases {
                 PremiumStateManager.getInstance(context).updatePurchases(it)
             }
@@ -229,12 +230,12 @@ class MyIabHelper(activity: Activity) {
     private fun showErrorDialog(activity: Activity) {
         try {
             val builder = AppDialogBuilder(activity)
-            builder.p(R.string.text_purchase_failure)
-                .g(R.string.text_purchaser_failure_desc)
-                .m(R.string.text_retry) { _, _ -> }
-                .j(R.string.text_cancel) { _, _ -> }
-                .a()
-            builder.s()
+            builder.setTitle(R.string.text_purchase_failure)
+                .setMessage(R.string.text_purchaser_failure_desc)
+                .setPositiveButton(R.string.text_retry) { _, _ -> }
+                .setNegativeButton(R.string.text_cancel) { _, _ -> }
+                .create()
+            builder.show()
         } catch (ignore: Exception) {
             ignore.printStackTrace()
         }
@@ -264,9 +265,9 @@ class MyIabHelper(activity: Activity) {
     }
 
     fun purchaseProduct(activity: Activity, productInfo: Int) {
-        val productId = ProductIds.getProductId(productInfo)
+        val productId = PremiumStates.getProductForState(productInfo)
         Logger.reportText(activity, "" + productId)
-        if(Y2.h_2.f().g(context) != 0) {
+        if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
             showErrorDialog(activity)
             Logger.reportText(activity, StringDecoder.decode("", ""))
             return
@@ -280,7 +281,7 @@ class MyIabHelper(activity: Activity) {
                 {
                     dismissProgressDialog()
 
-                    T8.c_2.c().k(EventUpdateSettingPage())
+                    EventBus.getDefault().post(EventUpdateSettingPage())
 
                     PremiumStateManager.getInstance(context).updateInappDetails(it)
                     skuDetails = findSkuDetails(productId!!)

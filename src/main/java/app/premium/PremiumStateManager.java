@@ -4,20 +4,24 @@ import android.content.Context;
 
 import app.prefs.BobyTrackerPrefs;
 import app.text.StringDecoder;
-import app.util.Analytics;
-import app.util.EventLogger;
+import app.util.BabyEventLogger;
+import app.util.Logger;
 
-import c8.n_2;
+import billing.BillingManager;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import o8.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
 
 import simple.babytracker.newbornfeeding.babycare.common.iap.EventPremiumStateChanged;
 
@@ -27,12 +31,12 @@ public final class PremiumStateManager {
     private static final String premiumKey = StringDecoder.decode("", "");
 
     private final Context context;
-    private CopyOnWriteArrayList<f_2> inAppDetails;
+    private CopyOnWriteArrayList<ProductDetails> inAppDetails;
     private ArrayList<Purchase> purchases;
     private int premiumState;
 
     public PremiumStateManager(Context context) {
-        l_2.e(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
         this.context = context;
         inAppDetails = new CopyOnWriteArrayList<>();
         purchases = new ArrayList<>();
@@ -42,6 +46,11 @@ public final class PremiumStateManager {
 
     public static final PremiumStateManager getInstance() {
         return instance;
+    }
+
+    /** The shared manager, made on first use. */
+    public static PremiumStateManager getInstance(Context context) {
+        return COMPANION.getOrCreate(context);
     }
 
     public static final void setInstance(PremiumStateManager premiumStateManager) {
@@ -61,69 +70,69 @@ public final class PremiumStateManager {
     }
 
     public final void updatePurchases(ArrayList<Purchase> list) {
-        l_2.e(list, "list");
-        EventLogger.reportText(context, "" + list.size());
+        Intrinsics.checkNotNullParameter(list, "list");
+        Logger.reportText(context, "" + list.size());
         purchases.clear();
         purchases.addAll(list);
         int newState = -1;
-        if (I1.a_2.q(StringDecoder.decode("", ""), list)) {
-            EventLogger.reportText(context, StringDecoder.decode("", ""));
+        if (BillingManager.isPurchased(StringDecoder.decode("", ""), list)) {
+            Logger.reportText(context, StringDecoder.decode("", ""));
             newState = 1;
         }
         if (newState != premiumState) {
             if (newState == PremiumStates.STATE_UNKNOWN) {
-                EventLogger.reportText(context, "" + premiumState + " -> " + newState + "" + inAppDetails.size() + "" + list.size());
+                Logger.reportText(context, "" + premiumState + " -> " + newState + "" + inAppDetails.size() + "" + list.size());
                 premiumState = newState;
                 saveState(context);
-                T8.c_2.c().k(new EventPremiumStateChanged());
+                EventBus.getDefault().post(new EventPremiumStateChanged());
             } else {
                 premiumState = PremiumStates.pickState(newState, premiumState);
                 saveState(context);
-                T8.c_2.c().k(new EventPremiumStateChanged());
+                EventBus.getDefault().post(new EventPremiumStateChanged());
             }
         }
-        EventLogger.reportText(context, "" + premiumState);
+        Logger.reportText(context, "" + premiumState);
     }
 
-    public final void updateInappDetails(List<f_2> inappList) {
-        l_2.e(inappList, "inappList");
-        EventLogger.reportText(context, "" + inappList.size());
+    public final void updateInappDetails(List<ProductDetails> inappList) {
+        Intrinsics.checkNotNullParameter(inappList, "inappList");
+        Logger.reportText(context, "" + inappList.size());
         ArrayList newList = new ArrayList<>();
         newList.addAll(inappList);
         ArrayList currentList = new ArrayList();
         currentList.addAll(inAppDetails);
         if (newList.size() != currentList.size() && (!newList.isEmpty())) {
             if (newList.size() > 1) {
-                n_2.r(newList, new SkuAscComparator());
+                CollectionsKt.sortWith(newList, new SkuAscComparator());
             }
             if (currentList.size() > 1) {
-                n_2.r(currentList, new SkuDescComparator());
+                CollectionsKt.sortWith(currentList, new SkuDescComparator());
             }
             inAppDetails.clear();
             inAppDetails.addAll(newList);
         }
     }
 
-    public final CopyOnWriteArrayList<f_2> getInappDetails() {
+    public final CopyOnWriteArrayList<ProductDetails> getInappDetails() {
         return inAppDetails;
     }
 
     public final String getSkuTitle(int skuId) {
-        Iterator<f_2> iterator = inAppDetails.iterator();
-        l_2.d(iterator, StringDecoder.decode("", ""));
+        Iterator<ProductDetails> iterator = inAppDetails.iterator();
+        Intrinsics.checkNotNullExpressionValue(iterator, StringDecoder.decode("", ""));
 
         while (true) {
             if (!iterator.hasNext()) {
                 String skuTitle = PremiumStates.getSkuForState(skuId);
-                l_2.d(skuTitle, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullExpressionValue(skuTitle, StringDecoder.decode("", ""));
                 return skuTitle;
             }
-            f_2 detail = iterator.next();
-            if (l_2.a(detail.b(), PremiumStates.getProductForState(skuId))) {
-                f_2.b_2 productDetails = detail.a();
-                l_2.b(productDetails);
-                String title = productDetails.a();
-                l_2.d(title, StringDecoder.decode("", ""));
+            ProductDetails detail = iterator.next();
+            if (Intrinsics.areEqual(detail.getProductId(), PremiumStates.getProductForState(skuId))) {
+                ProductDetails.OneTimePurchaseOfferDetails productDetails = detail.getOneTimePurchaseOfferDetails();
+                Intrinsics.checkNotNull(productDetails);
+                String title = productDetails.getFormattedPrice();
+                Intrinsics.checkNotNullExpressionValue(title, StringDecoder.decode("", ""));
                 return title;
             }
         }
@@ -134,21 +143,21 @@ public final class PremiumStateManager {
     }
 
     public final void setPremiumSku(String sku) {
-        l_2.e(sku, "");
+        Intrinsics.checkNotNullParameter(sku, "");
         int oldState = premiumState;
         int newState = PremiumStates.stateForSku(sku, oldState);
         if (newState != premiumState) {
             premiumState = newState;
             saveState(context);
-            T8.c_2.c().k(new EventPremiumStateChanged());
-            Analytics.reportEvent(context, String.valueOf(premiumState));
-            Analytics.logLongMessage(context, StringDecoder.decode("", ""), "");
+            EventBus.getDefault().post(new EventPremiumStateChanged());
+            BabyEventLogger.reportEvent(context, String.valueOf(premiumState));
+            BabyEventLogger.logLongMessage(context, StringDecoder.decode("", ""), "");
         }
-        EventLogger.reportText(context, "" + oldState + " -> " + premiumState);
+        Logger.reportText(context, "" + oldState + " -> " + premiumState);
     }
 
     public static final class Companion {
-        public Companion(o8.g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -157,7 +166,7 @@ public final class PremiumStateManager {
         }
 
         public final PremiumStateManager getOrCreate(Context application) {
-            l_2.e(application, "application");
+            Intrinsics.checkNotNullParameter(application, "application");
             PremiumStateManager premiumStateManager = getInstance();
 
             if (premiumStateManager == null) {
@@ -166,7 +175,7 @@ public final class PremiumStateManager {
                     premiumStateManager = companion.getInstance();
                     if (premiumStateManager == null) {
                         Context applicationContext = application.getApplicationContext();
-                        l_2.d(applicationContext, StringDecoder.decode("", ""));
+                        Intrinsics.checkNotNullExpressionValue(applicationContext, StringDecoder.decode("", ""));
                         premiumStateManager = new PremiumStateManager(applicationContext);
                         companion.setInstance(premiumStateManager);
                     }

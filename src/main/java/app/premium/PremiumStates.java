@@ -43,6 +43,10 @@ public class PremiumStates {
         return parseSku(sku);
     }
 
+    public static boolean isPremium(Context context) {
+        return isPremiumSafe(context);
+    }
+
     public static boolean isPremiumSafe(Context context) {
         try {
             return PremiumStateManager.COMPANION.getOrCreate(context.getApplicationContext()).isPremium();

@@ -1,8 +1,8 @@
 package app.premium;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 
-import compare.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -10,6 +10,6 @@ public final class SkuDescComparator<T> implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        return a_2.a(((f_2) obj).b(), ((f_2) obj2).b());
+        return ComparisonsKt.compareValues(((ProductDetails) obj).getProductId(), ((ProductDetails) obj2).getProductId());
     }
 }

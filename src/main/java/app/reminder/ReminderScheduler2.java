@@ -1,14 +1,20 @@
 package app.reminder;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.PersistableBundle;
 
+import androidx.core.app.NotificationCompat;
+
+import app.babycare.BabyEventUtils;
 import app.text.StringDecoder;
 
 import java.util.Calendar;
@@ -21,6 +27,7 @@ import app.util.DateTimeUtils;
 import app.util.Logger;
 import app.util.NotificationHelper;
 
+import simple.babytracker.newbornfeeding.babycare.MainActivity;
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.receiver.ReminderReceiver;
 import simple.babytracker.newbornfeeding.babycare.service.ReminderJobService;
@@ -32,6 +39,38 @@ public class ReminderScheduler2 {
     public static final String reminderAction = StringDecoder.decode("",
             "");
     public static int jobIdBase = 1000;
+    private static final String REMINDER_CHANNEL_ID = "reminder";
+
+    private final Context context;
+
+    public ReminderScheduler2(Context context) {
+        this.context = context;
+    }
+
+    // Posts the notification of a reminder that is due: the event name as title, the reminder's message as text.
+    public void notifyReminder(long time, int babyEventType, String message) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel(REMINDER_CHANNEL_ID, context.getString(R.string.reminder), NotificationManager.IMPORTANCE_HIGH));
+        }
+        PendingIntent pi = PendingIntent.getActivity(context, 1003, new Intent(context, MainActivity.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, REMINDER_CHANNEL_ID)
+                .setSmallIcon(getNotificationIcon())
+                .setContentTitle(context.getString(BabyEventUtils.getTitleRes(babyEventType)))
+                .setContentText(message)
+                .setWhen(time > 0 ? time : System.currentTimeMillis())
+                .setShowWhen(true)
+                .setContentIntent(pi)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setAutoCancel(true);
+        nm.notify(2000 + babyEventType, b.build());
+    }
+
+    // The debug menu's test notification: a reminder due now.
+    public void schedule(long time, int babyEventType, String message) {
+        notifyReminder(time, babyEventType, message);
+    }
 
     public static boolean isDayRepeating(int day, boolean[] repeat) {
 

@@ -323,7 +323,7 @@ public class ReminderUtils {
         saveReminders(c, list);
     }
 
-    public static void rescheduleReminders(Context c) {
+    public static void rescheduleAll(Context c) {
         ReminderScheduler2.scheduleAllReminders(c);
     }
 

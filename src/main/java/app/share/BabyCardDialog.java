@@ -24,10 +24,6 @@ import androidx.core.content.ContextCompat;
 import babyres.BabyColors;
 import babyres.BabyResources;
 
-import cardprep.CardDialogPrep;
-
-import cardsetup.CardDialogSetup;
-
 import app.text.StringDecoder;
 
 import app.util.DrawableUtils;
@@ -171,9 +167,6 @@ public class BabyCardDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Context context = this.getContext();
-        CardDialogSetup.apply(context);
-        CardDialogPrep.apply(context);
         setContentView(R.layout.view_dialog_layout_show_user_card);
         initView();
     }

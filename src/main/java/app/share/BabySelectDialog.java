@@ -17,9 +17,6 @@ import androidx.annotation.NonNull;
 
 import app.base.SafeClickListener;
 
-import selectprep.SelectDialogPrep;
-
-import selectsetup.SelectDialogSetup;
 
 import app.util.DrawableUtils;
 
@@ -139,8 +136,6 @@ public class BabySelectDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = this.getContext();
-        SelectDialogSetup.apply(context);
-        SelectDialogPrep.apply(context);
         setContentView(R.layout.view_dialog_layout_baby_select);
         onCreate_initData();
     }
@@ -161,12 +156,12 @@ public class BabySelectDialog extends Dialog {
             return this;
         }
 
-        public Builder setListener(DialogInterface.OnClickListener listener) {
+        public Builder setOnClickListener(DialogInterface.OnClickListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public BabySelectDialog buildAndShow(Context context) {
+        public BabySelectDialog show(Context context) {
             this.context = context;
             BabySelectDialog dialog = new BabySelectDialog(context, this);
             dialog.show();

@@ -15,10 +15,10 @@ import app.babycare.FirestoreQueries;
 import app.babycare.SessionState;
 import app.base.SafeClickListener;
 import app.text.StringDecoder;
-import app.util.Analytics;
+import app.util.BabyEventLogger;
 import app.util.Logger;
 
-import base.BaseDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
@@ -27,11 +27,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 import logging.EventLog;
 
-import network.NetworkUtils;
+import app.util.NetworkChecker;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 
-public final class DeleteAccountDialog extends BaseDialog {
+public final class DeleteAccountDialog extends AppCompatDialog {
 
     private final Activity activity;
     private final Handler handler;
@@ -58,7 +58,7 @@ public final class DeleteAccountDialog extends BaseDialog {
     }
 
     private final void deleteAccount() {
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkChecker.isConnected(getContext())) {
             Toast.makeText(getContext(), getContext().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -107,13 +107,13 @@ public final class DeleteAccountDialog extends BaseDialog {
                 return;
             }
 
-            if (!NetworkUtils.isConnected(owner.getContext())) {
+            if (!NetworkChecker.isConnected(owner.getContext())) {
                 Toast.makeText(owner.getContext(), owner.getContext().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                 owner.dismiss();
                 return;
             }
 
-            Analytics.logLongMessage(owner.getContext(), StringDecoder.decode("", ""), String.valueOf(task.isSuccessful()));
+            BabyEventLogger.logLongMessage(owner.getContext(), StringDecoder.decode("", ""), String.valueOf(task.isSuccessful()));
 
             if (!task.isSuccessful()) {
                 Exception exception = task.getException();
@@ -165,7 +165,7 @@ public final class DeleteAccountDialog extends BaseDialog {
             confirmButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
-                    Analytics.logLongMessage(DeleteAccountDialog.this.getContext(), StringDecoder.decode("", ""), "");
+                    BabyEventLogger.logLongMessage(DeleteAccountDialog.this.getContext(), StringDecoder.decode("", ""), "");
                     onDeleteClicked(DeleteAccountDialog.this);
                 }
             });
@@ -175,7 +175,7 @@ public final class DeleteAccountDialog extends BaseDialog {
             cancelButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
-                    Analytics.logLongMessage(DeleteAccountDialog.this.getContext(), StringDecoder.decode("", ""), "");
+                    BabyEventLogger.logLongMessage(DeleteAccountDialog.this.getContext(), StringDecoder.decode("", ""), "");
                     DeleteAccountDialog.this.dismiss();
                 }
             });

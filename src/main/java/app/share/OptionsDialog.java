@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import optionsprep.OptionsDialogPrep;
 
 import app.prefs.BobyTrackerPrefs;
 
@@ -22,7 +21,6 @@ import app.text.StringDecoder;
 
 import app.util.PrivacyPrefs;
 
-import windowstyle.WindowStyler;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 
@@ -38,8 +36,6 @@ public class OptionsDialog {
 
     public OptionsDialog(Context context) {
         this.context = context;
-        WindowStyler.apply(context);
-        OptionsDialogPrep.apply(context);
         View containerView = LayoutInflater.from(this.context).inflate(R.layout.view_dialog, null);
         listView = containerView.findViewById(R.id.list_view);
         options.add(new Option(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
@@ -68,8 +64,8 @@ public class OptionsDialog {
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.r(containerView);
-        dialog = builder.a();
+        builder.setView(containerView);
+        dialog = builder.create();
     }
 
     public void showDialog() {

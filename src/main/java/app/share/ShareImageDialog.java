@@ -42,11 +42,9 @@ import app.share2.LocaleChecker;
 
 import app.babycare.BabyManager;
 
-import app.color.BabyColors;
+import app.theme.BabyColors;
 
-import app.theme.ActivityThemeHelper;
 
-import app.sdk.SdkInit;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.common.ShareFileProvider;
@@ -402,7 +400,7 @@ public class ShareImageDialog extends Dialog {
         BabyVo baby = BabyManager.getBaby();
         if (baby != null) {
             try {
-                Drawable background = DrawableUtils.createStrokeDrawable(-1, this.context.getResources().getDimension(R.dimen.dp_16), BabyColors.Companion.getColor(baby.babyFrameColorId), this.context.getResources().getDimensionPixelSize(R.dimen.dp_2));
+                Drawable background = DrawableUtils.createStrokeDrawable(-1, this.context.getResources().getDimension(R.dimen.dp_16), BabyColors.INSTANCE.getColor(baby.babyFrameColorId), this.context.getResources().getDimensionPixelSize(R.dimen.dp_2));
                 this.frameView.setBackground(background);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -419,8 +417,6 @@ public class ShareImageDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context dialogContext = this.getContext();
-        ActivityThemeHelper.apply(dialogContext);
-        SdkInit.init(dialogContext);
         Window window = this.getWindow();
         if (window != null) {
             window.requestFeature(1);

@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import app.base.SafeClickListener;
 
 import com.bumptech.glide.Glide;
-import com.google.firebase.auth.x_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-import dialogbase.BaseDialog;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.babycare.SessionState;
 
@@ -25,7 +25,7 @@ import app.util.BabyEventLogger;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 
-public final class UserProfileDialog extends BaseDialog {
+public final class UserProfileDialog extends AppCompatDialog {
 
     public static final String TAG = StringDecoder.decode("", "");
     public static final Companion Companion = new Companion();
@@ -79,9 +79,9 @@ public final class UserProfileDialog extends BaseDialog {
                 }
             });
         }
-        x_2 user = SessionState.getCurrentUser(activity);
+        FirebaseUser user = SessionState.getAuthUser(activity);
         if (user != null) {
-            if (TextUtils.isEmpty(user.W())) {
+            if (TextUtils.isEmpty(user.getDisplayName())) {
                 if (nameText != null) {
                     nameText.setVisibility(View.GONE);
                 }
@@ -90,18 +90,18 @@ public final class UserProfileDialog extends BaseDialog {
                     nameText.setVisibility(View.VISIBLE);
                 }
                 if (nameText != null) {
-                    nameText.setText(user.W());
+                    nameText.setText(user.getDisplayName());
                 }
             }
             if (avatarImage != null) {
                 Glide.with(activity)
-                        .load(user.b0())
-                        .i(R.drawable.user_avatar_default)
-                        .X(R.drawable.user_avatar_default)
-                        .j(R.drawable.user_avatar_default)
+                        .load(user.getPhotoUrl())
+                        .placeholder(R.drawable.user_avatar_default)
+                        .error(R.drawable.user_avatar_default)
+                        .fallback(R.drawable.user_avatar_default)
                         .into(avatarImage);
             }
-            CharSequence subtitle = user.X();
+            CharSequence subtitle = user.getEmail();
             if (TextUtils.isEmpty(subtitle)) {
                 if (subtitleText != null) {
                     subtitleText.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public final class UserProfileDialog extends BaseDialog {
                 StringDecoder.decode("", ""));
         Callback callback = this$0.callback;
         if (callback != null) {
-            callback.onConfirmed();
+            callback.onDeleted();
         }
 
     }
@@ -187,11 +187,11 @@ public final class UserProfileDialog extends BaseDialog {
     }
 
     public interface Callback {
-        void onConfirmed();
+        void onSuccess();
 
-        void onFailed(Exception e);
+        void onError(Exception e);
 
-        void onDismissed();
+        void onDeleted();
     }
 
     public static final class Companion {

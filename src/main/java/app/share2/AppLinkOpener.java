@@ -87,7 +87,7 @@ public class AppLinkOpener {
     }
 
 
-    public static void upperCaseInLocale(TextView textView, Context context) {
+    public static void applyCancelStyle(TextView textView, Context context) {
         if(textView == null || context == null) {
             return;
         }

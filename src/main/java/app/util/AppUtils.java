@@ -11,11 +11,10 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.prefs.BobyTrackerPrefs;
 import app.text.StringDecoder;
-import tier.TierGate;
 
 import simple.babytracker.newbornfeeding.babycare.ads.BannerAds;
 import simple.babytracker.newbornfeeding.babycare.ads.InlineAdLoader;
@@ -31,12 +30,12 @@ public class AppUtils {
             return;
         }
         BannerAds.Companion.getInstance().release(activity);
-        InlineAdLoader.Companion.getInstance().release(activity);
-        NativeAdLoader.Companion.getInstance().release(activity);
+        InlineAdLoader.holder.getInstance().release(activity);
+        NativeAdLoader.holder.getInstance().release(activity);
         ActivityStackManager.getInstance().finishAllSafely();
     }
 
-    public static void dismissDialog(androidx.appcompat.app.c_2 dialog) {
+    public static void dismissDialog(DialogFragment dialog) {
         try {
             if (dialog != null) {
                 dialog.dismiss();
@@ -46,10 +45,10 @@ public class AppUtils {
         }
     }
 
-    public static void dismissFragment(d_2 fragment) {
+    public static void dismissFragment(DialogFragment fragment) {
         try {
             if (fragment != null) {
-                fragment.T1();
+                fragment.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,7 +75,7 @@ public class AppUtils {
         return (value >= 10 || value < 0) ? value + "" : StringDecoder.a("", "") + value;
     }
 
-    public static float getAvailableStorageMb() {
+    public static float getAvailableSpace() {
         try {
             return (((float) new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes()) / 1024.0f) / 1024.0f;
         } catch (Error e) {
@@ -100,19 +99,19 @@ public class AppUtils {
     }
 
     public static int getDefaultPrefInt(Context context) {
-        return BobyTrackerPrefs.getInt(context, StringDecoder.a("", ""), 4000);
+        return BobyTrackerPrefs.getInt4(context, StringDecoder.a("", ""), 4000);
     }
 
     public static int getTierPrefInt(Context context) {
-        return BobyTrackerPrefs.getInt(context, StringDecoder.a("", ""), TierGate.isEnabled(context) ? 5000 : 5001);
+        return BobyTrackerPrefs.getInt4(context, StringDecoder.a("", ""), UnitUtils.isMetric(context) ? 5000 : 5001);
     }
 
     public static void saveFirstInt(Context context, int value) {
-        BobyTrackerPrefs.putInt(context, StringDecoder.a("", ""), value);
+        BobyTrackerPrefs.putInt4(context, StringDecoder.a("", ""), value);
     }
 
     public static void saveSecondInt(Context context, int value) {
-        BobyTrackerPrefs.putInt(context, StringDecoder.a("", ""), value);
+        BobyTrackerPrefs.putInt4(context, StringDecoder.a("", ""), value);
     }
 
     public static boolean matchesPattern(String str) {
@@ -134,7 +133,7 @@ public class AppUtils {
 
     public static boolean areNotificationsEnabled(Context context) {
         try {
-            return androidx.core.app.q_2.b(context).a();
+            return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
         } catch (Exception e) {
             return false;
         }
@@ -147,7 +146,7 @@ public class AppUtils {
         activity.getWindow().setSoftInputMode(5);
     }
 
-    public static void openAppNotificationSettings(Context context) {
+    public static void openNotificationSettings(Context context) {
         try {
             Intent intent = new Intent();
             if (Build.VERSION.SDK_INT >= 26) {

@@ -139,7 +139,7 @@ public class BabyEventLogger {
                 logLongMessage(context, StringDecoder.decode("", ""), country);
                 if (exception != null) {
                     logLongMessage(context, StringDecoder.decode("", ""), exception.getMessage());
-                    Logger.logException(context, exception);
+                    Logger.reportException(context, exception);
                     recordException(exception);
 
                     StringBuilder builder = new StringBuilder();
@@ -154,7 +154,7 @@ public class BabyEventLogger {
         }
     }
 
-    public static void logBooleans(Context context, boolean[] booleans) {
+    public static void logRepeat(Context context, boolean[] booleans) {
         if (context == null || booleans == null) {
             return;
         }

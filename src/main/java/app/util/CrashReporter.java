@@ -48,7 +48,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         // The stored counter starts at 1000 and is incremented from there
         saveCrashCount(this.appContext, crashCount >= 1000 ? crashCount + 1 : 1000);
         Context context = this.appContext;
-        StringEncoder.logSummary(context, StringDecoder.a("", "") + (crashCount + 1) + "\n\n" + getCrashSession(this.appContext));
+        Logger.reportMessage(context, StringDecoder.a("", "") + (crashCount + 1) + "\n\n" + getCrashSession(this.appContext));
 
         StackTraceElement[] stackTrace = throwable.getStackTrace();
         String str = "" + throwable.getClass().getName();
@@ -59,7 +59,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     str2 = str2 + StringDecoder.a("", "") + stackTrace[i].getClassName() + StringDecoder.a("", "") + stackTrace[i].getLineNumber() + StringDecoder.a("", "") + stackTrace[i].getMethodName() + " \r\n";
                 }
             }
-            StringEncoder.logDetails(this.appContext, str2);
+            Logger.reportText(this.appContext, str2);
         }
 
         if (str.equals(StringDecoder.a("", "")) || str.equals(StringDecoder.a("", ""))) {

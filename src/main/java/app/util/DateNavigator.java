@@ -99,7 +99,7 @@ public class DateNavigator  implements DebouncedClickListener.ClickCallback {
         calendar.setTime(new Date(selectedTime));
         String title = buildTitle(calendar);
         dateLabel.setText(title);
-        if (DateTimeUtils.isSameOrAfterDay(new Date(), new Date(selectedTime))) {
+        if (DateTimeUtils.isOnOrAfterDay(new Date(selectedTime), new Date())) {
             forwardView.setVisibility(View.INVISIBLE);
 
             todayView.setVisibility(View.GONE);

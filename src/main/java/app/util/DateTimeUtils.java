@@ -1,7 +1,7 @@
 package app.util;
 
-import W8.e_2;
-import W8.l_2;
+import java.time.LocalDate;
+import java.time.Period;
 
 import android.content.Context;
 import android.text.format.DateFormat;
@@ -30,7 +30,7 @@ public class DateTimeUtils {
    }
 
    public static String formatDurationOptions(long durationSeconds, boolean appendSeconds) {
-      return !appendSeconds && isLessThanOneHour(durationSeconds) ? String.format(Locale.getDefault(), StringDecoder.decode("", ""), new Object[]{durationSeconds / 60L, durationSeconds % 60L}) : String.format(Locale.getDefault(), StringDecoder.decode("", ""), new Object[]{durationSeconds / 3600L, durationSeconds % 3600L / 60L, durationSeconds % 60L});
+      return !appendSeconds && isLessThanOneHour(durationSeconds * 1000L) ? String.format(Locale.getDefault(), StringDecoder.decode("", ""), new Object[]{durationSeconds / 60L, durationSeconds % 60L}) : String.format(Locale.getDefault(), StringDecoder.decode("", ""), new Object[]{durationSeconds / 3600L, durationSeconds % 3600L / 60L, durationSeconds % 60L});
    }
 
    public static Calendar newCalendar() {
@@ -41,7 +41,7 @@ public class DateTimeUtils {
    }
 
    public static int daysInMonth(int year, int month) {
-      int[] ml = {};
+      int[] ml = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
       // February gets one extra day in leap years
       if (month == 1) {
          if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) {
@@ -188,8 +188,8 @@ public class DateTimeUtils {
       return timeInMillis / 60000L * 60000L;
    }
 
-   public static long roundToSecond(long timeInMillis) {
-      return NumberUtils.roundToLong(timeInMillis / 1000.0) * 1000L;
+   public static long normalizeTime(long timeInMillis) {
+      return AppUtils.roundToLong(timeInMillis / 1000.0) * 1000L;
    }
 
    public static long getDayBoundaryMillis(Date date, Boolean isBeginning) {
@@ -263,10 +263,10 @@ public class DateTimeUtils {
          Calendar sinceCal = newCalendar();
          sinceCal.setTimeInMillis(since);
          if (SessionState.isAgeNotationDefault(context)) {
-            e_2 afterLocalDate = e_2.Z(afterCal.get(1), afterCal.get(2) + 1, afterCal.get(5));
-            e_2 sinceLocalDate = e_2.Z(sinceCal.get(1), sinceCal.get(2) + 1, sinceCal.get(5));
-            l_2 period = l_2.a(sinceLocalDate, afterLocalDate);
-            return period.e() <= 0 ? period.d() + " " + context.getString(period.d() == 1 ? 2131886540 : 2131886541) + " " + period.c() + " " + context.getString(period.c() == 1 ? 2131886227 : 2131886228) : period.e() + " " + context.getString(period.e() == 1 ? 2131886806 : 2131886807) + " " + period.d() + " " + context.getString(period.d() == 1 ? 2131886540 : 2131886541);
+            LocalDate afterLocalDate = LocalDate.of(afterCal.get(1), afterCal.get(2) + 1, afterCal.get(5));
+            LocalDate sinceLocalDate = LocalDate.of(sinceCal.get(1), sinceCal.get(2) + 1, sinceCal.get(5));
+            Period period = Period.between(sinceLocalDate, afterLocalDate);
+            return period.getYears() <= 0 ? period.getMonths() + " " + context.getString(period.getMonths() == 1 ? 2131886540 : 2131886541) + " " + period.getDays() + " " + context.getString(period.getDays() == 1 ? 2131886227 : 2131886228) : period.getYears() + " " + context.getString(period.getYears() == 1 ? 2131886806 : 2131886807) + " " + period.getMonths() + " " + context.getString(period.getMonths() == 1 ? 2131886540 : 2131886541);
          } else {
             int since_diff_days = daysBetweenAbsolute(afterCal.getTime(), sinceCal.getTime());
             return since_diff_days / 7 + " " + context.getString(since_diff_days / 7 == 1 ? 2131886777 : 2131886778) + " " + since_diff_days % 7 + " " + context.getString(since_diff_days % 7 == 1 ? 2131886227 : 2131886228);
@@ -465,5 +465,13 @@ public class DateTimeUtils {
 
    public static String formatDateKey(Calendar calendar) {
       return calendar.get(1) + StringDecoder.decode("", "") + (calendar.get(2) + 1) + StringDecoder.decode("", "") + calendar.get(5);
+   }
+
+   public static boolean isOnOrAfterDay(Date date, Date day) {
+      return dayStartMillisOf(date) >= dayStartMillisOf(day);
+   }
+
+   public static boolean isNearDate(Date d1, Date d2) {
+      return daysBetweenAbsolute(d1, d2) <= 1;
    }
 }

@@ -11,7 +11,11 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import androidx.core.content.ContextCompat;
 
@@ -22,35 +26,33 @@ public class DialogUtils {
     /**
      * Creates the base dialog builder.
      */
-    public static F0.f_2.d_2 createBaseDialogBuilder(Context context) {
-        F0.f_2.d_2 builder = new F0.f_2.d_2(context)
-                .o(2131099732)
-                .k(2131099732)
-                .e(0xDE1F1F1F)
-                .t(0xFF1F1F1F);
+    public static AlertDialog.Builder createBaseDialogBuilder(Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         return builder;
     }
 
-    public static F0.f_2.d_2 createPickerDialog(final Activity activity) {
+    public static AlertDialog createPickerDialog(final Activity activity) {
 
-        F0.f_2.d_2 builder = createBaseDialogBuilder(activity);
-        builder.a(DialogInterface.BUTTON_POSITIVE);
-        builder.g(2131886303, 0, false, new F0.f_2.f_3() {
+        AlertDialog.Builder builder = createBaseDialogBuilder(activity);
+        final EditText input = new EditText(activity);
+        input.setHint(2131886303);
+        builder.setView(input);
+        builder.setPositiveButton(2131886796, new DialogInterface.OnClickListener() {
             @Override
-            public void a(F0.f_2 dialog, CharSequence input) {
-                String msg = input.toString();
+            public void onClick(DialogInterface dialog, int which) {
+                String msg = input.getText().toString();
                 FeedbackHelper.startFeedback(activity, msg);
             }
         });
-        builder.i(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
-        builder.p(2131886311);
-        builder.l(2131886796);
-        builder.c(false);
-        builder.s(new DialogInterface.OnShowListener() {
+        input.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
+        builder.setTitle(2131886311);
+        builder.setCancelable(false);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                if (dialog instanceof F0.f_2) {
-                    View view = ((F0.f_2) dialog).h();
+                if (dialog instanceof AlertDialog) {
+                    View view = input;
                     if (view instanceof TextView) {
                         TextView inputView = (TextView) view;
                         inputView.setGravity(android.view.Gravity.TOP);
@@ -59,7 +61,7 @@ public class DialogUtils {
                 }
             }
         });
-        return builder;
+        return alertDialog;
     }
 
     private static int measureMaxTextWidth(Context context, int layoutResId, String[] items) {
@@ -78,22 +80,22 @@ public class DialogUtils {
 
         try {
             final WeakReference<Context> contextRef = new WeakReference<>(context);
-            final androidx.appcompat.widget.N_2 popup = new androidx.appcompat.widget.N_2(context);
-            final WeakReference<androidx.appcompat.widget.N_2> popupRef = new WeakReference<>(popup);
-            popup.D(anchor);
+            final ListPopupWindow popup = new ListPopupWindow(context);
+            final WeakReference<ListPopupWindow> popupRef = new WeakReference<>(popup);
+            popup.setAnchorView(anchor);
             int contentWidth = measureMaxTextWidth(context, 2131558581, items);
             int anchorWidth = anchor.getWidth();
             if (contentWidth > anchorWidth) {
-                popup.R(contentWidth);
-                popup.f(anchorWidth - contentWidth);
+                popup.setContentWidth(contentWidth);
+                popup.setHorizontalOffset(anchorWidth - contentWidth);
             }
-            popup.l(ScreenUtil.dpToPx(context, 8));
-            popup.J(true);
+            popup.setVerticalOffset(ScreenUtil.dpToPx(context, 8));
+            popup.setModal(true);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, 2131558581, items);
-            popup.p(adapter);
+            popup.setAdapter(adapter);
 
-            popup.L(new AdapterView.OnItemClickListener() {
+            popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -103,21 +105,21 @@ public class DialogUtils {
                         listener.onItemPicked(position);
                     }
 
-                    androidx.appcompat.widget.N_2 thePopup = popupRef.get();
+                    ListPopupWindow thePopup = popupRef.get();
                     if (thePopup != null) {
                         thePopup.dismiss();
                     }
                 }
             });
             Drawable drawable = ContextCompat.getDrawable(context, 2131231327);
-            popup.a(drawable);
-            popup.c();
-            AbsListView list = popup.j();
+            popup.setBackgroundDrawable(drawable);
+            popup.show();
+            AbsListView list = popup.getListView();
             if (list != null) {
                 list.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             }
             if (selectedIndex >= 0 && selectedIndex < items.length) {
-                popup.Q(selectedIndex);
+                popup.setSelection(selectedIndex);
             }
 
         } catch (Exception ex) {

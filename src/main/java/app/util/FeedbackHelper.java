@@ -34,11 +34,11 @@ public class FeedbackHelper {
     }
 
     private static String buildUserInfo(Context context) {
-        com.google.firebase.auth.x_2 user = SessionState.getAuthUser(context);
+        com.google.firebase.auth.FirebaseUser user = SessionState.getAuthUser(context);
         StringBuilder builder = new StringBuilder();
         if (user != null) {
             builder.append(StringDecoder.decode("", ""));
-            builder.append(user.e0());
+            builder.append(user.getUid());
         }
         builder.append(StringDecoder.decode("", ""));
         builder.append(BabyManager.getCachedBabyId(context));
@@ -77,7 +77,7 @@ public class FeedbackHelper {
                 StringDecoder.decode("", "") +
                 appName);
         builder.append(StringDecoder.decode("", "") + Build.MODEL);
-        builder.append(StringDecoder.decode("", "") + BobyTrackerPrefs.getString(activity.getApplicationContext(),
+        builder.append(StringDecoder.decode("", "") + BobyTrackerPrefs.getString7(activity.getApplicationContext(),
                 StringDecoder.decode("", ""), ""));
         builder.append(StringDecoder.decode("", "") + Build.VERSION.RELEASE);
         builder.append(StringDecoder.decode("", ""));

@@ -12,13 +12,14 @@ import app.text.StringDecoder;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.b_2;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.h_2;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 public class GoogleSignInHelper {
 
@@ -34,16 +35,16 @@ public class GoogleSignInHelper {
             "");
     private SignInCallback callback;
 
-    public static void signOut2(final FragmentActivity activity, final SignOutCallback callback) {
+    public static void signOut(final FragmentActivity activity, final SignOutCallback callback) {
         try {
             // Firebase 인증 해제
-            FirebaseAuth.getInstance().t();
+            FirebaseAuth.getInstance().signOut();
             // Google 인증 해제
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
-                    GoogleSignInOptions.s)
-                    .d(webClientId)
-                    .b()
-                    .a();
+                    GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(webClientId)
+                    .requestEmail()
+                    .build();
             GoogleSignIn.getClient(activity, gso).signOut()
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override public void onComplete(Task<Void> task) {
@@ -59,12 +60,12 @@ public class GoogleSignInHelper {
 
     public void startGoogleSignIn(Activity activity) {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
-                GoogleSignInOptions.s)
-                .d(webClientId)
-                .b()
-                .a();
+                GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(webClientId)
+                .requestEmail()
+                .build();
         try {
-            Intent intent = GoogleSignIn.getClient(activity, gso).b();
+            Intent intent = GoogleSignIn.getClient(activity, gso).getSignInIntent();
             activity.startActivityForResult(intent, RC_SIGN_IN);
         } catch (Exception e) {
             if (callback != null) {
@@ -77,9 +78,9 @@ public class GoogleSignInHelper {
         if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = task.getResult(b_2.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(context, account);
-            } catch (b_2 e) {
+            } catch (ApiException e) {
                 if (callback != null) {
                     callback.onFailure2(e);
                 }
@@ -92,10 +93,10 @@ public class GoogleSignInHelper {
     private void firebaseAuthWithGoogle(Context context, GoogleSignInAccount acct) {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
-        Task<h_2> task = firebaseAuth.r(com.google.firebase.auth.D_2.a(acct.a0(), null));
-        task.addOnSuccessListener(new OnSuccessListener<h_2>() {
+        Task<AuthResult> task = firebaseAuth.signInWithCredential(GoogleAuthProvider.getCredential(acct.getIdToken(), null));
+        task.addOnSuccessListener(new OnSuccessListener<AuthResult>() {
             @Override
-            public void onSuccess(h_2 authResult) {
+            public void onSuccess(AuthResult authResult) {
                 BabyEventLogger.logCountry(context, true, null);
                 if (callback != null) {
                     callback.onSuccess2();
@@ -132,10 +133,10 @@ public class GoogleSignInHelper {
         }
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        Task<h_2> task = firebaseAuth.q();
-        task.addOnSuccessListener(new OnSuccessListener<h_2>() {
+        Task<AuthResult> task = firebaseAuth.signInAnonymously();
+        task.addOnSuccessListener(new OnSuccessListener<AuthResult>() {
             @Override
-            public void onSuccess(h_2 authResult) {
+            public void onSuccess(AuthResult authResult) {
                 BabyEventLogger.logCountry(activity, true, null);
                 if (activity != null) {
                     SessionState.storeKey(activity, SessionState.getAuthUid(activity));

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.config.RemoteBabyEventData;
+import app.config.AppConfigStore;
 import app.text.StringDecoder;
 
 public class IntervalConfig {
@@ -36,7 +36,7 @@ public class IntervalConfig {
         }
         if (cachedLongIntervalMs == -1) {
             try {
-                RemoteBabyEventData repo = RemoteBabyEventData.getInstance(null);
+                AppConfigStore repo = AppConfigStore.getInstance(null);
                 String val = repo.getString(intervalKey, StringDecoder.decode("", ""));
                 cachedLongIntervalMs = TextUtils.isEmpty(val) ? 1800000L : Long.parseLong(val);
             } catch (Exception e) {
@@ -51,27 +51,27 @@ public class IntervalConfig {
     public static long getShortIntervalMs(Context context) {
 
         if (NotificationHelper.isFeatureEnabled(context)) {
-            Logger.debug(StringDecoder.decode("", ""));
+            Logger.logDebug(StringDecoder.decode("", ""));
             return 60000L;
         }
 
         if (cachedShortIntervalMs == -1) {
             try {
-                RemoteBabyEventData s = RemoteBabyEventData.getInstance(null);
+                AppConfigStore s = AppConfigStore.getInstance(null);
                 String val = s.getString(shortIntervalKey, StringDecoder.decode("", ""));
                 cachedShortIntervalMs = TextUtils.isEmpty(val) ? 1800000L : Long.parseLong(val);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Logger.debug(StringDecoder.decode("", "") + (cachedShortIntervalMs < 0 ? 1800000L : cachedShortIntervalMs));
+        Logger.logDebug(StringDecoder.decode("", "") + (cachedShortIntervalMs < 0 ? 1800000L : cachedShortIntervalMs));
         return (cachedShortIntervalMs >= 0) ? cachedShortIntervalMs : 1800000L;
 
     }
 
     public static boolean isEnabled(Context context) {
         try {
-            RemoteBabyEventData s = RemoteBabyEventData.getInstance(null);
+            AppConfigStore s = AppConfigStore.getInstance(null);
             String val = s.getString(enabledKey, IntervalConfig.defaultValue);
             if (NotificationHelper.isSessionEnabled(context)) {
                 return NotificationHelper.isGuideShown(context);
@@ -88,7 +88,7 @@ public class IntervalConfig {
     public static boolean isFeatureOn() {
         if (cachedState == 0) {
             try {
-                RemoteBabyEventData s = RemoteBabyEventData.getInstance(null);
+                AppConfigStore s = AppConfigStore.getInstance(null);
                 String val = s.getString(featureKey, IntervalConfig.defaultValue);
                 cachedState = TextUtils.equals(IntervalConfig.enabledValue, val) ? 1 : -1;
             } catch (Exception e) {

@@ -16,11 +16,9 @@ import app.prefs.BooleanPrefs;
 import app.reminder.ReminderScheduler2;
 import app.text.StringDecoder;
 
-import com.google.android.gms.ads.internal.util.M0_2;
-import com.google.android.gms.ads.internal.util.N0_2;
 
 public class NotificationHelper {
-   public static boolean enabled = !BuildInfo.isDisabled();
+   public static boolean enabled = BuildInfo.isDebug();
    public static boolean active = true;
    public static boolean visible = true;
    private static boolean guideShown = false;
@@ -213,7 +211,6 @@ public class NotificationHelper {
       Context localizedContext = LocaleUtils.wrapContext(context);
       NotificationManager manager = (NotificationManager) localizedContext.getSystemService(StringDecoder.decode("", ""));
       if (Build.VERSION.SDK_INT >= 26) {
-         N0_2.a();
          String channelId;
          if (showLabel) {
             channelId = StringDecoder.decode("", "");
@@ -222,7 +219,7 @@ public class NotificationHelper {
          }
 
          String channelName = StringDecoder.decode("", "");
-         NotificationChannel channel = M0_2.a(channelId, channelName, 4);
+         NotificationChannel channel = new NotificationChannel(channelId, channelName, 4);
          channel.enableLights(false);
          channel.setShowBadge(false);
          channel.enableVibration(true);
@@ -241,8 +238,8 @@ public class NotificationHelper {
 
       NotificationCompat.Builder builder = new NotificationCompat.Builder(localizedContext, builderChannelId);
       PendingIntent pendingIntent = PendingIntent.getActivity(localizedContext, 1001, new Intent(), 201326592);
-      builder.v(ReminderScheduler2.getNotificationIcon()).i(pendingIntent).y(localizedContext.getString(2131886141)).t(1).m(2).h(createExpandedViews(localizedContext, showLabel)).l(createCompactViews(localizedContext, showLabel)).e(true);
-      Notification notification = builder.b();
+      builder.setSmallIcon(ReminderScheduler2.getNotificationIcon()).setContentIntent(pendingIntent).setTicker(localizedContext.getString(2131886141)).setPriority(1).setDefaults(2).setCustomBigContentView(createExpandedViews(localizedContext, showLabel)).setCustomContentView(createCompactViews(localizedContext, showLabel)).setAutoCancel(true);
+      Notification notification = builder.build();
       if (manager != null) {
          int notificationId;
          if (showLabel) {

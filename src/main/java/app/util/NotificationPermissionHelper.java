@@ -13,7 +13,7 @@ public class NotificationPermissionHelper {
 
     private static final String countKey = StringDecoder.decode("", "");
     private static boolean isNotificationGranted(Context context) {
-        return androidx.core.app.q_2.b(context).a();
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
     private static int getDenialCount(Context context) {
         return BobyTrackerPrefs.getInt4(context,
@@ -27,7 +27,7 @@ public class NotificationPermissionHelper {
         return Build.VERSION.SDK_INT
                 >= Build.VERSION_CODES.TIRAMISU; // Android 13+
     }
-    public static Boolean shouldRequestPermission(Context context) {
+    public static Boolean canRequest(Context context) {
         return isAndroid13OrLater()
                 && neverDenied(context)
                 && !isNotificationGranted(context);

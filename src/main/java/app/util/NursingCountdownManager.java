@@ -26,7 +26,7 @@ import androidx.core.app.NotificationCompat;
 import app.babycare.BabyRepository;
 import app.prefs.BobyTrackerPrefs;
 import app.prefs.FlagPrefs;
-import app.reminder.ReminderScheduler;
+import app.reminder.ReminderScheduler2;
 import app.text.StringDecoder;
 
 import com.google.firebase.firestore.ListenerRegistration;
@@ -312,16 +312,16 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        b.v(ReminderScheduler.getNotificationIcon())
-                .i(pi)
-                .y(appContext.getString(R.string.reminder_tips))
-                .h(buildContentViews(dialogShowing))
-                .l(buildCompactViews(appContext, dialogShowing))
-                .t(Notification.PRIORITY_HIGH)
-                .m(2)
-                .e(true);
+        b.setSmallIcon(ReminderScheduler2.getNotificationIcon())
+                .setContentIntent(pi)
+                .setTicker(appContext.getString(R.string.reminder_tips))
+                .setCustomBigContentView(buildContentViews(dialogShowing))
+                .setCustomContentView(buildCompactViews(appContext, dialogShowing))
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setDefaults(2)
+                .setAutoCancel(true);
 
-        Notification noti = b.b();
+        Notification noti = b.build();
         if (nm != null) {
             nm.notify(1000002, noti);
         }
@@ -340,7 +340,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
         return active;
     }
 
-    public void onCountdownTypeChanged(Context context, NursingBabyEventVo event, int countdownType, int duration) {
+    public void applyEventState(Context context, NursingBabyEventVo event, int countdownType, int duration) {
         if (event == null) {
             return;
         }
@@ -394,7 +394,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
         this.appContext = context.getApplicationContext();
     }
 
-    public void restoreState(Context context) {
+    public void restoreTimer(Context context) {
         setAppContext(context);
 
 
@@ -436,7 +436,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
         return elapsedSeconds >= totalSeconds;
     }
 
-    public boolean isActiveEventMatching(String eventId) {
+    public boolean isActive(String eventId) {
         return !TextUtils.isEmpty(eventId)
                 && activeEvent != null
                 && TextUtils.equals(activeEvent.id, eventId)
@@ -705,6 +705,42 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
         return activeEvent;
     }
 
+    // Starts the one-second tick when a side of the nursing stopwatch starts or resumes.
+    public void startTick() {
+        scheduleTick();
+    }
+
+    public NursingBabyEventVo getCurrentNursing() {
+        return activeEvent;
+    }
+
+    public void loadNursing(Context context) {
+        startObserving(context);
+    }
+
+    // The main screen is back in front: the ongoing notification is no longer needed.
+    public void onStart(Activity activity) {
+        stopBreastfeedService(activity);
+    }
+
+    // The main screen leaves the front while the stopwatch runs: show it as an ongoing notification.
+    public void onStop(Activity activity) {
+        startBreastfeedService(activity);
+    }
+
+    public void refresh() {
+        resumeTickIfNeeded();
+    }
+
+    // True once the timer-notification item has been seen (no red dot on the settings entry).
+    public boolean isNotificationDisabled(Context context) {
+        return isDisplayEnabled(context);
+    }
+
+    public void setVip(Context context, boolean vip) {
+        setDisplayEnabled(context, vip);
+    }
+
     public static class CountdownView {
         private TextView      textView;
         private ObjectAnimator animator;
@@ -776,7 +812,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
             }
         }
 
-        public void dispose() {
+        public void stop() {
             NursingCountdownManager.getInstance().removeListener(StringDecoder.a("", ""));
             textView = null;
             if (animator != null) {

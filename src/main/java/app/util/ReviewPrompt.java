@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.AppConfigStore;
-import app.prefs.BabyTrackerPrefs;
+import app.prefs.BobyTrackerPrefs;
 import app.rating.ReviewCallback;
 import app.review.ReviewEligibility;
 import app.review.ReviewRequester;
@@ -17,11 +17,11 @@ import org.json.JSONObject;
 public class ReviewPrompt {
     private static final String tag = StringDecoder.decode("", "");
 
-    public static boolean tryShowPrompt(AppCompatActivity activity, ReviewCallback listener) {
+    public static boolean check(AppCompatActivity activity, ReviewCallback listener) {
         boolean shown = false;
         if (activity != null && canShowPrompt(activity)) {
-            if (BabyTrackerPrefs.getBoolean(activity, StringDecoder.decode("", ""), false)) {
-                int count = BabyTrackerPrefs.getInt(activity, StringDecoder.decode("", ""), 0);
+            if (BobyTrackerPrefs.getBoolean3(activity, StringDecoder.decode("", ""), false)) {
+                int count = BobyTrackerPrefs.getInt4(activity, StringDecoder.decode("", ""), 0);
                 new StringBuilder().append(StringDecoder.decode("", "")).append(count);
                 // 4번째, 9번째 호출에서만 리뷰 요청
                 if (count == 4 || count == 9) {
@@ -34,9 +34,9 @@ public class ReviewPrompt {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    BabyTrackerPrefs.putInt(activity, StringDecoder.decode("", ""), count + 1);
+                    BobyTrackerPrefs.putInt4(activity, StringDecoder.decode("", ""), count + 1);
                 } else if (count <= 10) { // 10 이하일 때만 횟수 증가
-                    BabyTrackerPrefs.putInt(activity, StringDecoder.decode("", ""), count + 1);
+                    BobyTrackerPrefs.putInt4(activity, StringDecoder.decode("", ""), count + 1);
                 }
             } else {
                 StringDecoder.decode("", "");
@@ -86,11 +86,11 @@ public class ReviewPrompt {
                 StringDecoder.decode("", "");
                 return;
             }
-            if (!BabyTrackerPrefs.getBoolean(activity, StringDecoder.decode("", ""), false)) {
+            if (!BobyTrackerPrefs.getBoolean3(activity, StringDecoder.decode("", ""), false)) {
                 StringDecoder.decode("", "");
                 return;
             }
-            int count = BabyTrackerPrefs.getInt(activity, StringDecoder.decode("", ""), 0);
+            int count = BobyTrackerPrefs.getInt4(activity, StringDecoder.decode("", ""), 0);
             if (count >= 10) {
                 return;
             }
@@ -99,6 +99,18 @@ public class ReviewPrompt {
             reviewRequester.show(activity, listener);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Shows the prompt now, where it is allowed (MainActivity's name for forceShowPrompt). */
+    public static void show(AppCompatActivity activity, ReviewCallback listener) {
+        forceShowPrompt(activity, listener);
+    }
+
+    /** MainActivity's name for the prompt's usual listener. */
+    public static class DefaultListener extends ReviewPromptListener {
+        public DefaultListener(Activity activity) {
+            super(activity);
         }
     }
 
@@ -133,13 +145,13 @@ public class ReviewPrompt {
         @Override
         public void onRated(int ratingScore) {
             if (activity == null) return;
-            BabyTrackerPrefs.putInt(activity, StringDecoder.decode("", ""), 10);
+            BobyTrackerPrefs.putInt4(activity, StringDecoder.decode("", ""), 10);
         }
 
         @Override
         public void onFeedbackRequested(int ratingScore) {
             if (activity == null) return;
-            BabyTrackerPrefs.putInt(activity, StringDecoder.decode("", ""), 10);
+            BobyTrackerPrefs.putInt4(activity, StringDecoder.decode("", ""), 10);
             DialogUtils.createPickerDialog(activity).show();
         }
     }

@@ -8,8 +8,8 @@ public final class ScaleTransition extends ChartItemAnimator {
         view.setPivotY(anchorY);
         view.animate()
                 .scaleY(0.0F)
-                .setDuration(ChartItemAnimation.timing
-                        .collapseDuration())
+                .setDuration(ChartItemAnimation.companion
+                        .getAppearDelay())
                 .start();
     }
 
@@ -24,8 +24,8 @@ public final class ScaleTransition extends ChartItemAnimator {
         view.setScaleY(0.0F);
         view.animate()
                 .scaleY(1.0F)
-                .setDuration(ChartItemAnimation.timing
-                        .expandDuration())
+                .setDuration(ChartItemAnimation.companion
+                        .getFullDelay())
                 .start();
     }
 }

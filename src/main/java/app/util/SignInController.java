@@ -8,7 +8,7 @@ import app.babycare.BabyRepository;
 import app.babycare.SessionState;
 import app.text.StringDecoder;
 
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class SignInController {
     }
 
     private void finishSignIn(boolean refresh, String storedKey,
-                              x_2 firebaseUser,
+                              FirebaseUser firebaseUser,
                               List<BabyVo> babies) {
         if (!refresh && !TextUtils.isEmpty(storedKey)) {
             reassignCaretakers(refresh, storedKey, firebaseUser, babies);
@@ -46,15 +46,15 @@ public class SignInController {
         }
     }
     private void reassignCaretakers(boolean refresh, String storedKey,
-                                    x_2 firebaseUser,
+                                    FirebaseUser firebaseUser,
                                     List<BabyVo> babies) {
         if (!refresh && !TextUtils.isEmpty(storedKey)) {
             for (BabyVo baby : babies) {
                 boolean changed = false;
                 for (BabyVo.BabyCaretakerVo c : baby.babyCaretakerVoList) {
                     if (TextUtils.equals(storedKey, c.userId)) {
-                        c.userId = firebaseUser.e0();
-                        c.userEmail = firebaseUser.X();
+                        c.userId = firebaseUser.getUid();
+                        c.userEmail = firebaseUser.getEmail();
                         changed = true;
                     }
                 }
@@ -71,7 +71,7 @@ public class SignInController {
      */
     private void loadUserProfile(boolean refresh, UserVo user,
                                  String storedKey,
-                                 x_2 firebaseUser,
+                                 FirebaseUser firebaseUser,
                                  List<BabyVo> babies) {
         BabyRepository.initUserFromAuth(activity, refresh, user, new BabyRepository.UserCallback() {
             @Override public void onUserLoaded(UserVo loadedUser) {
@@ -122,16 +122,16 @@ public class SignInController {
             public void onSuccess2() {
                 if (SessionState.isAuthenticated(activity)) {
                     BackgroundExecutor.getInstance().execute(() -> {
-                        x_2 firebaseUser = SessionState.getAuthUser(activity);
+                        FirebaseUser firebaseUser = SessionState.getAuthUser(activity);
                         if (firebaseUser == null
-                                || TextUtils.isEmpty(firebaseUser.e0())) {
+                                || TextUtils.isEmpty(firebaseUser.getUid())) {
                             if (callback != null) {
                                 callback.onFailure2(new Exception(StringDecoder.decode("", "")));
                             }
                             return;
                         }
 
-                        BabyRepository.fetchUser(activity, firebaseUser.e0(), new BabyRepository.UserCallback() {
+                        BabyRepository.fetchUser(activity, firebaseUser.getUid(), new BabyRepository.UserCallback() {
                             @Override public void onUserLoaded(UserVo loadedUser) {
                                 if (loadedUser == null) {
                                     loadUserProfile(refresh, finalUser, storedKey, firebaseUser, babies);

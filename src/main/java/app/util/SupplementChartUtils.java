@@ -94,7 +94,7 @@ public class SupplementChartUtils {
 
     public static class AxisBuilder {
         // Builds Chart Axis
-        public static ChartAxis buildAxis(boolean isMetric, int rangeMin, int rangeMax, List<BabyEventDocument> events, ChartValueConverter valueConverter) {
+        public static ChartAxis build(boolean isMetric, int rangeMin, int rangeMax, List<BabyEventDocument> events, ChartValueConverter valueConverter) {
             if (valueConverter == null)
                 return null;
 

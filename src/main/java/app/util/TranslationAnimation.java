@@ -6,7 +6,7 @@ public final class TranslationAnimation extends ChartItemAnimator {
     @Override
     public void animateUnselected(View view, float offsetY) {
         view.setTranslationY(offsetY);
-        view.animate().translationY(0.0f).setDuration(ChartItemAnimation.Companion.getUnselectedDuration()).start();
+        view.animate().translationY(0.0f).setDuration(ChartItemAnimation.companion.getFullDelay()).start();
     }
 
     @Override
@@ -16,6 +16,6 @@ public final class TranslationAnimation extends ChartItemAnimator {
 
     @Override
     public void animateSelected(View view, float offsetY) {
-        view.animate().translationY(offsetY).setDuration(ChartItemAnimation.Companion.getSelectedDuration()).start();
+        view.animate().translationY(offsetY).setDuration(ChartItemAnimation.companion.getAppearDelay()).start();
     }
 }

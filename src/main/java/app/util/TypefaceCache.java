@@ -40,7 +40,7 @@ public class TypefaceCache {
         return familyTypeface;
     }
 
-    public Typeface getSansTypeface(Context context) {
+    public Typeface getTypeface(Context context) {
         if (sansTypeface == null) {
             sansTypeface = Typeface.SANS_SERIF;
         }

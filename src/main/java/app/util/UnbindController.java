@@ -19,7 +19,7 @@ import simple.babytracker.newbornfeeding.babycare.dialog.UnbindShareBabyDialogAc
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
 import simple.babytracker.newbornfeeding.babycare.vo.UserVo;
 
-import v8.f_2;
+import kotlin.text.StringsKt;
 
 public final class UnbindController {
     private boolean guideLaunched;
@@ -56,7 +56,7 @@ public final class UnbindController {
                 BabyCardDialog lastDialog = null;
                 for (BabyVo babyVo : babyList) {
                     /* 跳过未删除的宝宝，以及已提醒过当前用户的宝宝 */
-                    if (babyVo.babyStatus != 1 || (!TextUtils.isEmpty(babyVo.babyDeleteReminder) && (TextUtils.isEmpty(userVo.n_uid) || f_2.s(babyVo.babyDeleteReminder, userVo.n_uid, false, 2, null)))) {
+                    if (babyVo.babyStatus != 1 || (!TextUtils.isEmpty(babyVo.babyDeleteReminder) && (TextUtils.isEmpty(userVo.n_uid) || StringsKt.contains(babyVo.babyDeleteReminder, userVo.n_uid, false)))) {
                         continue;
                     }
                     List<BabyVo.BabyCaretakerVo> caretakers = babyVo.babyCaretakerVoList;
@@ -198,13 +198,13 @@ public final class UnbindController {
                 if (targetBaby != null) {
                     if (ownerCaretaker != null) {
                         UnbindShareBabyDialogActivity.BabyShareInfo babyShareInfo = new UnbindShareBabyDialogActivity.BabyShareInfo();
-                        babyShareInfo.iconImagePath = targetBaby.iconImagePath;
-                        babyShareInfo.frameColorId = targetBaby.babyFrameColorId;
-                        babyShareInfo.userEmail = ownerCaretaker.userEmail;
+                        babyShareInfo.photoUrl = targetBaby.iconImagePath;
+                        babyShareInfo.colorIndex = targetBaby.babyFrameColorId;
+                        babyShareInfo.account = ownerCaretaker.userEmail;
                         babyShareInfo.babyId = targetBaby.babyId;
-                        babyShareInfo.name = targetBaby.name;
-                        babyShareInfo.relationshipLabel = activity.getString(BabyResources.RelationshipLabels.getLabelRes(ownerCaretaker.relationshipBabyId));
-                        UnbindShareBabyDialogActivity.start10(activity, 3, babyShareInfo);
+                        babyShareInfo.displayName = targetBaby.name;
+                        babyShareInfo.secondaryText = activity.getString(BabyResources.RelationshipLabels.getLabelRes(ownerCaretaker.relationshipBabyId));
+                        UnbindShareBabyDialogActivity.start(activity, 3, babyShareInfo);
                     } else {
                         targetBaby.babyCaretakerVoList.remove(caretakerIndex);
                         BabyRepository.saveBaby(targetBaby);

@@ -29,13 +29,13 @@ public final class WindowInsetsKt {
         } else {
             i = 0;
         }
-        EdgeToEdge.b(activity, null, SystemBarStyle.e.d(0, i), 1, null);
+        EdgeToEdge.enable(activity, SystemBarStyle.Companion.auto(0, 0), SystemBarStyle.Companion.light(0, i));
     }
 
     public static final void setLightStatusBars(Activity activity, boolean z) {
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
-        if (controller.a() != z) {
-            controller.c(z);
+        if (controller.isAppearanceLightStatusBars() != z) {
+            controller.setAppearanceLightStatusBars(z);
         }
     }
 
@@ -44,7 +44,7 @@ public final class WindowInsetsKt {
             return;
         }
         ViewCompat.setOnApplyWindowInsetsListener(view, (view2, insets) -> applyPaddingInsets(z, i, view, view2, insets));
-        ViewCompat.l0(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     public static final void applyInsetsListener(final View view, final int i, final boolean z, final Function2<? super View, ? super Insets, Unit> block) {
@@ -52,7 +52,7 @@ public final class WindowInsetsKt {
             return;
         }
         ViewCompat.setOnApplyWindowInsetsListener(view, (view2, insets) -> applyInsetsBlock(z, i, view, block, view2, insets));
-        ViewCompat.l0(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     public static void applyInsetsPadding$default(View view, int i, boolean z, int i2, Object obj) {
@@ -68,24 +68,24 @@ public final class WindowInsetsKt {
     private static final WindowInsetsCompat applyPaddingInsets(final boolean z, final int i, View view, View view2, final WindowInsetsCompat insets) {
         Insets typeInsets;
         if (z) {
-            typeInsets = insets.g(i);
+            typeInsets = insets.getInsetsIgnoringVisibility(i);
         } else {
-            typeInsets = insets.f(i);
+            typeInsets = insets.getInsets(i);
         }
         StringDecoder.decode("", "");
         String simpleName = view.getClass().getSimpleName();
         new StringBuilder().append("setRootViewFitSystemWindows:Activity Name: ").append(simpleName)
                 .append(", insets: ").append(typeInsets);
-        view2.setPadding(typeInsets.a, typeInsets.b, typeInsets.c, typeInsets.d);
+        view2.setPadding(typeInsets.left, typeInsets.top, typeInsets.right, typeInsets.bottom);
         return insets;
     }
 
     private static final WindowInsetsCompat applyInsetsBlock(final boolean z, final int i, final View view, final Function2 block, final View view2, final WindowInsetsCompat insets) {
         Insets typeInsets;
         if (z) {
-            typeInsets = insets.g(i);
+            typeInsets = insets.getInsetsIgnoringVisibility(i);
         } else {
-            typeInsets = insets.f(i);
+            typeInsets = insets.getInsets(i);
         }
         StringDecoder.decode("", "");
         String simpleName = view.getClass().getSimpleName();
@@ -108,7 +108,7 @@ public final class WindowInsetsKt {
     }
 
     public static final void applyInsetsToFragment(Fragment fragment, final int i, final boolean z) {
-        final View root = fragment.X();
+        final View root = fragment.getView();
         if (root == null) {
             return;
         }
@@ -125,7 +125,7 @@ public final class WindowInsetsKt {
         applyInsetsToContent(activity, i, z);
     }
 
-    public static void applyInsetsToFragmentDefaults(Fragment fragment, int i, boolean z, int i2, Object obj) {
+    public static void applyInsets(Fragment fragment, int i, boolean z, int i2, Object obj) {
         if ((i2 & 1) != 0) {
             i = defaultInsetTypes;
         }
@@ -135,7 +135,7 @@ public final class WindowInsetsKt {
         applyInsetsToFragment(fragment, i, z);
     }
 
-    public static final int systemBarTypes = WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a();
-    public static final int captionBarTypes = WindowInsetsCompat.Type.e();
-    public static final int defaultInsetTypes = WindowInsetsCompat.Type.g();
+    public static final int systemBarTypes = WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.captionBar();
+    public static final int captionBarTypes = WindowInsetsCompat.Type.navigationBars();
+    public static final int defaultInsetTypes = WindowInsetsCompat.Type.systemBars();
 }

@@ -19,10 +19,10 @@ import app.babycare.BabyManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import types.BottleTypes;
-import types.FeedingUnits;
-import types.PoopColorUtils;
-import types.QuantityTypes;
+import resources.BottleTypes;
+import feeding.FeedingUnits;
+import catalog.PoopColorUtils;
+import quantity.QuantityTypes;
 
 import app.util.DateTimeUtils;
 import app.util.DebouncedClickListener;
@@ -45,7 +45,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.VaccineBab
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WHHTBabyEventVo;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
 
-public class BabyEventViewHolder extends TimelineAdapter.ItemHolder {
+public class BabyEventViewHolder extends DailySummaryCard.RowBinder {
 
 	public ImageView iconView;
 	public TextView timeView;
@@ -99,7 +99,7 @@ public class BabyEventViewHolder extends TimelineAdapter.ItemHolder {
 	}
 
 	@Override
-	public void bind(final TimelineAdapter.TimelineItem item, int position) {
+	public void bindRow(final DailySummaryCard.ListItem item, int position) {
 		clickLayout.setOnClickListener(null);
 		iconView.setVisibility(View.VISIBLE);
 		secondaryIconView.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class BabyEventViewHolder extends TimelineAdapter.ItemHolder {
 	private void bindSlept(final SleptBabyEventVo e, int eventType) {
 		iconView.setImageResource(BabyEventUtils.getIconRes(eventType, true));
 		iconView.setBackground(DrawableUtils.createRoundedDrawable(BabyEventUtils.getColor(eventType), iconSize));
-		timeView.setText(timeFormat.format(new Date(DateTimeUtils.roundToSecond(e.eventTime))));
+		timeView.setText(timeFormat.format(new Date(DateTimeUtils.normalizeTime(e.eventTime))));
 		titleView.setText(BabyEventUtils.getTitleRes(eventType));
 		if (SleepTracker.getInstance().isUnfinished(e.id) || SleepTracker.getInstance().isStale(e)) {
 			titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_warning_small_yellow, 0);
@@ -213,7 +213,7 @@ public class BabyEventViewHolder extends TimelineAdapter.ItemHolder {
 	private void bindWokeUp(final WokeUpBabyEventVo e, int eventType) {
 		iconView.setImageResource(BabyEventUtils.getIconRes(eventType, true));
 		iconView.setBackground(DrawableUtils.createRoundedDrawable(BabyEventUtils.getColor(eventType), iconSize));
-		timeView.setText(timeFormat.format(new Date(DateTimeUtils.roundToSecond(e.eventTime))));
+		timeView.setText(timeFormat.format(new Date(DateTimeUtils.normalizeTime(e.eventTime))));
 		titleView.setText(BabyEventUtils.getTitleRes(eventType));
 		if (SleepTracker.getInstance().isUnfinished(e.id)) {
 			titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_warning_small_yellow, 0);
@@ -309,7 +309,7 @@ public class BabyEventViewHolder extends TimelineAdapter.ItemHolder {
 		iconView.setBackground(DrawableUtils.createRoundedDrawable(BabyEventUtils.getColor(eventType), iconSize));
 		timeView.setText(timeFormat.format(new Date(e.eventTime)));
 		titleView.setText(BabyManager.getMedicineConfigValue(e.medicineId));
-		detailView.setText(QuantityTypes.instance.format(e.unitId, e.value) + " " + titleView.getContext().getString(QuantityTypes.instance.getLabelRes(e.unitId, e.value)));
+		detailView.setText(QuantityTypes.INSTANCE.formatValue(e.unitId, e.value) + " " + titleView.getContext().getString(QuantityTypes.INSTANCE.getUnitLabelRes(e.unitId, e.value)));
 		setNoteText(e.note);
 	}
 
@@ -318,7 +318,7 @@ public class BabyEventViewHolder extends TimelineAdapter.ItemHolder {
 		iconView.setBackground(DrawableUtils.createRoundedDrawable(BabyEventUtils.getColor(eventType), iconSize));
 		timeView.setText(timeFormat.format(new Date(e.eventTime)));
 		titleView.setText(BabyEventUtils.getTitleRes(eventType));
-		detailView.setText(BabyManager.getSupplementConfigValue(e.supplementId) + " " + FeedingUnits.instance.format(e.unitId, e.value) + titleView.getContext().getString(FeedingUnits.instance.getLabelRes(e.unitId)));
+		detailView.setText(BabyManager.getSupplementConfigValue(e.supplementId) + " " + FeedingUnits.INSTANCE.formatValue(e.unitId, e.value) + titleView.getContext().getString(FeedingUnits.INSTANCE.getNameRes(e.unitId)));
 		setNoteText(e.note);
 	}
 
@@ -350,9 +350,9 @@ public class BabyEventViewHolder extends TimelineAdapter.ItemHolder {
 		}
 		timeView.setText(timeFormat.format(new Date(e.eventTime)));
 		try {
-			if (PoopColorUtils.instance.hasColor(e.poopColorId)) {
+			if (PoopColorUtils.INSTANCE.hasColor(e.poopColorId)) {
 				secondaryIconView.setVisibility(View.VISIBLE);
-				secondaryIconView.setImageDrawable(createPoopDrawable(secondaryIconView.getContext(), PoopColorUtils.instance.getColor(e.poopColorId)));
+				secondaryIconView.setImageDrawable(createPoopDrawable(secondaryIconView.getContext(), PoopColorUtils.INSTANCE.getColor(e.poopColorId)));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -365,7 +365,7 @@ public class BabyEventViewHolder extends TimelineAdapter.ItemHolder {
 		iconView.setBackground(DrawableUtils.createRoundedDrawable(BabyEventUtils.getColor(eventType), iconSize));
 		timeView.setText(timeFormat.format(new Date(e.eventTime)));
 		detailView.setText(UnitUtils.formatVolume(detailView.getContext(), e.amountMl) + UnitUtils.getMassUnit(detailView.getContext()));
-		titleView.setText(BottleTypes.instance.getName(e.bottleTypeId));
+		titleView.setText(BottleTypes.typeList.getNameRes(e.bottleTypeId));
 		setNoteText(e.note);
 	}
 

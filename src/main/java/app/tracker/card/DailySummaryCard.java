@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.List;
 
 import simple.babytracker.newbornfeeding.babycare.R;
-import simple.babytracker.newbornfeeding.babycare.view.DayPager;
+import simple.babytracker.newbornfeeding.babycare.view.ViewPager2;
 import simple.babytracker.newbornfeeding.babycare.view.ScrollRecyclerView;
 import simple.babytracker.newbornfeeding.babycare.view.TrackerRecyclerView;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
@@ -49,7 +49,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.PeePoopBab
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.SleptBabyEventVo;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
 
-public class DailySummaryCard extends DayPager.PageRenderer {
+public class DailySummaryCard extends ViewPager2.PageRenderer {
 
     public DailySummaryCard(Activity activity, long birthTime, WidthProvider widthProvider) {
         this.activity = activity;
@@ -259,15 +259,15 @@ public class DailySummaryCard extends DayPager.PageRenderer {
             if (isToday) {
                 hintIcon.setVisibility(View.VISIBLE);
                 hintText.setText(R.string.summary_no_events_today);
-                lp.l = 0;
-                lp.t = 0;
-                lp.v = 0;
+                lp.bottomToBottom = 0;
+                lp.startToStart = 0;
+                lp.endToEnd = 0;
             } else {
                 hintIcon.setVisibility(View.GONE);
-                lp.l = 0;
-                lp.j = R.id.iconPanel;
-                lp.t = 0;
-                lp.v = 0;
+                lp.bottomToBottom = 0;
+                lp.topToBottom = R.id.iconPanel;
+                lp.startToStart = 0;
+                lp.endToEnd = 0;
                 String dateStr = "";
                 if (date != null) {
                     dateStr = DateTimeUtils.isSameYear(new Date(), date)

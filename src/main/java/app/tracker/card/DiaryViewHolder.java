@@ -20,7 +20,7 @@ import app.util.DrawableUtils;
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.DiaryBabyEventVo;
 
-public class DiaryViewHolder extends TimelineAdapter.ItemHolder {
+public class DiaryViewHolder extends DailySummaryCard.RowBinder {
 
 	private CardView cardView;
 	private ImageView photoIcon;
@@ -62,7 +62,7 @@ public class DiaryViewHolder extends TimelineAdapter.ItemHolder {
 	}
 
 	@Override
-	public void bind(TimelineAdapter.TimelineItem item, int position) {
+	public void bindRow(DailySummaryCard.ListItem item, int position) {
 		final DiaryBabyEventVo event = (DiaryBabyEventVo) item.document;
 		if (TextUtils.isEmpty(event.imagePath)) {
 			photoIcon.setImageResource(BabyEventUtils.getIconRes(event.eventType, true));

@@ -1,7 +1,7 @@
 package simple.babytracker.newbornfeeding.babycare.activity;
 
-import K5.j_2;
-import K5.l_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,15 +21,15 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.babycare.BabyEventUtils;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
-import app.screen.ScreenSetup;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 
-import app.setup.ActivitySetup;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import app.text.StringDecoder;
 
@@ -55,7 +55,7 @@ public class BabyEventCustomizedActivity extends BaseActivity {
      */
     private List<BabyEventListVo> events = new CopyOnWriteArrayList<BabyEventListVo>();
     private List<BabyEventListVo> originalEvents = new ArrayList<BabyEventListVo>();
-    private l_2 dragHelper;
+    private RecyclerViewDragDropManager dragHelper;
     private int iconSize = 0;
     private CustomizedEventAdapter customizedAdapter;
     private OpenEventAdapter openEventsAdapter;
@@ -101,8 +101,6 @@ public class BabyEventCustomizedActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivitySetup.apply(this);
-        ScreenSetup.apply(this);
         reportEntrySource();
     }
 
@@ -174,13 +172,12 @@ public class BabyEventCustomizedActivity extends BaseActivity {
         }
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.a("", "");
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 2131558428;
     }
 
@@ -193,7 +190,7 @@ public class BabyEventCustomizedActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
         eventsRecyclerView.setFocusable(false);
         titleView.setText(getString(2131886217, getString(2131886148)));
         iconSize = (int) getResources().getDimension(2131165746);
@@ -209,45 +206,45 @@ public class BabyEventCustomizedActivity extends BaseActivity {
         // 设置拖拽排序列表
         eventsRecyclerView.setHasFixedSize(true);
         eventsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        dragHelper = new l_2();
+        dragHelper = new RecyclerViewDragDropManager();
         customizedAdapter = new CustomizedEventAdapter();
-        RecyclerView.g_2 customizedHolder = dragHelper.i(customizedAdapter);
-        dragHelper.Z(new l_2.f_2() {
+        RecyclerView.Adapter customizedHolder = dragHelper.createWrappedAdapter(customizedAdapter);
+        dragHelper.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
 
             @Override
-            public void a(int fromPosition) {
+            public void onItemDragStarted(int fromPosition) {
 
             }
 
             @Override
-            public void b(int fromPosition, int toPosition, boolean moved) {
+            public void onItemDragFinished(int fromPosition, int toPosition, boolean moved) {
                 refreshOpenList();
             }
 
             @Override
-            public void c(int toPosition, int fromPosition) {
+            public void onItemDragPositionChanged(int toPosition, int fromPosition) {
 
             }
 
             @Override
-            public void d(int fromPosition, int toPosition) {
+            public void onItemDragMoveDistanceUpdated(int fromPosition, int toPosition) {
 
             }
         });
         eventsRecyclerView.setHasFixedSize(true);
         eventsRecyclerView.setAdapter(customizedHolder);
-        RecyclerView.l_2 itemAnimator = eventsRecyclerView.getItemAnimator();
-        if (itemAnimator instanceof n_2) {
-            ((n_2) itemAnimator).Q(false);
+        RecyclerView.ItemAnimator itemAnimator = eventsRecyclerView.getItemAnimator();
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        dragHelper.a(eventsRecyclerView);
-        eventsRecyclerView.h(new RecyclerView.n_2() {
+        dragHelper.attachRecyclerView(eventsRecyclerView);
+        eventsRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
-            public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.A_2 state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-                int index = parent.e0(view);
-                if (index == parent.getAdapter().s() - 1) {
+                int index = parent.getChildAdapterPosition(view);
+                if (index == parent.getAdapter().getItemCount() - 1) {
                     outRect.bottom = (int) view.getContext().getResources().getDimension(2131165783);
                 } else if (index == 0) {
                     outRect.top = (int) view.getContext().getResources().getDimension(2131165722);
@@ -269,12 +266,12 @@ public class BabyEventCustomizedActivity extends BaseActivity {
     }
 
     @Override
-    public void applyStatusBar() {
-        WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.DEFAULT_INSET_TYPES, true);
+    public void setupStatusBar() {
+        WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.defaultInsetTypes, true);
         WindowInsetsKt.setLightStatusBars(this, true);
     }
 
-    private class OpenEventAdapter extends RecyclerView.g_2<OpenEventAdapter.OpenEventViewHolder> {
+    private class OpenEventAdapter extends RecyclerView.Adapter<OpenEventAdapter.OpenEventViewHolder> {
 
         /**
          * 事件的数据列表
@@ -286,12 +283,12 @@ public class BabyEventCustomizedActivity extends BaseActivity {
         }
 
         @Override
-        public int s() {
+        public int getItemCount() {
             return events != null ? events.size() : 0;
         }
 
         @Override
-        public OpenEventViewHolder F(ViewGroup parent, int viewType) {
+        public OpenEventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             int resId = 2131558575;
             if (viewType == 1) {
                 resId = 2131558578;
@@ -302,7 +299,7 @@ public class BabyEventCustomizedActivity extends BaseActivity {
         }
 
         @Override
-        public void D(OpenEventViewHolder holder, int i) {
+        public void onBindViewHolder(OpenEventViewHolder holder, int i) {
             try {
                 BabyEventListVo model = events.get(i);
                 holder.nameView.setText(TextUtils.isEmpty(model.name) ? "" : model.name);
@@ -313,7 +310,7 @@ public class BabyEventCustomizedActivity extends BaseActivity {
         }
 
         @Override
-        public int u(int position) {
+        public int getItemViewType(int position) {
             BabyEventListVo model = events != null ? events.get(position) : null;
             return model != null ? model.showType : 0;
         }
@@ -321,7 +318,7 @@ public class BabyEventCustomizedActivity extends BaseActivity {
         public void setOpenEvents(List<BabyEventListVo> dataList) {
             try {
                 events.clear();
-                x();
+                notifyDataSetChanged();
                 int size = dataList.size();
                 for (int i = 0; i < size; i++) {
                     BabyEventListVo model = dataList.get(i);
@@ -329,13 +326,13 @@ public class BabyEventCustomizedActivity extends BaseActivity {
                         events.add(model);
                     }
                 }
-                x();
+                notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        class OpenEventViewHolder extends RecyclerView.D_2 {
+        class OpenEventViewHolder extends RecyclerView.ViewHolder {
             private final ImageView iconView;
             private final AppCompatTextView nameView;
 
@@ -349,20 +346,20 @@ public class BabyEventCustomizedActivity extends BaseActivity {
 
     }
 
-    private class CustomizedEventAdapter extends RecyclerView.g_2<CustomizedEventAdapter.CustomizedEventViewHolder>
-            implements K5.d_2<CustomizedEventAdapter.CustomizedEventViewHolder> {
+    private class CustomizedEventAdapter extends RecyclerView.Adapter<CustomizedEventAdapter.CustomizedEventViewHolder>
+            implements DraggableItemAdapter<CustomizedEventAdapter.CustomizedEventViewHolder> {
 
         public CustomizedEventAdapter() {
-            M(true);
+            setHasStableIds(true);
         }
 
         @Override
-        public CustomizedEventViewHolder F(ViewGroup parent, int viewType) {
+        public CustomizedEventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CustomizedEventViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558563, parent, false));
         }
 
         @Override
-        public void D(final CustomizedEventViewHolder holder, int position) {
+        public void onBindViewHolder(final CustomizedEventViewHolder holder, int position) {
             final BabyEventListVo event = events.get(position);
             holder.iconView.setImageResource(event.eventType == 4 ? 2131231147 : BabyEventUtils.getIconRes(event.eventType, true));
             holder.backgroundView.setBackground(DrawableUtils.createIconBackground(BabyEventUtils.getColor(event.eventType), iconSize));
@@ -416,17 +413,17 @@ public class BabyEventCustomizedActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int fromPosition) {
+        public void onItemDragStarted(int fromPosition) {
             // nothing
         }
 
         @Override
-        public void b(int startPosition, int endPosition, boolean moved) {
+        public void onItemDragFinished(int startPosition, int endPosition, boolean moved) {
             // nothing
         }
 
         @Override
-        public void g(int fromPosition, int toPosition) {
+        public void onMoveItem(int fromPosition, int toPosition) {
             if (fromPosition == toPosition) {
                 return;
             }
@@ -439,36 +436,36 @@ public class BabyEventCustomizedActivity extends BaseActivity {
         }
 
         @Override
-        public boolean o(int current, int target) {
+        public boolean onCheckCanDrop(int current, int target) {
             return true;
         }
 
         @Override
-        public j_2 p(CustomizedEventViewHolder holder, int position) {
+        public ItemDraggableRange onGetItemDraggableRange(CustomizedEventViewHolder holder, int position) {
             return null;
         }
 
         @Override
-        public boolean i(CustomizedEventViewHolder holder, int position, int x, int y) {
+        public boolean onCheckCanStartDrag(CustomizedEventViewHolder holder, int position, int x, int y) {
             return isPointInView(holder.itemRoot, x, y);
         }
 
         @Override
-        public long t(int position) {
+        public long getItemId(int position) {
             return position;
         }
 
         @Override
-        public int s() {
+        public int getItemCount() {
             return events.size();
         }
 
         @Override
-        public int u(int position) {
+        public int getItemViewType(int position) {
             return events.get(position).eventType;
         }
 
-        class CustomizedEventViewHolder extends L5.a_2 {
+        class CustomizedEventViewHolder extends AbstractDraggableItemViewHolder {
 
             View itemRoot;
             View removeButton;

@@ -30,9 +30,7 @@ import com.bumptech.glide.Glide;
 import java.text.DateFormat;
 import java.util.Calendar;
 
-import startup.ActivityInitializer;
 
-import hooks.ActivityHooks;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
@@ -57,8 +55,8 @@ import app.util.LocaleUtils;
 import app.util.ViewUtils;
 import app.util.WindowInsetsKt;
 
-import resource.BabyColors;
-import resource.BabyResources;
+import app.theme.BabyColors;
+import app.resources.BabyResources;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
@@ -208,7 +206,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
                 DrawableUtils.createFrameDrawable(
                         Color.WHITE,
                         getResources().getDimension(R.dimen.stroke_width),
-                        BabyColors.frameColors.getColor(baby.babyFrameColorId),
+                        BabyColors.INSTANCE.getColor(baby.babyFrameColorId),
                         (int) getResources().getDimension(R.dimen.roundSquare_size)
                 )
         );
@@ -595,8 +593,6 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHooks.install(this);
-        ActivityInitializer.initialize(this);
     }
 
     @Override
@@ -673,7 +669,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
      * ────────────────────────────────────────────── */
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         backButton = findViewById(R.id.finish_button);
         babyIcon = findViewById(R.id.baby_icon);
         relationshipText = findViewById(R.id.relationship_set);
@@ -695,7 +691,6 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
         return R.layout.baby_info_edit_layout;
     }
 
-    @Override
     public String getScreenTitle() {
         return StringDecoder.decode("", "");
     }
@@ -736,7 +731,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onColorSelected(int colorIndex) {
                 if (baby != null) {
-                    baby.babyFrameColorId = BabyColors.frameColors.getValue(colorIndex);
+                    baby.babyFrameColorId = BabyColors.INSTANCE.getColorId(colorIndex);
                     BabyEventLogger.logLongMessage(BabyInfoEditActivity.this, StringDecoder.decode("", ""), StringDecoder.decode("", "") + baby.babyFrameColorId);
                 }
                 updateFrameColor();
@@ -746,9 +741,9 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
         colorList.post(() -> {
             float availableWidth = colorList.getWidth();
 
-            float spacing = availableWidth / (BabyColors.frameColors.getCount() * 4.3f - 1);
+            float spacing = availableWidth / (BabyColors.INSTANCE.size() * 4.3f - 1);
             int itemWidth = (int) (spacing * 3.3f);
-            colorAdapter.setItemSize(itemWidth, BabyColors.frameColors.indexOf(baby.babyFrameColorId));
+            colorAdapter.setItemSize(itemWidth, BabyColors.INSTANCE.indexOf(baby.babyFrameColorId));
             colorList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -766,7 +761,7 @@ public class BabyInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void configureWindow() {
+    public void setupStatusBar() {
         WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.defaultInsetTypes, true);
         WindowInsetsKt.setLightStatusBars(this, true);
     }

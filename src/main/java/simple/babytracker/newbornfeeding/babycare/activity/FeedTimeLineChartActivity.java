@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
-import charttheme.ChartThemeHelper;
 import app.text.StringDecoder;
-import timelinetheme.TimelineThemeHelper;
 import app.util.DrawableUtils;
 
 import java.util.ArrayList;
@@ -32,8 +30,6 @@ public class FeedTimeLineChartActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TimelineThemeHelper.apply(this);
-        ChartThemeHelper.apply(this);
     }
 
     @Override
@@ -47,7 +43,7 @@ public class FeedTimeLineChartActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         backButton = findViewById(R.id.ivBack);
         analysisChart = (FeedTimeLineAnalysisChart) findViewById(R.id.analysis_chart);
         dotTwo = (ImageView) findViewById(R.id.dotTwo);
@@ -58,17 +54,16 @@ public class FeedTimeLineChartActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_feed_chart;
     }
 
-    @Override
     public String getTitleText() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
         dotOne.setBackground(DrawableUtils.createSolidDrawable(0xFFF6D61C));
         dotTwo.setBackground(DrawableUtils.createSolidDrawable(0xFF8CC1FF));
@@ -90,7 +85,7 @@ public class FeedTimeLineChartActivity extends BaseActivity {
     }
 
     @Override
-    public void initExtras() {
+    public void setupStatusBar() {
 
     }
 

@@ -52,7 +52,7 @@ public final class PrivacyActivity extends AppCompatActivity {
 
 
     private static final void openConsentSettings(PrivacyActivity self, View view) {
-        AnalyticsSession.Companion.setEnabled(self, false);
+        AnalyticsSession.ANALYTICS_SESSION.setEnabled(self, false);
     }
 
     private static final void closeActivity(PrivacyActivity self, View view) {
@@ -66,7 +66,7 @@ public final class PrivacyActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         bindClickListeners();
         if (savedInstanceState != null) {
-            AnalyticsSession.Companion.start(this);
+            AnalyticsSession.ANALYTICS_SESSION.start(this);
         }
     }
 }

@@ -8,8 +8,6 @@ import android.view.KeyEvent;
 import androidx.fragment.app.FragmentTransaction;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
-import remindertheme.ReminderThemeHelper;
-import remindertoolbar.ReminderToolbarHelper;
 import app.text.StringDecoder;
 import app.util.WindowInsetsKt;
 
@@ -30,15 +28,13 @@ public class ReminderActivity extends BaseActivity {
 
     public void refreshFragment() {
         if (reminderFragment != null) {
-            reminderFragment.reloadReminders();
+            reminderFragment.refreshData();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReminderThemeHelper.apply(this);
-        ReminderToolbarHelper.apply(this);
     }
 
     @Override
@@ -52,31 +48,30 @@ public class ReminderActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_reminder;
     }
 
-    @Override
     public String getTitleText() {
 
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         try {
             reminderFragment = new ReminderListFragment();
             Bundle args = new Bundle();
             args.putBoolean(StringDecoder.decode("", ""), true);
-            reminderFragment.C1(args);
+            reminderFragment.setArguments(args);
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.s(R.id.fragmentContainer, reminderFragment, StringDecoder.decode("", ""));
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentContainer, reminderFragment, StringDecoder.decode("", ""));
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,7 +79,7 @@ public class ReminderActivity extends BaseActivity {
     }
 
     @Override
-    public void initExtras() {
+    public void setupStatusBar() {
         WindowInsetsKt.setLightStatusBars(this, true);
     }
 

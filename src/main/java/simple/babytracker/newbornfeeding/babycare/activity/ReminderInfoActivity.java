@@ -28,8 +28,6 @@ import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.text.StringDecoder;
 import app.babycare.BabyEventUtils;
 import app.reminder.ReminderUtils;
-import screen.ScreenAdapter;
-import theme.ThemeApplier;
 import app.util.BabyEventLogger;
 import app.util.AppUtils;
 import app.util.DatePickerFactory;
@@ -120,7 +118,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
         private OnRepeatChangedListener listener;
 
         public RepeatDaysAdapter(Context context_, OnRepeatChangedListener onRepeatChangedListener_) {
-            dayLabels = DateTimeUtils.getWeekDayLabels(context_);
+            dayLabels = DateTimeUtils.getWeekdayNames(context_);
             listener = onRepeatChangedListener_;
         }
 
@@ -241,13 +239,13 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
         switch (id_) {
             case 2131362760:
                 {
-                    BabyEventLogger.logEvent(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                    BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     updateTypeSelection(true);
                     break;
                 }
             case 2131362755:
                 {
-                    BabyEventLogger.logEvent(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                    BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     updateTypeSelection(false);
                     break;
                 }
@@ -260,7 +258,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onClick(DialogInterface dialog_, int which_) {
-                            BabyEventLogger.logEvent(ReminderInfoActivity.this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                            BabyEventLogger.logLongMessage(ReminderInfoActivity.this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                             ReminderUtils.deleteReminder(ReminderInfoActivity.this, reminder);
                             ReminderUtils.rescheduleAll(ReminderInfoActivity.this);
                             finishEditing(false);
@@ -316,7 +314,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     String[] items_ = new String[8];
-                    final int[] intervals_ = {};
+                    final int[] intervals_ = {1, 2, 3, 4, 5, 6, 7, 8};
                     int selected_ = 1;
                     for (int i = 0; i < 8; i++) {
                         if (i == 0) {
@@ -328,7 +326,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
                             selected_ = i;
                         }
                     }
-                    DialogUtils.showListPopup(this, timeText, items_, selected_, new DialogUtils.ItemPickListener() {
+                    DialogUtils.showDropdownList(this, timeText, items_, selected_, new DialogUtils.ItemPickListener() {
 
                         @Override
                         public void onItemPicked(int which_) {
@@ -336,7 +334,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
                                 return;
                             }
                             reminder.mInterValHours = intervals_[which_];
-                            BabyEventLogger.logEvent(ReminderInfoActivity.this, StringDecoder.decode("", ""), StringDecoder.decode("", "") + reminder.mInterValHours);
+                            BabyEventLogger.logLongMessage(ReminderInfoActivity.this, StringDecoder.decode("", ""), StringDecoder.decode("", "") + reminder.mInterValHours);
                             updateTypeSelection(reminder.reminderType == 1);
                         }
                     });
@@ -372,7 +370,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private boolean checkNotificationPermission() {
-        if (!AppUtils.isNotificationEnabled(this)) {
+        if (!AppUtils.areNotificationsEnabled(this)) {
             Intent l0_ = new Intent(this, ReminderNotificationPermissionActivity.class);
             startActivityForResult(l0_, 611);
             return true;
@@ -411,7 +409,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         return 2131558459;
     }
@@ -433,8 +431,6 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ScreenAdapter.apply(this);
-        ThemeApplier.apply(this);
     }
 
     @Override
@@ -457,7 +453,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         saveButton = findViewById(2131362528);
         deleteButton = findViewById(2131362140);
         repeatTypeTab = findViewById(2131362760);
@@ -476,7 +472,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
-        BabyEventLogger.logEvent(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         int eventType_ = getIntent().getIntExtra(EXTRA_EVENT_TYPE, -1);
         if (reminder == null) {
             reminder = getIntent().getParcelableExtra(EXTRA_REMINDER);
@@ -521,12 +517,11 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setupSystemBars() {
-        WindowInsetsKt.applySystemBar(this, WindowInsetsKt.DEFAULT_BAR, true);
-        WindowInsetsKt.applyNavigationBar(this, true);
+    public void setupStatusBar() {
+        WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.defaultInsetTypes, true);
+        WindowInsetsKt.setLightStatusBars(this, true);
     }
 
-    @Override
     public String getPageName() {
         return StringDecoder.decode("", "");
     }

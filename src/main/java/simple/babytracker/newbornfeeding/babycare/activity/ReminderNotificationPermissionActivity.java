@@ -12,8 +12,6 @@ import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.base.SafeClickListener;
 import app.text.StringDecoder;
 import app.reminder.ReminderUtils;
-import statusbar.StatusBarAdapter;
-import theme.ThemeApplier;
 import app.util.AppUtils;
 import app.util.BackgroundExecutor;
 import app.util.NotificationPermissionHelper;
@@ -35,14 +33,12 @@ public class ReminderNotificationPermissionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeApplier.apply(this);
-        StatusBarAdapter.apply(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppUtils.isNotificationEnabled(this) && AppUtils.isExactAlarmAllowed(this)) {
+        if (AppUtils.areNotificationsEnabled(this) && AppUtils.canScheduleAlarms(this)) {
             Intent intent_ = getIntent();
             if (intent_ != null) {
                 int reminderIndex_ = intent_.getIntExtra(StringDecoder.decode("", ""), -1);
@@ -50,11 +46,12 @@ public class ReminderNotificationPermissionActivity extends BaseActivity {
                     markSelectedReminder(reminderIndex_);
                 }
             }
+            setResult(612);
             finish();
             overridePendingTransition(2130772020, 2130772024);
             return;
         }
-        if (AppUtils.isNotificationEnabled(this)) {
+        if (AppUtils.areNotificationsEnabled(this)) {
             notificationPermissionButton.setBackgroundResource(2131230923);
             notificationPermissionButton.setText(R.string.turnOff);
         } else {
@@ -81,14 +78,14 @@ public class ReminderNotificationPermissionActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         dismissArea = findViewById(2131361953);
         notificationPermissionButton = findViewById(2131363102);
         exactAlarmButton = findViewById(2131363101);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 2131558460;
     }
 
@@ -133,7 +130,6 @@ public class ReminderNotificationPermissionActivity extends BaseActivity {
         });
     }
 
-    @Override
     public String getPageName() {
         return null;
     }
@@ -156,8 +152,8 @@ public class ReminderNotificationPermissionActivity extends BaseActivity {
     }
 
     @Override
-    public void setupSystemBars() {
-        WindowInsetsKt.applySystemBar(this, WindowInsetsKt.DEFAULT_BAR, true);
-        WindowInsetsKt.applyNavigationBar(this, true);
+    public void setupStatusBar() {
+        WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.defaultInsetTypes, true);
+        WindowInsetsKt.setLightStatusBars(this, true);
     }
 }

@@ -24,14 +24,12 @@ import app.util.DebouncedClickListener;
 import app.util.DrawableUtils;
 import app.util.WindowInsetsKt;
 
-import b8.t_2;
+import kotlin.Unit;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
-import theme.BabyColors;
+import app.theme.BabyColors;
 
-import analytics.AnalyticsInitializer;
-import tracking.ActivityTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +67,7 @@ public class SelectBabyActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         rootLayout = findViewById(R.id.main);
         recyclerView = findViewById(R.id.rvBabyChoice);
 
@@ -77,11 +75,10 @@ public class SelectBabyActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_bady_choice;
     }
 
-    @Override
     public String getTitleKey() {
         return StringDecoder.decode("", "");
     }
@@ -90,12 +87,10 @@ public class SelectBabyActivity extends BaseActivity {
     protected void onCreate(Bundle state) {
         super.onCreate(state);
 
-        AnalyticsInitializer.init(this);
-        ActivityTracker.track(this);
     }
 
     @Override
-    public void setupContent() {
+    public void initData() {
         cardMargin = (int) getResources().getDimension(R.dimen.dp_25);
 
         rootLayout.setAlpha(0f);
@@ -113,7 +108,7 @@ public class SelectBabyActivity extends BaseActivity {
     }
 
     @Override
-    public void setupWindow() {
+    public void setupStatusBar() {
         WindowInsetsKt.applyInsetsListener(
                 findViewById(R.id.topBar),
                 WindowInsetsKt.systemBarTypes,
@@ -203,7 +198,7 @@ public class SelectBabyActivity extends BaseActivity {
                 holder.frameView.setBackground(
                         DrawableUtils.createFrameDrawable(
                                 holder.frameView.getContext(),
-                                BabyColors.palette.getFrameColor(baby.babyFrameColorId),
+                                BabyColors.INSTANCE.getColor(baby.babyFrameColorId),
                                 avatarRadius,
                                 strokeWidth));
                 // Highlight border
@@ -211,7 +206,7 @@ public class SelectBabyActivity extends BaseActivity {
                         DrawableUtils.createSelectionDrawable(
                                 holder.frameView.getContext(),
                                 isCurrent,
-                                BabyColors.palette.getFrameColor(baby.babyFrameColorId),
+                                BabyColors.INSTANCE.getColor(baby.babyFrameColorId),
                                 strokeWidth));
                 // Check icon
                 holder.selectedCheck.setImageResource(
@@ -308,7 +303,7 @@ public class SelectBabyActivity extends BaseActivity {
         activity.hideAndFinish();
     }
 
-    private static t_2 applyTopMargin(View view, Insets insets) {
+    private static Unit applyTopMargin(View view, Insets insets) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         lp.topMargin = insets.top;
         view.setLayoutParams(lp);

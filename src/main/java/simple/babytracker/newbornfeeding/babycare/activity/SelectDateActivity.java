@@ -29,9 +29,7 @@ import kotlin.Unit;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
-import tracking.ActivityTracker;
 
-import helper.ActivityHelper;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -52,6 +50,7 @@ public final class SelectDateActivity extends BaseActivity {
     public static final String EXTRA_DATE = StringDecoder.decode("", "");
     public static final String EXTRA_REQUEST_CODE = StringDecoder.decode("", "");
     public static final Companion Companion = new Companion(null);
+    public static final Companion COMPANION = Companion;
     private LinearLayout calendarContainer;
     private TextView titleView;
     private ImageView prevButton;
@@ -641,8 +640,6 @@ public final class SelectDateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityTracker.trackScreen(this);
-        ActivityHelper.initialize(this);
     }
 
     @Override
@@ -696,7 +693,7 @@ public final class SelectDateActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         this.calendarContainer = this.findViewById(2131362030);
         this.titleView = this.findViewById(2131362029);
         this.prevButton = this.findViewById(2131362028);
@@ -718,11 +715,10 @@ public final class SelectDateActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return this.isRequestMode() ? 2131558462 : 2131558463;
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }
@@ -784,7 +780,7 @@ public final class SelectDateActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
         long longExtra = this.getIntent().getLongExtra(SelectDateActivity.EXTRA_DATE, System.currentTimeMillis());
         this.initialTime = longExtra;
         this.selectedTime = longExtra;
@@ -838,7 +834,7 @@ public final class SelectDateActivity extends BaseActivity {
     }
 
     @Override
-    public void setupWindow() {
+    public void setupStatusBar() {
         View title = this.titleView;
         if(title == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
@@ -846,7 +842,7 @@ public final class SelectDateActivity extends BaseActivity {
         }
 
         title.post(() -> applyTopInset(SelectDateActivity.this));
-        WindowInsetsKt.applyDefaultInsets(this, WindowInsetsKt.captionBarTypes, false, 2, null);
+        WindowInsetsKt.applyInsetsToContentDefaults(this, WindowInsetsKt.captionBarTypes, false, 2, null);
         WindowInsetsKt.setLightStatusBars(this, !this.isRequestMode());
     }
 
@@ -871,6 +867,18 @@ public final class SelectDateActivity extends BaseActivity {
             activity.startActivityForResult(intent, requestCode);
             activity.overridePendingTransition(0, 0);
         }
+
+        public final void start(Activity activity, int requestCode, long time) {
+            startForResult(activity, requestCode, time);
+        }
+
+        public final Date getResultDate(Intent intent) {
+            return parseDate(intent);
+        }
+    }
+
+    public static Date getSelectedDate(Intent intent) {
+        return Companion.parseDate(intent);
     }
 
 }

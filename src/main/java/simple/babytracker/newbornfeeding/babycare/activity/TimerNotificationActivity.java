@@ -13,9 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.base.SafeClickListener;
-import app.init.AppInitializer;
 import app.text.StringDecoder;
-import app.theme.ThemeInitializer;
 import app.util.AppUtils;
 import app.util.NursingCountdownManager;
 import app.util.ViewUtils;
@@ -38,7 +36,7 @@ public class TimerNotificationActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_timer_notification;
     }
 
@@ -56,8 +54,6 @@ public class TimerNotificationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
-        ThemeInitializer.apply(this);
     }
 
     @Override
@@ -90,7 +86,6 @@ public class TimerNotificationActivity extends BaseActivity {
         }
     }
 
-    @Override
     public String getToolbarTitle() {
         return null;
     }

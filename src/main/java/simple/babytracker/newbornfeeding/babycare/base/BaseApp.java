@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import buildinfo.BuildInfo;
+import app.config.BuildInfo;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -56,11 +56,11 @@ public class BaseApp extends Application {
                 new LogSaver.Config();
         notificationBuilder.setColor(-1);
 
-        String userId = BobyTrackerPrefs.getString(getApplicationContext(), "fire_base_user_id", "");
+        String userId = BobyTrackerPrefs.getString7(getApplicationContext(), "fire_base_user_id", "");
         if (TextUtils.isEmpty(userId)) {
             // Generate and persist an id on first launch
             userId = UuidHasher.generateUniqueId();
-            BobyTrackerPrefs.putString(getApplicationContext(), "fire_base_user_id", userId);
+            BobyTrackerPrefs.putString7(getApplicationContext(), "fire_base_user_id", userId);
         }
 
         CoreInitHelper.initialize(this,

@@ -23,6 +23,8 @@ public final class ShareFileProvider extends FileProvider {
     }
 
     public static final ShareFileProviderHelper helper = new ShareFileProviderHelper();
+    /** The same helper under the name ShareImageDialog uses. */
+    public static final ShareFileProviderHelper Companion = helper;
 
     public static final class ShareFileProviderHelper {
 

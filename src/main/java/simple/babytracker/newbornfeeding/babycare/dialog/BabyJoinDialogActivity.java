@@ -22,10 +22,6 @@ import colors.BabyColors;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import helper.ActivityHelper;
-
-import setup.ActivitySetup;
-
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
 import simple.babytracker.newbornfeeding.babycare.vo.UserVo;
@@ -179,8 +175,6 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivitySetup.apply(this);
-        ActivityHelper.attach(this);
     }
 
     @Override
@@ -193,7 +187,7 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         contentLayout = (ConstraintLayout) findViewById(R.id.content);
         dimView = findViewById(R.id.dim);
         closeButton = findViewById(R.id.btn_close);
@@ -206,11 +200,10 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_baby_join;
     }
 
-    @Override
     public String getPageName() {
         return StringDecoder.decode("", "");
     }
@@ -230,7 +223,7 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
                 lottieView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        lottieView.t();
+                        lottieView.playAnimation();
                     }
                 }, 300);
 
@@ -257,8 +250,8 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setupWindow() {
-        WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.DEFAULT_INSETS, true);
+    public void setupStatusBar() {
+        WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.defaultInsetTypes, true);
         WindowInsetsKt.setLightStatusBars(this, false);
     }
 

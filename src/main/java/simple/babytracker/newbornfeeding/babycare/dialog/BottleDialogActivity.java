@@ -7,10 +7,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import binding.ActivityBinder;
 import resources.BottleTypes;
 import app.text.StringDecoder;
-import tracking.BottleActivityTracker;
 import app.util.BabyEventDefaults;
 import app.util.BabyEventLogger;
 import app.util.DatePickerFactory;
@@ -155,7 +153,7 @@ public class BottleDialogActivity extends EventDialogActivity implements View.On
                     return;
                 }
                 StepPickerFragment stepPicker = new StepPickerFragment();
-                stepPicker.setRange(5, BOTTLE_VOLUME_MAX, 16, new SelectValueDialog2.OnValueSelectedListener() {
+                stepPicker.setStepRange(5, BOTTLE_VOLUME_MAX, 16, new SelectValueDialog2.OnValueSelectedListener() {
                     @Override
                     public void onValueSelected(float value) {
                         if (bottleEvent == null) {
@@ -188,8 +186,6 @@ public class BottleDialogActivity extends EventDialogActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityBinder.bind(this);
-        BottleActivityTracker.track(this);
     }
 
     @Override
@@ -225,7 +221,6 @@ public class BottleDialogActivity extends EventDialogActivity implements View.On
         updateActionState();
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }

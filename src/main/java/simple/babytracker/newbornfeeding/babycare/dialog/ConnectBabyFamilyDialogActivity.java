@@ -17,10 +17,8 @@ import android.widget.Toast;
 import app.babycare.BabyManager;
 import app.babycare.BabyRepository;
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
-import hooks.ConnectActivityHooks;
 import resources.BabyResources;
 import app.text.StringDecoder;
-import monitoring.ConnectActivityTracker;
 import app.util.AppUtils;
 import app.util.BabyEventLogger;
 import util.NetworkChecker;
@@ -201,8 +199,6 @@ public class ConnectBabyFamilyDialogActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConnectActivityHooks.install(this);
-        ConnectActivityTracker.track(this);
     }
 
     @Override
@@ -216,7 +212,7 @@ public class ConnectBabyFamilyDialogActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         emailInput = findViewById(R.id.edit_email);
         inviteButton = findViewById(R.id.text_confirm);
         relationSpinner = findViewById(R.id.spinner_relationship_text);
@@ -233,13 +229,12 @@ public class ConnectBabyFamilyDialogActivity extends BaseActivity implements Vie
         return R.layout.dialog_connect_family;
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         inviteButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         animateEntrance();
@@ -285,8 +280,8 @@ public class ConnectBabyFamilyDialogActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void applyWindowStyle() {
-        WindowInsetsKt.applyInsetsToContent(ConnectBabyFamilyDialogActivity.this, WindowInsetsKt.DEFAULT_INSETS, true);
+    public void setupStatusBar() {
+        WindowInsetsKt.applyInsetsToContent(ConnectBabyFamilyDialogActivity.this, WindowInsetsKt.defaultInsetTypes, true);
         WindowInsetsKt.setLightStatusBars(this, false);
     }
 }

@@ -16,9 +16,7 @@ import app.text.StringDecoder;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import ads.ActivityAdsHelper;
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
-import lifecycle.LifecycleHelper;
 import simple.babytracker.newbornfeeding.babycare.R;
 import app.util.BabyEventLogger;
 import app.util.WindowInsetsKt;
@@ -39,7 +37,7 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         this.contentLayout = (ConstraintLayout) findViewById(R.id.contentLayout);
         this.backgroundView = findViewById(R.id.background);
         this.closeButton = findViewById(R.id.closeButton);
@@ -57,11 +55,10 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_connect_baby_family_success_dialog;
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }
@@ -111,7 +108,7 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
     }
 
     @Override
-    public void populateViews() {
+    public void initData() {
         this.familyName = getIntent().getStringExtra(StringDecoder.decode("", ""));
         String stringExtra = getIntent().getStringExtra(StringDecoder.decode("", ""));
         this.closeButton.setOnClickListener(this);
@@ -120,11 +117,11 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
         this.animationView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ConnectBabyFamilySuccessDialogActivity.this.animationView.t();
+                ConnectBabyFamilySuccessDialogActivity.this.animationView.playAnimation();
                 ConnectBabyFamilySuccessDialogActivity.this.animationView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ConnectBabyFamilySuccessDialogActivity.this.animationView.s();
+                        ConnectBabyFamilySuccessDialogActivity.this.animationView.pauseAnimation();
                     }
                 }, 1500L);
             }
@@ -139,7 +136,7 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
     }
 
     @Override
-    public void configureWindow() {
+    public void setupStatusBar() {
         WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.captionBarTypes, true);
         WindowInsetsKt.setLightStatusBars(this, false);
     }
@@ -162,8 +159,6 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LifecycleHelper.init(this);
-        ActivityAdsHelper.init(this);
     }
 
     @Override

@@ -27,7 +27,7 @@ import androidx.cardview.widget.CardView;
 import app.text.StringDecoder;
 
 import com.bumptech.glide.Glide;
-import com.google.firebase.storage.k;
+import com.google.firebase.storage.StorageReference;
 
 import app.babycare.BabyImageStorage;
 import app.babycare.BabyManager;
@@ -40,8 +40,6 @@ import app.util.DatePickerFactory;
 import app.util.DateTimeUtils;
 import app.util.DrawableUtils;
 
-import analytics.AnalyticsInit;
-import tracking.ActivityTrackingHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -269,7 +267,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 		String imagePath = babyEvent.imagePath;
 
 		if (bitmap != null) {
-			Glide.with(imageView).o(imageView);
+			Glide.with(imageView).clear(imageView);
 			imageView.setImageBitmap(bitmap);
 		} else {
 
@@ -368,12 +366,12 @@ public class DiaryDialogActivity extends EventDialogActivity
 				@Override
 				public void run() {
 					try {
-						k fileRef = BabyImageStorage
+						StorageReference fileRef = BabyImageStorage
 								.getImageReference(BabyManager.getCachedBabyId(DiaryDialogActivity.this),
 										imagePath);
 
 						File cacheFile = Glide.with(DiaryDialogActivity.this)
-								.n().A0(fileRef).E0().get();
+								.asFile().load(fileRef).submit().get();
 
 						String imagePlace = getExternalFilesDir(StringDecoder.decode("", "")) + File.separator +
 								StringDecoder.decode("", "") + System.currentTimeMillis()
@@ -432,8 +430,8 @@ public class DiaryDialogActivity extends EventDialogActivity
 	}
 
 	@Override
-	public void saveEvent() {
-		super.saveEvent();
+	public void deleteEvent() {
+		super.deleteEvent();
 
 		// Remove the event's image
 		if (babyEvent != null)
@@ -454,7 +452,6 @@ public class DiaryDialogActivity extends EventDialogActivity
 		return babyEvent;
 	}
 
-	@Override
 	public String getScreenName() {
 		return StringDecoder.decode("", "");
 	}
@@ -633,10 +630,6 @@ public class DiaryDialogActivity extends EventDialogActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-    AnalyticsInit.init(this);
-
-    ActivityTrackingHelper.init(this);
 	}
 
 	@Override

@@ -27,17 +27,17 @@ import androidx.core.widget.NestedScrollView;
 import app.ads.ActivityAdLoader;
 import app.babycare.BabyEventUtils;
 import app.babycare.BabyRepository;
-import babycare.EventState;
+import app.babycare.Sentinels;
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.premium.PremiumStates;
 import app.text.StringDecoder;
-import util.AdSettings;
+import app.util.PrivacyPrefs;
 import app.util.BabyEventLogger;
 import app.util.DrawableUtils;
-import util.KeyboardUtils;
+import app.util.ViewUtils;
 import app.util.Logger;
 import app.util.ScreenUtil;
-import util.StatusBarUtils;
+import app.util.WindowInsetsKt;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.ads.InlineAdLoader;
@@ -105,7 +105,7 @@ public abstract class EventDialogActivity extends BaseActivity {
             setBannerVisible(false);
             return;
         }
-        if (!AdSettings.isEnabled(this)) {
+        if (!PrivacyPrefs.isRegionAllowed(this)) {
             setBannerVisible(false);
             adContainer.setVisibility(8);
             return;
@@ -121,7 +121,7 @@ public abstract class EventDialogActivity extends BaseActivity {
             holder.getInstance().setListener(new ActivityAdLoader.Listener() {
                 @Override
                 public void onRelease() {
-                    Logger.log(StringDecoder.decode("", ""));
+                    Logger.logDebug(StringDecoder.decode("", ""));
                     if (adContainer != null) {
                         setBannerVisible(false);
                         adContainer.setVisibility(8);
@@ -132,7 +132,7 @@ public abstract class EventDialogActivity extends BaseActivity {
                 @Override
                 public void onClose() {
                     setBannerVisible(false);
-                    Logger.log(StringDecoder.decode("", ""));
+                    Logger.logDebug(StringDecoder.decode("", ""));
                     if (adContainer != null) {
                         adContainer.removeAllViews();
                     }
@@ -140,7 +140,7 @@ public abstract class EventDialogActivity extends BaseActivity {
 
                 @Override
                 public void onReady() {
-                    Logger.log(StringDecoder.decode("", ""));
+                    Logger.logDebug(StringDecoder.decode("", ""));
                     ActivityAdLoader loader = InlineAdLoader.holder.getInstance();
                     boolean shown = loader.show(EventDialogActivity.this, adContainer);
                     setBannerVisible(shown);
@@ -214,8 +214,8 @@ public abstract class EventDialogActivity extends BaseActivity {
                         encoded = "";
                         key = "";
                     }
-                    BabyEventLogger.logEvent(EventDialogActivity.this, StringDecoder.decode(encoded, key),
-                            BabyEventLogger.getEventName(getEvent().eventType));
+                    BabyEventLogger.logLongMessage(EventDialogActivity.this, StringDecoder.decode(encoded, key),
+                            BabyEventLogger.getEventTitle(getEvent().eventType));
                 }
             });
             actionButton.setBackgroundResource(R.drawable.main_dialog_button);
@@ -227,7 +227,7 @@ public abstract class EventDialogActivity extends BaseActivity {
     }
 
     public void updateActionState() {
-        if (hasValidInput()) {
+        if (hasEvent()) {
             setActionEnabled(true);
         } else {
             setActionEnabled(false);
@@ -238,7 +238,7 @@ public abstract class EventDialogActivity extends BaseActivity {
         if (getEvent() == null) {
             return;
         }
-        BabyEventLogger.logEvent(this, StringDecoder.decode("", ""), BabyEventLogger.getEventName(getEvent().eventType));
+        BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), BabyEventLogger.getEventTitle(getEvent().eventType));
         eventSaved = true;
         BabyRepository.deleteEvent(this, getEvent());
         closeWithResult(false);
@@ -265,7 +265,7 @@ public abstract class EventDialogActivity extends BaseActivity {
     }
 
     public void saveAndClose() {
-        EventState.currentPosition = -1;
+        Sentinels.unsetValue = -1;
         if (getEvent() == null) {
             return;
         }
@@ -274,7 +274,7 @@ public abstract class EventDialogActivity extends BaseActivity {
     }
 
     public boolean removeEvent() {
-        if (getEvent() != null && hasValidInput()) {
+        if (getEvent() != null && hasEvent()) {
             BabyRepository.removeEvent(this, getEvent());
             return true;
         }
@@ -389,7 +389,7 @@ public abstract class EventDialogActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (noteInput != null) {
-            KeyboardUtils.hideKeyboard(this, noteInput);
+            ViewUtils.hideKeyboard(this, noteInput);
             noteInput.clearFocus();
         }
     }
@@ -407,7 +407,7 @@ public abstract class EventDialogActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         this.resumed = false;
-        KeyboardUtils.hideKeyboard(this, noteInput);
+        ViewUtils.hideKeyboard(this, noteInput);
     }
 
     @Override
@@ -417,7 +417,7 @@ public abstract class EventDialogActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         rootLayout = (ConstraintLayout) findViewById(R.id.event_root_view);
         scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
         dimView = findViewById(R.id.dim_view);
@@ -434,24 +434,24 @@ public abstract class EventDialogActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 2131558432;
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         Intent intent = getIntent();
         this.readOnly = intent.getBooleanExtra(EXTRA_READ_ONLY_KEY, false);
         loadAd();
         float sheetRatio = computeSheetRatio();
         ConstraintLayout.LayoutParams dimParams = (ConstraintLayout.LayoutParams) dimView.getLayoutParams();
-        dimParams.M = 1.0f - sheetRatio;
+        dimParams.verticalWeight = 1.0f - sheetRatio;
         dimView.setLayoutParams(dimParams);
         ConstraintLayout.LayoutParams scrollParams = (ConstraintLayout.LayoutParams) scrollView.getLayoutParams();
-        scrollParams.M = sheetRatio;
+        scrollParams.verticalWeight = sheetRatio;
         scrollView.setLayoutParams(scrollParams);
         noteInput.clearFocus();
-        KeyboardUtils.hideKeyboard(this, noteInput);
+        ViewUtils.hideKeyboard(this, noteInput);
         noteInput.setVisibility(isNoteEnabled() ? 0 : 8);
         noteInput.setHintTextColor(getResources().getColor(R.color.note_hint));
         noteInput.addTextChangedListener(new TextWatcher() {
@@ -473,7 +473,7 @@ public abstract class EventDialogActivity extends BaseActivity {
             }
         });
         layoutSheet();
-        View viewInflate = LayoutInflater.from(rootLayout.getContext()).inflate(getContentLayout(), rootLayout, false);
+        View viewInflate = LayoutInflater.from(rootLayout.getContext()).inflate(getContentLayoutId(), rootLayout, false);
         rootLayout.addView(viewInflate, 0, new ConstraintLayout.LayoutParams(-1, -1));
         setActionEnabled(false);
         dimView.setOnClickListener(new View.OnClickListener() {
@@ -507,7 +507,7 @@ public abstract class EventDialogActivity extends BaseActivity {
         });
         animateEntry();
         findContentViews(viewInflate);
-        initContent();
+        setupContent();
         ImageView imageView = (ImageView) viewInflate.findViewById(R.id.event_image);
         if (imageView != null && getEvent() != null) {
             imageView.setImageResource(BabyEventUtils.getIconRes(getEvent().eventType, true));
@@ -516,20 +516,20 @@ public abstract class EventDialogActivity extends BaseActivity {
     }
 
     @Override
-    public void applyInsets() {
+    public void setupStatusBar() {
         applyWindowInsets();
-        StatusBarUtils.setLightStatusBar(this, false);
+        WindowInsetsKt.setLightStatusBars(this, false);
     }
 
-    public abstract boolean hasValidInput();
+    public abstract boolean hasEvent();
 
     public abstract BabyEventDocument getEvent();
 
-    public abstract int getContentLayout();
+    public abstract int getContentLayoutId();
 
     public abstract float getDefaultRatio();
 
-    public abstract void initContent();
+    public abstract void setupContent();
 
     public abstract void findContentViews(View view);
 

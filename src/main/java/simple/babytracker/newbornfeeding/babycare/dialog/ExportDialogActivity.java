@@ -34,14 +34,12 @@ import app.util.ReviewPrompt;
 import app.util.UnitUtils;
 import app.util.DateTimeUtils;
 
-import units.BottleTypes;
-import units.FeedingUnits;
-import units.QuantityTypes;
+import resources.BottleTypes;
+import feeding.FeedingUnits;
+import quantity.QuantityTypes;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.base.SafeClickListener;
-import ads.ActivityAdsHelper;
-import setup.ActivityInitHelper;
 
 import app.prefs.BobyTrackerPrefs;
 
@@ -344,7 +342,7 @@ public class ExportDialogActivity extends BaseActivity {
             case 2:
                 stringBuilder.append(StringDecoder.decode("", "")).append(BabyManager.getSupplementName(((SupplementBabyEventVo) document).supplementId)).append(labelSeparator)
                         .append(FeedingUnits.INSTANCE.formatValue(((SupplementBabyEventVo) document).unitId, ((SupplementBabyEventVo) document).value))
-                        .append(getString(FeedingUnits.INSTANCE.getUnitNameRes(((SupplementBabyEventVo) document).unitId))).append(StringDecoder.decode("", ""));
+                        .append(getString(FeedingUnits.INSTANCE.getNameRes(((SupplementBabyEventVo) document).unitId))).append(StringDecoder.decode("", ""));
                 break;
             case 3:
                 NursingBabyEventVo nursingEvent = (NursingBabyEventVo) document;
@@ -396,7 +394,7 @@ public class ExportDialogActivity extends BaseActivity {
                 break;
             case 6:
                 stringBuilder.append(StringDecoder.decode("", ""));
-                stringBuilder.append(getString(BottleTypes.INSTANCE.getNameRes(((BottleBabyEventVo) document).bottleTypeId)));
+                stringBuilder.append(getString(BottleTypes.typeList.getNameRes(((BottleBabyEventVo) document).bottleTypeId)));
                 stringBuilder.append(labelSeparator);
                 stringBuilder.append(UnitUtils.formatVolume(this, ((BottleBabyEventVo) document).amountMl));
                 stringBuilder.append(UnitUtils.getVolumeUnit(this));
@@ -433,7 +431,7 @@ public class ExportDialogActivity extends BaseActivity {
                 if (wokeUpEvent.eventTime != 0) {
                     detail = simpleDateFormat.format(Long.valueOf(wokeUpEvent.eventTime));
                 }
-                stringBuilder.append(detail).append(columnSeparator).append(DateTimeUtils.formatDuration(wokeUpEvent.fallAsleep, wokeUpEvent.eventTime, true));
+                stringBuilder.append(detail).append(columnSeparator).append(DateTimeUtils.formatElapsed(wokeUpEvent.fallAsleep, wokeUpEvent.eventTime, true));
                 break;
             case 10:
                 stringBuilder.append(TextUtils.isEmpty(((DiaryBabyEventVo) document).imagePath) ? " " : getString(2131886245));
@@ -472,7 +470,7 @@ public class ExportDialogActivity extends BaseActivity {
                 stringBuilder.append(BabyManager.getMedicineName(medicineEvent.medicineId));
                 stringBuilder.append(labelSeparator);
                 stringBuilder.append(QuantityTypes.INSTANCE.formatValue(medicineEvent.unitId, medicineEvent.value));
-                stringBuilder.append(getString(QuantityTypes.INSTANCE.getUnitNameRes(medicineEvent.unitId, medicineEvent.value)));
+                stringBuilder.append(getString(QuantityTypes.INSTANCE.getUnitLabelRes(medicineEvent.unitId, medicineEvent.value)));
                 stringBuilder.append(StringDecoder.decode("", ""));
                 break;
             case 20:
@@ -494,7 +492,7 @@ public class ExportDialogActivity extends BaseActivity {
 
     private SimpleDateFormat getDateFormat() {
         if (this.dateFormat == null) {
-            this.dateFormat = DateTimeUtils.createDateFormat(this);
+            this.dateFormat = DateTimeUtils.getDayMonthFormat(this);
         }
         return this.dateFormat;
     }
@@ -589,8 +587,6 @@ public class ExportDialogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ActivityAdsHelper.setUp(this);
-        ActivityInitHelper.init(this);
     }
 
     @Override
@@ -611,7 +607,7 @@ public class ExportDialogActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         this.dimView = findViewById(2131361970);
         this.sheetView = findViewById(2131362089);
         this.dateRangeText = (TextView) findViewById(2131362025);
@@ -629,7 +625,6 @@ public class ExportDialogActivity extends BaseActivity {
         return 2131558437;
     }
 
-    @Override
     public String getPageName() {
         return StringDecoder.decode("", "");
     }
@@ -651,6 +646,6 @@ public class ExportDialogActivity extends BaseActivity {
     }
 
     @Override
-    public void onInitFinished() {
+    public void setupStatusBar() {
     }
 }

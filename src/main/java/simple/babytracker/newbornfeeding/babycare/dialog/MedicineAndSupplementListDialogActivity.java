@@ -27,10 +27,6 @@ import app.babycare.BabyRepository;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
-import ads.ActivityAdsHelper;
-
-import tracking.ActivityTrackingHelper;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -257,9 +253,6 @@ public class MedicineAndSupplementListDialogActivity extends BaseActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         super.onCreate(savedInstanceState);
-
-        ActivityAdsHelper.attach(this);
-        ActivityTrackingHelper.attach(this);
     }
 
     @Override
@@ -319,7 +312,7 @@ public class MedicineAndSupplementListDialogActivity extends BaseActivity implem
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         dismissArea = findViewById(R.id.done);
         sheet = findViewById(R.id.dialog_sheet);
         dimView = findViewById(R.id.dim_view);
@@ -331,24 +324,23 @@ public class MedicineAndSupplementListDialogActivity extends BaseActivity implem
         titleView = findViewById(R.id.screen_title);
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public void initContent() {
+    public void initData() {
         Intent intent = getIntent();
         listType = (intent != null) ? intent.getIntExtra(typeExtraKey, 0) : 0;
 
         float sheetRatio = getSheetRatio();
         ConstraintLayout.LayoutParams dismissLp = (ConstraintLayout.LayoutParams) dismissArea.getLayoutParams();
-        dismissLp.M = (1f - sheetRatio);
+        dismissLp.verticalWeight = (1f - sheetRatio);
         dismissArea.setLayoutParams(dismissLp);
 
         ConstraintLayout.LayoutParams sheetLp =
                 (ConstraintLayout.LayoutParams) sheet.getLayoutParams();
-        sheetLp.M = sheetRatio;
+        sheetLp.verticalWeight = sheetRatio;
         sheet.setLayoutParams(sheetLp);
 
         titleView.setText(getTitleRes());
@@ -368,7 +360,7 @@ public class MedicineAndSupplementListDialogActivity extends BaseActivity implem
     }
 
     @Override
-    public void applyInsets() {
+    public void setupStatusBar() {
         WindowInsetsKt.setLightStatusBars(this, false);
         WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.captionBarTypes, true);
     }

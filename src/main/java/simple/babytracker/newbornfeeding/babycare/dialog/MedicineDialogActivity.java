@@ -21,8 +21,6 @@ import app.util.DateTimeUtils;
 
 import quantity.QuantityTypes;
 
-import logging.ActivityLoggingHelper;
-import theme.ActivityThemeHelper;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.activity.ReminderActivity;
@@ -171,8 +169,6 @@ public class MedicineDialogActivity extends simple.babytracker.newbornfeeding.ba
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        ActivityThemeHelper.attach(this);
-        ActivityLoggingHelper.attach(this);
     }
 
     @Override
@@ -258,7 +254,6 @@ public class MedicineDialogActivity extends simple.babytracker.newbornfeeding.ba
         activity.overridePendingTransition(0, 0);
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }

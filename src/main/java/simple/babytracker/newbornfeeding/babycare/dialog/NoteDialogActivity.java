@@ -22,8 +22,6 @@ import app.util.DatePickerFactory;
 import app.babycare.BabyRepository;
 import app.babycare.Sentinels;
 
-import lifecycle.LifecycleHelper;
-import toolbar.ToolbarHelper;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.activity.ReminderActivity;
@@ -79,7 +77,6 @@ public class NoteDialogActivity extends EventDialogActivity implements View.OnCl
         return computeScreenRatio(this, 0.55f);
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }
@@ -149,8 +146,6 @@ public class NoteDialogActivity extends EventDialogActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LifecycleHelper.attach(this);
-        ToolbarHelper.attach(this);
     }
 
     @Override

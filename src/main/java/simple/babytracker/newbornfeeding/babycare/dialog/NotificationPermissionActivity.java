@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.base.SafeClickListener;
-import helper.ActivityHelper;
-import theme.ThemeHelper;
 import app.util.AppUtils;
 import app.util.WindowInsetsKt;
 
@@ -27,8 +25,6 @@ public class NotificationPermissionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.attach(this);
-        ThemeHelper.attach(this);
     }
 
     @Override
@@ -53,7 +49,6 @@ public class NotificationPermissionActivity extends BaseActivity {
         finishIfAlive();
     }
 
-    @Override
     public String getScreenName() {
         return null;
     }
@@ -118,7 +113,7 @@ public class NotificationPermissionActivity extends BaseActivity {
     }
 
     @Override
-    public void findContentViews() {
+    public void initViews() {
         panelView = findViewById(R.id.panelView);
         scrimView = findViewById(R.id.scrimView);
         backgroundView = findViewById(R.id.backgroundView);
@@ -129,12 +124,12 @@ public class NotificationPermissionActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_notification_permission;
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         animateIn();
         settingsButton.setVisibility(View.VISIBLE);
         grantButton.setOnClickListener(new SafeClickListener() {
@@ -161,7 +156,7 @@ public class NotificationPermissionActivity extends BaseActivity {
     }
 
     @Override
-    public void configureWindow() {
+    public void setupStatusBar() {
         WindowInsetsKt.setLightStatusBars(this, false);
     }
 

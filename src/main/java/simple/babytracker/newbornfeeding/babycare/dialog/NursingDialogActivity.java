@@ -29,11 +29,7 @@ import simple.babytracker.newbornfeeding.babycare.view.SecondWatchTextView;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBabyEventVo;
 
-import startup.ActivityInitializer;
-
 import app.text.StringDecoder;
-
-import tracker.AppEventTracker;
 
 import app.util.DateTimeUtils;
 import app.util.NursingCountdownManager;
@@ -92,7 +88,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
         activity.overridePendingTransition(0, 0);
     }
 
-    public static void launchWithAutoStart(Activity activity, NursingBabyEventVo event, boolean isCountdown, boolean autoStart) {
+    public static void start(Activity activity, NursingBabyEventVo event, boolean isCountdown, boolean autoStart) {
         Intent intent = new Intent(activity, NursingDialogActivity.class);
         intent.putExtra(StringDecoder.decode("", ""), event);
         intent.putExtra(StringDecoder.decode("", ""), isCountdown);
@@ -128,10 +124,10 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     }
 
     @Override
-    public void saveEvent() {
+    public void deleteEvent() {
         persistRecord(true);
         detachFromTimer();
-        super.saveEvent();
+        super.deleteEvent();
     }
 
     @Override
@@ -144,7 +140,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean hasEvent() {
         NursingBabyEventVo event = this.babyEvent;
         if (event == null) {
             return false;
@@ -164,7 +160,6 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
         return 2131558441;
     }
 
-    @Override
     public String getPageName() {
         return StringDecoder.decode("", "");
     }
@@ -227,8 +222,6 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppEventTracker.init(this);
-        ActivityInitializer.init(this);
     }
 
     @Override
@@ -335,7 +328,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
         }
         if (this.babyEvent == null) return;
         if (this.babyEvent.needCountdown()) {
-            saveNote();
+            saveEvent();
             NursingCountdownManager.getInstance().setActiveEvent(this.babyEvent);
         } else {
             persistRecord(false);
@@ -357,7 +350,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
             }
             setReadOnly(false);
         }
-        saveNote();
+        saveEvent();
         this.needsSave = false;
     }
 
@@ -739,10 +732,10 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
 
     private void stopHintAnim() {
         try {
-            if (!this.hintAnim.r()) {
+            if (!this.hintAnim.isAnimating()) {
                 return;
             }
-            this.hintAnim.j();
+            this.hintAnim.cancelAnimation();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -800,11 +793,11 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
 
     private void setupAnimations() {
         try {
-            this.progressAnim.m(true);
+            this.progressAnim.enableMergePathsForKitKatAndAbove(true);
             this.progressAnim.setAnimation(StringDecoder.decode("", ""));
             this.progressAnim.setMaxProgress(1.0f);
             if (isFirstNursing()) {
-                this.hintAnim.m(true);
+                this.hintAnim.enableMergePathsForKitKatAndAbove(true);
                 this.hintAnim.setAnimation(StringDecoder.decode("", ""));
                 this.hintAnim.setRepeatCount(-1);
             }
@@ -857,7 +850,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
                 stopHintAnim();
             } else {
                 this.hintAnim.setVisibility(View.VISIBLE);
-                this.hintAnim.t();
+                this.hintAnim.playAnimation();
                 this.nursingCount++;
                 BobyTrackerPrefs.putInt4(this, StringDecoder.decode("", ""), this.nursingCount);
             }

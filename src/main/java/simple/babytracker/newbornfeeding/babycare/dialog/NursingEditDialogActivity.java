@@ -19,9 +19,6 @@ import app.util.DatePickerFactory;
 import app.babycare.BabyRepository;
 import app.babycare.Sentinels;
 
-import analytics.AnalyticsHelper;
-import theme.ThemeHelper;
-
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.dialog.selectvalue.AbstractValuePickerDialog;
 import simple.babytracker.newbornfeeding.babycare.dialog.selectvalue.DurationPickerFragment;
@@ -55,7 +52,7 @@ public class NursingEditDialogActivity extends EventDialogActivity implements Vi
     }
 
     @Override
-    public boolean shouldShowAd() {
+    public boolean shouldLoadAd() {
         return false;
     }
 
@@ -78,7 +75,6 @@ public class NursingEditDialogActivity extends EventDialogActivity implements Vi
         return computeScreenRatio(this, 0.85f);
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }
@@ -101,8 +97,6 @@ public class NursingEditDialogActivity extends EventDialogActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.attach(this);
-        AnalyticsHelper.attach(this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.base.SafeClickListener;
-import prefs.BabyTrackerPrefs;
+import app.prefs.BobyTrackerPrefs;
 import app.text.StringDecoder;
 import app.util.BabyEventLogger;
 import app.util.WindowInsetsKt;
@@ -20,9 +20,7 @@ import app.util.WindowInsetsKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import lifecycle.LifecycleHelper;
 import simple.babytracker.newbornfeeding.babycare.R;
-import tracking.TrackingHelper;
 
 public class NursingSettingTimerActivity extends BaseActivity {
 
@@ -35,18 +33,17 @@ public class NursingSettingTimerActivity extends BaseActivity {
     private LinearLayout optionsLayout;
     private int selectedSeconds;
 
-    @Override
     public String getPageName() {
         return null;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_nursing_setting_timer;
     }
 
     @Override
-    public void initContent() {
+    public void initData() {
         BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), "");
         animateIn();
         loadSavedDuration();
@@ -55,7 +52,7 @@ public class NursingSettingTimerActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         panelView = findViewById(R.id.bottomPanel);
         scrimView = findViewById(R.id.scrimView);
         backdropView = findViewById(R.id.rootContainer);
@@ -74,8 +71,8 @@ public class NursingSettingTimerActivity extends BaseActivity {
     }
 
     @Override
-    public void setupWindow() {
-        WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.CAPTION_BAR_TYPES, true);
+    public void setupStatusBar() {
+        WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.captionBarTypes, true);
         WindowInsetsKt.setLightStatusBars(this, false);
     }
 
@@ -200,8 +197,6 @@ public class NursingSettingTimerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LifecycleHelper.attach(this);
-        TrackingHelper.attach(this);
     }
 
     @Override
@@ -226,7 +221,7 @@ public class NursingSettingTimerActivity extends BaseActivity {
     }
 
     private void loadSavedDuration() {
-        selectedSeconds = BabyTrackerPrefs.getInt4(this, StringDecoder.decode("", ""), /* default= */ 300);
+        selectedSeconds = BobyTrackerPrefs.getInt4(this, StringDecoder.decode("", ""), /* default= */ 300);
     }
 
     private void bindListeners() {
@@ -248,7 +243,7 @@ public class NursingSettingTimerActivity extends BaseActivity {
                 @Override
                 public void onSafeClick(View v) {
                     final int seconds = indexToSeconds(position);
-                    BabyTrackerPrefs.putInt4(NursingSettingTimerActivity.this, StringDecoder.decode("", ""), seconds);
+                    BobyTrackerPrefs.putInt4(NursingSettingTimerActivity.this, StringDecoder.decode("", ""), seconds);
                     highlightOption(position);
                     openTimerStatus(position);
                 }

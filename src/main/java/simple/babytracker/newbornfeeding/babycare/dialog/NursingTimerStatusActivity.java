@@ -18,10 +18,8 @@ import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.base.SafeClickListener;
 import app.prefs.FlagPrefs;
 import app.text.StringDecoder;
-import app.theme.ActivityThemeHelper;
-import app.ui.WindowInsetsHelper;
-import app.util.Analytics;
 import app.util.AppUtils;
+import app.util.BabyEventLogger;
 import app.util.NursingCountdownManager;
 import app.util.WindowInsetsKt;
 
@@ -86,7 +84,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
 
     private void resetNotificationPrompt() {
         this.dialogState = 0;
-        FlagPrefs.putBoolean(this, StringDecoder.decode("", ""), false);
+        FlagPrefs.putBoolean4(this, StringDecoder.decode("", ""), false);
     }
 
     private void registerCountdownListener() {
@@ -120,10 +118,10 @@ public class NursingTimerStatusActivity extends BaseActivity {
     }
 
     private boolean checkNotificationPermission() {
-        if (!AppUtils.areNotificationsAllowed(this)) {
+        if (!AppUtils.areNotificationsEnabled(this)) {
             if (this.shouldRequestPermission()) {
                 this.permissionState = 1;
-                FlagPrefs.putBoolean(this, StringDecoder.decode("", ""), true);
+                FlagPrefs.putBoolean4(this, StringDecoder.decode("", ""), true);
                 this.startActivityForResult(new Intent(this, NotificationPermissionActivity.class), 8031);
                 return false;
             } else {
@@ -140,7 +138,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
 
     private boolean shouldRequestPermission() {
         if (this.permissionState == -1) {
-            this.permissionState = FlagPrefs.getBoolean(this, StringDecoder.decode("", ""), false) ? 1 : 0;
+            this.permissionState = FlagPrefs.getBoolean4(this, StringDecoder.decode("", ""), false) ? 1 : 0;
         }
         return this.permissionState == 0;
     }
@@ -150,7 +148,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
             return false;
         }
         if (this.dialogState == -1) {
-            this.dialogState = FlagPrefs.getBoolean(this, StringDecoder.decode("", ""), true) ? 1 : 0;
+            this.dialogState = FlagPrefs.getBoolean4(this, StringDecoder.decode("", ""), true) ? 1 : 0;
         }
         return this.dialogState == 1;
     }
@@ -243,7 +241,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
         this.endButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                Analytics.logEvent(NursingTimerStatusActivity.this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                BabyEventLogger.logLongMessage(NursingTimerStatusActivity.this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 if (NursingTimerStatusActivity.this.mode != 1) {
                     if (NursingTimerStatusActivity.this.mode == 4) {
                         NursingTimerStatusActivity.this.stopAndOpenDialog();
@@ -313,7 +311,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
         this.cancelOptionButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                Analytics.logEvent(NursingTimerStatusActivity.this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                BabyEventLogger.logLongMessage(NursingTimerStatusActivity.this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                 NursingTimerStatusActivity.this.stopAndOpenDialog();
             }
         });
@@ -321,7 +319,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
 
     private void setupLottie() {
         try {
-            this.animationView.m(true);
+            this.animationView.enableMergePathsForKitKatAndAbove(true);
             this.animationView.setAnimation(StringDecoder.decode("", ""));
             this.animationView.setMaxProgress(1.0f);
         } catch (Exception e) {
@@ -362,9 +360,9 @@ public class NursingTimerStatusActivity extends BaseActivity {
 
     private void logTimerEvent() {
         if (this.mode == 1) {
-            Analytics.logEvent(this, StringDecoder.decode("", ""), "" + this.durationSeconds / 60);
+            BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), "" + this.durationSeconds / 60);
         } else if (this.mode == 4) {
-            Analytics.logEvent(this, StringDecoder.decode("", ""), "");
+            BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), "");
         }
 
     }
@@ -482,9 +480,9 @@ public class NursingTimerStatusActivity extends BaseActivity {
     }
 
     private void applyConstraints(int margin) {
-        this.constraintSet.f(this.rootLayout);
-        this.constraintSet.i(this.contentView.getId(), margin);
-        this.constraintSet.c(this.rootLayout);
+        this.constraintSet.clone(this.rootLayout);
+        this.constraintSet.constrainHeight(this.contentView.getId(), margin);
+        this.constraintSet.applyTo(this.rootLayout);
     }
 
     private void updateTimer() {
@@ -574,7 +572,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (this.isPermissionResult(requestCode, resultCode, data)) {
-            if (requestCode == 8031 && resultCode == 8032 && AppUtils.areNotificationsAllowed(this) && this.shouldShowNotificationDialog()) {
+            if (requestCode == 8031 && resultCode == 8032 && AppUtils.areNotificationsEnabled(this) && this.shouldShowNotificationDialog()) {
                 this.resetNotificationPrompt();
                 TimerNotificationDialogActivity.start(this);
                 return;
@@ -599,8 +597,6 @@ public class NursingTimerStatusActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowInsetsHelper.applyInsets(this);
-        ActivityThemeHelper.applyTheme(this);
     }
 
     @Override
@@ -654,7 +650,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         this.dimView = this.findViewById(R.id.dim_view);
         this.panelView = this.findViewById(R.id.panel);
         this.backdropView = this.findViewById(R.id.backdrop);
@@ -683,18 +679,17 @@ public class NursingTimerStatusActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 2131558691;
     }
 
-    @Override
     public String getScreenName() {
         return null;
     }
 
     @Override
-    public void initContent() {
-        Analytics.logEvent(this, StringDecoder.decode("", ""), "");
+    public void initData() {
+        BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), "");
         this.animateEntrance();
         this.loadState();
         this.bindClicks();
@@ -708,7 +703,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
     }
 
     @Override
-    public void setupWindow() {
+    public void setupStatusBar() {
         WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.captionBarTypes, true);
         WindowInsetsKt.setLightStatusBars(this, false);
     }

@@ -19,9 +19,6 @@ import simple.babytracker.newbornfeeding.babycare.dialog.selectvalue.TimePickerD
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.OnlyTimeBabyEventVo;
 
-import screen.ScreenTracker;
-import tracker.ActivityTracker;
-
 public class OnlyTimeDialogActivity extends EventDialogActivity implements View.OnClickListener {
 
     private OnlyTimeBabyEventVo eventVo;
@@ -107,8 +104,6 @@ public class OnlyTimeDialogActivity extends EventDialogActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityTracker.attach(this);
-        ScreenTracker.attach(this);
     }
 
     @Override
@@ -146,7 +141,6 @@ public class OnlyTimeDialogActivity extends EventDialogActivity implements View.
         setNoteText(eventVo.note);
     }
 
-    @Override
     public String getPageName() {
         return StringDecoder.decode("", "");
     }

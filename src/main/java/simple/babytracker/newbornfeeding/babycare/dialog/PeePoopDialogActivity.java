@@ -27,10 +27,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.babycare.BabyManager;
-import tracking.ActivityTracker;
 import catalog.DiaperTypes;
 import catalog.PoopColorUtils;
-import ads.ActivityAdsHelper;
 import app.util.BabyEventLogger;
 import app.util.DatePickerFactory;
 import app.util.DateTimeUtils;
@@ -72,7 +70,7 @@ public class PeePoopDialogActivity extends EventDialogActivity
             return;
         }
 
-        SimpleDateFormat dateFormat = DateTimeUtils.getDateTimeFormat(PeePoopDialogActivity.this);
+        SimpleDateFormat dateFormat = DateTimeUtils.getDateOnlyFormat(PeePoopDialogActivity.this);
         Date date = new Date(eventVo.eventTime);
         dateText.setText(dateFormat.format(date));
     }
@@ -309,8 +307,6 @@ public class PeePoopDialogActivity extends EventDialogActivity
     protected void onCreate(Bundle savedInstanceState) {
         restoreEvent(savedInstanceState);
         super.onCreate(savedInstanceState);
-        ActivityTracker.attach(this);
-        ActivityAdsHelper.attach(this);
     }
 
     @Override
@@ -340,7 +336,6 @@ public class PeePoopDialogActivity extends EventDialogActivity
         }
     }
 
-    @Override
     public String getKeyName() {
         return StringDecoder.decode("", "");
     }

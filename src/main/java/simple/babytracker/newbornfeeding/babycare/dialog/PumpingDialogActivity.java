@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import security.integrity.IntegrityChecker;
-import analytics.PumpingActivityAnalytics;
 import app.util.DatePickerFactory;
 import app.util.AppUtils;
 import app.util.UnitUtils;
@@ -70,7 +69,7 @@ public class PumpingDialogActivity extends EventDialogActivity
             return;
         }
 
-        SimpleDateFormat dateFormat = DateTimeUtils.getDateTimeFormat(PumpingDialogActivity.this);
+        SimpleDateFormat dateFormat = DateTimeUtils.getDateOnlyFormat(PumpingDialogActivity.this);
         Date date = new Date(eventVo.eventTime);
         dateText.setText(dateFormat.format(date));
     }
@@ -85,7 +84,7 @@ public class PumpingDialogActivity extends EventDialogActivity
             float rightOz = Float.parseFloat(UnitUtils.formatVolume(this, eventVo.rightMl));
 
             float total = (leftOz + rightOz);
-            return UnitUtils.round(total, 1) + "";
+            return UnitUtils.roundToDecimals(total, 1) + "";
         } catch (Exception ex) {
             // 可能会抛异常
             return UnitUtils.formatVolume(this, eventVo.rightMl + eventVo.leftMl);
@@ -238,7 +237,6 @@ public class PumpingDialogActivity extends EventDialogActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntegrityChecker.verify(this);
-        PumpingActivityAnalytics.attach(this);
     }
 
     @Override
@@ -277,7 +275,6 @@ public class PumpingDialogActivity extends EventDialogActivity
         }
     }
 
-    @Override
     public String getKeyName() {
         return StringDecoder.decode("", "");
     }

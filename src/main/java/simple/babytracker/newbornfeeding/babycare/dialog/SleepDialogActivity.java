@@ -25,9 +25,7 @@ import app.util.ActivityStackManager;
 import app.util.AppUtils;
 import app.util.SleepTracker;
 
-import connect.ConnectActivityTracker;
-import tracking.ActivityTracker;
-import picker.DatePickerDialog;
+import app.picker.DateTimePickerDialog;
 
 import java.util.Date;
 
@@ -37,7 +35,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.SleptBabyEventVo;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
 
-public class SleepDialogActivity extends BaseDialogActivity implements View.OnClickListener {
+public class SleepDialogActivity extends EventDialogActivity implements View.OnClickListener {
 
     public static final String STATE_SLEPT_EVENT = StringDecoder.decode("", "");
     public static final String STATE_WOKEUP_EVENT = StringDecoder.decode("", "");
@@ -47,8 +45,8 @@ public class SleepDialogActivity extends BaseDialogActivity implements View.OnCl
     private Group wakeUpTimeGroup;
     private SleptBabyEventVo sleptEvent;
     private WokeUpBabyEventVo wokeUpEvent;
-    private DatePickerDialog wakeDatePicker;
-    private DatePickerDialog sleepDatePicker;
+    private DateTimePickerDialog wakeDatePicker;
+    private DateTimePickerDialog sleepDatePicker;
     private SwitchCompat wakeUpSwitch;
     private Group wakeUpToggleGroup;
     private long originalSleptTime = 0;
@@ -128,14 +126,14 @@ public class SleepDialogActivity extends BaseDialogActivity implements View.OnCl
             return;
         }
 
-        sleepTimeText.setText(DateTimeUtils.formatDateTime(this, new Date(DateTimeUtils.roundToSecond(sleptEvent.eventTime))));
+        sleepTimeText.setText(DateTimeUtils.formatDateTime(this, new Date(DateTimeUtils.normalizeTime(sleptEvent.eventTime))));
     }
 
     private void updateWokeUpTimeText() {
         if (wokeUpEvent == null) {
             return;
         }
-        wokeUpTimeText.setText(DateTimeUtils.formatDateTime(this, new Date(DateTimeUtils.roundToSecond(wokeUpEvent.eventTime))));
+        wokeUpTimeText.setText(DateTimeUtils.formatDateTime(this, new Date(DateTimeUtils.normalizeTime(wokeUpEvent.eventTime))));
     }
 
     private void updateWakeUpViews(boolean hasWakeUp) {
@@ -208,7 +206,7 @@ public class SleepDialogActivity extends BaseDialogActivity implements View.OnCl
     }
 
     @Override
-    public void saveEvent() {
+    public void deleteEvent() {
 
         if (sleptEvent == null) {
             return;
@@ -239,7 +237,7 @@ public class SleepDialogActivity extends BaseDialogActivity implements View.OnCl
     }
 
     @Override
-    public void initContent() {
+    public void setupContent() {
 
         sleepingMode = getIntent().getBooleanExtra(EXTRA_FROM_SLEEPING, false);
         sleptEvent = getIntent().getParcelableExtra(StringDecoder.decode("", ""));
@@ -385,7 +383,7 @@ public class SleepDialogActivity extends BaseDialogActivity implements View.OnCl
                 DatePickerFactory.TimeSelectionListener listener = new DatePickerFactory.TimeSelectionListener() {
                     @Override
                     public void onTimeSelected(long timeInMillis) {
-                        sleptEvent.eventTime = DateTimeUtils.roundToSecond(timeInMillis);
+                        sleptEvent.eventTime = DateTimeUtils.normalizeTime(timeInMillis);
                         updateSleepTimeText();
                     }
                 };
@@ -409,7 +407,7 @@ public class SleepDialogActivity extends BaseDialogActivity implements View.OnCl
                 DatePickerFactory.TimeSelectionListener listener = new DatePickerFactory.TimeSelectionListener() {
                     @Override
                     public void onTimeSelected(long timeInMillis) {
-                        wokeUpEvent.eventTime = DateTimeUtils.roundToSecond(timeInMillis);
+                        wokeUpEvent.eventTime = DateTimeUtils.normalizeTime(timeInMillis);
                         updateWokeUpTimeText();
                     }
                 };
@@ -436,8 +434,6 @@ public class SleepDialogActivity extends BaseDialogActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityTracker.track(this);
-        ConnectActivityTracker.track(this);
     }
 
     @Override
@@ -484,7 +480,6 @@ public class SleepDialogActivity extends BaseDialogActivity implements View.OnCl
         }
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }

@@ -19,8 +19,6 @@ import app.util.DrawableUtils;
 import app.util.WindowInsetsKt;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
-import analytics.AnalyticsInitializer;
-import theme.ActivityThemeHelper;
 
 import java.util.Date;
 
@@ -55,7 +53,7 @@ public class SleepingDialogActivity extends BaseActivity implements View.OnClick
     }
 
     private float getSheetRatio() {
-        return BaseDialogActivity.computeScreenRatio(this, 0.55f);
+        return EventDialogActivity.computeScreenRatio(this, 0.55f);
     }
 
     public static void launch(Activity activity, SleptBabyEventVo sleptEvent) {
@@ -164,8 +162,6 @@ public class SleepingDialogActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityThemeHelper.apply(this);
-        AnalyticsInitializer.init(this);
     }
 
     @Override
@@ -183,13 +179,12 @@ public class SleepingDialogActivity extends BaseActivity implements View.OnClick
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public String getScreenName() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
 
         rootView = findViewById(R.id.root);
         sheetView = findViewById(R.id.sheet);
@@ -202,12 +197,12 @@ public class SleepingDialogActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 2131558446;
     }
 
     @Override
-    public void setupContent() {
+    public void initData() {
 
         sleptEvent = getIntent().getParcelableExtra(EXTRA_SLEPT_EVENT);
         if (sleptEvent == null) {
@@ -218,11 +213,11 @@ public class SleepingDialogActivity extends BaseActivity implements View.OnClick
         float ratio = getSheetRatio();
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) rootView.getLayoutParams();
-        params.M = 1.0f - ratio;
+        params.verticalWeight = 1.0f - ratio;
         rootView.setLayoutParams(params);
 
         params = (ConstraintLayout.LayoutParams) sheetView.getLayoutParams();
-        params.M = ratio;
+        params.verticalWeight = ratio;
         sheetView.setLayoutParams(params);
 
         iconView.setBackground(DrawableUtils.createBackground(BabyEventUtils.getColor(sleptEvent.eventType)));
@@ -239,7 +234,7 @@ public class SleepingDialogActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void applyWindowFlags() {
+    public void setupStatusBar() {
         WindowInsetsKt.setLightStatusBars(this, false);
     }
 }

@@ -8,16 +8,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import activityinit.ActivityInit;
 import app.babycare.BabyManager;
-import app.feeding.FeedingUnits;
+import feeding.FeedingUnits;
 import app.text.StringDecoder;
 import app.util.AppUtils;
 import app.util.BabyEventDefaults;
 import app.util.BabyEventLogger;
 import app.util.DateTimeUtils;
 import app.util.DatePickerFactory;
-import eventdialoginit.EventDialogInit;
 
 import java.util.Date;
 
@@ -54,7 +52,6 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 		activity.overridePendingTransition(0, 0);
 	}
 	
-	@Override
 	public String getEventTypeKey() {
 		return StringDecoder.decode("", "");
 	}
@@ -144,7 +141,7 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 		switch (v.getId()) {
 		case R.id.event_type: {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-			MedicineAndSupplementListDialogActivity.start4(this, 1);
+			MedicineAndSupplementListDialogActivity.start(this, 1);
 			break;
 		}
 		case R.id.ev_value: {
@@ -157,7 +154,7 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 				@Override
 				public void onValueSelected(float value, int unitIndex) {
 					getEvent(SupplementDialogActivity.this).value = value;
-					getEvent(SupplementDialogActivity.this).unitId = FeedingUnits.INSTANCE.getUnitIdAt(unitIndex);
+					getEvent(SupplementDialogActivity.this).unitId = FeedingUnits.INSTANCE.toUnit(unitIndex);
 					BabyEventLogger.logLongMessage(SupplementDialogActivity.this,
 							StringDecoder.decode("", ""),
 							StringDecoder.decode("", "") + getEvent(SupplementDialogActivity.this).unitId);
@@ -166,7 +163,7 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 				}
 			});
 			valueDialog.showDialog(getSupportFragmentManager(), getString(R.string.set_supplement),
-					getString(R.string.value), event.value, FeedingUnits.INSTANCE.getUnitIndex(event.unitId));
+					getString(R.string.value), event.value, FeedingUnits.INSTANCE.getOptionId(event.unitId));
 			break;
 		}
 		case R.id.ev_start_time: {
@@ -194,7 +191,6 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		EventDialogInit.apply(this);ActivityInit.apply(this);
 	}
 
 	@Override
@@ -249,7 +245,7 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 		}
 		String value = FeedingUnits.INSTANCE.formatValue(event.unitId, event.value);
 		valueView.setText(value + " " +
-				getString(FeedingUnits.INSTANCE.getUnitLabelRes(event.unitId)));
+				getString(FeedingUnits.INSTANCE.getNameRes(event.unitId)));
 	}
 	
 	public void bindEvent() {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
-import activityinit.ActivityInit;
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.base.SafeClickListener;
 import app.prefs.FlagPrefs;
@@ -19,7 +18,6 @@ import app.text.StringDecoder;
 import app.util.NursingCountdownManager;
 import app.util.ViewUtils;
 import app.util.WindowInsetsKt;
-import timerdialoginit.TimerDialogInit;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
@@ -45,24 +43,28 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 
 	private int permissionState = PERMISSION_UNKNOWN;
 
-	public static void start9(Activity activity) {
+	public static void start(Activity activity) {
 		Intent intent = new Intent(activity, TimerNotificationDialogActivity.class);
 		activity.startActivityForResult(intent, 831);
 		activity.overridePendingTransition(0, 0);
 	}
 
-	@Override
-	public int getLayoutId() {
-		return R.layout.activity_apm_bottom_sheet_duplicate_9;
+	// Opened from the debug menu (TimerNotificationAction).
+	public static void reloadAudioFilesInBackground2(Activity activity) {
+		start(activity);
 	}
 
 	@Override
+	public int getLayoutResId() {
+		return R.layout.activity_apm_bottom_sheet_duplicate_9;
+	}
+
 	public String getTitleKey() {
 		return null;
 	}
 
 	@Override
-	public void setupContent() {
+	public void initData() {
 		animateSheetIn();
 		bindText();
 		bindListeners();
@@ -75,16 +77,15 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TimerDialogInit.apply(this);ActivityInit.apply(this);
 	}
 
 	@Override
-	public void applyTimerSetting() {
+	public void setupStatusBar() {
 		WindowInsetsKt.setLightStatusBars(this, false);
 	}
 
 	@Override
-	public void findViews() {
+	public void initViews() {
 		sheetView = findViewById(R.id.apm_bottom_sheet_root);
 		cardView = findViewById(R.id.apm_bottom_sheet_card);
 		backdropView = findViewById(R.id.apm_bottom_sheet_backdrop);
@@ -172,7 +173,7 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 	private void showAnimation() {
 		try {
 			animationView.setVisibility(View.VISIBLE);
-			animationView.t();
+			animationView.playAnimation();
 		} catch (Exception ignored) {
 		}
 	}
@@ -180,14 +181,14 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 	private void hideAnimation() {
 		try {
 			animationView.setVisibility(View.GONE);
-			animationView.j();
+			animationView.cancelAnimation();
 		} catch (Exception ignored) {
 		}
 	}
 
 	private void setupAnimation() {
 		try {
-			animationView.m(true);
+			animationView.enableMergePathsForKitKatAndAbove(true);
 			animationView.setAnimation(StringDecoder.decode("", ""));
 			animationView.setRepeatCount(LottieDrawable.INFINITE);
 		} catch (Exception e) {

@@ -44,8 +44,6 @@ import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
-import activityhelper.ActivityHelper;
-import activitytheme.ActivityThemeHelper;
 
 public class UnbindShareBabyDialogActivity extends BaseActivity implements View.OnClickListener {
     private int mode = 2;
@@ -211,9 +209,6 @@ public class UnbindShareBabyDialogActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.apply(this);
-
-        ActivityThemeHelper.apply(this);
     }
 
     @Override
@@ -226,7 +221,7 @@ public class UnbindShareBabyDialogActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         contentLayout = (ConstraintLayout) findViewById(R.id.content);
         dimView = findViewById(R.id.dim_view);
         optionsLayout = (LinearLayout) findViewById(R.id.options_layout);
@@ -246,13 +241,12 @@ public class UnbindShareBabyDialogActivity extends BaseActivity implements View.
         return R.layout.activity_unbind_share_baby_dialog;
     }
 
-    @Override
     public String getTag() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public void initContent() {
+    public void initData() {
         mode = getIntent().getIntExtra(EXTRA_MODE, 1);
         shareInfo = getIntent().getParcelableExtra(EXTRA_BABY);
         if (shareInfo == null) {
@@ -266,9 +260,9 @@ public class UnbindShareBabyDialogActivity extends BaseActivity implements View.
                 photoView.setImageResource(R.drawable.ic_default_baby_photo_new);
             } else {
                 RequestBuilder<Drawable> builder = Glide.with(this).load(shareInfo.photoUrl)
-                        .i(R.drawable.ic_default_baby_photo_new);
-                builder = builder.X(R.drawable.ic_default_baby_photo_new);
-                builder = builder.j(R.drawable.ic_default_baby_photo_new);
+                        .placeholder(R.drawable.ic_default_baby_photo_new);
+                builder = builder.error(R.drawable.ic_default_baby_photo_new);
+                builder = builder.fallback(R.drawable.ic_default_baby_photo_new);
                 builder.into(photoView);
             }
             titleText.setText(getString(R.string.kk_share_consumer_notification_title, shareInfo.displayName, shareInfo.secondaryText));
@@ -306,7 +300,7 @@ public class UnbindShareBabyDialogActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void applyInsets() {
+    public void setupStatusBar() {
         if (blockerView != null) {
             WindowInsetsKt.applyInsetsPadding(blockerView, WindowInsetsKt.captionBarTypes, true);
         }

@@ -18,9 +18,6 @@ import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.DatePickerFactory;
 
-import appinit.AppInitializer;
-import themeapply.ThemeApplier;
-
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.dialog.selectvalue.TimePickerDialog;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
@@ -95,7 +92,6 @@ public class VaccineDialogActivity extends EventDialogActivity implements View.O
         timeText = (TextView) view.findViewById(R.id.time_text_view);
     }
 
-    @Override
     public String getTag() {
         return StringDecoder.decode("", "");
     }
@@ -151,8 +147,6 @@ public class VaccineDialogActivity extends EventDialogActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        AppInitializer.init(this);
-        ThemeApplier.apply(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.util.UnitUtils;
 
 import java.util.Date;
 
-import security.SecurityGuard;
+import app.security.AntiTamper;
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.dialog.selectvalue.LengthPickerFragment;
 import simple.babytracker.newbornfeeding.babycare.dialog.selectvalue.OneDecimalPickerFragment;
@@ -62,7 +62,7 @@ public class WHHTDialogActivity extends EventDialogActivity
         if (eventVo == null) {
             return;
         }
-        timeView.setText(DateTimeUtils.getDateTimeFormat(this).format(new Date(eventVo.eventTime)));
+        timeView.setText(DateTimeUtils.getDateOnlyFormat(this).format(new Date(eventVo.eventTime)));
     }
 
 
@@ -101,7 +101,6 @@ public class WHHTDialogActivity extends EventDialogActivity
         return computeScreenRatio(this, .55f);
     }
 
-    @Override
     public String getAnalyticsName() {
         return StringDecoder.decode("", "");
     }
@@ -135,7 +134,7 @@ public class WHHTDialogActivity extends EventDialogActivity
     @Override
     public void saveAndClose() {
         super.saveAndClose();
-        BabyEventDefaults.saveDefaults(this, getEvent());
+        BabyEventDefaults.rememberEvent(this, getEvent());
     }
 
     @Override
@@ -232,7 +231,7 @@ public class WHHTDialogActivity extends EventDialogActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntegrityGuard.verify(this);
-        SecurityGuard.verify(this);
+        AntiTamper.verify(this);
     }
 
     @Override

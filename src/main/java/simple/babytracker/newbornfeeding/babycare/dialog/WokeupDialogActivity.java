@@ -21,9 +21,9 @@ import app.util.SleepTracker;
 
 import java.util.Date;
 
-import integrity.IntegrityChecker;
-import picker.PickerDialog;
-import protection.ProtectionGuard;
+import security.integrity.IntegrityChecker;
+import app.picker.DateTimePickerDialog;
+import app.security.AntiTamper;
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.dialog.selectvalue.TimePickerDialog;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
@@ -41,8 +41,8 @@ public class WokeupDialogActivity extends EventDialogActivity implements
 
     private WokeUpBabyEventVo eventVo;
     private SleptBabyEventVo sleptVo;
-    private PickerDialog eventTimePicker;
-    private PickerDialog fallAsleepPicker;
+    private DateTimePickerDialog eventTimePicker;
+    private DateTimePickerDialog fallAsleepPicker;
     private TimePickerDialog timePicker;
 
     private long fallAsleepTime = 0L;
@@ -54,7 +54,7 @@ public class WokeupDialogActivity extends EventDialogActivity implements
         if (eventVo == null) {
             return;
         }
-        durationView.setText(DateTimeUtils.formatDuration(eventVo.fallAsleep, eventVo.eventTime, true));
+        durationView.setText(DateTimeUtils.formatElapsed(eventVo.fallAsleep, eventVo.eventTime, true));
     }
 
     private void updateEventTimeText() {
@@ -97,7 +97,7 @@ public class WokeupDialogActivity extends EventDialogActivity implements
     }
 
     @Override
-    public void saveEvent() {
+    public void deleteEvent() {
         if (eventVo == null) {
             return;
         }
@@ -123,7 +123,6 @@ public class WokeupDialogActivity extends EventDialogActivity implements
         return computeScreenRatio(this, .55f);
     }
 
-    @Override
     public String getAnalyticsName() {
         return StringDecoder.decode("", "");
     }
@@ -294,7 +293,7 @@ public class WokeupDialogActivity extends EventDialogActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ProtectionGuard.verify(this);
+        AntiTamper.verify(this);
         IntegrityChecker.verify(this);
     }
 

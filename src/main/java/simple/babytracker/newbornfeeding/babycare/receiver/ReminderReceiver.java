@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import reminder.ReminderAlarmHelper;
-import app.reminder.ReminderScheduler;
+import app.reminder.ReminderScheduler2;
 import app.reminder.ReminderUtils;
 import app.text.StringDecoder;
 import app.util.ActivityStackManager;
@@ -31,12 +30,12 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(reminderId)) {
             if (StringDecoder.decode("", "").equals(action)) {
                 long time = reminderIntentData.time;
-                int eventType = reminderIntentData.eventType;
+                int eventType = reminderIntentData.babyEventType;
                 String message = reminderIntentData.message;
                 Logger.logError(StringDecoder.decode("", "") + time);
                 Logger.logError(StringDecoder.decode("", "") + eventType);
                 Logger.logError(StringDecoder.decode("", "") + message);
-                ReminderScheduler reminderScheduler = new ReminderScheduler(context);
+                ReminderScheduler2 reminderScheduler = new ReminderScheduler2(context);
                 reminderScheduler.notifyReminder(time, eventType, message);
                 ReminderUtils.deselectReminder(context, reminderId);
                 try {
@@ -60,7 +59,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             public void run() {
                 super.run();
                 // 重新计划接下来的事件
-                ReminderAlarmHelper.scheduleAllReminders(context);
+                ReminderScheduler2.scheduleAllReminders(context);
             }
         }.start();
     }

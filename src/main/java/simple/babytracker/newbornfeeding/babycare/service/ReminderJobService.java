@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 
-import reminder.ReminderAlarmHelper;
+import app.reminder.ReminderScheduler2;
 import app.reminder.ReminderUtils;
 import app.text.StringDecoder;
 import app.util.Logger;
@@ -16,13 +16,13 @@ public class ReminderJobService extends JobService {
         Logger.logError(StringDecoder.decode("",""));
         ReminderUtils.ReminderBundleData reminderBundleData = ReminderUtils.readBundleData(params.getExtras());
         String tag = reminderBundleData.tag;
-        int eventType = reminderBundleData.eventType;
-        int hour = reminderBundleData.hour;
+        int eventType = reminderBundleData.babyEventType;
+        int hour = reminderBundleData.requestCode;
         long time = reminderBundleData.time;
         String message = reminderBundleData.message;
         String reminderId = reminderBundleData.reminderId;
-        Intent wakeupIntent = ReminderAlarmHelper.createReminderIntent(this,
-                tag, eventType, hour, time, message, reminderId
+        Intent wakeupIntent = ReminderScheduler2.createReminderIntent(this,
+                tag, hour, eventType, time, message, reminderId
         );
         try {
             sendBroadcast(wakeupIntent);

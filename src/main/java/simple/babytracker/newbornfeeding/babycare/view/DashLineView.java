@@ -1,6 +1,6 @@
 package simple.babytracker.newbornfeeding.babycare.view;
 
-import W8.Attrs;
+import simple.babytracker.newbornfeeding.babycare.R;
 import app.text.StringDecoder;
 
 import android.content.Context;
@@ -43,7 +43,7 @@ public class DashLineView extends View {
 
     public DashLineView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.W, defStyleAttr,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DashLineView, defStyleAttr,
                 defStyleRes);
         mDashColor = a.getColor(1, 0xFF000000);
         mDashWidth = a.getDimension(5, 12f);

@@ -7,8 +7,8 @@ import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.MotionEventCompat;
-import unnamed.ViewConfigurationCompat;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.ViewConfigurationCompat;
 
 /**
  * A move is intercepted only after it passes the touch slop and runs mostly along an axis the
@@ -82,9 +82,9 @@ public class MyRecyclerView extends RecyclerView {
                 final int dx = x - lastX;
                 final int dy = y - lastY;
                 //判断是否可以水平滑动
-                boolean canScrollHorizontally = getLayoutManager().a() ? true : false;
+                boolean canScrollHorizontally = getLayoutManager().canScrollHorizontally() ? true : false;
                 //判断是否可以垂直滑动
-                boolean canScrollVertically = getLayoutManager().b() ? true : false;
+                boolean canScrollVertically = getLayoutManager().canScrollVertically() ? true : false;
                 //移动距离超过阈值且主要沿可滑动方向时才交给父类判断是否拦截
                 boolean scrollHorizontally = canScrollHorizontally && Math.abs(dx) > touchSlop && (Math.abs(dx) >= Math.abs(dy) || canScrollVertically);
                 boolean scrollVertically = canScrollVertically && Math.abs(dy) > touchSlop && (Math.abs(dy) >= Math.abs(dx) || canScrollHorizontally);

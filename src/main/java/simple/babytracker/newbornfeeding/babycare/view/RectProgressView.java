@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.text.StyleableAttrs;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 /**
  * Draws a rounded-rect track plus a progress stroke that starts at top center and runs clockwise
@@ -33,7 +33,7 @@ public class RectProgressView extends View {
     public RectProgressView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         progress = 0;
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.RectProgressView, defStyle, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RectProgressView, defStyle, defStyleRes);
         // Attribute indices: 2 is stroke width (default 10px), 0 is track color and 1 is progress
         // color.
         strokeWidth = a.getDimensionPixelOffset(2, 10);

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.text.StyleableAttrs;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class TimeProgressView extends View {
     public TimeProgressView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         progress = 0;
-        TypedArray attrArray = context.obtainStyledAttributes(attrs, StyleableAttrs.TimeProgressView, defStyle, defStyleRes);
+        TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.TimeProgressView, defStyle, defStyleRes);
         // All sizes are in pixels. Index 7 is ring width, 4 knob stroke, 3 knob radius, 6 tick
         // length and 5 tick offset. Colors are 0 track, 1 progress and 2 knob fill.
         ringWidth = attrArray.getDimensionPixelOffset(7, 10);
@@ -140,7 +140,7 @@ public class TimeProgressView extends View {
         tickPaint.setColor(trackColor);
     }
 
-    public void setProgress(int progress) {
+    public void setSweepAngle(int progress) {
         this.progress = progress;
         invalidate();
     }

@@ -7,7 +7,7 @@ import app.tracker.card.DailySummaryCard;
 /**
  * 每页是一个DailySummaryCard
  */
-class TrackerPageFactory implements PagerRecyclerView.RendererProvider {
+class TrackerPageFactory implements ViewPager2.RendererProvider {
 
     final TrackerRecyclerView recyclerView;
 
@@ -22,7 +22,7 @@ class TrackerPageFactory implements PagerRecyclerView.RendererProvider {
 
 
     @Override
-    public PagerRecyclerView.PageRenderer createRenderer() {
+    public ViewPager2.PageRenderer createRenderer() {
         // A new card per call. All cards share the activity and startTime, and read the owning
         // view's width through TrackerWidthProvider.
         return new DailySummaryCard(activity, startTime, new TrackerWidthProvider(this));

@@ -15,7 +15,7 @@ import java.util.Date;
 /**
  * A paging tracker view with one page per day.
  */
-public class TrackerRecyclerView extends PagerRecyclerView {
+public class TrackerRecyclerView extends ViewPager2 {
 
     /** The current view width (supplied to the tracker pages). */
     private int viewWidth = 0;
@@ -73,7 +73,7 @@ public class TrackerRecyclerView extends PagerRecyclerView {
      */
     private DailySummaryCard getCurrentTrackerPage() {
         // Null when no holder is bound at currentPosition.
-        ViewPagerHolder holder = (ViewPagerHolder) Y(currentPosition);
+        ViewPagerHolder holder = (ViewPagerHolder) findViewHolderForAdapterPosition(currentPosition);
         if (holder != null) {
             return (DailySummaryCard) holder.renderer;
         } else {
@@ -106,11 +106,11 @@ public class TrackerRecyclerView extends PagerRecyclerView {
             }
 
             @Override
-            public void onPageRelease(boolean isNext, int positionOffsetPixels) {
+            public void onPageScrolled(boolean isNext, int positionOffsetPixels) {
             }
 
             @Override
-            public void onInitComplete() {
+            public void onScrollIdle() {
 
             }
         };
@@ -122,7 +122,7 @@ public class TrackerRecyclerView extends PagerRecyclerView {
      * Selects the next page of the tracker.
      */
     public void nextPage() {
-        q1(Math.min(Integer.MAX_VALUE, currentPosition + 1));
+        smoothScrollToPosition(Math.min(Integer.MAX_VALUE, currentPosition + 1));
     }
 
     /**
@@ -130,7 +130,7 @@ public class TrackerRecyclerView extends PagerRecyclerView {
      */
     public void previousPage() {
         // The index is kept at 0 or above.
-        q1(Math.max(currentPosition - 1, 0));
+        smoothScrollToPosition(Math.max(currentPosition - 1, 0));
     }
     
     

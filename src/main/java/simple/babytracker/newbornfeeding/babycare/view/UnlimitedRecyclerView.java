@@ -86,38 +86,38 @@ public class UnlimitedRecyclerView extends RecyclerView {
         if (factory == null) return;
         Orientation = orientation;
         layoutManager = new ViewPagerLayoutManager(getContext() , LinearLayoutManager.HORIZONTAL , orientation);
-        layoutManager.k(3);
+        layoutManager.setInitialPrefetchItemCount(3);
         setLayoutManager(layoutManager);
         adapter = new InfiniteAdapter(factory);
         setAdapter(adapter);
         // 1073741823 equals BASE_ITEM_COUNT, so the list opens on raw position 0.
-        h(1073741823);
+        scrollToPosition(1073741823);
     }
 
 
     public void scrollTo(int position, boolean animation) {
         if (animation) {
-            i(position);
+            smoothScrollToPosition(position);
         } else {
-            h(position);
+            scrollToPosition(position);
         }
     }
 
     @Override
-    public void h(int position) {
+    public void scrollToPosition(int position) {
         // h passes the stored orientation to the layout manager and does nothing before
         // setItemFactory has run.
         if (layoutManager != null) {
-            layoutManager.f(position , Orientation);
+            layoutManager.scrollToPositionWithOffset(position , Orientation);
         }
     }
 
     /**
      * A listener set before setItemFactory is dropped.
      */
-    public void setOnViewPagerListener(ViewPagerLayoutManager.OnViewPagerListener listener) {
+    public void setOnViewPagerListener(ViewPagerLayoutManager.OnPageChangeListener listener) {
         if (layoutManager != null) {
-            layoutManager.setOnViewPagerListener(listener);
+            layoutManager.setPageListener(listener);
         }
     }
 

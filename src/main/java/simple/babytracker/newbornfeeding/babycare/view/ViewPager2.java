@@ -18,12 +18,12 @@ public class ViewPager2 extends RecyclerView {
     }
 
     public void refreshPages(){
-        if(adapter!=null) adapter.x();
+        if(adapter!=null) adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void i1(int position) {
-        if(layoutManager!=null) layoutManager.c3(position, offset);
+    public void scrollToPosition(int position) {
+        if(layoutManager!=null) layoutManager.scrollToPositionWithOffset(position, offset);
     }
 
     public void setOnViewPagerListener(ViewPagerLayoutManager.OnPageChangeListener onPageChangeListener){
@@ -34,19 +34,19 @@ public class ViewPager2 extends RecyclerView {
         if(rendererProvider==null)return;
         offset = margin;
         layoutManager = new ViewPagerLayoutManager(getContext(), 0, offset);
-        layoutManager.d3(3);
+        layoutManager.setInitialPrefetchItemCount(3);
         setLayoutManager(layoutManager);
         adapter = new ViewPagerAdapter(rendererProvider);
         setAdapter(adapter);
         // start in the middle of the endless item range
-        i1(1073741823);
+        scrollToPosition(1073741823);
     }
 
     public void setCurrentPage(int position, boolean smoothScroll){
         if(smoothScroll){
-            this.q1(position);
+            this.smoothScrollToPosition(position);
         }else {
-            i1(position);
+            scrollToPosition(position);
         }
     }
 
@@ -60,7 +60,7 @@ public class ViewPager2 extends RecyclerView {
         public abstract View createItemView(ViewGroup parent, int viewType);
     }
 
-    public static class ViewPagerAdapter extends RecyclerView.g_2<ViewPagerHolder>{
+    public static class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerHolder>{
 
         private RendererProvider provider;
         private int itemOffset = 0;
@@ -70,23 +70,23 @@ public class ViewPager2 extends RecyclerView {
         }
 
         @Override
-        public void D(ViewPagerHolder holder, int position) {
+        public void onBindViewHolder(ViewPagerHolder holder, int position) {
             holder.renderer.bindItem(position, position-1073741823);
         }
 
         @Override
-        public ViewPagerHolder F(ViewGroup parent, int viewType) {
+        public ViewPagerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             PageRenderer renderer = provider.createRenderer();
             return new ViewPagerHolder(renderer, renderer.createItemView(parent, viewType));
         }
 
         @Override
-        public int s() {
+        public int getItemCount() {
             return Integer.MAX_VALUE;
         }
     }
 
-    public static class ViewPagerHolder extends RecyclerView.D_2 {
+    public static class ViewPagerHolder extends RecyclerView.ViewHolder {
         public PageRenderer renderer;
         public ViewPagerHolder(PageRenderer renderer, View view) {
             super(view);

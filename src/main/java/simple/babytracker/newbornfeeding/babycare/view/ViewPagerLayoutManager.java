@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
 import app.text.StringDecoder;
 
@@ -19,21 +19,21 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     private int pageOffset = 0;
     private boolean scrollEnabled = true;
 
-    private RecyclerView.q_2 scrollListener= new RecyclerView.q_2() {
+    private RecyclerView.OnChildAttachStateChangeListener scrollListener= new RecyclerView.OnChildAttachStateChangeListener() {
 
         @Override
-        public void a(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
             if(scrollDelta>=0){
                 //forward
-                if(pageListener!=null)pageListener.onPageScrolled(true, D0(view));
+                if(pageListener!=null)pageListener.onPageScrolled(true, getPosition(view));
             }else{
-                if(pageListener!=null)pageListener.onPageScrolled(false, D0(view));
+                if(pageListener!=null)pageListener.onPageScrolled(false, getPosition(view));
             }
         }
 
         @Override
-        public void b(View view) {
-            if(pageListener!=null && k0()==1){
+        public void onChildViewAttachedToWindow(View view) {
+            if(pageListener!=null && getChildCount()==1){
                 pageListener.onScrollIdle();
             }
         }
@@ -50,44 +50,44 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void B1(int state) {
+    public void onScrollStateChanged(int state) {
         try {
             switch (state) {
                 case 0: {
-                    View centerView = snapHelper.g(this);
+                    View centerView = snapHelper.findSnapView(this);
                     if (centerView == null) {
                         if(pageListener!=null){
-                            pageListener.onPageSelected(w()-1, true);
+                            pageListener.onPageSelected(getItemCount()-1, true);
                         }
                         return;
                     }
 
 
-                    int pos = this.D0(centerView);
+                    int pos = this.getPosition(centerView);
                     if (pageListener != null) {
-                        pageListener.onPageSelected(pos, pos==w()-1);
+                        pageListener.onPageSelected(pos, pos==getItemCount()-1);
                     }
 
                     break;
                 }
                 case 1: {
-                    View centerView =snapHelper.g(this);
+                    View centerView =snapHelper.findSnapView(this);
 
                     if (centerView==null) {
                         return;
                     }
 
-                    int pos = D0(centerView);
+                    int pos = getPosition(centerView);
                     break;
                 }
                 case 2: {
-                    View centerView =snapHelper.g(this);
+                    View centerView =snapHelper.findSnapView(this);
 
                     if (centerView==null) {
                         return;
                     }
 
-                    int pos = D0(centerView);
+                    int pos = getPosition(centerView);
                     break;
                 }
             }
@@ -97,40 +97,40 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean L() {
+    public boolean canScrollHorizontally() {
         if(!scrollEnabled) return false;
-        return super.L();
+        return super.canScrollHorizontally();
     }
 
     @Override
-    public boolean M() {
+    public boolean canScrollVertically() {
         if(!scrollEnabled)return false;
-        return super.M();
+        return super.canScrollVertically();
     }
 
     @Override
-    public int U1(int dx, RecyclerView.v_2 recycler, RecyclerView.A_2 state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         scrollDelta = dx;
-        return super.U1(dx, recycler, state);
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     @Override
-    public void V1(int position) {
-        super.V1(position);
+    public void scrollToPosition(int position) {
+        super.scrollToPosition(position);
     }
 
     @Override
-    public int W1(int dy, RecyclerView.v_2 recycler, RecyclerView.A_2 state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         scrollDelta = dy;
-        return super.W1(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override
-    public void d1(RecyclerView view) {
-        super.d1(view);
-        snapHelper.b(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        snapHelper.attachToRecyclerView(view);
         recyclerView = view;
-        recyclerView.j(scrollListener);
+        recyclerView.addOnChildAttachStateChangeListener(scrollListener);
     }
 
     public void setPageListener(OnPageChangeListener pageListener) {
@@ -138,9 +138,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void u1(RecyclerView.v_2 recycler, RecyclerView.A_2 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.u1(recycler, state);
+            super.onLayoutChildren(recycler, state);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -152,62 +152,62 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         void onScrollIdle();
     }
 
-    public class CenterSnapHelper extends j_2 {
-        private i_2 verticalHelper;
-        private i_2 horizontalHelper;
+    public class CenterSnapHelper extends LinearSnapHelper {
+        private OrientationHelper verticalHelper;
+        private OrientationHelper horizontalHelper;
 
-        private  i_2 getHorizontalHelper(RecyclerView.o_2 layoutManager) {
+        private  OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
             if (horizontalHelper == null) {
-                horizontalHelper = i_2.a(layoutManager);
+                horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
             }
             return horizontalHelper;
         }
 
-        private  i_2 getVerticalHelper(RecyclerView.o_2 layoutManager) {
+        private  OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
             if (verticalHelper == null) {
-                verticalHelper = i_2.c(layoutManager);
+                verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
             }
             return verticalHelper;
         }
 
-        private int distanceToCenter(View targetView, i_2 helper) {
-            return helper.g(targetView) - helper.m()-pageOffset;
+        private int distanceToCenter(View targetView, OrientationHelper helper) {
+            return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding()-pageOffset;
         }
 
-        private View findCenterView(RecyclerView.o_2 manager, i_2 helper) {
+        private View findCenterView(RecyclerView.LayoutManager manager, OrientationHelper helper) {
             try {
                 if (manager instanceof LinearLayoutManager) {
-                    int firstPosition = ((LinearLayoutManager) manager).y2();
-                    boolean isLastItem = ((LinearLayoutManager) manager).z2() == manager.w() - 1;
+                    int firstPosition = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
+                    boolean isLastItem = ((LinearLayoutManager) manager).findLastCompletelyVisibleItemPosition() == manager.getItemCount() - 1;
                     if (firstPosition == -1||isLastItem) {
                         return null;
                     }
-                    View firstView = manager.d0(firstPosition);
-                    if (helper.d(firstView) >= helper.e(firstView) / 2 && helper.d(firstView) > 0) {
+                    View firstView = manager.findViewByPosition(firstPosition);
+                    if (helper.getDecoratedEnd(firstView) >= helper.getDecoratedMeasurement(firstView) / 2 && helper.getDecoratedEnd(firstView) > 0) {
                         return firstView;
                     } else {
-                        if (((LinearLayoutManager) manager).z2() == manager.w() - 1) {
+                        if (((LinearLayoutManager) manager).findLastCompletelyVisibleItemPosition() == manager.getItemCount() - 1) {
                             return null;
                         }
-                        return manager.d0(firstPosition + 1);
+                        return manager.findViewByPosition(firstPosition + 1);
                     }
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
             }
-            return super.g(manager);
+            return super.findSnapView(manager);
         }
 
         @Override
-        public int[] c(RecyclerView.o_2 layoutManager, View targetView) {
+        public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
             int[] out = new int[2];
             try {
-                if (layoutManager.L()) {
+                if (layoutManager.canScrollHorizontally()) {
                     out[0] = distanceToCenter(targetView, getHorizontalHelper(layoutManager));
                 } else {
                     out[0] = 0;
                 }
-                if (layoutManager.M()) {
+                if (layoutManager.canScrollVertically()) {
                     out[1] = distanceToCenter(targetView, getVerticalHelper(layoutManager));
                 } else {
                     out[1] = 0;
@@ -219,16 +219,16 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        public View g(RecyclerView.o_2 layoutManager) {
+        public View findSnapView(RecyclerView.LayoutManager layoutManager) {
             View snapView = null;
             if (layoutManager instanceof LinearLayoutManager) {
-                if (layoutManager.L()) {
+                if (layoutManager.canScrollHorizontally()) {
                     snapView = findCenterView(layoutManager, getHorizontalHelper(layoutManager));
                 } else {
                     snapView = findCenterView(layoutManager, getVerticalHelper(layoutManager));
                 }
             }else {
-                snapView = super.g(layoutManager);
+                snapView = super.findSnapView(layoutManager);
             }
             return snapView;
         }

@@ -21,17 +21,15 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+
 import app.base.SafeClickListener;
 
 import app.prefs.FlagPrefs;
 
-import screen.WindowStyler;
-
 import simple.babytracker.newbornfeeding.babycare.R;
 
 import app.text.StringDecoder;
-
-import theme.ActivityStyler;
 
 import app.util.ViewUtils;
 
@@ -97,12 +95,12 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
 
     @Override
     public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.app.Dialog dialog = new android.app.Dialog(n(), R.style.CustomFullScreenDialog);
+        android.app.Dialog dialog = new android.app.Dialog(getActivity(), R.style.CustomFullScreenDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        View contentView = createContentView(n(), title,
+        View contentView = createContentView(getActivity(), title,
                 initialValue);
         dialog.setContentView(contentView);
 
@@ -110,22 +108,20 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        Activity activity = n();
-        ActivityStyler.apply(activity);
-        WindowStyler.apply(activity);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = getActivity();
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         isShowing = true;
 
-        O().getDimensionPixelSize(R.dimen.dp_460);
-        Window window = V1().getWindow();
+        getResources().getDimensionPixelSize(R.dimen.dp_460);
+        Window window = requireDialog().getWindow();
         window.setLayout(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
@@ -133,15 +129,15 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
     }
 
     @Override
-    public void K0() {
+    public void onPause() {
         isShowing = false;
         clearFocusAndHideKeyboard();
-        super.K0();
+        super.onPause();
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dismissListener != null) {
             dismissListener.onDismiss(null);
         }
@@ -170,7 +166,7 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
         this.secondaryInput = contentView.findViewById(R.id.secondary_input);
         this.confirmButton = contentView.findViewById(R.id.confirm);
 
-        inputMode = FlagPrefs.getInt(u(), StringDecoder.decode("", ""), 0) == 1;
+        inputMode = FlagPrefs.getInt5(getContext(), StringDecoder.decode("", ""), 0) == 1;
         updateInputMode();
 
         onViewsReady();
@@ -185,7 +181,7 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
                     @Override
                     public void run() {
                         try {
-                            T1();
+                            dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -197,14 +193,14 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
         contentView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                T1();
+                dismiss();
             }
         });
 
         contentView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                T1();
+                dismiss();
             }
         });
 
@@ -228,7 +224,7 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
             @Override
             public void onSafeClick(View view) {
                 inputMode = !inputMode;
-                FlagPrefs.putInt(u(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
+                FlagPrefs.putInt5(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
                 onViewsReady();
                 updateInputMode();
                 if (inputMode) {
@@ -327,9 +323,9 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
             modeToggleView.setImageResource(R.drawable.ic_key_icon);
             secondaryInput.clearFocus();
             primaryInput.clearFocus();
-            ViewUtils.hideKeyboard(u(), primaryInput);
-            ViewUtils.hideKeyboard(u(), secondaryInput);
-            ViewUtils.hideActivityKeyboard(n());
+            ViewUtils.hideKeyboard(getContext(), primaryInput);
+            ViewUtils.hideKeyboard(getContext(), secondaryInput);
+            ViewUtils.hideKeyboardFromActivity(getActivity());
         }
     }
 
@@ -345,16 +341,16 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
         editText.requestFocus();
         // Move cursor to the end
         editText.setSelection(editText.getText() != null ? editText.getText().length() : 0);
-        ViewUtils.showKeyboard(u(), editText);
+        ViewUtils.showKeyboard(getContext(), editText);
     }
 
     private void clearFocusAndHideKeyboard() {
         if (inputMode) {
             secondaryInput.clearFocus();
             primaryInput.clearFocus();
-            ViewUtils.hideKeyboard(u(), primaryInput);
-            ViewUtils.hideKeyboard(u(), secondaryInput);
-            ViewUtils.hideActivityKeyboard(n());
+            ViewUtils.hideKeyboard(getContext(), primaryInput);
+            ViewUtils.hideKeyboard(getContext(), secondaryInput);
+            ViewUtils.hideKeyboardFromActivity(getActivity());
         }
     }
 

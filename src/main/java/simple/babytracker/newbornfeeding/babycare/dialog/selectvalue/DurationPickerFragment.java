@@ -7,8 +7,6 @@ import android.text.TextUtils;
 
 import androidx.core.widget.TextViewCompat;
 
-import session.SessionInitializer;
-import settings.SettingsInitializer;
 import simple.babytracker.newbornfeeding.babycare.R;
 import app.text.StringDecoder;
 
@@ -17,7 +15,7 @@ public class DurationPickerFragment extends AbstractValuePickerDialog {
     private void setupSeekBar() {
         try {
             Resources resources = getResources();
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(valueText,
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(labelView,
                     resources.getDimensionPixelSize(R.dimen.num_picker_item_width),
                     resources.getDimensionPixelSize(R.dimen.num_picker_item_height), 1, 0);
         } catch (Exception e) {
@@ -91,7 +89,5 @@ public class DurationPickerFragment extends AbstractValuePickerDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = getContext();
-        SessionInitializer.initialize(context);
-        SettingsInitializer.initialize(context);
     }
 }

@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.EditText;
 
-import adhelper.ActivityAdsHelper;
-import ads.AdsInitializer;
 import feeding.FeedingUnits;
 import app.text.StringDecoder;
 import app.util.AppUtils;
@@ -24,13 +22,13 @@ public class FeedValueSelector extends SelectValueDialog {
             f = new BigDecimal(f).setScale(0, 4).floatValue();
             setFractionVisible(false);
             setInputText("" + ((int) f));
-            this.tenthsDigit = 0;
-            this.hundredthsDigit = 0;
+            this.tenthsPart = 0;
+            this.hundredthsPart = 0;
         } else {
             f = new BigDecimal(f).setScale(2, 4).floatValue();
             setFractionVisible(true);
-            this.tenthsDigit = AppUtils.computeCheckDigit(f);
-            this.hundredthsDigit = AppUtils.computeCheckDigitAlt(f);
+            this.tenthsPart = AppUtils.computeCheckDigit(f);
+            this.hundredthsPart = AppUtils.computeCheckDigitAlt(f);
             setInputText("" + f);
         }
         this.integerPart = (int) f;
@@ -59,9 +57,9 @@ public class FeedValueSelector extends SelectValueDialog {
                 }
                 break;
         }
-        setPickerValue(this.tenthsPicker, this.tenthsDigit);
-        setPickerValue(this.hundredthsPicker, this.hundredthsDigit);
-        this.staticLabel.setText(StringDecoder.decode("", ""));
+        setPickerValue(this.tenthsPicker, this.tenthsPart);
+        setPickerValue(this.hundredthsPicker, this.hundredthsPart);
+        this.pickerLabel.setText(StringDecoder.decode("", ""));
         setPickerValue(this.integerPicker, this.integerPart);
     }
 
@@ -85,18 +83,18 @@ public class FeedValueSelector extends SelectValueDialog {
         setValueStrings(this.unitPicker, FeedingUnits.INSTANCE.getUnitLabels(context));
         setIntegerRange(this.tenthsPicker, 0, 9);
         setIntegerRange(this.hundredthsPicker, 0, 9);
-        this.selectedUnit = i;
+        this.selectedOption = i;
         onOptionSelected(i, f);
-        applyValue(f, this.selectedUnit);
+        applyValue(f, this.selectedOption);
     }
 
     @Override
     public List<Pair<Integer, String>> getOptions() {
         List<Pair<Integer, String>> arrayList = new ArrayList<>();
-        Pair pair = new Pair(FeedingUnits.INSTANCE.getOptionId(5000), U(FeedingUnits.INSTANCE.getNameRes(5000)));
-        Pair pair2 = new Pair(FeedingUnits.INSTANCE.getOptionId(5001), U(FeedingUnits.INSTANCE.getNameRes(5001)));
-        Pair pair3 = new Pair(FeedingUnits.INSTANCE.getOptionId(5002), U(FeedingUnits.INSTANCE.getNameRes(5002)));
-        Pair pair4 = new Pair(FeedingUnits.INSTANCE.getOptionId(5003), U(FeedingUnits.INSTANCE.getNameRes(5003)));
+        Pair pair = new Pair(FeedingUnits.INSTANCE.getOptionId(5000), getString(FeedingUnits.INSTANCE.getNameRes(5000)));
+        Pair pair2 = new Pair(FeedingUnits.INSTANCE.getOptionId(5001), getString(FeedingUnits.INSTANCE.getNameRes(5001)));
+        Pair pair3 = new Pair(FeedingUnits.INSTANCE.getOptionId(5002), getString(FeedingUnits.INSTANCE.getNameRes(5002)));
+        Pair pair4 = new Pair(FeedingUnits.INSTANCE.getOptionId(5003), getString(FeedingUnits.INSTANCE.getNameRes(5003)));
         arrayList.add(pair);
         arrayList.add(pair2);
         arrayList.add(pair3);
@@ -115,7 +113,7 @@ public class FeedValueSelector extends SelectValueDialog {
     @Override
     public void onOptionSelected(int i, float f) {
         setPickerValue(this.unitPicker, i);
-        this.unitText.setText(FeedingUnits.INSTANCE.getValueRes(FeedingUnits.INSTANCE.toUnit(i), f));
+        this.selectedValueText.setText(FeedingUnits.INSTANCE.getValueRes(FeedingUnits.INSTANCE.toUnit(i), f));
     }
 
     @Override
@@ -131,12 +129,12 @@ public class FeedValueSelector extends SelectValueDialog {
                 if (!TextUtils.isEmpty(str)) {
                     f = Float.parseFloat(str);
                 }
-                applyValue(f, this.selectedUnit);
-                setPickerValue(this.unitPicker, this.selectedUnit);
+                applyValue(f, this.selectedOption);
+                setPickerValue(this.unitPicker, this.selectedOption);
                 return;
             }
-            i = FeedingUnits.INSTANCE.toUnit(this.selectedUnit);
-            f = computeValue(this.integerPart, this.tenthsDigit, this.hundredthsDigit, this.selectedUnit);
+            i = FeedingUnits.INSTANCE.toUnit(this.selectedOption);
+            f = computeValue(this.integerPart, this.tenthsPart, this.hundredthsPart, this.selectedOption);
             if (FeedingUnits.INSTANCE.isIntegerUnit(i)) {
                 setInputText("" + ((int) f));
                 return;
@@ -149,8 +147,8 @@ public class FeedValueSelector extends SelectValueDialog {
 
     @Override
     public void onUnitSelected(int i) {
-        applyValue(computeValue(this.integerPart, this.tenthsDigit, this.hundredthsDigit, i), i);
-        this.unitText.setText(FeedingUnits.INSTANCE.getNameRes(FeedingUnits.INSTANCE.toUnit(i)));
+        applyValue(computeValue(this.integerPart, this.tenthsPart, this.hundredthsPart, i), i);
+        this.selectedValueText.setText(FeedingUnits.INSTANCE.getNameRes(FeedingUnits.INSTANCE.toUnit(i)));
     }
 
     @Override
@@ -159,11 +157,9 @@ public class FeedValueSelector extends SelectValueDialog {
     }
 
     @Override
-    public void u0(Bundle bundle) {
-        super.u0(bundle);
-        Context context = u();
-        ActivityAdsHelper.init(context);
-        AdsInitializer.init(context);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Context context = getContext();
     }
 
     @Override
@@ -181,6 +177,6 @@ public class FeedValueSelector extends SelectValueDialog {
 
     @Override
     public String formatOptionText(int i, float f) {
-        return U(FeedingUnits.INSTANCE.getValueRes(FeedingUnits.INSTANCE.toUnit(i), f));
+        return getString(FeedingUnits.INSTANCE.getValueRes(FeedingUnits.INSTANCE.toUnit(i), f));
     }
 }

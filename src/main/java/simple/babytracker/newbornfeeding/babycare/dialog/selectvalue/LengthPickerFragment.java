@@ -8,8 +8,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import cache.CacheInitializer;
-import data.DataInitializer;
 import simple.babytracker.newbornfeeding.babycare.R;
 import app.text.StringDecoder;
 
@@ -119,7 +117,5 @@ public class LengthPickerFragment extends SelectValueDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentActivity activity = getActivity();
-        DataInitializer.initialize(activity);
-        CacheInitializer.initialize(activity);
     }
 }

@@ -6,10 +6,8 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import access.AccessInitializer;
 import quantity.QuantityTypes;
 import app.text.StringDecoder;
-import usage.PersonalUseInjector;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -48,30 +46,30 @@ public class QuantityPickerFragment extends SelectValueDialog {
                 setInputText(((int) roundedValue + (tenthsPart / 10f)) + "");
             }
         }
-        selectedInteger = (int) roundedValue;
+        integerPart = (int) roundedValue;
         if (typeKey == 4000 || typeKey == 4003 || typeKey == 4004) {
             setIntegerRange(integerPicker, 0, 100);
-            if (selectedInteger > 100) {
-                selectedInteger = 100;
+            if (integerPart > 100) {
+                integerPart = 100;
             }
         } else if (typeKey == 4001) {
             setIntegerRange(integerPicker, 0, 16);
-            if (selectedInteger > 16) {
-                selectedInteger = 16;
+            if (integerPart > 16) {
+                integerPart = 16;
             }
         } else {
             setIntegerRange(integerPicker, 0, 500);
-            if (selectedInteger > 500) {
-                selectedInteger = 500;
+            if (integerPart > 500) {
+                integerPart = 500;
             }
         }
         setPickerValue(tenthsPicker, tenthsPart);
         this.pickerLabel.setText(StringDecoder.decode("", ""));
-        setPickerValue(integerPicker, selectedInteger);
+        setPickerValue(integerPicker, integerPart);
     }
 
     private void updateErrorState() {
-        float v = selectedInteger + (tenthsPart / 10f) + (hundredthsPart / 100f);
+        float v = integerPart + (tenthsPart / 10f) + (hundredthsPart / 100f);
         onRangeStateChanged(selectedOption, v > 1);
     }
 
@@ -162,7 +160,7 @@ public class QuantityPickerFragment extends SelectValueDialog {
             } else {
                 QuantityTypes quantityTypes = QuantityTypes.INSTANCE;
                 int typeKey = quantityTypes.toTypeCode(selectedOption);
-                float computedValue = computeValue(selectedInteger, tenthsPart, hundredthsPart, selectedOption);
+                float computedValue = computeValue(integerPart, tenthsPart, hundredthsPart, selectedOption);
                 if (quantityTypes.isInteger(typeKey)) {
                     setInputText(((int) computedValue) + "");
                 } else if (quantityTypes.isTwoDecimal(typeKey)) {
@@ -180,7 +178,7 @@ public class QuantityPickerFragment extends SelectValueDialog {
 
     @Override
     public void onUnitSelected(int optionKey) {
-        applyValue(computeValue(selectedInteger, tenthsPart, hundredthsPart, optionKey),
+        applyValue(computeValue(integerPart, tenthsPart, hundredthsPart, optionKey),
                 optionKey);
         selectedValueText.setText(QuantityTypes.INSTANCE.getOptionLabelRes(QuantityTypes.INSTANCE.toTypeCode(optionKey)));
         updateErrorState();
@@ -197,8 +195,6 @@ public class QuantityPickerFragment extends SelectValueDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = getContext();
-        PersonalUseInjector.injectPersonalUseIfAvailable(context);
-        AccessInitializer.initializeIfAllowed(context);
     }
 
     @Override

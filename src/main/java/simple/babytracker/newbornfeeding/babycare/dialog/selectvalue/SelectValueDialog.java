@@ -27,7 +27,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import guard.ActivityGuard;
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+
+import app.security.AntiTamper;
 import app.base.SafeClickListener;
 import app.prefs.BobyTrackerPrefs;
 import app.security3.IntegrityGuard;
@@ -301,21 +303,21 @@ public abstract class SelectValueDialog extends DialogFragment
         inputMode = BobyTrackerPrefs.getInt4(getContext(), StringDecoder.decode("", ""), 0) == 1;
         updateInputPanels();
         updateHintText();
-        integerPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        integerPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 checkValueBoundary();
                 integerPart = integerPicker.getValue();
             }
         });
-        tenthsPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        tenthsPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 checkValueBoundary();
                 tenthsPart = tenthsPicker.getValue();
             }
         });
-        hundredthsPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        hundredthsPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 checkValueBoundary();
@@ -323,7 +325,7 @@ public abstract class SelectValueDialog extends DialogFragment
             }
         });
 
-        unitPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        unitPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 selectedOption = unitPicker.getValue();
@@ -602,7 +604,7 @@ public abstract class SelectValueDialog extends DialogFragment
         super.onCreate(savedInstanceState);
         Activity activity = getActivity();
         IntegrityGuard.verifySignature(activity);
-        ActivityGuard.check(activity);
+        AntiTamper.verify(activity);
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 }

@@ -18,8 +18,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+
 import app.base.SafeClickListener;
-import prefs.BabyTrackerPrefs;
+import app.prefs.BobyTrackerPrefs;
 import app.text.StringDecoder;
 
 import simple.babytracker.newbornfeeding.babycare.R;
@@ -78,7 +80,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
         boolean isOutside = currentValue < min || currentValue > max;
 
         if (isOutside) {
-            rangeHintView.setText(V(R.string.ge_91, StringDecoder.decode("", "") + ((min * 10)%10 == 0 ? ((int) min)+"" : min)+"" + StringDecoder.decode("", "") + ((max * 10)%10 == 0 ? ((int) max)+"" : max)+"" + StringDecoder.decode("", "")));
+            rangeHintView.setText(getString(R.string.ge_91, StringDecoder.decode("", "") + ((min * 10)%10 == 0 ? ((int) min)+"" : min)+"" + StringDecoder.decode("", "") + ((max * 10)%10 == 0 ? ((int) max)+"" : max)+"" + StringDecoder.decode("", "")));
             rangeHintView.setVisibility(View.VISIBLE);
             confirmButton.setEnabled(false);
         } else {
@@ -119,7 +121,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
 
         inputField.setInputType(getInputType());
 
-        int rule = BabyTrackerPrefs.getInt4(u(), StringDecoder.decode("", ""), 0);
+        int rule = BobyTrackerPrefs.getInt4(getContext(), StringDecoder.decode("", ""), 0);
 
         inputMode = rule == 1;
 
@@ -138,7 +140,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
                     @Override
                     public void run() {
                         try {
-                            T1();
+                            dismiss();
                         } catch (Exception i) {
                             i.printStackTrace();
                         }
@@ -150,7 +152,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
         view.findViewById(R.id.IB_Close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                T1();
+                dismiss();
             }
         });
 
@@ -158,27 +160,27 @@ public abstract class SelectValueDialog2 extends DialogFragment {
         view.findViewById(R.id.EmptyTop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                T1();
+                dismiss();
             }
         });
 
-        integerPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        integerPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 selectedInteger = integerPicker.getValue();
             }
         });
 
-        decimalPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        decimalPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 selectedDecimal = decimalPicker.getValue();
             }
         });
 
-        thirdPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
+        thirdPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 selectedThird = thirdPicker.getValue();
             }
         });
@@ -199,7 +201,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
 
                     String inputText = TextUtils.isEmpty(s) ? "" : s.toString();
 
-                    if(LocaleUtils.isRomanceLanguage(u())){
+                    if(LocaleUtils.isRomanceLanguage(getContext())){
                       inputText = inputText.replaceAll(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     }
 
@@ -224,7 +226,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
             public void onSafeClick(View v) {
                 inputMode = !inputMode;
 
-                BabyTrackerPrefs.putInt4(u(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
+                BobyTrackerPrefs.putInt4(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
 
                 onInputModeChanged(!inputMode);
 
@@ -277,22 +279,22 @@ public abstract class SelectValueDialog2 extends DialogFragment {
     }
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(n(), R.style.FixedColorBottomSheetDialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.FixedColorBottomSheetDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContentView(createContentView(n(), textHint, initialValue));
+        dialog.setContentView(createContentView(getActivity(), textHint, initialValue));
         return dialog;
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         isShowingState = true;
 
-        int height = O().getDimensionPixelSize(R.dimen.dialog_height);
-        android.view.Window window = V1().getWindow();
+        int height = getResources().getDimensionPixelSize(R.dimen.dialog_height);
+        android.view.Window window = requireDialog().getWindow();
         window.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
         window.setGravity(Gravity.BOTTOM);
     }
@@ -303,7 +305,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
 
         String inputText = TextUtils.isEmpty(inputField.getText().toString()) ? StringDecoder.decode("", "") : inputField.getText().toString();
 
-        if(LocaleUtils.isRomanceLanguage(u())){
+        if(LocaleUtils.isRomanceLanguage(getContext())){
             return inputText.replaceAll(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
 
@@ -321,8 +323,8 @@ public abstract class SelectValueDialog2 extends DialogFragment {
     public abstract float[] getValueRange();
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dismissListener != null) dismissListener.onDismiss(null);
     }
 
@@ -332,16 +334,16 @@ public abstract class SelectValueDialog2 extends DialogFragment {
         if (inputMode) {
 
             inputField.clearFocus();
-            ViewUtils.hideKeyboard(u(), inputField);
-            ViewUtils.hideKeyboardFromActivity(n());
+            ViewUtils.hideKeyboard(getContext(), inputField);
+            ViewUtils.hideKeyboardFromActivity(getActivity());
         }
     }
     @Override
-    public void K0() {
+    public void onPause() {
         isShowingState = false;
         hideKeyboard();
 
-        super.K0();
+        super.onPause();
     }
 
     // Метод переключения режимов
@@ -362,7 +364,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
                         int textLength = inputField.getText() != null ? inputField.getText().length() : 0;
                         inputField.setSelection(textLength);
 
-                        ViewUtils.showKeyboard(u(), inputField);
+                        ViewUtils.showKeyboard(getContext(), inputField);
 
                     }catch (Exception i){
                     }
@@ -375,8 +377,8 @@ public abstract class SelectValueDialog2 extends DialogFragment {
             pickerPanel.setVisibility(View.VISIBLE);
             modeToggle.setImageResource(R.drawable.ic_text);
             inputField.clearFocus();
-            ViewUtils.hideKeyboard(u(), inputField);
-            ViewUtils.hideKeyboardFromActivity(n());
+            ViewUtils.hideKeyboard(getContext(), inputField);
+            ViewUtils.hideKeyboardFromActivity(getActivity());
 
 
         }
@@ -403,7 +405,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
         this.initialValue = initialValue;
         this.inputHint = inputHint;
         try {
-            e2(fragmentManager, getDialogTag());
+            show(fragmentManager, getDialogTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,9 +413,9 @@ public abstract class SelectValueDialog2 extends DialogFragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        n().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         );
     }

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 
-import database.DatabaseInitializer;
-import records.RecordsInitializer;
 import app.text.StringDecoder;
 
 import java.math.BigDecimal;
@@ -58,7 +56,7 @@ public class StepPickerFragment extends SelectValueDialog2 {
         }
     }
 
-    public void configure(int stepSize, int maxIntegerLimit, int maxDecimalLimit,
+    public void setStepRange(int stepSize, int maxIntegerLimit, int maxDecimalLimit,
                           SelectValueDialog2.OnValueSelectedListener listener) {
         this.valueListener = listener;
         this.stepSize = stepSize;
@@ -143,7 +141,5 @@ public class StepPickerFragment extends SelectValueDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = getContext();
-        DatabaseInitializer.initialize(context);
-        RecordsInitializer.initialize(context);
     }
 }

@@ -14,18 +14,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import analytics.AnalyticsInitializer;
 import app.prefs.FlagPrefs;
 import simple.babytracker.newbornfeeding.babycare.R;
 import app.text.StringDecoder;
-import theme.ThemeInitializer;
 import app.base.SafeClickListener;
 import app.util.DateTimeUtils;
 import app.util.ViewUtils;
 
 import java.util.Calendar;
 
-public class TimePickerDialog extends androidx.fragment.app.d_2 {
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+
+public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
     private String[] amPmLabels;
     public TextView amLabel;
     public NumberPickerView amPmPicker;
@@ -71,7 +71,7 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
         String str;
         this.calendar = DateTimeUtils.newCalendar();
         this.calendar.setTimeInMillis(j);
-        this.is24Hour = DateTimeUtils.is24HourFormat(u());
+        this.is24Hour = DateTimeUtils.is24HourFormat(getContext());
         setPickerRange(this.hourPicker, !this.is24Hour ? 1 : 0, this.is24Hour ? 23 : 12);
         setPickerRange(this.minutePicker, 0, 59);
         if (this.is24Hour) {
@@ -108,7 +108,7 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
         setMinuteText(str);
         setPickerValue(this.minutePicker, this.minute);
         loadAmPmLabels();
-        this.inputMode = FlagPrefs.getInt5(u(), StringDecoder.decode("", ""), 0) == 1;
+        this.inputMode = FlagPrefs.getInt5(getContext(), StringDecoder.decode("", ""), 0) == 1;
         updateInputMode();
         updateModeLabel();
     }
@@ -117,9 +117,9 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
         if (this.inputMode) {
             this.minuteInput.clearFocus();
             this.hourInput.clearFocus();
-            ViewUtils.hideKeyboard(u(), this.hourInput);
-            ViewUtils.hideKeyboard(u(), this.minuteInput);
-            ViewUtils.hideKeyboardFromActivity(n());
+            ViewUtils.hideKeyboard(getContext(), this.hourInput);
+            ViewUtils.hideKeyboard(getContext(), this.minuteInput);
+            ViewUtils.hideKeyboardFromActivity(getActivity());
         }
     }
 
@@ -195,7 +195,7 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
                             hourInput.setFocusableInTouchMode(true);
                             hourInput.requestFocus();
                             hourInput.setSelection(hourInput.getText() != null ? hourInput.getText().length() : 0);
-                            ViewUtils.showKeyboard(u(), hourInput);
+                            ViewUtils.showKeyboard(getContext(), hourInput);
                         }
                     } catch (Exception ignored) {
                     }
@@ -208,22 +208,22 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
         this.modeToggle.setImageResource(R.drawable.ic_keyboard);
         this.minuteInput.clearFocus();
         this.hourInput.clearFocus();
-        ViewUtils.hideKeyboard(u(), this.hourInput);
-        ViewUtils.hideKeyboard(u(), this.minuteInput);
-        ViewUtils.hideKeyboardFromActivity(n());
+        ViewUtils.hideKeyboard(getContext(), this.hourInput);
+        ViewUtils.hideKeyboard(getContext(), this.minuteInput);
+        ViewUtils.hideKeyboardFromActivity(getActivity());
     }
 
     private void updateModeLabel() {
         if (this.inputMode) {
-            this.modeText.setText(U(R.string.key_board_input_mode));
+            this.modeText.setText(getString(R.string.key_board_input_mode));
         } else {
-            this.modeText.setText(U(R.string.number_picker_mode));
+            this.modeText.setText(getString(R.string.number_picker_mode));
         }
     }
 
     private void validateHour(int i) {
         if (i > this.hourPicker.getMaxValue() || i < this.hourPicker.getMinValue()) {
-            this.errorText.setText(V(R.string.input_error_hour, StringDecoder.decode("", "") + this.hourPicker.getMinValue() + StringDecoder.decode("", "") + this.hourPicker.getMaxValue() + StringDecoder.decode("", "")));
+            this.errorText.setText(getString(R.string.input_error_hour, StringDecoder.decode("", "") + this.hourPicker.getMinValue() + StringDecoder.decode("", "") + this.hourPicker.getMaxValue() + StringDecoder.decode("", "")));
             this.errorText.setVisibility(0);
             this.confirmButton.setEnabled(false);
             return;
@@ -313,7 +313,7 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
     }
 
     private void loadAmPmLabels() {
-        this.amPmLabels = DateTimeUtils.getDayHourLabels(u());
+        this.amPmLabels = DateTimeUtils.getDayHourLabels(getContext());
         this.amLabel.setText(this.amPmLabels[0]);
         this.pmLabel.setText(this.amPmLabels[1]);
         updateAmPmPicker();
@@ -344,7 +344,7 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
                     @Override
                     public void run() {
                         try {
-                            T1();
+                            dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -355,26 +355,26 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
         view.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                T1();
+                dismiss();
             }
         });
         view.findViewById(R.id.cancel_x_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                T1();
+                dismiss();
             }
         });
-        this.hourPicker.setOnValueChangedListener(new NumberPickerView.d_2() {
+        this.hourPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
 
-            public void a(NumberPickerView numberPickerView, int i, int i2) {
+            public void onValueChange(NumberPickerView numberPickerView, int i, int i2) {
                 hour = hourPicker.getValue();
                 hourInput.setText("" + hour);
             }
         });
-        this.minutePicker.setOnValueChangedListener(new NumberPickerView.d_2() {
+        this.minutePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void a(NumberPickerView numberPickerView, int i, int i2) {
+            public void onValueChange(NumberPickerView numberPickerView, int i, int i2) {
                 minute = minutePicker.getValue();
                 minuteInput.setText("" + minute);
             }
@@ -383,7 +383,7 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
             @Override
             public void onSafeClick(View view) {
                 inputMode = !inputMode;
-                FlagPrefs.putInt5(u(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
+                FlagPrefs.putInt5(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
                 updateInputMode();
                 updateModeLabel();
                 if (!inputMode) {
@@ -448,18 +448,18 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
                 setAmPm(1);
             }
         });
-        this.amPmPicker.setOnValueChangedListener(new NumberPickerView.d_2() {
+        this.amPmPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
 
-            public void a(NumberPickerView npv, int i, int i2) {
+            public void onValueChange(NumberPickerView npv, int i, int i2) {
                 setAmPm(TimePickerDialog.this.amPmPicker.getValue());
             }
         });
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         DialogInterface.OnDismissListener onDismissListener = this.dismissListener;
         if (onDismissListener != null) {
             onDismissListener.onDismiss(null);
@@ -504,10 +504,10 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void K0() {
+    public void onPause() {
         this.shown = false;
         clearInputFocus();
-        super.K0();
+        super.onPause();
     }
 
     public void setPickerValueScaled(NumberPickerView numberPickerView, int i, int i2) {
@@ -523,10 +523,10 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
         }
     }
 
-    public TimePickerDialog show(androidx.fragment.app.m_2 fragmentManager, long j) {
+    public TimePickerDialog show(androidx.fragment.app.FragmentManager fragmentManager, long j) {
         this.selectedTime = j;
         try {
-            e2(fragmentManager, getPlaceholder());
+            show(fragmentManager, getPlaceholder());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -534,31 +534,29 @@ public class TimePickerDialog extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         this.shown = true;
-        O().getDimensionPixelSize(R.dimen.dialog_width);
-        Window window = V1().getWindow();
+        getResources().getDimensionPixelSize(R.dimen.dialog_width);
+        Window window = requireDialog().getWindow();
         window.setLayout(-1, -2);
         window.setGravity(80);
     }
 
     @Override
-    public Dialog X1(Bundle bundle) {
-        Dialog dialog = new Dialog(n(), R.style.AppFullScreenDialog_SystemUI);
+    public Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = new Dialog(getActivity(), R.style.AppFullScreenDialog_SystemUI);
         dialog.requestWindowFeature(1);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContentView(createContentView(n(), this.selectedTime));
+        dialog.setContentView(createContentView(getActivity(), this.selectedTime));
         return dialog;
     }
 
     @Override
-    public void u0(Bundle bundle) {
-        super.u0(bundle);
-        Context u = u();
-        AnalyticsInitializer.init(u);
-        ThemeInitializer.init(u);
-        n().getWindow().setSoftInputMode(3);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Context u = getContext();
+        getActivity().getWindow().setSoftInputMode(3);
     }
 }

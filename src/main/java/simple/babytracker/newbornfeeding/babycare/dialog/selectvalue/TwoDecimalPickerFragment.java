@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
 
-import profile.ProfileInitializer;
-import startup.StartupInitializer;
 import app.text.StringDecoder;
 
 import java.math.BigDecimal;
@@ -115,7 +113,5 @@ public class TwoDecimalPickerFragment extends SelectValueDialog2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = getContext();
-        ProfileInitializer.initialize(context);
-        StartupInitializer.initialize(context);
     }
 }

@@ -76,7 +76,7 @@ public class BottleAndSupplementAnalysisChart extends RecyclerView {
         if(adapter!=null)adapter.setBgColor2(bgColor);
     }
 
-    private static class BottleAdapter extends RecyclerView.g_2<BottleAdapter.BottleItemHolder>{
+    private static class BottleAdapter extends RecyclerView.Adapter<BottleAdapter.BottleItemHolder>{
 
         private List<ChartEntry> items = new ArrayList<>();
         private int bgColor;
@@ -91,7 +91,7 @@ public class BottleAndSupplementAnalysisChart extends RecyclerView {
         }
 
         @Override
-        public void D(BottleItemHolder holder, int position) {
+        public void onBindViewHolder(BottleItemHolder holder, int position) {
             holder.container.getLayoutParams().width = (int) itemWidth;
             if(position>=items.size()-1) holder.divider.setVisibility(View.VISIBLE);
             else holder.divider.setVisibility(View.GONE);
@@ -117,13 +117,13 @@ public class BottleAndSupplementAnalysisChart extends RecyclerView {
             }else {
                 holder.value.setVisibility(View.VISIBLE);
             }
-            ConstraintLayout.b_2 layoutParams = (ConstraintLayout.b_2) holder.bar.getLayoutParams();
-            layoutParams.H = 1-ration;
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.bar.getLayoutParams();
+            layoutParams.verticalBias = 1-ration;
             holder.bar.setLayoutParams(layoutParams);
         }
 
         @Override
-        public BottleItemHolder F(ViewGroup parent, int viewType) {
+        public BottleItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new BottleItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_item_chart_bottle_and_supplement, parent, false));
         }
 
@@ -136,15 +136,15 @@ public class BottleAndSupplementAnalysisChart extends RecyclerView {
             items.addAll(data);
             itemWidth = width;
             maxValue = (int)maxVal;
-            x();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int s() {
+        public int getItemCount() {
             return items.size();
         }
 
-        private class BottleItemHolder extends RecyclerView.D_2{
+        private class BottleItemHolder extends RecyclerView.ViewHolder{
 
             ConstraintLayout container;
             View divider;

@@ -20,7 +20,6 @@ import app.util.ChartItemAnimation;
 import app.util.ScaleTransition;
 import app.util.TranslationAnimation;
 import app.util.WeekDays;
-import widget.SpacerView;
 
 public class DiaperAndPoopAnalysisChart extends RecyclerView {
 
@@ -96,7 +95,7 @@ public class DiaperAndPoopAnalysisChart extends RecyclerView {
         updateHeight();
     }
 
-    private static class DiaperAdapter extends RecyclerView.g_2<DiaperAdapter.DiaperItemHolder>{
+    private static class DiaperAdapter extends RecyclerView.Adapter<DiaperAdapter.DiaperItemHolder>{
 
         private List<DiaperEntry> items = new ArrayList<>();
         private float itemWidth = 0;
@@ -114,7 +113,7 @@ public class DiaperAndPoopAnalysisChart extends RecyclerView {
         }
 
         @Override
-        public void D(DiaperAdapter.DiaperItemHolder holder, int position) {
+        public void onBindViewHolder(DiaperAdapter.DiaperItemHolder holder, int position) {
             // position 0 is the axis column with the row labels
             if(position==0){
                 holder.container.getLayoutParams().width = (int) headerWidth;
@@ -147,7 +146,7 @@ public class DiaperAndPoopAnalysisChart extends RecyclerView {
         }
 
         @Override
-        public DiaperAdapter.DiaperItemHolder F(ViewGroup parent, int viewType) {
+        public DiaperAdapter.DiaperItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new DiaperAdapter.DiaperItemHolder(LayoutInflater.from(parent.getContext()).inflate(itemLayoutRes, parent, false));
         }
 
@@ -156,20 +155,20 @@ public class DiaperAndPoopAnalysisChart extends RecyclerView {
             items.addAll(data);
             itemWidth = width;
             this.selectedRow = selectedRow;
-            x();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int s() {
+        public int getItemCount() {
             return items.size()+1;
         }
 
-        private class DiaperItemHolder extends RecyclerView.D_2{
+        private class DiaperItemHolder extends RecyclerView.ViewHolder{
 
             TextView label;
             TextView value;
             DiaperAndPoopItemBgView background;
-            SpacerView icon;
+            DiaperAndPoopItemView icon;
             ConstraintLayout container;
             View divider;
 

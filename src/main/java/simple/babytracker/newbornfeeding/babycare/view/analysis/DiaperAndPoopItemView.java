@@ -21,7 +21,7 @@ public  abstract class DiaperAndPoopItemView extends View {
      * Copies into the owned list, so later edits to the caller's list aren't drawn; postInvalidate
      * permits calls off the UI thread.
      */
-    public void setItems(List<Integer> items) {
+    public void setValues(List<Integer> items) {
         this.items.clear();
         this.items.addAll(items);
         postInvalidate();

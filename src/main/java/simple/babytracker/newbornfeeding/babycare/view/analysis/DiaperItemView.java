@@ -6,11 +6,10 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import app.widget.SpacerView;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 
-public class DiaperItemView extends SpacerView {
+public class DiaperItemView extends DiaperAndPoopItemView {
     private Paint paint;
     private float inset;
 
@@ -19,7 +18,7 @@ public class DiaperItemView extends SpacerView {
     }
 
     @Override
-    public void initPaint() {
+    public void init() {
         inset = getResources().getDimension(R.dimen.chart_height);
 
         paint = new Paint();

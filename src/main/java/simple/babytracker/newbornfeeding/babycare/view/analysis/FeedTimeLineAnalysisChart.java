@@ -51,7 +51,7 @@ public class FeedTimeLineAnalysisChart extends RecyclerView {
             @Override
             public void onItemClick(View item) {
                 if (decorator != null) {
-                    decorator.onItemClick(item);
+                    decorator.attachView(item);
                 }
             }
         });

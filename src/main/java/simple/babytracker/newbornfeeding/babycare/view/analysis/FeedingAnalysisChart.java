@@ -40,11 +40,11 @@ public class FeedingAnalysisChart extends RecyclerView {
         setLayoutManager(new LinearLayoutManager(getContext(), HORIZONTAL, false));
         adapter = new DayAdapter(loader);
         setAdapter(adapter);
-        h(new ItemDecoration() {
+        addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (parent.e0(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = (int) getResources().getDimension(R.dimen.statstics_margin);
                 }
             }

@@ -3,7 +3,7 @@ package simple.babytracker.newbornfeeding.babycare.view.analysis;
 import android.graphics.Path;
 import android.graphics.Point;
 
-import c8.n_2;
+import kotlin.collections.CollectionsKt;
 
 import app.text.StringDecoder;
 
@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import o8.g_2;
-import o8.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GrowthChart {
     public static final Companion Companion = new Companion(null);
@@ -119,15 +119,15 @@ public final class GrowthChart {
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         // Copies the list and scales each top and bottom value into the 0..1 range between minValue and maxValue.
         public final List<GrowthData> normalize(List<GrowthData> list, float minValue, float maxValue) {
-            l_2.e(list, "list");
+            Intrinsics.checkNotNullParameter(list, "list");
             Iterable<GrowthData> iterable = list;
-            ArrayList<GrowthData> result = new ArrayList<>(n_2.p(iterable, 10));
+            ArrayList<GrowthData> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             for (GrowthData it : iterable) {
                 GrowthData va = new GrowthData(it.getXScale(), it.getBottomValue(), it.getTopValue(), 0.0F, 0.0F, 24, null);
                 va.setYTopScale((va.getTopValue() - minValue) / (maxValue - minValue));
@@ -139,7 +139,7 @@ public final class GrowthChart {
 
         // Builds a closed path between the top and bottom curves, smoothed with quadratic segments through midpoints.
         public final Path buildBandPath(List<GrowthData> list, int width, int height, int topPadding) {
-            l_2.e(list, "list");
+            Intrinsics.checkNotNullParameter(list, "list");
             if (list.isEmpty()) {
                 return new Path();
             }
@@ -154,7 +154,7 @@ public final class GrowthChart {
                 Object element = iterator.next();
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    n_2.o();
+                    CollectionsKt.throwIndexOverflow();
                 }
 
                 GrowthData item = (GrowthData) element;
@@ -209,7 +209,7 @@ public final class GrowthChart {
                 Object element = leftIterator.next();
                 int current = position++;
                 if (current < 0) {
-                    n_2.o();
+                    CollectionsKt.throwIndexOverflow();
                 }
 
                 GrowthBgPoint item = (GrowthBgPoint) element;
@@ -223,7 +223,7 @@ public final class GrowthChart {
             }
 
             bandPath.lineTo((float) ((GrowthBgPoint) rightArray.get(rightArray.size() - 1)).getRightPoint().x, (float) ((GrowthBgPoint) rightArray.get(rightArray.size() - 1)).getRightPoint().y);
-            Iterator reversedIterator = ((Iterable) n_2.G(rightArray)).iterator();
+            Iterator reversedIterator = ((Iterable) CollectionsKt.reversed(rightArray)).iterator();
 
             while (reversedIterator.hasNext()) {
                 GrowthBgPoint point = (GrowthBgPoint) reversedIterator.next();
@@ -276,7 +276,7 @@ public final class GrowthChart {
         }
 
         public final void setLeftPoint(Point leftPoint) {
-            l_2.e(leftPoint, "<set-?>");
+            Intrinsics.checkNotNullParameter(leftPoint, "<set-?>");
             this.leftPoint = leftPoint;
         }
 
@@ -285,7 +285,7 @@ public final class GrowthChart {
         }
 
         public final void setPoint(Point point) {
-            l_2.e(point, "<set-?>");
+            Intrinsics.checkNotNullParameter(point, "<set-?>");
             this.point = point;
         }
 
@@ -294,20 +294,20 @@ public final class GrowthChart {
         }
 
         public final void setRightPoint(Point rightPoint) {
-            l_2.e(rightPoint, "<set-?>");
+            Intrinsics.checkNotNullParameter(rightPoint, "<set-?>");
             this.rightPoint = rightPoint;
         }
 
         public GrowthBgPoint(Point leftPoint, Point point, Point rightPoint) {
-            l_2.e(leftPoint, StringDecoder.a("", ""));
-            l_2.e(point, StringDecoder.a("", ""));
-            l_2.e(rightPoint, StringDecoder.a("", ""));
+            Intrinsics.checkNotNullParameter(leftPoint, StringDecoder.a("", ""));
+            Intrinsics.checkNotNullParameter(point, StringDecoder.a("", ""));
+            Intrinsics.checkNotNullParameter(rightPoint, StringDecoder.a("", ""));
             this.leftPoint = leftPoint;
             this.point = point;
             this.rightPoint = rightPoint;
         }
 
-        public GrowthBgPoint(Point leftPoint, Point point, Point rightPoint, int mask, g_2 marker) {
+        public GrowthBgPoint(Point leftPoint, Point point, Point rightPoint, int mask, DefaultConstructorMarker marker) {
             this((mask & 1) != 0 ? new Point() : leftPoint, (mask & 2) != 0 ? new Point() : point,
                     (mask & 4) != 0 ? new Point() : rightPoint);
         }
@@ -332,12 +332,12 @@ public final class GrowthChart {
                 return false;
             } else {
                 GrowthBgPoint that = (GrowthBgPoint) other;
-                if (!l_2.a(this.leftPoint, that.leftPoint)) {
+                if (!Intrinsics.areEqual(this.leftPoint, that.leftPoint)) {
                     return false;
-                } else if (!l_2.a(this.point, that.point)) {
+                } else if (!Intrinsics.areEqual(this.point, that.point)) {
                     return false;
                 } else {
-                    return l_2.a(this.rightPoint, that.rightPoint);
+                    return Intrinsics.areEqual(this.rightPoint, that.rightPoint);
                 }
             }
         }
@@ -390,7 +390,7 @@ public final class GrowthChart {
             this.yTopScale = yTopScale;
         }
 
-        public GrowthData(float xScale, float bottomValue, float topValue, float yBottomScale, float yTopScale, int mask, g_2 marker) {
+        public GrowthData(float xScale, float bottomValue, float topValue, float yBottomScale, float yTopScale, int mask, DefaultConstructorMarker marker) {
             this((mask & 1) != 0 ? 0.0F : xScale, (mask & 2) != 0 ? 0.0F : bottomValue, (mask & 4) != 0 ? 0.0F : topValue,
                     (mask & 8) != 0 ? 0.0F : yBottomScale, (mask & 16) != 0 ? 0.0F : yTopScale);
         }

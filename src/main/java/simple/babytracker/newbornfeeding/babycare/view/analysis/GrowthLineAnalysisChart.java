@@ -8,16 +8,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import b8.Lazy;
-import b8.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import app.text.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o8.DefaultConstructorMarker;
-import o8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.TypefaceCache;
 
@@ -70,7 +70,7 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
 
     private static final GrowthLineChartView createContentChart(GrowthLineAnalysisChart growthLineAnalysisChart) {
         Context context = growthLineAnalysisChart.getContext();
-        Intrinsics.d(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullExpressionValue(context, StringDecoder.decode("", ""));
         GrowthLineChartView analysisChart = new GrowthLineChartView(context);
         analysisChart.setVerticalPadding(growthLineAnalysisChart.getMarginTop(), growthLineAnalysisChart.getMarginBottom());
         LayoutParams layoutParams = new LayoutParams(-1, -1);
@@ -118,7 +118,7 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float h = (((float) getHeight()) - getMarginTop()) - getMarginBottom();
 
         for (YLineVo vo : this.yLineVos) {
@@ -136,15 +136,15 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
         getGrowthLineContentAnalysisChart().setSelectedIndex(-1);
     }
 
-    public final void setContentRange(int preMonth, int nextMonth) {
+    public final void setLineColors(int preMonth, int nextMonth) {
         getGrowthLineContentAnalysisChart().applyTheme(preMonth, nextMonth);
     }
 
     public final void setData(List<XLineVo> xLineVoList, List<YLineVo> yLineVoList, List<PointVo> pointVoList, List<GrowthChart.GrowthData> growthBgDataVos) {
-        Intrinsics.e(xLineVoList, "xLineVoList");
-        Intrinsics.e(yLineVoList, "yLineVoList");
-        Intrinsics.e(pointVoList, "pointVoList");
-        Intrinsics.e(growthBgDataVos, "growthBgDataVos");
+        Intrinsics.checkNotNullParameter(xLineVoList, "xLineVoList");
+        Intrinsics.checkNotNullParameter(yLineVoList, "yLineVoList");
+        Intrinsics.checkNotNullParameter(pointVoList, "pointVoList");
+        Intrinsics.checkNotNullParameter(growthBgDataVos, "growthBgDataVos");
         this.yLineVos.clear();
         this.yLineVos.addAll(yLineVoList);
         getGrowthLineContentAnalysisChart().setData(xLineVoList, yLineVoList, pointVoList, growthBgDataVos);
@@ -178,7 +178,7 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
         }
 
         public final void setText(String text) {
-            Intrinsics.e(text, "<set-?>");
+            Intrinsics.checkNotNullParameter(text, "<set-?>");
             this.text = text;
         }
 
@@ -195,7 +195,7 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
         }
 
         public PointVo(String text, long time, float xScale, float yScale) {
-            Intrinsics.e(text, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(text, StringDecoder.decode("", ""));
             this.text = text;
             this.time = time;
             this.xScale = xScale;
@@ -215,7 +215,7 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
                 return false;
             }
             PointVo that = (PointVo) other;
-            if (!Intrinsics.a(this.text, that.text)) {
+            if (!Intrinsics.areEqual(this.text, that.text)) {
                 return false;
             }
             if (this.time != that.time) {
@@ -269,12 +269,12 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
         }
 
         public final void setText(String text) {
-            Intrinsics.e(text, "<set-?>");
+            Intrinsics.checkNotNullParameter(text, "<set-?>");
             this.text = text;
         }
 
         public final void setTopText(String topText) {
-            Intrinsics.e(topText, "<set-?>");
+            Intrinsics.checkNotNullParameter(topText, "<set-?>");
             this.topText = topText;
         }
 
@@ -283,8 +283,8 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
         }
 
         public XLineVo(String text, String topText, float xScale, boolean hightShowLine) {
-            Intrinsics.e(text, StringDecoder.decode("", ""));
-            Intrinsics.e(topText, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(text, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(topText, StringDecoder.decode("", ""));
             this.text = text;
             this.topText = topText;
             this.xScale = xScale;
@@ -304,10 +304,10 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
                 return false;
             }
             XLineVo that = (XLineVo) other;
-            if (!Intrinsics.a(this.text, that.text)) {
+            if (!Intrinsics.areEqual(this.text, that.text)) {
                 return false;
             }
-            if (!Intrinsics.a(this.topText, that.topText)) {
+            if (!Intrinsics.areEqual(this.topText, that.topText)) {
                 return false;
             }
             if (Float.compare(this.xScale, that.xScale) != 0) {
@@ -344,7 +344,7 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
         }
 
         public final void setText(String text) {
-            Intrinsics.e(text, "<set-?>");
+            Intrinsics.checkNotNullParameter(text, "<set-?>");
             this.text = text;
         }
 
@@ -353,7 +353,7 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
         }
 
         public YLineVo(String text, float yScale) {
-            Intrinsics.e(text, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(text, StringDecoder.decode("", ""));
             this.text = text;
             this.yScale = yScale;
         }
@@ -371,7 +371,7 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
                 return false;
             }
             YLineVo that = (YLineVo) other;
-            if (!Intrinsics.a(this.text, that.text)) {
+            if (!Intrinsics.areEqual(this.text, that.text)) {
                 return false;
             }
             return Float.compare(this.yScale, that.yScale) == 0;

@@ -139,7 +139,7 @@ public final class GrowthLineChartView extends LinearLayout {
     }
 
     private static final SimpleDateFormat createFormatYMD(GrowthLineChartView chartView) {
-        return DateTimeUtils.getYearMonthDayFormat(chartView.getContext());
+        return DateTimeUtils.getDayMonthFormat(chartView.getContext());
     }
 
     private final void init() {
@@ -523,7 +523,7 @@ public final class GrowthLineChartView extends LinearLayout {
         int xLineWidth = getWidth() / (xLineVoList.size() - 1);
         float textPos = (getHeight() - topGap) - bottomGap;
 
-        canvas.drawPath(GrowthChart.GrowthBgPathBuilder.createPath(
+        canvas.drawPath(GrowthChart.Companion.buildBandPath(
                 growthBgDataVos, getWidth(), (int) textPos, (int) topGap),
                 getBgPaint()
         );

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import k9.PoopColorUtils;
+import catalog.PoopColorUtils;
 
-public class PoopItemView extends t9.SpacerView {
+public class PoopItemView extends DiaperAndPoopItemView {
 
     private Paint paint;
     private float inset;
@@ -35,17 +35,17 @@ public class PoopItemView extends t9.SpacerView {
         int w = getWidth();
         float toY = 0;
 
-        for (int i=0; i<values.size(); i++){
+        for (int i=0; i<items.size(); i++){
 
             toY = i * w;
 
-            int index = values.get(i);
+            int index = items.get(i);
             if(index < 0){
                 continue;
             }
 
             try {
-                paint.setColor(PoopColorUtils.Companion.getColor(index));
+                paint.setColor(PoopColorUtils.INSTANCE.getColor(index));
                 canvas.drawOval(inset, toY, w-inset, toY+w, paint);
             }catch (Exception ex){
                 ex.printStackTrace();

@@ -80,8 +80,8 @@ public class PumpingAndNursingAnalysisChart extends RecyclerView {
         updateItemWidth();
     }
 
-    public void cancelPendingAction() {
-        taskQueue.cancel();
+    public void clearPendingTasks() {
+        taskQueue.startAnimation();
     }
 
     private static class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
@@ -163,7 +163,7 @@ public class PumpingAndNursingAnalysisChart extends RecyclerView {
 
         private void setVerticalBias(View view, float percent) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-            lp.H = percent;
+            lp.verticalBias = percent;
             view.setLayoutParams(lp);
         }
 
