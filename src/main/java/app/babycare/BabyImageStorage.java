@@ -32,8 +32,8 @@ public class BabyImageStorage {
         StorageReference storageRef = FirebaseStorage.getInstance().getReference();
         storageRef.child(StringDecoder.decode("", "") + ownerUid + StringDecoder.decode("", "") + imageFolder + StringDecoder.decode("", "") + fileName)
                 .delete()
-                .addOnSuccessListener(aVoid -> Logger.log(StringDecoder.decode("", "")))
-                .addOnFailureListener(e -> Logger.logError(StringDecoder.decode("", ""), e));
+                .addOnSuccessListener(aVoid -> Logger.logDebug(StringDecoder.decode("", "")))
+                .addOnFailureListener(e -> Logger.logException(StringDecoder.decode("", ""), e));
     }
 
     /** Get a Firebase Storage reference for an image. */

@@ -131,9 +131,9 @@ public class FirestoreQueries {
 																	   java.util.Date date)
 	{
 		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
-			.whereLessThanOrEqualTo(StringDecoder.decode("", ""), DateTimeUtils.getDayEnd(date))
+			.whereLessThanOrEqualTo(StringDecoder.decode("", ""), DateTimeUtils.dayEndMillis(date))
 			.whereGreaterThanOrEqualTo(StringDecoder.decode("", ""),
-							  DateTimeUtils.getDayStart(date))
+							  DateTimeUtils.dayStartMillisOf(date))
 			.orderBy(StringDecoder.decode("", ""),
 			   Query.Direction.ASCENDING);
 	}
@@ -177,9 +177,9 @@ public class FirestoreQueries {
 																	 java.util.Date date)
 	{
 		return firestore().collection(BABY_COLLECTION).document(babyId).collection(EVENT_COLLECTION)
-			.whereLessThanOrEqualTo(StringDecoder.decode("", ""), DateTimeUtils.getDayEnd(date))
+			.whereLessThanOrEqualTo(StringDecoder.decode("", ""), DateTimeUtils.dayEndMillis(date))
 			.whereGreaterThanOrEqualTo(StringDecoder.decode("", ""),
-				DateTimeUtils.getDayStart(date))
+				DateTimeUtils.dayStartMillisOf(date))
 			.orderBy(StringDecoder.decode("", ""),
 				Query.Direction.ASCENDING)
 			.get();

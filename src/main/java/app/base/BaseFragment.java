@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
         setupStatusBar();
     }
 
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         return requireView().findViewById(id);
     }
 

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import babyres.BabyColors;
-import babyres.BabyResources;
+import app.theme.BabyColors;
+import app.resources.BabyResources;
 
 import app.text.StringDecoder;
 
@@ -109,7 +109,7 @@ public class BabyCardDialog extends Dialog {
         Resources res = activity.getResources();
         cardLayout.setBackground(DrawableUtils.createFramedDrawable(Color.WHITE,
                 res.getDimension(R.dimen.dp176),
-                BabyColors.Frames.getColor(baby.babyFrameColorId),
+                BabyColors.INSTANCE.getColor(baby.babyFrameColorId),
                 (int) res.getDimension(R.dimen.dp24)));
         DrawableUtils.loadBabyIcon(babyIcon, baby.babyId, baby.iconImagePath, R.drawable.baby_icon_default);
         headerText.setBackground(DrawableUtils.createRoundedDrawable(

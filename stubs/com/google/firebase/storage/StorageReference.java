@@ -63,14 +63,6 @@ public class StorageReference {
         }
     }
 
-    public Task<Uri> getDownloadUrl() {
-        File file = file();
-        if (!file.isFile()) {
-            return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
-        }
-        return Tasks.forResult(Uri.fromFile(file));
-    }
-
     public Task<Void> delete() {
         File file = file();
         if (!file.isFile()) {

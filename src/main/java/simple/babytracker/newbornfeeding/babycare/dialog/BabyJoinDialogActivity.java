@@ -18,7 +18,7 @@ import app.babycare.BabyManager;
 import app.babycare.BabyRepository;
 import app.babycare.SessionState;
 
-import colors.BabyColors;
+import app.theme.BabyColors;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -74,7 +74,7 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
         int id = v.getId();
         if (id == R.id.btn_positive) {
             // join
-            BabyEventLogger.logEvent(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             for (BabyVo.BabyCaretakerVo caretakerVo : babyVo.babyCaretakerVoList) {
                 if (TextUtils.equals(caretakerVo.userEmail, userVo.email)) {
                     caretakerVo.acceptStatus = 1;
@@ -89,7 +89,7 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
             finishWithResult();
         } else if (id == R.id.btn_negative) {
             // refuse
-            BabyEventLogger.logEvent(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             int deleteUserIndex = -1;
             for (int i = 0; i < babyVo.babyCaretakerVoList.size(); i++) {
                 if (TextUtils.equals(babyVo.babyCaretakerVoList.get(i).userEmail, userVo.email)) {
@@ -210,7 +210,7 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initData() {
-        BabyEventLogger.logEvent(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         babyVo = getIntent().getParcelableExtra(EXTRA_BABY);
         if (babyVo == null) {
             finishWithResult();
@@ -241,7 +241,7 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
                 titleView.setText(getString(R.string.join_baby, fromUserEmail, babyVo.name));
                 Drawable drawable = DrawableUtils.createRoundedDrawable(Color.WHITE,
                         getResources().getDimension(R.dimen.app_radius),
-                        BabyColors.instance.getFrameColor(babyVo.babyFrameColorId),
+                        BabyColors.INSTANCE.getColor(babyVo.babyFrameColorId),
                         (int) getResources().getDimension(R.dimen.common_stroke_line_width));
                 babyIconLayout.setBackground(drawable);
                 bindBabyIcon();

@@ -17,11 +17,11 @@ import android.widget.Toast;
 import app.babycare.BabyManager;
 import app.babycare.BabyRepository;
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
-import resources.BabyResources;
+import app.resources.BabyResources;
 import app.text.StringDecoder;
 import app.util.AppUtils;
 import app.util.BabyEventLogger;
-import util.NetworkChecker;
+import app.util.NetworkChecker;
 import app.util.WindowInsetsKt;
 
 import java.util.HashSet;
@@ -43,7 +43,7 @@ public class ConnectBabyFamilyDialogActivity extends BaseActivity implements Vie
             showToast(getString(R.string.baby_did_not_exist));
             return;
         }
-        if (!NetworkChecker.isOnline(this)) {
+        if (!NetworkChecker.isAvailable(this)) {
             showToast(getString(R.string.baby_did_not_exist));
             return;
         }
@@ -241,14 +241,14 @@ public class ConnectBabyFamilyDialogActivity extends BaseActivity implements Vie
         emailInput.setHint(getString(R.string.email_hint, " " + getString(R.string.email_term)));
         babyNameText.setText(getString(R.string.this_, getIntent().getStringExtra(StringDecoder.decode("", ""))));
         relationshipId = 1000;
-        relationSpinner.setSelection(BabyResources.relationshipLabels.indexOf(1000));
+        relationSpinner.setSelection(BabyResources.RelationshipLabels.indexOf(1000));
         relationSpinner.setDropDownVerticalOffset((int) getResources().getDimension(R.dimen.dpi_45));
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.item_spinner_text_popup_simple, BabyResources.relationshipLabels.getNames(this));
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.item_spinner_text_popup_simple, BabyResources.RelationshipLabels.getLabels(this));
         relationSpinner.setAdapter(arrayAdapter);
         relationSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                relationshipId = BabyResources.relationshipLabels.getId(position);
+                relationshipId = BabyResources.RelationshipLabels.getValue(position);
                 if (view == null) {
                     return;
                 }

@@ -37,7 +37,7 @@ import app.util.BabyEventLogger;
 import app.util.DrawableUtils;
 import app.util.WindowInsetsKt;
 
-import colors.BabyColors;
+import app.theme.BabyColors;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
@@ -123,7 +123,7 @@ public class UnbindShareBabyDialogActivity extends BaseActivity implements View.
                 if (babyVo != null && pos >= 0) {
                     babyVo.babyCaretakerVoList.remove(pos);
                     BabyRepository.saveBaby(babyVo);
-                    BabyEventLogger.logEvent(this, StringDecoder.decode("", ""));
+                    BabyEventLogger.reportEvent(this, StringDecoder.decode("", ""));
                 }
             }
         }
@@ -270,14 +270,14 @@ public class UnbindShareBabyDialogActivity extends BaseActivity implements View.
             messageText.setText(highlightText(content, shareInfo.account));
             subtitleText.setVisibility(View.GONE);
         } else if (mode == 2) {
-            optionsLayout.setBackground(DrawableUtils.createBackground(Color.WHITE, getResources().getDimension(R.dimen.common_xxxxxx_dis), BabyColors.Palette.colorFor(shareInfo.colorIndex), (int) (getResources().getDimension(R.dimen.common_xxx_dis))));
+            optionsLayout.setBackground(DrawableUtils.createBackground(Color.WHITE, getResources().getDimension(R.dimen.common_xxxxxx_dis), BabyColors.INSTANCE.getColor(shareInfo.colorIndex), (int) (getResources().getDimension(R.dimen.common_xxx_dis))));
             DrawableUtils.loadImage(photoView, shareInfo.babyId, shareInfo.photoUrl, R.drawable.bg_default_photo);
             primaryButton.setText(getString(R.string.share_title_accept));
             titleText.setText(getString(R.string.share_ownership_request_received_title, shareInfo.displayName));
             messageText.setText(getString(R.string.share_ownership_request_received_desc_new_v2, shareInfo.displayName));
             subtitleText.setVisibility(View.GONE);
         } else {
-            optionsLayout.setBackground(DrawableUtils.createBackground(Color.WHITE, getResources().getDimension(R.dimen.common_xxxxxx_dis), BabyColors.Palette.colorFor(shareInfo.colorIndex), (int) (getResources().getDimension(R.dimen.common_xxx_dis))));
+            optionsLayout.setBackground(DrawableUtils.createBackground(Color.WHITE, getResources().getDimension(R.dimen.common_xxxxxx_dis), BabyColors.INSTANCE.getColor(shareInfo.colorIndex), (int) (getResources().getDimension(R.dimen.common_xxx_dis))));
             DrawableUtils.loadImage(photoView, shareInfo.babyId, shareInfo.photoUrl, R.drawable.bg_default_photo);
             cancelButton.getLayoutParams().height = 1;
             cancelButton.setVisibility(View.INVISIBLE);
