@@ -161,11 +161,11 @@ public class SleepAnalysisFragment extends BaseChartFragment {
         weekDays = new WeekDays<>(getContext(), true, rangeStart, new SleepyDayFactory());
 
         for (SleepAnalysisChart.SleepDay day : weekDays.getItems()) {
-            List<SleepIntervalCalculator.SleepInterval> segments = dailyTotals.get(day.dateKey);
+            List<SleepIntervalCalculator.SleepInterval> segments = dailyTotals.get(day.key);
             if (segments != null) {
                 day.segments.clear();
                 day.segments.addAll(segments);
-                Integer num = countSleepByDay.get(day.dateKey);
+                Integer num = countSleepByDay.get(day.key);
                 day.totalMinutes = num == null ? 0 : num.intValue();
                 long totalMillis = 0;
                 for (SleepIntervalCalculator.SleepInterval sleepInterval : day.segments) {

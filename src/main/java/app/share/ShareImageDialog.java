@@ -397,7 +397,7 @@ public class ShareImageDialog extends Dialog {
 
         this.titleView.setText(TextUtils.isEmpty(this.title) ? "" : this.title);
         this.subtitleView.setText(TextUtils.isEmpty(this.subtitle) ? "" : this.subtitle);
-        BabyVo baby = BabyManager.getBaby();
+        BabyVo baby = BabyManager.getCurrentBaby();
         if (baby != null) {
             try {
                 Drawable background = DrawableUtils.createStrokeDrawable(-1, this.context.getResources().getDimension(R.dimen.dp_16), BabyColors.INSTANCE.getColor(baby.babyFrameColorId), this.context.getResources().getDimensionPixelSize(R.dimen.dp_2));

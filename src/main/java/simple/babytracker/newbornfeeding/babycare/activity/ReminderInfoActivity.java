@@ -497,7 +497,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
         }
         deleteButton.setVisibility(isNew ? View.GONE : View.VISIBLE);
         confirmButton.setVisibility(isNew ? View.VISIBLE : View.GONE);
-        int ti = BabyEventUtils.getEventNameRes(reminder.babyEventType);
+        int ti = BabyEventUtils.getTitleRes(reminder.babyEventType);
         if (reminder.babyEventType == 1) {
             ti = R.string.en_br;
         }

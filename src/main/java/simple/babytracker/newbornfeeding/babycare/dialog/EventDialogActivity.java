@@ -240,7 +240,7 @@ public abstract class EventDialogActivity extends BaseActivity {
         }
         BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), BabyEventLogger.getEventTitle(getEvent().eventType));
         eventSaved = true;
-        BabyRepository.deleteEvent(this, getEvent());
+        BabyRepository.deleteConfigItem(this, getEvent().id);
         closeWithResult(false);
     }
 
@@ -275,7 +275,7 @@ public abstract class EventDialogActivity extends BaseActivity {
 
     public boolean removeEvent() {
         if (getEvent() != null && hasEvent()) {
-            BabyRepository.removeEvent(this, getEvent());
+            BabyRepository.createEvent(this, getEvent());
             return true;
         }
         return false;
@@ -373,7 +373,7 @@ public abstract class EventDialogActivity extends BaseActivity {
             getEvent().note = getNoteText();
         }
         if (isReadOnly()) {
-            BabyRepository.updateEvent(this, getEvent());
+            BabyRepository.saveEventToCloud(this, getEvent());
         } else {
             removeEvent();
         }

@@ -158,9 +158,9 @@ public class ExportDialogActivity extends BaseActivity {
         if (registration != null) {
             registration.remove();
         }
-        this.listenerRegistration = BabyRepository.fetchEventsBetween(this, this.startTime, this.endTime, new BabyRepository.EventListResultCallback() {
+        this.listenerRegistration = BabyRepository.fetchEventsBetween(this, this.startTime, this.endTime, new BabyRepository.EventListResultCallback2() {
             @Override
-            public void onEventsResult(List<BabyEventDocument> list) {
+            public void onEventsResult2(List<BabyEventDocument> list) {
                 if (list != null && list.size() > 0) {
                     ExportDialogActivity.this.writeExportFile(list);
                 } else {
@@ -340,7 +340,7 @@ public class ExportDialogActivity extends BaseActivity {
                 stringBuilder.append(StringDecoder.decode("", ""));
                 break;
             case 2:
-                stringBuilder.append(StringDecoder.decode("", "")).append(BabyManager.getSupplementName(((SupplementBabyEventVo) document).supplementId)).append(labelSeparator)
+                stringBuilder.append(StringDecoder.decode("", "")).append(BabyManager.getSupplementConfigValue(((SupplementBabyEventVo) document).supplementId)).append(labelSeparator)
                         .append(FeedingUnits.INSTANCE.formatValue(((SupplementBabyEventVo) document).unitId, ((SupplementBabyEventVo) document).value))
                         .append(getString(FeedingUnits.INSTANCE.getNameRes(((SupplementBabyEventVo) document).unitId))).append(StringDecoder.decode("", ""));
                 break;
@@ -467,14 +467,14 @@ public class ExportDialogActivity extends BaseActivity {
             case 19:
                 MedicineBabyEventVo medicineEvent = (MedicineBabyEventVo) document;
                 stringBuilder.append(StringDecoder.decode("", ""));
-                stringBuilder.append(BabyManager.getMedicineName(medicineEvent.medicineId));
+                stringBuilder.append(BabyManager.getMedicineConfigValue(medicineEvent.medicineId));
                 stringBuilder.append(labelSeparator);
                 stringBuilder.append(QuantityTypes.INSTANCE.formatValue(medicineEvent.unitId, medicineEvent.value));
                 stringBuilder.append(getString(QuantityTypes.INSTANCE.getUnitLabelRes(medicineEvent.unitId, medicineEvent.value)));
                 stringBuilder.append(StringDecoder.decode("", ""));
                 break;
             case 20:
-                stringBuilder.append(BabyManager.getVaccineName(((VaccineBabyEventVo) document).vaccineId));
+                stringBuilder.append(BabyManager.getVaccineConfigValue(((VaccineBabyEventVo) document).vaccineId));
                 break;
             default:
                 break;
@@ -508,7 +508,7 @@ public class ExportDialogActivity extends BaseActivity {
         if (i == 18) {
             return getString(2131886156);
         }
-        return getString(BabyEventUtils.getEventNameRes(i));
+        return getString(BabyEventUtils.getTitleRes(i));
     }
 
     private void bindClickListeners() {

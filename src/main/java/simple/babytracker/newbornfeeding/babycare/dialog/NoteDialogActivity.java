@@ -199,7 +199,7 @@ public class NoteDialogActivity extends EventDialogActivity implements View.OnCl
             return;
         }
 
-        Sentinels.lastIndex = -1;
+        Sentinels.unsetValue = -1;
         babyEvent.note = noteInput2.getText().toString();
         if (isReadOnly()) {
             BabyRepository.saveEventToCloud(NoteDialogActivity.this, babyEvent);

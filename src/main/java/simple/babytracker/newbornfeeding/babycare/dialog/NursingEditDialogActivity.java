@@ -137,7 +137,7 @@ public class NursingEditDialogActivity extends EventDialogActivity implements Vi
         if (babyEvent == null) {
             return;
         }
-        Sentinels.lastIndex = -1;
+        Sentinels.unsetValue = -1;
         babyEvent.note = getNoteText();
         if (isReadOnly()) {
             BabyRepository.saveEventToCloud(NursingEditDialogActivity.this, babyEvent);

@@ -264,7 +264,7 @@ public class SleepDialogActivity extends EventDialogActivity implements View.OnC
             return;
         }
 
-        Sentinels.SIGNAL_UPDATE_IF_NEED = -1;
+        Sentinels.unsetValue = -1;
 
         boolean hasWakeUpRecord = hasWakeUpRecord();
         boolean needCheck = isReadOnly() || hasWakeUpRecord;
