@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.adformat.InterstitialAd;
+import app.adformat.RewardedAd;
 import app.adinfo.AdError;
 import app.adinfo.AdItem;
 import app.adrequest.AdRequest;
@@ -17,10 +17,10 @@ import app.util.PrivacyPrefs;
 import kotlin.jvm.internal.Intrinsics;
 
 import simple.babytracker.newbornfeeding.babycare.ads.AdCallback;
-import simple.babytracker.newbornfeeding.babycare.ads.AdDisplayCounter;
+import simple.babytracker.newbornfeeding.babycare.ads.AdConfig;
 
 public abstract class ActivityAdLoader {
-    private InterstitialAd ad;
+    private RewardedAd ad;
     private View cachedView;
     private Listener listener;
     private Boolean loading = false;
@@ -29,7 +29,7 @@ public abstract class ActivityAdLoader {
         String message = getAdKey() + "__destory";
         Logger.logError(message);
         if (this.ad != null) {
-            InterstitialAd interstitialAd = this.ad;
+            RewardedAd interstitialAd = this.ad;
             interstitialAd.destroy(activity);
             this.ad = null;
         }
@@ -73,12 +73,12 @@ public abstract class ActivityAdLoader {
             @Override
             public void onAdLoaded(Context context, View view, AdItem item) {
                 Logger.logError(ActivityAdLoader.this.getAdKey() + "__reload_onAdLoad__" + view + ",listener=" + ActivityAdLoader.this.listener);
-                AdDisplayCounter.record(context, view, item);
+                AdConfig.updateAdIcon(context, view, item);
                 ActivityAdLoader.this.loading = Boolean.FALSE;
                 if (view != null) {
                     ActivityAdLoader.this.setCachedView(view);
                     if (ActivityAdLoader.this.listener != null) {
-                        ActivityAdLoader.this.listener.onAdLoaded();
+                        ActivityAdLoader.this.listener.onReady();
                     }
                 }
             }
@@ -102,14 +102,14 @@ public abstract class ActivityAdLoader {
             public void onAdClosed(Context context) {
                 ActivityAdLoader.this.loading = Boolean.FALSE;
                 if (ActivityAdLoader.this.listener != null) {
-                    ActivityAdLoader.this.listener.onAdClosed();
+                    ActivityAdLoader.this.listener.onClose();
                 }
                 if (context instanceof Activity) {
                     ActivityAdLoader.this.destroy((Activity) context);
                 }
             }
         });
-        InterstitialAd interstitialAd = new InterstitialAd();
+        RewardedAd interstitialAd = new RewardedAd();
         this.ad = interstitialAd;
         interstitialAd.load(activity, buildRequest(activity, adRequest), PrivacyPrefs.checkAdPolicy(activity));
     }
@@ -170,6 +170,11 @@ public abstract class ActivityAdLoader {
         }
     }
 
+    // TrackerFragment's name for show: puts the cached ad into the container, true when shown
+    public boolean setLoading(Activity activity, ViewGroup viewGroup) {
+        return show(activity, viewGroup);
+    }
+
     public abstract AdRequest buildRequest(Context context, AdRequest adRequest);
 
     public abstract String getAdKey();
@@ -177,8 +182,8 @@ public abstract class ActivityAdLoader {
     public interface Listener {
         void onRelease();
 
-        void onAdClosed();
+        void onClose();
 
-        void onAdLoaded();
+        void onReady();
     }
 }

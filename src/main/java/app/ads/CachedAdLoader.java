@@ -17,7 +17,7 @@ import app.util.Logger;
 import app.util.PrivacyPrefs;
 
 import simple.babytracker.newbornfeeding.babycare.ads.AdCallback;
-import simple.babytracker.newbornfeeding.babycare.ads.AdDisplayCounter;
+import simple.babytracker.newbornfeeding.babycare.ads.AdConfig;
 
 public abstract class CachedAdLoader {
     private Listener listener;
@@ -63,7 +63,7 @@ public abstract class CachedAdLoader {
         this.swapTime = 0L;
     }
 
-    public boolean hasAd() {
+    public boolean isReady() {
         return (this.shownView == null && this.pendingView == null) ? false : true;
     }
 
@@ -88,13 +88,13 @@ public abstract class CachedAdLoader {
             @Override
             public void onAdLoaded(Context context, View view, AdItem item) {
                 super.onAdLoaded(context, view, item);
-                AdDisplayCounter.record(context, view, item);
+                AdConfig.updateAdIcon(context, view, item);
                 Logger.logError(CachedAdLoader.this.getAdKey() + "__reload_onAdLoad__" + view);
                 CachedAdLoader.this.shownAt = System.currentTimeMillis();
                 if (view != null) {
                     CachedAdLoader.this.pendingView = view;
                     if (CachedAdLoader.this.listener != null) {
-                        CachedAdLoader.this.listener.onAdLoaded();
+                        CachedAdLoader.this.listener.onReady();
                     }
                 }
             }
@@ -116,7 +116,7 @@ public abstract class CachedAdLoader {
             @Override
             public void onAdClosed(Context context) {
                 if (CachedAdLoader.this.listener != null) {
-                    CachedAdLoader.this.listener.onAdClosed();
+                    CachedAdLoader.this.listener.onClose();
                 }
                 if (context instanceof Activity) {
                     CachedAdLoader.this.clear((Activity) context);
@@ -192,8 +192,8 @@ public abstract class CachedAdLoader {
     public interface Listener {
         void onRelease();
 
-        void onAdClosed();
+        void onClose();
 
-        void onAdLoaded();
+        void onReady();
     }
 }

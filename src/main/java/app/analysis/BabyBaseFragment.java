@@ -7,12 +7,12 @@ import simple.babytracker.newbornfeeding.babycare.MainActivity;
 public abstract class BabyBaseFragment extends BaseFragment {
 
     public void goToMainScreen() {
-        if (!c0()) {
+        if (!isAdded()) {
             return;
         }
 
-        if (n() instanceof MainActivity) {
-            ((MainActivity) n()).openMainScreen();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).openMainScreen();
         }
     }
 

@@ -31,26 +31,26 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
     private boolean dueDateEdited = false;
 
     private void updateDueDateText() {
-        if (!c0()) {
+        if (!isAdded()) {
             return;
         }
 
         Calendar calendar = DateTimeUtils.newCalendar();
         calendar.setTimeInMillis(getBabyVo().babyDueDate);
-        DateFormat f = LocaleUtils.getFullDateFormat(n(),
-                LocaleUtils.getCurrentLocale(n()));
+        DateFormat f = LocaleUtils.getFullDateFormat(getActivity(),
+                LocaleUtils.getCurrentLocale(getActivity()));
         dueDateText.setText(f.format(calendar.getTime()));
     }
 
     private void updateBirthdayText() {
-        if (!c0()) {
+        if (!isAdded()) {
             return;
         }
 
         Calendar calendar = DateTimeUtils.newCalendar();
         calendar.setTimeInMillis(getBabyVo().birthdayDate);
-        DateFormat f = LocaleUtils.getFullDateFormat(n(),
-                LocaleUtils.getCurrentLocale(n()));
+        DateFormat f = LocaleUtils.getFullDateFormat(getActivity(),
+                LocaleUtils.getCurrentLocale(getActivity()));
         birthdayText.setText(f.format(calendar.getTime()));
     }
 
@@ -58,11 +58,11 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
         Calendar cal = DateTimeUtils.newCalendar();
         cal.setTimeInMillis(getBabyVo().babyDueDate);
 
-        DatePickerDialog dialog = new DatePickerDialog(n(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 dueDateEdited = true;
-                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
+                BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 Calendar calendar = DateTimeUtils.newCalendar();
                 calendar.set(year, month, dayOfMonth);
@@ -76,16 +76,16 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
     }
 
     private void showBirthdayPicker() {
-        if (!c0()) {
+        if (!isAdded()) {
             return;
         }
 
-        DatePickerFactory.showTimePicker(n(),
+        DatePickerFactory.showTimePicker(getActivity(),
                 getBabyVo().birthdayDate, new DatePickerFactory.TimeSelectionListener() {
             @Override
             public void onTimeSelected(long timeInMillis) {
                 getBabyVo().birthdayDate = timeInMillis;
-                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
+                BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
 
                 // The due date follows the birthday until the user picks one explicitly.
@@ -115,13 +115,12 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
         return R.layout.fragemnt_baby_dates;
     }
 
-    @Override
     public String getTitle() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public void setUpListeners() {
+    public void initViews() {
         birthdayLayout.setOnClickListener(this);
         dueDateLayout.setOnClickListener(this);
     }
@@ -130,7 +129,7 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
     public boolean isLastStep() {
         String description = getBabyVo().isBabyDue ? StringDecoder.decode("", "")
                 : StringDecoder.decode("", "");
-        BabyEventLogger.logLongMessage(u1(), StringDecoder.decode("", ""),
+        BabyEventLogger.logLongMessage(requireContext(), StringDecoder.decode("", ""),
                 description);
         return true;
     }
@@ -141,7 +140,7 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 getBabyVo().isBabyDue = isChecked;
-                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
+                BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") +
                                 isChecked);
                 babyDueLayout.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
@@ -152,7 +151,7 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
         babyDueSwitch.setChecked(getBabyVo().isBabyDue);
         updateBirthdayText();
         updateDueDateText();
-        summaryText.setText(V(R.string.baby_12_explain_something_value, getBabyVo().name));
+        summaryText.setText(getString(R.string.baby_12_explain_something_value, getBabyVo().name));
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import app.palette.BabyColors;
+import app.theme.BabyColors;
 import app.text.StringDecoder;
 import app.util.BabyEventLogger;
 import app.util.DrawableUtils;
@@ -47,8 +47,8 @@ public class BabyFrameColorFragment extends BaseGuideFragment implements View.On
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         refreshIcon();
     }
 
@@ -59,26 +59,25 @@ public class BabyFrameColorFragment extends BaseGuideFragment implements View.On
         iconHint = (TextView) findView(R.id.edit_baby_icon);
     }
 
-    @Override
     public String getPageTitle() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.guide_babyframecolor;
     }
 
     @Override
     public void initViews() {
         babyIcon.setOnClickListener(this);
-        iconSize = (int) O().getDimension(R.dimen.dp_70);
-        colorList.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false));
+        iconSize = (int) getResources().getDimension(R.dimen.dp_70);
+        colorList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         colorList.setAdapter(colorAdapter = new FrameColorAdapter(new OnColorSelectedListener() {
             @Override
             public void onColorSelected(int index) {
-                getBabyVo().babyFrameColorId = BabyColors.palette.getColorId(index);
-                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""), StringDecoder.decode("", "") + getBabyVo().babyFrameColorId);
+                getBabyVo().babyFrameColorId = BabyColors.INSTANCE.getColorId(index);
+                BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""), StringDecoder.decode("", "") + getBabyVo().babyFrameColorId);
             }
         }));
         colorList.post(new Runnable() {
@@ -86,12 +85,12 @@ public class BabyFrameColorFragment extends BaseGuideFragment implements View.On
             public void run() {
                 float listWidth = colorList.getWidth();
                 // 每个色块占 3.3 份宽度，色块间距占 1 份
-                float itemWidth = listWidth / (BabyColors.palette.size() * 4.3F - 1.0F);
-                colorAdapter.setItemSize((int) (itemWidth * 3.3F), BabyColors.palette.indexOf(getBabyVo().babyFrameColorId));
-                colorList.h(new RecyclerView.ItemDecoration() {
+                float itemWidth = listWidth / (BabyColors.INSTANCE.size() * 4.3F - 1.0F);
+                colorAdapter.setItemSize((int) (itemWidth * 3.3F), BabyColors.INSTANCE.indexOf(getBabyVo().babyFrameColorId));
+                colorList.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                        if (parent.e0(view) != parent.getAdapter().getItemCount() - 1) {
+                        if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
                             outRect.right = (int) itemWidth;
                         } else {
                             outRect.right = 0;
@@ -113,7 +112,7 @@ public class BabyFrameColorFragment extends BaseGuideFragment implements View.On
     }
 
     public void openIconEditor() {
-        if (!this.c0()) {
+        if (!this.isAdded()) {
             return;
         }
         getGuideController().showPickerDialog(iconSize, iconSize, getBabyVo().babyIconBitmap != null, false);
@@ -125,7 +124,7 @@ public class BabyFrameColorFragment extends BaseGuideFragment implements View.On
     }
 
     public void clearBabyIcon() {
-        BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         refreshIcon();
     }
 
@@ -157,7 +156,7 @@ public class BabyFrameColorFragment extends BaseGuideFragment implements View.On
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(itemSize, itemSize);
             holder.colorBox.setLayoutParams(layoutParams);
             View colorBox = holder.colorBox;
-            colorBox.setBackground(DrawableUtils.tintedDrawable(colorBox.getContext(), R.drawable.ic_baby_color_oval, BabyColors.palette.getColorValue(position)));
+            colorBox.setBackground(DrawableUtils.tintedDrawable(colorBox.getContext(), R.drawable.ic_baby_color_oval, BabyColors.INSTANCE.getColorValue(position)));
             if (selectedIndex == position) {
                 holder.checkMark.setVisibility(View.VISIBLE);
             } else {
@@ -179,7 +178,7 @@ public class BabyFrameColorFragment extends BaseGuideFragment implements View.On
 
         @Override
         public int getItemCount() {
-            return itemSize < 0 ? 0 : BabyColors.palette.size();
+            return itemSize < 0 ? 0 : BabyColors.INSTANCE.size();
         }
 
         public FrameColorAdapter(OnColorSelectedListener listener) {

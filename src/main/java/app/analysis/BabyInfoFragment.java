@@ -12,8 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.model.BabyResources;
-import app.model.BottleTypeList;
+import app.resources.BabyResources;
 import app.text.StringDecoder;
 import app.util.BabyEventLogger;
 import app.util.DrawableUtils;
@@ -30,24 +29,23 @@ public class BabyInfoFragment extends BaseGuideFragment implements View.OnClickL
     private Spinner relationshipSpinner;
 
     private void setUpRelationshipSpinner() {
-        relationshipSpinner.setDropDownVerticalOffset((int) O().
+        relationshipSpinner.setDropDownVerticalOffset((int) getResources().
                 getDimension(R.dimen.spacing_48));
-        BottleTypeList labels = BabyResources.relationshipLabels;
         ArrayAdapter<String> mGuideTypeAdapter =
-                new ArrayAdapter<>(n(),
-                        R.layout.spinner_simple_item, labels.getLabels(n()));
+                new ArrayAdapter<>(getActivity(),
+                        R.layout.spinner_simple_item, BabyResources.RelationshipLabels.getLabels(getActivity()));
         relationshipSpinner.setAdapter(mGuideTypeAdapter);
         relationshipSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (!c0()) {
+                if (!isAdded()) {
                     return;
                 }
 
-                getBabyVo().relationshipGuideBabyIndex = BabyResources.relationshipLabels.
-                        getIndex(position);
+                getBabyVo().relationshipGuideBabyIndex = BabyResources.RelationshipLabels.
+                        getValue(position);
 
-                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
+                BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", "") +
                                 getBabyVo().relationshipGuideBabyIndex);
 
@@ -59,13 +57,13 @@ public class BabyInfoFragment extends BaseGuideFragment implements View.OnClickL
 
             }
         });
-        relationshipSpinner.setSelection(labels.getPosition(getBabyVo().relationshipGuideBabyIndex));
+        relationshipSpinner.setSelection(BabyResources.RelationshipLabels.indexOf(getBabyVo().relationshipGuideBabyIndex));
     }
 
     private void updateMaleSelection(boolean selected) {
         maleLayout.setBackgroundResource(selected ? R.drawable.bg_button_orange_white_10dp :
                 R.drawable.bg_button_gray_white_10dp);
-        int color = O().getColor(selected ? R.color.white :
+        int color = getResources().getColor(selected ? R.color.white :
                 R.color.colorPrimary);
         maleLabel.setTextColor(color);
         maleLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableUtils.getTintedDrawable(maleLabel.getContext(),
@@ -75,7 +73,7 @@ public class BabyInfoFragment extends BaseGuideFragment implements View.OnClickL
     private void updateFemaleSelection(boolean selected) {
         femaleLayout.setBackgroundResource(selected ? R.drawable.bg_button_orange_white_10dp :
                 R.drawable.bg_button_gray_white_10dp);
-        int color = O().getColor(selected ? R.color.white :
+        int color = getResources().getColor(selected ? R.color.white :
                 R.color.colorPrimary);
         femaleLabel.setTextColor(color);
         femaleLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableUtils.getTintedDrawable(femaleLabel.getContext(),
@@ -103,7 +101,7 @@ public class BabyInfoFragment extends BaseGuideFragment implements View.OnClickL
             BabyVo babyVo = getBabyVo();
             if (TextUtils.isEmpty(babyVo.name)) {
                 if (showToast) {
-                    Toast.makeText(n(), U(R.string.baby_please_enter_your_baby_name),
+                    Toast.makeText(getActivity(), getString(R.string.baby_please_enter_your_baby_name),
                             Toast.LENGTH_SHORT).show();
                 }
                 return false;
@@ -111,7 +109,7 @@ public class BabyInfoFragment extends BaseGuideFragment implements View.OnClickL
 
             if (babyVo.genderType == -1) {
                 if (showToast) {
-                    Toast.makeText(n(), U(R.string.baby_please_select_sex),
+                    Toast.makeText(getActivity(), getString(R.string.baby_please_select_sex),
                             Toast.LENGTH_SHORT).show();
                 }
                 return false;
@@ -122,7 +120,7 @@ public class BabyInfoFragment extends BaseGuideFragment implements View.OnClickL
     }
 
     private void setUpNameInput() {
-        nameEdit.setHint(U(R.string.baby_name));
+        nameEdit.setHint(getString(R.string.baby_name));
         if (!TextUtils.isEmpty(getBabyVo().name)) {
             nameEdit.setText(getBabyVo().name);
         }
@@ -156,7 +154,7 @@ public class BabyInfoFragment extends BaseGuideFragment implements View.OnClickL
     }
 
     @Override
-    public void setUpListeners() {
+    public void initViews() {
         maleLayout.setOnClickListener(this);
         femaleLayout.setOnClickListener(this);
         setUpRelationshipSpinner();
@@ -169,21 +167,20 @@ public class BabyInfoFragment extends BaseGuideFragment implements View.OnClickL
         return R.layout.fragment_baby_info;
     }
 
-    @Override
     public String getTitle() {
         return StringDecoder.decode("", "");
     }
 
     @Override
     public boolean isLastStep() {
-        String age = BabyEventLogger.getRelationshipName(getBabyVo().relationshipGuideBabyIndex);
+        String age = BabyEventLogger.getErrorTitle(getBabyVo().relationshipGuideBabyIndex);
 
         String sexString = getBabyVo().genderType == 1 ? StringDecoder.decode("", "") :
                 getBabyVo().genderType == 0 ? StringDecoder.decode("", "") : "";
         String description = age +
                 StringDecoder.decode("", "") +
                 sexString;
-        BabyEventLogger.logLongMessage(u1(), StringDecoder.decode("", ""),
+        BabyEventLogger.logLongMessage(requireContext(), StringDecoder.decode("", ""),
                 description);
         return isInputValid(true);
     }
@@ -201,14 +198,14 @@ public class BabyInfoFragment extends BaseGuideFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.maleLayout: {
-                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
+                BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 setGenderType(1);
                 break;
             }
 
             case R.id.femaleLayout: {
-                BabyEventLogger.logLongMessage(n(), StringDecoder.decode("", ""),
+                BabyEventLogger.logLongMessage(getActivity(), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
                 setGenderType(0);
                 break;

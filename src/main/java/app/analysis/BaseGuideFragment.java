@@ -15,8 +15,8 @@ import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
 public abstract class BaseGuideFragment extends BaseFragment {
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         this.refreshUi();
     }
 
@@ -29,21 +29,21 @@ public abstract class BaseGuideFragment extends BaseFragment {
     public abstract void refreshUi();
 
     public void setGuideFlag(boolean value) {
-        if (!this.c0()) {
+        if (!this.isAdded()) {
             return;
         }
-        if (this.n() instanceof GuideActivity) {
-            ((GuideActivity) this.n()).setMainStepBackground(value);
+        if (this.getActivity() instanceof GuideActivity) {
+            ((GuideActivity) this.getActivity()).setMainStepBackground(value);
         }
     }
 
     public BabyVo getBabyVo() {
         BabyVo nonStudentVO = new BabyVo();
-        if (!this.c0()) {
+        if (!this.isAdded()) {
             return nonStudentVO;
         }
-        if (this.n() instanceof GuideActivity) {
-            nonStudentVO = ((GuideActivity) this.n()).getOrCreateBabyVo();
+        if (this.getActivity() instanceof GuideActivity) {
+            nonStudentVO = ((GuideActivity) this.getActivity()).getOrCreateBabyVo();
         }
         if (nonStudentVO == null) {
             nonStudentVO = new BabyVo();
@@ -52,11 +52,11 @@ public abstract class BaseGuideFragment extends BaseFragment {
     }
 
     public ShareHelper getGuideController() {
-        if (!this.c0()) {
+        if (!this.isAdded()) {
             return null;
         }
-        if (this.n() instanceof GuideActivity) {
-            return ((GuideActivity) this.n()).getIconPicker();
+        if (this.getActivity() instanceof GuideActivity) {
+            return ((GuideActivity) this.getActivity()).getIconPicker();
         }
         return null;
     }

@@ -11,13 +11,12 @@ import simple.babytracker.newbornfeeding.babycare.R;
  */
 public class EmptyGuideFragment extends BaseGuideFragment implements View.OnClickListener {
 
-    @Override
     public String getPageTitle() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.guide_blank;
     }
 

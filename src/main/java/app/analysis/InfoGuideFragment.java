@@ -22,20 +22,19 @@ public class InfoGuideFragment extends BaseGuideFragment {
         infoText = (TextView) findView(R.id.txt_info_desc);
     }
 
-    @Override
     public String getPageTitle() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.guide_info_active;
     }
 
     @Override
     public void initViews() {
         infoText.setText(getString(R.string.txt_guide_desc, getString(R.string.txt_guide_v2_desc4)));
-        BabyEventLogger.logLongMessage(u1(), StringDecoder.decode("", ""), "");
+        BabyEventLogger.logLongMessage(requireContext(), StringDecoder.decode("", ""), "");
     }
 
     @Override

@@ -23,17 +23,17 @@ public class AdDialog extends AlertDialog implements View.OnClickListener, Dialo
 
     ViewGroup adContainer;
 
-    private DismissListener listener;
+    private Listener listener;
 
     boolean clicked = false;
 
 
-    public AdDialog(Context context, DismissListener dismissListener) {
+    public AdDialog(Context context, Listener dismissListener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_ad, null);
         bindViews(view);
         loadAd(context);
-        j(view);
+        setView(view);
         setOnKeyListener(this);
         listener = dismissListener;
     }
@@ -41,7 +41,7 @@ public class AdDialog extends AlertDialog implements View.OnClickListener, Dialo
     private void notifyListener() {
         if (clicked) {
             if (listener != null) {
-                listener.onDismiss();
+                listener.onExit();
             }
         }
     }
@@ -53,7 +53,7 @@ public class AdDialog extends AlertDialog implements View.OnClickListener, Dialo
 
     private void loadAd(Context context) {
         skipButton.setOnClickListener(this);
-        FullAdLoader.Companion.get().showAd((Activity) context, adContainer);
+        FullAdLoader.holder.getInstance().show((Activity) context, adContainer);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AdDialog extends AlertDialog implements View.OnClickListener, Dialo
         }
     }
 
-    public interface DismissListener {
-        void onDismiss();
+    public interface Listener {
+        void onExit();
     }
 }

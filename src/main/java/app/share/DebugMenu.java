@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
 import app.text.StringDecoder;
-import app.util.Analytics;
+import app.util.BabyEventLogger;
 
 import java.util.ArrayList;
 
@@ -183,7 +183,7 @@ public final class DebugMenu {
     public void showDialog() {
         Dialog dialog = this.listener;
         if (dialog != null) {
-            Analytics.logLongMessage(dialog.getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            BabyEventLogger.logLongMessage(dialog.getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             dialog.show();
         }
     }

@@ -245,7 +245,7 @@ public final class AdSlotManager {
     public void releaseAds(Activity context) {
         Intrinsics.checkNotNullParameter(context, "context");
         BannerAds.Companion.getInstance().destroy(context);
-        NativeAds.Companion.getInstance().destroy(context);
+        NativeAds.Companion.getInstance().clear(context);
     }
 
     public void onPageScrolled(Activity activity, int position, float positionOffset, int positionOffsetPixels) {
@@ -259,7 +259,7 @@ public final class AdSlotManager {
         }
 
     }
-    public final void setListener(AdListener listener) {
+    public final void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 }

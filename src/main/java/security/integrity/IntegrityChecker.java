@@ -10,20 +10,20 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import random.Random2;
-import random.RandomFactory;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 public final class IntegrityChecker {
 
     public static final IntegrityChecker instance = new IntegrityChecker();
 
-    private static final Random2 cipher = RandomFactory.create(System.currentTimeMillis());
+    private static final Random cipher = RandomKt.Random(System.currentTimeMillis());
 
     //region constructor
     private IntegrityChecker() {
@@ -78,7 +78,7 @@ public final class IntegrityChecker {
                     && !Intrinsics.areEqual(superClass.getName(), "android.app.Application"); superClass = superClass.getSuperclass()) {
                 String name = superClass.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "superClass.name");
-                if (Strings.contains$default(name, "Killer", false, 2, (Object) null)) {
+                if (StringsKt.contains(name, "Killer", false)) {
                     return true;
                 }
             }

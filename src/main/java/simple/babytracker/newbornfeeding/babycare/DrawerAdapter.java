@@ -9,21 +9,21 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b8.h_2;
-import b8.t_2;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
 import java.util.List;
 
-import n8.l_2;
+import kotlin.jvm.functions.Function1;
 
-import o8.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class DrawerAdapter extends RecyclerView.g_2<DrawerAdapter.DrawerViewHolder> {
+public final class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerViewHolder> {
    private int selectedIndex;
    private List<DrawerAdapter.DrawerItem> items;
-   private l_2<? super Integer, t_2> onItemClick;
+   private Function1<? super Integer, Unit> onItemClick;
 
-   public DrawerAdapter(int selectedIndex, List<DrawerAdapter.DrawerItem> items, l_2<? super Integer, t_2> onItemClick) {
+   public DrawerAdapter(int selectedIndex, List<DrawerAdapter.DrawerItem> items, Function1<? super Integer, Unit> onItemClick) {
       this.selectedIndex = selectedIndex;
       this.items = items;
       this.onItemClick = onItemClick;
@@ -35,17 +35,17 @@ public final class DrawerAdapter extends RecyclerView.g_2<DrawerAdapter.DrawerVi
    }
 
    @Override
-   public void D(DrawerViewHolder holder, int position) {
+   public void onBindViewHolder(DrawerViewHolder holder, int position) {
       DrawerAdapter.DrawerItem item = items.get(position);
       if (position == selectedIndex) {
          holder.getBackgroundLayout().setBackgroundResource(2131230916);
          holder.getIconView().setImageResource(item.getIconSelect());
-         holder.getTitleView().setTextColor(androidx.core.content.a_2.getColor(holder.getTitleView().getContext(), 2131100532));
+         holder.getTitleView().setTextColor(androidx.core.content.ContextCompat.getColor(holder.getTitleView().getContext(), 2131100532));
          holder.getTitleView().setAlpha(1.0F);
       } else {
          holder.getIconView().setImageResource(item.getIcon());
          holder.getBackgroundLayout().setBackground(null);
-         holder.getTitleView().setTextColor(androidx.core.content.a_2.getColor(holder.getTitleView().getContext(), 2131099703));
+         holder.getTitleView().setTextColor(androidx.core.content.ContextCompat.getColor(holder.getTitleView().getContext(), 2131099703));
          holder.getTitleView().setAlpha(0.6F);
       }
 
@@ -55,43 +55,43 @@ public final class DrawerAdapter extends RecyclerView.g_2<DrawerAdapter.DrawerVi
    }
 
    @Override
-   public DrawerViewHolder F(ViewGroup parent, int viewType) {
+   public DrawerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext()).inflate(2131558576, parent, false);
       return new DrawerViewHolder(view);
    }
 
    public final void setSelectedIndex(int newIndex) {
       this.selectedIndex = newIndex;
-      this.x();
+      this.notifyDataSetChanged();
    }
 
    public final void setRedDot(Boolean showRed, int index) {
       if (showRed != null && index != -1) {
          this.items.get(index).setShowRed(showRed);
-         this.y(index);
+         this.notifyItemChanged(index);
       }
 
    }
 
    @Override
-   public int s() {
+   public int getItemCount() {
       return this.items.size();
    }
 
-   public static final class DrawerViewHolder extends RecyclerView.D_2 {
+   public static final class DrawerViewHolder extends RecyclerView.ViewHolder {
       private final View rootView;
-      private final b8.g_2 iconViewDelegate;
-      private final b8.g_2 titleViewDelegate;
-      private final b8.g_2 backgroundLayoutDelegate;
-      private final b8.g_2 redDotDelegate;
+      private final kotlin.Lazy iconViewDelegate;
+      private final kotlin.Lazy titleViewDelegate;
+      private final kotlin.Lazy backgroundLayoutDelegate;
+      private final kotlin.Lazy redDotDelegate;
 
       public DrawerViewHolder(View rootView) {
          super(rootView);
          this.rootView = rootView;
-         this.iconViewDelegate = h_2.a(() -> createIconView(this));
-         this.titleViewDelegate = h_2.a(() -> createTitleView(this));
-         this.backgroundLayoutDelegate = h_2.a(() -> createBackgroundLayout(this));
-         this.redDotDelegate = h_2.a(() -> createRedDot(this));
+         this.iconViewDelegate = LazyKt.lazy(() -> createIconView(this));
+         this.titleViewDelegate = LazyKt.lazy(() -> createTitleView(this));
+         this.backgroundLayoutDelegate = LazyKt.lazy(() -> createBackgroundLayout(this));
+         this.redDotDelegate = LazyKt.lazy(() -> createRedDot(this));
       }
 
       private static final TextView createTitleView(DrawerViewHolder holder) {
@@ -137,6 +137,11 @@ public final class DrawerAdapter extends RecyclerView.g_2<DrawerAdapter.DrawerVi
       private int icon;
       private boolean showRed;
 
+      // showRed defaults to false (the bit-8 form below).
+      public DrawerItem(String name, int iconSelect, int icon) {
+         this(name, iconSelect, icon, false, 8, null);
+      }
+
       public DrawerItem(String name, int iconSelect, int icon, boolean showRed) {
          this.name = name;
          this.iconSelect = iconSelect;
@@ -165,7 +170,7 @@ public final class DrawerAdapter extends RecyclerView.g_2<DrawerAdapter.DrawerVi
       }
 
       // When bit 8 of the mask is set, showRed falls back to false.
-      public DrawerItem(String name, int iconSelect, int icon, boolean showRed, int defaultsMask, g_2 marker) {
+      public DrawerItem(String name, int iconSelect, int icon, boolean showRed, int defaultsMask, DefaultConstructorMarker marker) {
          this(name, iconSelect, icon, (defaultsMask & 8) != 0 ? false : showRed);
       }
 
@@ -190,7 +195,7 @@ public final class DrawerAdapter extends RecyclerView.g_2<DrawerAdapter.DrawerVi
             return false;
          } else {
             DrawerAdapter.DrawerItem item = (DrawerAdapter.DrawerItem)other;
-            if (!o8.l_2.a(this.name, item.name)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, item.name)) {
                return false;
             } else if (this.iconSelect != item.iconSelect) {
                return false;

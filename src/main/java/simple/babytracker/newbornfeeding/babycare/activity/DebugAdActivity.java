@@ -12,14 +12,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activitytheme.ActivityThemeHelper;
 import app.premium.MyIabHelper;
 import app.prefs.SpStore;
 import recycler.ClickableRecyclerItem;
 import recycler.DebugAdAdapter;
 import recycler.DebugAdItem;
 import app.text.StringDecoder;
-import themeinit.ThemeInitializer;
 
 import java.util.ArrayList;
 
@@ -53,7 +51,7 @@ public class DebugAdActivity extends AppCompatActivity implements ClickableRecyc
                                 buildItems();
                             }
                         })
-                .s();
+                .show();
     }
 
     private void closeScreen() {
@@ -141,8 +139,8 @@ public class DebugAdActivity extends AppCompatActivity implements ClickableRecyc
         // setup toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(StringDecoder.decode("", ""));
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(StringDecoder.decode("", ""));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showMultiChoiceDialog(String key, String[] items, final boolean[] selections, final String[] prefValues) {
@@ -185,7 +183,7 @@ public class DebugAdActivity extends AppCompatActivity implements ClickableRecyc
             }
         });
 
-        builder.s();
+        builder.show();
     }
 
     @Override
@@ -223,9 +221,7 @@ public class DebugAdActivity extends AppCompatActivity implements ClickableRecyc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityThemeHelper.apply(this);
 
-        ThemeInitializer.apply(this);
 
         setContentView(R.layout.activity_ad);
 

@@ -19,9 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 import app.prefs.BobyTrackerPrefs;
-import statusbar.StatusBarHelper;
 import app.text.StringDecoder;
-import toolbar.ToolbarHelper;
+import app.util.WindowInsetsKt;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -43,10 +42,6 @@ public class DebugAdShowPageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.apply(this);
-        ToolbarHelper.apply(this);
-        bindViews();
-        loadData();
 
     }
 
@@ -68,7 +63,7 @@ public class DebugAdShowPageActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         rootLayout = findViewById(R.id.rootLayout);
         radioSelector = findViewById(R.id.radioSelector);
         searchInput = findViewById(R.id.searchInput);
@@ -84,26 +79,25 @@ public class DebugAdShowPageActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_show_page;
     }
 
-    @Override
     public String getTitleText() {
         return StringDecoder.decode("", "");
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
         String showPageList = BobyTrackerPrefs.getString7(this, StringDecoder.decode("", ""), "");
 
 
         if (showPageList.equals("")){
             pageItems = DebugShowPageVo.getShowPageList();
-            BobyTrackerPrefs.putString7(this, StringDecoder.decode("", ""), new Gson().r(pageItems));
+            BobyTrackerPrefs.putString7(this, StringDecoder.decode("", ""), new Gson().toJson(pageItems));
         } else {
-            pageItems = (ArrayList) new Gson().j(showPageList, new TypeToken<List<DebugShowPageVo>>(){}.d());
+            pageItems = (ArrayList) new Gson().fromJson(showPageList, new TypeToken<List<DebugShowPageVo>>(){}.getType());
         }
 
 
@@ -123,9 +117,13 @@ public class DebugAdShowPageActivity extends BaseActivity {
 
     }
 
-    @Override
     public void initExtras() {
 
+    }
+
+    @Override
+    public void setupStatusBar() {
+        WindowInsetsKt.setLightStatusBars(this, true);
     }
 
     private void saveAndClose() {
@@ -134,7 +132,7 @@ public class DebugAdShowPageActivity extends BaseActivity {
             @Override
             public void run(){
                 Gson gson = new Gson();
-                String jsonString = gson.r(pageItems);
+                String jsonString = gson.toJson(pageItems);
                 BobyTrackerPrefs.putString7(DebugAdShowPageActivity.this, StringDecoder.decode("", ""), jsonString);
             }
         });

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.adfactory.AdRequestFactory;
-import app.aditem.AdItem;
+import app.adinfo.AdItem;
 import app.adrequest.AdRequest;
 import app.adsetup.AdRequestBuilder;
-import app.analytics.Analytics;
+import app.util.BabyEventLogger;
 import app.intent.IntentFactory;
-import app.prefs.RemoteConfig;
+import app.config.AppConfigStore;
 import app.text.StringDecoder;
 import app.util.LocaleUtils;
 import app.util.NotificationHelper;
@@ -209,16 +209,16 @@ public class AdConfig {
 
     public static void loadRemoteConfig(Context mContext) {
         if (!NotificationHelper.enabled) return;
-        placementA = RemoteConfig.getString(mContext, StringDecoder.decode("",""), StringDecoder.decode("",""));
-        placementB = RemoteConfig.getString(mContext, StringDecoder.decode("",""), StringDecoder.decode("",""));
-        placementC = RemoteConfig.getString(mContext, StringDecoder.decode("",""), StringDecoder.decode("",""));
-        placementD = RemoteConfig.getString(mContext, StringDecoder.decode("",""), StringDecoder.decode("",""));
+        placementA = AppConfigStore.getString(mContext, StringDecoder.decode("",""), StringDecoder.decode("",""));
+        placementB = AppConfigStore.getString(mContext, StringDecoder.decode("",""), StringDecoder.decode("",""));
+        placementC = AppConfigStore.getString(mContext, StringDecoder.decode("",""), StringDecoder.decode("",""));
+        placementD = AppConfigStore.getString(mContext, StringDecoder.decode("",""), StringDecoder.decode("",""));
 
         placementAEnabled = matchEnabled(placementAValues, placementA);
         placementBEnabled = matchEnabled(placementBValues, placementB);
         placementCEnabled = matchEnabled(placementCValues, placementC);
         placementDEnabled = matchEnabled(placementDValues, placementD);
-        launchCount = RemoteConfig.getInt(mContext, StringDecoder.decode("",""), 0);
+        launchCount = AppConfigStore.getInt(mContext, StringDecoder.decode("",""), 0);
     }
 
 
@@ -235,7 +235,7 @@ public class AdConfig {
         intent.putExtra(StringDecoder.decode("",""), pageName);
         intent.putExtra(StringDecoder.decode("", ""), startAtTome);
         mContext.startActivity(intent);
-        Analytics.getInstance().logEvent(mContext, StringDecoder.decode("",""));
+        BabyEventLogger.reportEvent(mContext, StringDecoder.decode("",""));
     }
 
     public static void updateAdIcon(Context context, View adView, AdItem mAdItem) {

@@ -6,8 +6,8 @@ import android.view.View;
 import adlistener.AdListener;
 import adlistener.AdShowListener;
 
-import admodel.AdError;
-import admodel.AdItem;
+import app.adinfo.AdError;
+import app.adinfo.AdItem;
 
 import app.util.PrivacyPrefs;
 

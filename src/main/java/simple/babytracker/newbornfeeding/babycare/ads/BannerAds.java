@@ -10,6 +10,7 @@ import simple.babytracker.newbornfeeding.babycare.R;
 
 public final class BannerAds extends ActivityAdLoader {
     public static final Companion companion = new Companion();
+    public static final Companion Companion = companion;
     private static BannerAds instance;
 
     private BannerAds() {

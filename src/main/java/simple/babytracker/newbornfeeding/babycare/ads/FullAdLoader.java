@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.ads.CachedAdLoader;
 
-import adrequest.AdRequest;
+import app.adrequest.AdRequest;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 
@@ -13,6 +13,7 @@ import app.text.StringDecoder;
 public final class FullAdLoader extends CachedAdLoader {
 
     public static final FullAdLoaderHolder holder = new FullAdLoaderHolder();
+    public static final FullAdLoaderHolder Companion = holder;
 
     private FullAdLoader() {
     }
@@ -48,6 +49,7 @@ public final class FullAdLoader extends CachedAdLoader {
     private static FullAdLoader instance;
 
     public static FullAdLoader getInstance() {
+        if (instance == null) instance = new FullAdLoader();
         return instance;
     }
 

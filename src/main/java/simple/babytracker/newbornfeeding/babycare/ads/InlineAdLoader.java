@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.ads.ActivityAdLoader;
 
-import adrequest.AdRequest;
+import app.adrequest.AdRequest;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 
@@ -13,6 +13,7 @@ import app.text.StringDecoder;
 public final class InlineAdLoader extends ActivityAdLoader {
 
     public static final InlineAdLoaderHolder holder = new InlineAdLoaderHolder();
+    public static final InlineAdLoaderHolder Companion = holder;
 
     private InlineAdLoader() {
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.ads.ActivityAdLoader;
 
-import adrequest.AdRequest;
+import app.adrequest.AdRequest;
 
 import simple.babytracker.newbornfeeding.babycare.R;
 
@@ -15,6 +15,7 @@ import app.util.PrivacyPrefs;
 public final class NativeAdLoader extends ActivityAdLoader {
 
     public static final NativeAdLoaderHolder holder = new NativeAdLoaderHolder();
+    public static final NativeAdLoaderHolder Companion = holder;
 
     private NativeAdLoader() {
     }
@@ -55,6 +56,7 @@ public final class NativeAdLoader extends ActivityAdLoader {
     private static NativeAdLoader instance;
 
     public static NativeAdLoader getInstance() {
+        if (instance == null) instance = new NativeAdLoader();
         return instance;
     }
 

@@ -10,6 +10,7 @@ import simple.babytracker.newbornfeeding.babycare.R;
 
 public final class NativeAds extends CachedAdLoader {
     public static final Companion companion = new Companion();
+    public static final Companion Companion = companion;
     private static NativeAds instance;
 
     private NativeAds() {

@@ -120,18 +120,18 @@ public class SplashFullAds extends SplashAdsBase {
     public void recordShownTime(Context mContext) {
         AppConfigStore.getPreferences(mContext).edit().putLong(StringDecoder.decode("",""), System.currentTimeMillis()).apply();
     }
-    public void showSplashAd(Activity activity, String clickPageName, SplashAdListener listener) {
+    public void show(Activity activity, String clickPageName, Listener listener) {
         AdLoaderLib.AdLoadListener adListener = new AdLoaderLib.AdLoadListener() {
             @Override
             public void onResult(boolean result) {
-                if (listener != null) listener.onAdResult(result);
+                if (listener != null) listener.onShowResult(result);
                 if (!result) return;
                 recordShownTime(activity);
             }
 
         };
         setOnSkipAction(() -> {
-            if (listener != null) listener.onAdSkipped();
+            if (listener != null) listener.onAdClosed();
             return null;
         });
         if (canShowSplash(activity)) {
@@ -147,7 +147,7 @@ public class SplashFullAds extends SplashAdsBase {
                         Gson gson = new Gson();
                         String adShowPageConfig = BobyTrackerPrefs.getString7(activity, "debug_show_ads_page_list", showPageDebugMode);
                         List<DebugShowPageVo> debugShowPageVos = gson.fromJson(adShowPageConfig, new TypeToken<List<DebugShowPageVo>>() {
-                        }.d());
+                        }.getType());
 
                         boolean isShowAd = DebugShowPageVo.isContainShowPage(clickPageName, debugShowPageVos);
                         if (isShowAd) {
@@ -173,8 +173,8 @@ public class SplashFullAds extends SplashAdsBase {
         }
     }
 
-    public interface SplashAdListener {
-        void onAdResult(boolean hasAd);
-        void onAdSkipped();
+    public interface Listener {
+        void onShowResult(boolean hasAd);
+        void onAdClosed();
     }
 }

@@ -1,9 +1,7 @@
 package simple.babytracker.newbornfeeding.babycare.base;
 
-import adpreload.AdPreloader;
-import adpreload.AdType;
 
-import adsdk.AdRequestBuilder;
+import app.adsetup.AdRequestBuilder;
 
 import analytics.AnalyticsSession;
 
@@ -82,7 +80,7 @@ public class BaseApp extends Application {
     }
 
     private void initConsent() {
-        AnalyticsSession.instance.setCallback(new SessionCallback() {
+        AnalyticsSession.ANALYTICS_SESSION.setCallback(new SessionCallback() {
             @Override
             public boolean isBlocked(Context context) {
                 return false;
@@ -129,7 +127,6 @@ public class BaseApp extends Application {
         AdConfig.loadRemoteConfig(this);
         AdRequestBuilder.init(BaseApp.this);
 
-        AdPreloader.getInstance().preload(AdType.FULL);
 
         NursingCountdownManager.getInstance().setAppContext(this);
         initSdk();
