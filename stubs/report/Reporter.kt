@@ -1,13 +1,14 @@
-// Stand-in for the maker's crash-report switch (not served): hands the setting to Firebase
-// Crashlytics, which is served.
+// Stand-in for the maker's crash-report switch (not served): it keeps the switch. Crash reports
+// themselves go to Firebase Crashlytics (served) where the app calls it.
 package report
-
-import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object Reporter {
 
+    var enabled = false
+        private set
+
     @JvmStatic
     fun setEnabled(enabled: Boolean) {
-        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(enabled)
+        this.enabled = enabled
     }
 }

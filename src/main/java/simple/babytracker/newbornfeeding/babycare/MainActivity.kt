@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -26,11 +27,11 @@ import com.google.firebase.firestore.ListenerRegistration
 
 import app.babycare.BabyManager
 import app.babycare.BabyRepository
-import data.TrackerState
-import data.UserManager
+import app.premium.MyIabHelper
+import app.babycare.SessionState as UserManager
 
 import app.analysis.BabyHomeFragment
-import fragment.ReminderFragment
+import app.analysis.ReminderListFragment as ReminderFragment
 import app.analysis.SettingsFragment
 import app.analysis.TrackerFragment
 
@@ -41,39 +42,33 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import prefs.PrefUtils
-
-import prompt.PromptChecker
+import app.prefs.BobyTrackerPrefs as PrefUtils
 
 import simple.babytracker.newbornfeeding.babycare.activity.GuideActivity
 import simple.babytracker.newbornfeeding.babycare.activity.SelectDateActivity
-import simple.babytracker.newbornfeeding.babycare.ads.ExitAds
-import simple.babytracker.newbornfeeding.babycare.ads.MainAds
+import simple.babytracker.newbornfeeding.babycare.ads.FullAdLoader as ExitAds
+import simple.babytracker.newbornfeeding.babycare.ads.FullAdLoader as MainAds
 import simple.babytracker.newbornfeeding.babycare.ads.SplashFullAds
-import simple.babytracker.newbornfeeding.babycare.ads.TrackerAds
+import simple.babytracker.newbornfeeding.babycare.ads.NativeAdLoader as TrackerAds
 import simple.babytracker.newbornfeeding.babycare.dialog.BabyJoinDialogActivity
 import simple.babytracker.newbornfeeding.babycare.dialog.NursingDialogActivity
+import simple.babytracker.newbornfeeding.babycare.vo.BabyConfigListVo
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo
 import simple.babytracker.newbornfeeding.babycare.vo.UserVo
 
-import store.LocalStore
+import app.util.UnbindController as AuthHelper
+import app.util.GoogleSignInHelper as AuthManager
+import app.util.BabyEventLogger as EventLogger
+import app.util.AppUtils as ExitHelper
+import app.util.Logger as LogUtils
+import app.util.NursingCountdownManager as NursingManager
+import app.util.ReviewPrompt as RatePrompt
+import app.util.SleepTracker as RecordObserver
+import app.util.ScreenUtil as ScreenInfo
+import app.util.WindowInsetsKt as StatusBarUtils
+import app.premium.PremiumStates as VipUtils
 
-import util.AuthHelper
-import util.AuthManager
-import util.EventLogger
-import util.ExitHelper
-import util.LogUtils
-import util.NursingManager
-import util.RatePrompt
-import util.RecordCache
-import util.RecordObserver
-import util.ScreenInfo
-import util.SessionCache
-import util.StatsCache
-import util.StatusBarUtils
-import util.VipUtils
-
-import widget.ExitDialog
+import app.share.AdDialog as ExitDialog
 
 class MainActivity : BaseActivity() {
 
@@ -113,8 +108,8 @@ class MainActivity : BaseActivity() {
 
     private val handler by lazy { Handler() }
     private val authHelper by lazy {
-        AuthHelper(object : AuthManager.Callback {
-            override fun onSuccess() {
+        AuthHelper(object : AuthManager.SignInCallback {
+            override fun onSuccess2() {
                 try {
                     // Fails early when the views are not bound yet.
                     drawerLayout
@@ -125,12 +120,12 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(e: Exception) {
+            override fun onFailure2(e: Exception) {
             }
         })
     }
 
-    companion object Launcher {
+    companion object {
         private val EXTRA_SHOW_AD = StringCodec.decode("", "")
         private val EXTRA_LAUNCHED = StringCodec.decode("", "")
 
@@ -146,33 +141,33 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun getScreenName(): String = StringCodec.decode("", "")
+    fun getScreenName(): String = StringCodec.decode("", "")
 
-    override fun getLayoutId(): Int = R.layout.activity_drawer_main
-
-    override fun bindViews() {
-        drawerLayout = findViewById(R.id.drawer_layout)
-        recyclerView = findViewById(R.id.recycler_view)
-        avatarView = findViewById(R.id.iv_avatar)
-        nameView = findViewById(R.id.tv_nickname)
-        titleView = findViewById(R.id.tv_dad_title)
-        skipView = findViewById(R.id.tv_skip)
-        bottomBar = findViewById(R.id.fl_bottom)
-        dimOverlay = findViewById(R.id.v_dim_bg)
-        topView = findViewById(R.id.ll_top)
-    }
+    override fun getLayoutResId(): Int = R.layout.activity_drawer_main
 
     override fun initViews() {
+        drawerLayout = findViewById(R.id.drawer_layout)!!
+        recyclerView = findViewById(R.id.recycler_view)!!
+        avatarView = findViewById(R.id.iv_avatar)!!
+        nameView = findViewById(R.id.tv_nickname)!!
+        titleView = findViewById(R.id.tv_dad_title)!!
+        skipView = findViewById(R.id.tv_skip)!!
+        bottomBar = findViewById(R.id.fl_bottom)!!
+        dimOverlay = findViewById(R.id.v_dim_bg)!!
+        topView = findViewById(R.id.ll_top)!!
+    }
+
+    override fun initData() {
         applyVipState()
         initDrawerMenu()
         showTab(currentTab)
-        UserManager.observeUser(this) { user -> launchUserSync(user) }
-        BabyManager.observeCurrentBaby(this) { baby -> launchBabySync(baby) }
-        BabyManager.observeBabyList(this) { babies -> launchBabyRefresh(babies) }
+        UserManager.registerUserListener(this) { user -> launchUserSync(user) }
+        BabyManager.attachBabyListener(this) { baby -> launchBabySync(baby) }
+        BabyManager.attachConfigListener(this) { babies -> launchBabyRefresh(babies) }
         GlobalScope.launch(Dispatchers.IO) {
-            UserManager.observeBabies(this@MainActivity) { list -> launchBabyList(list) }
+            UserManager.registerBabyListener(this@MainActivity) { list -> launchBabyList(list) }
         }
-        RecordObserver.getInstance().observe(this) { launchRefresh() }
+        RecordObserver.getInstance().start(this) { launchRefresh() }
         refreshTabs()
 
         val cache = NursingManager.getInstance()
@@ -186,14 +181,14 @@ class MainActivity : BaseActivity() {
         bottomBar.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 bottomBar.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                ScreenInfo.contentHeight = bottomBar.height
+                ScreenInfo.screenHeight = bottomBar.height
             }
         })
     }
 
-    override fun setStatusBar() {
-        StatusBarUtils.fitTop(topView)
-        StatusBarUtils.setLightMode(this, true)
+    override fun setupStatusBar() {
+        StatusBarUtils.applyInsetsPadding(topView, StatusBarUtils.systemBarTypes, true)
+        StatusBarUtils.setLightStatusBars(this, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -203,16 +198,12 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         removeJoinListener()
-        ExitHelper.dismiss(splashDialog)
-        BabyManager.release()
-        UserManager.removeUserListener()
-        RecordObserver.getInstance().clear()
-        UserManager.removeBabyListener()
+        splashDialog?.dismiss()
+        BabyManager.clearListeners()
+        UserManager.releaseUserListener()
+        RecordObserver.getInstance().stop()
+        UserManager.releaseBabyListener()
         NursingManager.getInstance().release()
-        LocalStore.clear()
-        SessionCache.clear()
-        StatsCache.clear()
-        RecordCache.clear()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -237,8 +228,8 @@ class MainActivity : BaseActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == 4) {
-            if (drawerLayout.C(8388611)) {
-                drawerLayout.d(8388611)
+            if (drawerLayout.isDrawerOpen(8388611)) {
+                drawerLayout.closeDrawer(8388611)
                 return true
             }
             if (currentTab != 0) {
@@ -260,13 +251,13 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         NursingManager.getInstance().refresh()
-        authHelper.setChecking(false)
+        authHelper.setGuideLaunched(false)
 
-        if (drawerLayout.C(8388611)) {
+        if (drawerLayout.isDrawerOpen(8388611)) {
             updateHeader()
         }
 
-        val result = authHelper.checkStatus(this, 1)
+        val result = authHelper.checkAccess(this, 1)
         if (200 != result) {
             if (502 == result) {
                 finish()
@@ -279,7 +270,7 @@ class MainActivity : BaseActivity() {
         currentBaby = null
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleIntent(intent)
     }
@@ -294,7 +285,7 @@ class MainActivity : BaseActivity() {
 
         authHelper.onActivityResult(this, requestCode, resultCode, data)
         if (requestCode == 477 && resultCode == 478) {
-            authHelper.currentCallback()?.onSuccess()
+            authHelper.callback?.onSuccess2()
         }
 
         if (requestCode == 991 && resultCode == 991) {
@@ -302,7 +293,7 @@ class MainActivity : BaseActivity() {
         }
 
         babyHome?.onActivityResult(requestCode, resultCode, data)
-        LogUtils.d("SplashFullAds onActivityResult: $requestCode : $resultCode")
+        LogUtils.logDebug("SplashFullAds onActivityResult: $requestCode : $resultCode")
 
         val isSplashAdShown = requestCode == 299 || requestCode == 10001
         if (isSplashAdShown && resultCode == 298) {
@@ -342,16 +333,16 @@ class MainActivity : BaseActivity() {
     // =============================================================================
 
     fun openGuide() {
-        GuideActivity.start(this, 3, 1)
+        GuideActivity.startGuideActivity(this, 3, 1)
     }
 
-    fun openDrawer() {
+    fun openMainScreen() {
         updateHeader()
-        drawerLayout.J(8388611, true)
+        drawerLayout.openDrawer(8388611, true)
     }
 
-    fun updateNotificationItem(today: Boolean?) {
-        drawerAdapter?.setFlag(today, 3)
+    fun setBannerVisible(today: Boolean?) {
+        drawerAdapter?.setRedDot(today, 3)
     }
 
     fun refreshReminders() {
@@ -359,7 +350,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun finishOrExit() {
-        ExitHelper.exit(this)
+        ExitHelper.finishAdsAndActivities(this)
     }
 
     fun removeJoinListener() {
@@ -370,6 +361,18 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    // The settings tab's names: before the app restarts, and after signing out.
+    fun resetNavigation() = removeJoinListener()
+
+    fun reloadMain() = finishOrExit()
+
+    // The settings tab's upgrade entry: the purchase flow, as the tab's own upgrade row starts it.
+    fun openPremium() {
+        MyIabHelper(this).purchaseProduct(this, 1)
+    }
+
+    private fun isPaused(): Boolean = !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
     // =============================================================================
     // Section 2: Private Helpers - Dialog & Session Management
     // =============================================================================
@@ -377,10 +380,10 @@ class MainActivity : BaseActivity() {
     // Reads the pending join requests once, then keeps listening for new ones.
     private fun checkJoinRequests(needSyncLogs: Boolean) {
         currentBaby = null
-        BabyRepository.queryJoinRequests(this, UserManager.getUserId(this), object : BabyRepository.JoinCallback {
-            override fun onResult(babies: List<BabyVo>) {
-                val firstJoined = UserManager.getFirstJoinBaby(babies)
-                val needDialog = UserManager.hasJoinRequest(babies) && firstJoined != null
+        BabyRepository.fetchSharedBabies(this, UserManager.getAuthEmail(this@MainActivity), object : BabyRepository.BabyListCallback {
+            override fun onBabiesLoaded(babies: List<BabyVo>) {
+                val firstJoined = UserManager.findActiveBaby(babies)
+                val needDialog = UserManager.hasActiveBaby(babies) && firstJoined != null
                 if (!needDialog) {
                     listenJoinRequests()
                     showStartupPrompts()
@@ -399,7 +402,7 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(e: Exception) {
+            override fun onBabyListError(e: Exception) {
                 listenJoinRequests()
                 showStartupPrompts()
                 currentBaby = null
@@ -409,8 +412,8 @@ class MainActivity : BaseActivity() {
 
     private fun listenJoinRequests() {
         babyListRegistration?.remove()
-        babyListRegistration = BabyRepository.listenJoinRequests(this, UserManager.getUserId(this), object : BabyRepository.JoinCallback {
-            override fun onResult(babies: List<BabyVo>) {
+        babyListRegistration = BabyRepository.fetchBabiesForUser(this, UserManager.getAuthEmail(this@MainActivity), object : BabyRepository.BabyListCallback {
+            override fun onBabiesLoaded(babies: List<BabyVo>) {
                 // The first snapshot was already handled by checkJoinRequests.
                 if (initialLoading) {
                     initialLoading = false
@@ -418,8 +421,8 @@ class MainActivity : BaseActivity() {
                 }
                 if (currentBaby != null) return
 
-                val firstJoined = UserManager.getFirstJoinBaby(babies)
-                val needDialog = UserManager.hasJoinRequest(babies) && firstJoined != null
+                val firstJoined = UserManager.findActiveBaby(babies)
+                val needDialog = UserManager.hasActiveBaby(babies) && firstJoined != null
                 if (needDialog) {
                     if (isPaused()) {
                         currentBaby = firstJoined
@@ -430,14 +433,14 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(e: Exception) {
+            override fun onBabyListError(e: Exception) {
             }
         })
     }
 
     private fun showInterstitial(): Boolean {
         var shown = false
-        val isVip = VipUtils.isVip(this)
+        val isVip = VipUtils.isPremiumSafe(this)
         if (isVip) return false
 
         val isAdReady = ExitAds.getInstance().isReady()
@@ -449,7 +452,7 @@ class MainActivity : BaseActivity() {
                     override fun onExit() {
                         try {
                             splashDialog?.dismiss()
-                            ExitHelper.exit(this@MainActivity)
+                            ExitHelper.finishAdsAndActivities(this@MainActivity)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -471,10 +474,10 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setAdDismissed(isShow: Boolean) {
-        val type = PrefUtils.getInt(this, StringCodec.decode("", ""), 0)
+        val type = PrefUtils.getInt4(this, StringCodec.decode("", ""), 0)
         if (type == 1 || type == 5) {
             if (isShow) {
-                PrefUtils.putInt(this, StringCodec.decode("", ""), type - 1)
+                PrefUtils.putInt4(this, StringCodec.decode("", ""), type - 1)
             } else {
                 RatePrompt.show(this, RatePrompt.DefaultListener(this))
             }
@@ -493,53 +496,53 @@ class MainActivity : BaseActivity() {
 
     private fun showTab(index: Int) {
         currentTab = index
-        drawerAdapter?.setSelected(index)
+        drawerAdapter?.setSelectedIndex(index)
         val transaction = supportFragmentManager.beginTransaction()
 
-        babyTracker?.let { transaction.p(it) }
-        babyHome?.let { transaction.p(it) }
-        reminderFragment?.let { transaction.p(it) }
-        settingsFragment?.let { transaction.p(it) }
+        babyTracker?.let { transaction.hide(it) }
+        babyHome?.let { transaction.hide(it) }
+        reminderFragment?.let { transaction.hide(it) }
+        settingsFragment?.let { transaction.hide(it) }
 
         when (index) {
             0 -> {
                 TrackerAds.getInstance().load(this)
-                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                EventLogger.logLongMessage(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
                 if (babyTracker == null) {
                     babyTracker = supportFragmentManager.findFragmentByTag(tagTracker) as TrackerFragment?
                 }
-                if (babyTracker == null || transaction.y(babyTracker!!) == null) {
+                if (babyTracker == null || transaction.show(babyTracker!!) == null) {
                     babyTracker = TrackerFragment()
                     transaction.add(R.id.fl_bottom, babyTracker!!, tagTracker)
                 }
             }
             1 -> {
-                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                EventLogger.logLongMessage(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
                 if (babyHome == null) {
                     babyHome = supportFragmentManager.findFragmentByTag(tagHome) as BabyHomeFragment?
                 }
-                if (babyHome == null || transaction.y(babyHome!!) == null) {
+                if (babyHome == null || transaction.show(babyHome!!) == null) {
                     babyHome = BabyHomeFragment()
                     transaction.add(R.id.fl_bottom, babyHome!!, tagHome)
                 }
             }
             2 -> {
-                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
-                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                EventLogger.logLongMessage(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                EventLogger.logLongMessage(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
                 if (reminderFragment == null) {
                     reminderFragment = supportFragmentManager.findFragmentByTag(tagReminder) as ReminderFragment?
                 }
-                if (reminderFragment == null || transaction.y(reminderFragment!!) == null) {
+                if (reminderFragment == null || transaction.show(reminderFragment!!) == null) {
                     reminderFragment = ReminderFragment()
                     transaction.add(R.id.fl_bottom, reminderFragment!!, tagReminder)
                 }
             }
             3 -> {
-                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                EventLogger.logLongMessage(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
                 if (settingsFragment == null) {
                     settingsFragment = supportFragmentManager.findFragmentByTag(tagSettings) as SettingsFragment?
                 }
-                if (settingsFragment == null || transaction.y(settingsFragment!!) == null) {
+                if (settingsFragment == null || transaction.show(settingsFragment!!) == null) {
                     settingsFragment = SettingsFragment()
                     transaction.add(R.id.fl_bottom, settingsFragment!!, tagSettings)
                 }
@@ -548,7 +551,7 @@ class MainActivity : BaseActivity() {
 
         try {
             transaction.runOnCommit {}
-            transaction.j()
+            transaction.commit()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -559,8 +562,8 @@ class MainActivity : BaseActivity() {
     // =============================================================================
 
     private fun updateHeader() {
-        UserManager.syncUser(this)
-        val isSync = UserManager.isGuest(this)
+        UserManager.syncUserProfile(this)
+        val isSync = !UserManager.isSignedIn(this)
         if (isSync) {
             avatarView.setImageResource(R.drawable.head)
             nameView.setText(R.string.sync_data)
@@ -568,16 +571,16 @@ class MainActivity : BaseActivity() {
             titleView.visibility = View.VISIBLE
             skipView.visibility = View.VISIBLE
             skipView.setOnClickListener {
-                EventLogger.log(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
+                EventLogger.logLongMessage(this, StringCodec.decode("", ""), StringCodec.decode("", ""))
                 openGuide()
             }
         } else {
-            val user = UserManager.getFirebaseUser(this)
+            val user = UserManager.getAuthUser(this)
             if (user == null) return
 
-            Glide.with(this).load(user.photoUrl).i(R.drawable.head).X(R.drawable.head).j(R.drawable.head).into(avatarView)
-            nameView.text = user.W()
-            val babyAlias = BabyManager.getRoleName(this)
+            Glide.with(this).load(user.photoUrl).placeholder(R.drawable.head).error(R.drawable.head).fallback(R.drawable.head).into(avatarView)
+            nameView.text = user.displayName
+            val babyAlias = BabyManager.getCurrentUserRelationship(this)
             if (TextUtils.isEmpty(babyAlias)) {
                 titleView.visibility = View.GONE
             } else {
@@ -591,7 +594,6 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showStartupPrompts() {
-        if (PromptChecker.showIfNeeded(this)) return
         if (handleIntent(intent)) return
         RatePrompt.check(this, RatePrompt.DefaultListener(this))
     }
@@ -623,8 +625,6 @@ class MainActivity : BaseActivity() {
         savedInstanceState?.let { bundle ->
             try {
                 currentTab = bundle.getInt(keyCurrentTab, 0)
-                bundle.getInt(keyPagePosition, 1073741823).let { TrackerState.pagePosition = it }
-                bundle.getInt(keySelectedIndex, -1).let { TrackerState.selectedIndex = it }
             } catch (e: Exception) {
             }
         }
@@ -633,26 +633,26 @@ class MainActivity : BaseActivity() {
 
     private fun initDrawerMenu() {
         recyclerView.layoutManager = LinearLayoutManager(this)
-        val items = ArrayList<DrawerAdapter.Item>()
-        items.add(DrawerAdapter.Item(getString(R.string.home_name), R.drawable.menu_bb, R.drawable.menu_bb0))
-        items.add(DrawerAdapter.Item(getString(R.string.dolist_name), R.drawable.menu_home, R.drawable.menu_home_y))
-        items.add(DrawerAdapter.Item(getString(R.string.device_relation), R.drawable.menu_record, R.drawable.menu_record_on))
+        val items = ArrayList<DrawerAdapter.DrawerItem>()
+        items.add(DrawerAdapter.DrawerItem(getString(R.string.home_name), R.drawable.menu_bb, R.drawable.menu_bb0))
+        items.add(DrawerAdapter.DrawerItem(getString(R.string.dolist_name), R.drawable.menu_home, R.drawable.menu_home_y))
+        items.add(DrawerAdapter.DrawerItem(getString(R.string.device_relation), R.drawable.menu_record, R.drawable.menu_record_on))
         val notificationPermissionGranted = !NursingManager.getInstance().isNotificationDisabled(this)
-        items.add(DrawerAdapter.Item(getString(R.string.notification_name), R.drawable.menu_notification, R.drawable.menu_notification_y, notificationPermissionGranted))
+        items.add(DrawerAdapter.DrawerItem(getString(R.string.notification_name), R.drawable.menu_notification, R.drawable.menu_notification_y, notificationPermissionGranted))
 
         drawerAdapter = DrawerAdapter(0, items) { i: Int ->
             showTab(i)
-            drawerLayout.e(8388611, true)
+            drawerLayout.closeDrawer(8388611, true)
         }
         recyclerView.adapter = drawerAdapter
     }
 
     private fun applyVipState() {
-        val isVip = VipUtils.isVip(this)
+        val isVip = VipUtils.isPremiumSafe(this)
         if (isVip) {
-            PrefUtils.putInt(this, StringCodec.decode("", ""), 1)
+            PrefUtils.putInt4(this, StringCodec.decode("", ""), 1)
             PrefUtils.putBoolean(this, StringCodec.decode("", ""), true)
-            PrefUtils.putInt(this, StringCodec.decode("", ""), 0)
+            PrefUtils.putInt4(this, StringCodec.decode("", ""), 0)
             NursingManager.getInstance().setVip(this, true)
         }
     }
@@ -692,14 +692,14 @@ class MainActivity : BaseActivity() {
 
     private fun launchBabySync(baby: BabyVo?) {
         GlobalScope.launch(Dispatchers.Main) {
-            if (!authHelper.onBabyChanged(this@MainActivity, baby)) return@launch
+            if (!authHelper.checkBabyAccess(this@MainActivity, baby)) return@launch
             babyTracker?.refreshData()
             babyHome?.refreshData()
             settingsFragment?.refreshData()
         }
     }
 
-    private fun launchBabyRefresh(babies: List<BabyVo>?) {
+    private fun launchBabyRefresh(babies: List<BabyConfigListVo>?) {
         GlobalScope.launch(Dispatchers.Main) {
             babyTracker?.refreshData()
         }
@@ -713,7 +713,7 @@ class MainActivity : BaseActivity() {
 
     private fun launchBabyList(babies: List<BabyVo>) {
         GlobalScope.launch(Dispatchers.Main) {
-            if (!authHelper.onBabiesChanged(this@MainActivity, babies)) return@launch
+            if (!authHelper.processBabyList(this@MainActivity, babies)) return@launch
             settingsFragment?.refreshData()
         }
     }

@@ -35,10 +35,6 @@ import app.babycare.SessionState;
 
 import simple.babytracker.newbornfeeding.babycare.base.BaseActivity;
 
-import binding.ActivityBinder;
-
-import inject.ActivityInjector;
-
 import app.share2.BitmapHelper;
 import app.share2.ShareHelper;
 
@@ -47,13 +43,13 @@ import app.util.BabyEventLogger;
 import app.util.BackgroundExecutor;
 import app.util.GoogleSignInHelper;
 import app.util.LaunchTracker;
-import util.NetworkChecker;
+import app.util.NetworkChecker;
 import app.util.SignInController;
 import app.util.UnbindController;
 import app.util.ViewUtils;
 import app.util.WindowInsetsKt;
 
-import com.google.firebase.storage.H;
+import com.google.firebase.storage.UploadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +198,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         }
     };
 
-    private H iconUploadTask;
+    private UploadTask iconUploadTask;
 
     // 关闭对话框
     private void dismissProgress() {
@@ -373,13 +369,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                     baby.babyId = BabyManager.generateId(SessionState.getAuthUid(GuideActivity.this));
 
                     // 获取当前登录的 Firebase 用户信息
-                    com.google.firebase.auth.x_2 user = SessionState.getAuthUser(GuideActivity.this);
+                    com.google.firebase.auth.FirebaseUser user = SessionState.getAuthUser(GuideActivity.this);
 
                     // 将用户信息添加到婴儿的监护人列表中
                     BabyVo.BabyCaretakerVo userVo = new BabyVo.BabyCaretakerVo();
                     userVo.userAuthority = 1;
-                    userVo.userId = user != null ? user.e0() : "";
-                    userVo.userEmail = user != null ? user.X() : "";
+                    userVo.userId = user != null ? user.getUid() : "";
+                    userVo.userEmail = user != null ? user.getEmail() : "";
                     userVo.relationshipBabyId = baby.relationshipGuideBabyIndex;
                     userVo.acceptStatus = 1;
 
@@ -404,9 +400,6 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                             persistBaby(babyToSave);
                         }
                     });
-                    if (iconUploadTask == null) {
-                        persistBaby(baby);
-                    }
                 } else {
                     if (mode == 2) {
                         messageHandler.sendEmptyMessage(2);
@@ -552,7 +545,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 BabyVo activeBaby = SessionState.findActiveBaby(babies);
                 if (SessionState.hasActiveBaby(babies) && activeBaby != null) {
                     // 显示加入婴儿的对话框
-                    BabyJoinDialogActivity.start3(GuideActivity.this, activeBaby, false);
+                    BabyJoinDialogActivity.start(GuideActivity.this, activeBaby, false);
                 } else if (!silent) {
                     // 如果没有找到活跃的婴儿并且不是静默模式，则显示引导页面
                     startGuideActivity(GuideActivity.this, 2, 2);
@@ -810,15 +803,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityInjector.attach(this);
-        ActivityBinder.attach(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (iconUploadTask != null) {
-            iconUploadTask.u();
+            iconUploadTask.cancel();
             iconUploadTask = null;
         }
         if (iconPicker != null) {
@@ -912,11 +903,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_guide;
     }
 
-    @Override
     public String getPageName() {
         return StringDecoder.decode("", "");
     }
@@ -955,17 +945,17 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         pagerAdapter = new GuidePagerAdapter(fragments, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         showPage(0);
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 showPage(position);
             }
         });
@@ -976,12 +966,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void initWindow() {
+    public void setupStatusBar() {
         WindowInsetsKt.applyInsetsToContent(this, WindowInsetsKt.defaultInsetTypes, true);
         WindowInsetsKt.setLightStatusBars(this, true);
     }
 
-    private static class GuidePagerAdapter extends androidx.fragment.app.r_2 {
+    private static class GuidePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private List<BaseGuideFragment> fragments;
 
@@ -991,12 +981,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size(); // 分页数量
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

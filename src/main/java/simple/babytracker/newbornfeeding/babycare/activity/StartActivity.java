@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.babycare.BabyManager;
-import data.DataCallbacks;
+import app.babycare.BabyRepository;
 import app.babycare.SessionState;
 import app.premium.MyIabHelper;
 import app.prefs.TrackerPrefs;
@@ -36,9 +36,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import dialog.DialogFactory;
 
-import session.AnalyticsSession;
+import analytics.AnalyticsSession;
 import config.ConfigGate;
-import w2.a_2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -124,7 +124,7 @@ public class StartActivity extends BaseActivity {
 
     private void initAnalytics() {
         FirebaseAnalytics.getInstance(this)
-                .a()
+                .getAppInstanceId()
                 .addOnCompleteListener(task -> handleInstanceTask(task));
         Executors.newSingleThreadExecutor().execute(() -> fetchDeviceToken());
     }
@@ -189,7 +189,7 @@ public class StartActivity extends BaseActivity {
 
     private void fetchDeviceToken() {
         try {
-            String advertisingId = a_2.a(this).a();
+            String advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(this).getId();
             Log.e(
                     StringDecoder.decode("", ""),
                     StringDecoder.decode(
@@ -220,7 +220,7 @@ public class StartActivity extends BaseActivity {
     private void preloadData() {
         SessionState.registerUserListener(
                 this,
-                new DataCallbacks.UserInfoCallback() {
+                new BabyRepository.UserInfoCallback() {
 
                     @Override
                     public void onUserInfoLoaded(UserVo userInfo) {}
@@ -228,7 +228,7 @@ public class StartActivity extends BaseActivity {
 
         BabyManager.attachBabyListener(
                 this,
-                new DataCallbacks.BabyCallback() {
+                new BabyRepository.BabyCallback() {
 
                     @Override
                     public void onBabyLoaded(BabyVo babyVo) {}
@@ -236,7 +236,7 @@ public class StartActivity extends BaseActivity {
 
         BabyManager.attachConfigListener(
                 this,
-                new DataCallbacks.ConfigListCallback() {
+                new BabyRepository.ConfigListCallback() {
 
                     @Override
                     public void onConfigsLoaded(List<BabyConfigListVo> configs) {}
@@ -244,7 +244,7 @@ public class StartActivity extends BaseActivity {
 
         SessionState.registerBabyListener(
                 this,
-                new DataCallbacks.BabyListOnlyCallback() {
+                new BabyRepository.BabyListOnlyCallback() {
                     @Override
                     public void onBabyListLoaded(List<BabyVo> babyVoList) {}
                 });
@@ -309,7 +309,7 @@ public class StartActivity extends BaseActivity {
         super.onResume();
         if (splashAnimation != null) {
             paused = false;
-            splashAnimation.u();
+            splashAnimation.resumeAnimation();
         }
     }
 
@@ -331,19 +331,19 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         splashBackground = findViewById(R.id.main);
         splashAnimation = findViewById(R.id.animation_view);
         logoImage = findViewById(R.id.logo_image);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.start_activity;
     }
 
     @Override
-    public void setupContent() {
+    public void initData() {
 
         if (AppUtils.getAvailableSpace() < 10f) {
             new DialogFactory.DialogBuilder()
@@ -377,15 +377,15 @@ public class StartActivity extends BaseActivity {
         logoImage.setVisibility(View.GONE);
         try {
             splashAnimation.setVisibility(View.VISIBLE);
-            splashAnimation.m(true);
+            splashAnimation.loop(true);
             splashAnimation.setRepeatCount(0);
             splashAnimation.setAnimation(
                     StringDecoder.decode(
                             "",
                             ""));
-            splashAnimation.t();
+            splashAnimation.playAnimation();
 
-            splashAnimation.h(
+            splashAnimation.addAnimatorUpdateListener(
                     new ValueAnimator.AnimatorUpdateListener() {
 
                         @Override
@@ -398,7 +398,7 @@ public class StartActivity extends BaseActivity {
                                 }
 
                                 if (paused && (float) animation.getAnimatedValue() > 0.2) {
-                                    splashAnimation.s();
+                                    splashAnimation.pauseAnimation();
                                 }
 
                             } catch (Exception e) {
@@ -413,10 +413,10 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public void setupWindow() {}
+    public void setupStatusBar() {}
 
     @Override
-    public boolean handleLaunch() {
+    public boolean shouldSkipInit() {
         if (!ConfigGate.check(
                 this,
                 StringDecoder.decode("", ""))) {
@@ -455,16 +455,15 @@ public class StartActivity extends BaseActivity {
 
         LaunchTracker.recordLaunch(this);
 
-        AnalyticsSession.INSTANCE.start(this);
+        AnalyticsSession.ANALYTICS_SESSION.start(this);
 
         AdConfig.reportFeedback(this);
 
         initAnalytics();
 
-        return super.handleLaunch();
+        return super.shouldSkipInit();
     }
 
-    @Override
     public String getTitleKey() {
         return StringDecoder.decode("", "");
     }
