@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -59,6 +62,8 @@ public class AppLauncher {
             return;
         }
         main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        // a device's data partition has free space (Robolectric reports none unless told)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         stack.push(start(main));
         int step = 0;
@@ -128,8 +133,9 @@ public class AppLauncher {
         return activity.findViewById(id);
     }
 
+    /** Runs the main looper, letting time pass so that delayed posts (splash timers) run too. */
     private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private static void show(Deque<ActivityController<? extends Activity>> stack, int step) throws Exception {
