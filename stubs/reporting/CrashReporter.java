@@ -20,6 +20,10 @@ public final class CrashReporter {
     }
 
     public static void log(String message) {
-        FirebaseCrashlytics.getInstance().log(message);
+        try {
+            FirebaseCrashlytics.getInstance().log(message);
+        } catch (IllegalStateException e) {
+            // FirebaseApp is not initialised (no google-services configuration): nothing records it
+        }
     }
 }

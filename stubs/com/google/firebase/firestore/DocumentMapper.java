@@ -157,10 +157,11 @@ final class DocumentMapper {
     }
 
     private static Method setter(Class<?> type, String property) {
-        String name = "set" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
         for (Method method : type.getMethods()) {
-            if (method.getName().equals(name) && method.getParameterTypes().length == 1
-                    && !Modifier.isStatic(method.getModifiers())) {
+            String name = method.getName();
+            if (name.startsWith("set") && name.length() > 3 && method.getParameterTypes().length == 1
+                    && !Modifier.isStatic(method.getModifiers())
+                    && (Character.toLowerCase(name.charAt(3)) + name.substring(4)).equals(property)) {
                 return method;
             }
         }
