@@ -507,7 +507,6 @@ public class DailySummaryCard extends ViewPager2.PageRenderer {
     private void showEvents(Date date, List<BabyEventDocument> events) {
         Date now = new Date();
         boolean isToday = DateTimeUtils.isSameDay(now, date);
-        loadingView.setVisibility(View.GONE);
         if (events == null || events.size() <= 0) {
             needsReload = true;
             updateHint(isToday, date, true);
@@ -516,7 +515,6 @@ public class DailySummaryCard extends ViewPager2.PageRenderer {
         } else {
             needsReload = false;
             updateHint(isToday, date, false);
-            contentLayout.setVisibility(View.VISIBLE);
             try {
                 List<ListItem> items = buildItems(recyclerView.getContext(), now.getTime(), isToday, events);
                 int focus = adapter.submitItems(isToday, items);

@@ -136,8 +136,8 @@ public class TrackerJobsTest {
         TrackerRulesTest.deliver(currentCard(), new Date(), todaysEvents());
         idleFor(100);
         assertEquals(View.GONE, page.findViewById(R.id.hintLayout).getVisibility());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.contentLayout).getVisibility());
         RecyclerView rows = page.findViewById(R.id.listView);
+        assertTrue(rows.isShown());
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("1", ((TextView) page.findViewById(R.id.timeInterval_count_1)).getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.timeInterval_count_2)).getText().toString());
