@@ -7,13 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static simple.babytracker.newbornfeeding.babycare.TestData.idle;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -74,7 +74,7 @@ public class AdsJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // All hidden preference files and keys are "": the start leaves a String there (code as given).
-        app.getSharedPreferences("", 0).edit().clear().commit();
+        TestData.clearPrefs();
         NotificationHelper.setSessionEnabled(app, false);
         host = Robolectric.buildActivity(DebugAdActivity.class).setup().get();
         releaseLoaders();
@@ -96,10 +96,6 @@ public class AdsJobsTest {
         NativeAds.companion.getInstance().release(host);
         InlineAdLoader.holder.getInstance().release(host);
         SplashFullAds.getInstance().release(host);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

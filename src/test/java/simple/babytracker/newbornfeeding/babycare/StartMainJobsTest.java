@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static simple.babytracker.newbornfeeding.babycare.TestData.idleFor;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import app.babycare.BabyManager;
 import app.babycare.FirestoreQueries;
@@ -68,11 +67,7 @@ public class StartMainJobsTest {
     public void setUp() {
         TestData.clearPrefs();
         // A device has free space; Robolectric reports 0 MB unless the data folder is registered.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        TestData.giveDataFolderSpace();
     }
 
     private static void signOut() {
