@@ -164,6 +164,16 @@ public class ChartsJobsTest {
         home.onActivityResult(992, 992, new Intent().putExtra("", picked));
         TestData.idle();
         assertTrue(home.getDatePanel().getRangeStart() <= picked && picked <= home.getDatePanel().getRangeEnd());
+
+        // the sleep page (unpaid): its ad goes into the page's ad card, beside the chart
+        ((androidx.viewpager.widget.ViewPager) root.findViewById(R.id.analysis_content)).setCurrentItem(1, false);
+        TestData.idle();
+        View page = null;
+        for (androidx.fragment.app.Fragment tab : home.getChildFragmentManager().getFragments()) {
+            if (tab instanceof SleepAnalysisFragment) page = tab.getView();
+        }
+        assertNotNull(page.findViewById(R.id.sleep_chart));
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.cd_chart_wrapper)).getChildCount());
     }
 
     @Test
