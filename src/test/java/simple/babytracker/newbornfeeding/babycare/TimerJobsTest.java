@@ -76,6 +76,7 @@ public class TimerJobsTest {
         manager.resetAll(ctx);
         manager.cancelTick();
         manager.setActiveEvent(null);
+        manager.clearExtras();
     }
 
     /** The two shared preference slots: "" (every hidden file) and bobytracker_sp (countdown token and duration share key ""). */
@@ -113,7 +114,7 @@ public class TimerJobsTest {
     }
 
     /** The nursing dialog as NursingDialogActivity.launch opens it (the event and the countdown flag share the hidden key: the intent holds only the event). */
-    private static NursingDialogActivity openNursingDialog() {
+    private static ActivityController<NursingDialogActivity> openNursingDialog() {
         Activity host = host();
         NursingDialogActivity.launch(host, new Date());
         Intent launched = next(host, NursingDialogActivity.class);
@@ -125,7 +126,7 @@ public class TimerJobsTest {
         quietLottie(c.get(), R.id.hint_anim);
         c.start().postCreate(null).resume().visible();
         TestData.idle();
-        return c.get();
+        return c;
     }
 
     /**
@@ -150,7 +151,7 @@ public class TimerJobsTest {
     // ongoing notification's actions call them) keep each side's time and save the nursing event; resume continues.
     @Test
     public void stopwatch_runsSwitchesSidePausesAndSaves() {
-        NursingDialogActivity dialog = openNursingDialog();
+        NursingDialogActivity dialog = openNursingDialog().get();
 
         dialog.findViewById(R.id.left_btn).performClick();
         NursingBabyEventVo event = manager.getActiveEvent();
@@ -259,6 +260,29 @@ public class TimerJobsTest {
         assertFalse(manager.isCountdownFinished());
         assertEquals(660, manager.getRemainingSeconds());
         next(finished, NursingDialogActivity.class);
+    }
+
+    // Job 3 from the nursing dialog: timer, 10 minutes, start: the same dialog comes back and shows the countdown.
+    @Test
+    public void countdown_startFromTheNursingDialogReturnsToIt() throws Exception {
+        ActivityController<NursingDialogActivity> dialog = openNursingDialog();
+        dialog.get().findViewById(R.id.timer_btn).performClick();
+        clearSlots(); // the dialog left its countdown token (a String) under "", where the sheet reads an int
+        Activity settings = Robolectric.buildActivity(NursingSettingTimerActivity.class,
+                next(dialog.get(), NursingSettingTimerActivity.class)).setup().get();
+        idleFor(1);
+        settings.findViewById(R.id.option10).performClick();
+        NursingTimerStatusActivity status = openStatus(next(settings, NursingTimerStatusActivity.class));
+        status.findViewById(R.id.primary_button).performClick();
+        Intent back = next(status, NursingDialogActivity.class);
+
+        // Android hands the intent to the open dialog (its launch mode) instead of opening an empty one
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                ctx.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        dialog.pause().newIntent(back).resume();
+        assertEquals(View.VISIBLE, dialog.get().findViewById(R.id.timer_badge).getVisibility());
+        // 10:00, joined with the hidden ("") separator and padding
+        assertEquals(ctx.getString(R.string.timer) + " 100", text(dialog.get(), R.id.status_text));
     }
 
     // Job 3: a running countdown changes its duration in the setting screen, or stops from the pause options.
