@@ -70,6 +70,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserHolder> {
     @Override
     public void onBindViewHolder(@NonNull UserHolder holder, int position) {
         if (position == users.size()) {
+            Glide.with(activity).clear(holder.avatar);
             holder.avatar.setImageResource(android.R.drawable.ic_input_add);
             holder.name.setText(R.string.settings_add_caretaker);
             holder.role.setVisibility(View.GONE);
