@@ -62,7 +62,7 @@ object CoreInitHelper {
             try {
                 FirebaseApp.initializeApp(PrefsHelper.getContext())
             } catch (t: Throwable) {
-                e.printStackTrace()
+                t.printStackTrace()
             }
         }
     }
