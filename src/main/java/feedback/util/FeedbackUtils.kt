@@ -30,7 +30,7 @@ class FeedbackUtils {
          */
         private fun getUriSize(context: Context, uri: Uri): Int {
             return try {
-                context.contentResolver.openInputStream(uri)?.available() ?: 0
+                context.contentResolver.openInputStream(uri)?.use { it.available() } ?: 0
             } catch (e: Throwable) {
                 e.printStackTrace()
                 0
@@ -62,7 +62,7 @@ class FeedbackUtils {
         fun getAppVersion(context: Context): String {
             try {
                 val properties = Properties()
-                properties.load(context.assets.open("config.properties"))
+                context.assets.open("config.properties").use { properties.load(it) }
                 if (properties.containsKey("version")) {
                     return "v${
                         context.packageManager
@@ -154,7 +154,7 @@ class FeedbackUtils {
 
         fun isPersistent(context: Context): Boolean {
             val applicationInfo: ApplicationInfo = context.applicationInfo
-            return applicationInfo.flags and ApplicationInfo.FLAG_SUPPORTS_RTL == ApplicationInfo.FLAG_SUPPORTS_RTL
+            return applicationInfo.flags and ApplicationInfo.FLAG_PERSISTENT == ApplicationInfo.FLAG_PERSISTENT
         }
 
         /**
