@@ -65,6 +65,8 @@ public class SettingsAdapter extends ItemAdapter {
         ImageView icon = view.findViewById(R.id.settings_item_icon);
         if (item.getIconRes() != 0) {
             icon.setImageResource(item.getIconRes());
+        } else {
+            icon.setImageDrawable(null);
         }
         view.findViewById(R.id.settings_item_dot).setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
         TextView second = view.findViewById(R.id.settings_item_subtitle);
