@@ -53,7 +53,7 @@ import simple.babytracker.newbornfeeding.babycare.ads.NativeAds;
 import simple.babytracker.newbornfeeding.babycare.ads.SplashFullAds;
 import simple.babytracker.newbornfeeding.babycare.dialog.TimerNotificationDialogActivity;
 
-/** Area I: the ad loaders against the ad stand-in, their frequency rules, and the debug menu. */
+/** The ad loaders against the ad stand-in, their frequency rules, and the debug menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdsJobsTest {

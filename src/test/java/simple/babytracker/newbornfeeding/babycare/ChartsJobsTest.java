@@ -68,7 +68,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBaby
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WHHTBabyEventVo;
 
 /**
- * Area F: the baby home tab (charts), sharing a chart, export, profile edit, feed timeline chart.
+ * The baby home tab (charts), sharing a chart, export, profile edit, feed timeline chart.
  * The event range queries filter on hidden (empty) field names, so every chart and the export see
  * no events (the code as given): the tests follow the jobs up to there.
  */

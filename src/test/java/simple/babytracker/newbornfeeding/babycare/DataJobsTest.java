@@ -52,7 +52,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.UserDocument;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBabyEventVo;
 
-/** Area B jobs: babies, events, account, family sharing, baby photo. */
+/** Data jobs: babies, events, account, family sharing, baby photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataJobsTest {

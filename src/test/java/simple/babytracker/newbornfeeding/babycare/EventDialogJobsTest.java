@@ -86,7 +86,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WHHTBabyEv
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
 
 /**
- * Area D: each event dialog started through its own start helper, input given through its views,
+ * Each event dialog started through its own start helper, input given through its views,
  * the event of the current baby checked in the Firestore stand-in by id.
  * <p>
  * The start helpers put the event and the read-only flag under one hidden (empty) key, so the flag

@@ -29,7 +29,7 @@ import core.UserIdStore;
 import simple.babytracker.newbornfeeding.babycare.base.BaseApp;
 import simple.babytracker.newbornfeeding.babycare.vo.UserVo;
 
-/** Area A: the Application's start, and the date, unit and language rules the screens rest on. */
+/** The Application's start, and the date, unit and language rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FoundationsTest {

@@ -45,7 +45,7 @@ import simple.babytracker.newbornfeeding.babycare.receiver.ReminderReceiver;
 import simple.babytracker.newbornfeeding.babycare.vo.ReminderListItemVo;
 
 /**
- * Area G: reminders. The reminder list (JSON) and the count of scheduled reminders are both kept under the one
+ * Reminders. The reminder list (JSON) and the count of scheduled reminders are both kept under the one
  * hidden preferences key: every reschedule replaces the list with that count (code as given), so each test starts
  * from a cleared slot and checks the list before a reschedule.
  */

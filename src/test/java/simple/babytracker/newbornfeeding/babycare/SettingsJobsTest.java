@@ -53,7 +53,7 @@ import simple.babytracker.newbornfeeding.babycare.dialog.ConnectBabyFamilyDialog
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
 
 /**
- * The settings tab (issue 9). MainActivity's fragment tags are hidden (""), so the tab is hosted in
+ * The settings tab. MainActivity's fragment tags are hidden (""), so the tab is hosted in
  * a plain FragmentActivity, as MainActivity adds it; the shared prefs slot is cleared by TestData.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,9 +55,9 @@ import simple.babytracker.newbornfeeding.babycare.activity.StartActivity;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyDocument;
 
 /**
- * Area J: the splash (StartActivity), the first-run guide (GuideActivity) and the main screen's
+ * The splash (StartActivity), the first-run guide (GuideActivity) and the main screen's
  * drawer. Every hidden prefs key is "", so each test clears that one slot (test code) after the
- * Application has written a String there; see notes/start-main.md.
+ * Application has written a String there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

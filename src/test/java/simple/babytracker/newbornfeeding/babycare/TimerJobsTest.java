@@ -47,7 +47,7 @@ import simple.babytracker.newbornfeeding.babycare.receiver.BreastfeedNotificatio
 import simple.babytracker.newbornfeeding.babycare.service.BreastfeedNotificationService;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBabyEventVo;
 
-/** Area E: the nursing stopwatch, its ongoing notification, the countdown and the timer-notification setting. */
+/** The nursing stopwatch, its ongoing notification, the countdown and the timer-notification setting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimerJobsTest {

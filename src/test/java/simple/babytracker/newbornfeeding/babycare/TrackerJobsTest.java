@@ -54,8 +54,8 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.PeePoopBab
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.SleptBabyEventVo;
 
 /**
- * The tracker tab's jobs (issue 4), TrackerFragment as tab 0 of MainActivity, its screens through
- * their own start helpers. Hidden keys are "": see /work/devtools/notes/tracker.md for what that cuts.
+ * The tracker tab's jobs, TrackerFragment as tab 0 of MainActivity, its screens through
+ * their own start helpers. Hidden keys are "" (README, Known limits).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
