@@ -52,6 +52,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.Supplement
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.VaccineBabyEventVo;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WHHTBabyEventVo;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public class BabyEventUtils {
     public static final int[] eventTypes = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21};
@@ -96,94 +97,94 @@ public class BabyEventUtils {
     public static int getIconRes(int i, boolean z) {
         switch (i) {
             case 1:
-                return 2131231149;
+                return R.drawable.ic_event_1;
             case 2:
-                return 2131231179;
+                return R.drawable.ic_event_2;
             case 4:
-                return z ? 2131231147 : 2131231148;
+                return z ? R.drawable.ic_event_4_white : R.drawable.ic_event_4;
             case 5:
-                return 2131231150;
+                return R.drawable.ic_event_5;
             case 6:
-                return 2131231061;
+                return R.drawable.ic_event_6;
             case 7:
-                return 2131231151;
+                return R.drawable.ic_event_7;
             case 8:
-                return z ? 2131231176 : 2131231152;
+                return z ? R.drawable.ic_event_8_white : R.drawable.ic_event_8;
             case 9:
-                return 2131231192;
+                return R.drawable.ic_event_9;
             case 10:
-                return 2131231086;
+                return R.drawable.ic_event_10;
             case 11:
-                return 2131231138;
+                return R.drawable.ic_event_11;
             case 12:
-                return z ? 2131231060 : 2131231059;
+                return z ? R.drawable.ic_event_12_white : R.drawable.ic_event_12;
             case 13:
-                return 2131231051;
+                return R.drawable.ic_event_13;
             case 14:
-                return 2131231108;
+                return R.drawable.ic_event_14;
             case 15:
-                return 2131231194;
+                return R.drawable.ic_event_15;
             case 16:
-                return 2131231106;
+                return R.drawable.ic_event_16;
             case 17:
-                return z ? 2131231105 : 2131231104;
+                return z ? R.drawable.ic_event_17_white : R.drawable.ic_event_17;
             case 18:
-                return z ? 2131231181 : 2131231180;
+                return z ? R.drawable.ic_event_18_white : R.drawable.ic_event_18;
             case 19:
-                return 2131231123;
+                return R.drawable.ic_event_19;
             case 20:
-                return 2131231191;
+                return R.drawable.ic_event_20;
             case 21:
-                return 2131231085;
+                return R.drawable.ic_event_21;
             default:
-                return 2131231143;
+                return R.drawable.ic_event_default;
         }
     }
 
     public static int getTitleRes(int i) {
         switch (i) {
             case 1:
-                return BabyManager.isBoy() ? 2131886658 : 2131886660;
+                return BabyManager.isBoy() ? R.string.title_pee_boy : R.string.title_pee_girl;
             case 2:
-                return 2131886746;
+                return R.string.title_supplement;
             case 4:
-                return BabyManager.isBoy() ? 2131886646 : 2131886647;
+                return BabyManager.isBoy() ? R.string.title_poop_boy : R.string.title_poop_girl;
             case 5:
-                return BabyManager.isBoy() ? 2131886649 : 2131886650;
+                return BabyManager.isBoy() ? R.string.title_mixed_boy : R.string.title_mixed_girl;
             case 6:
-                return 2131886157;
+                return R.string.title_bottle;
             case 7:
-                return 2131886664;
+                return R.string.title_pumping;
             case 8:
-                return 2131886736;
+                return R.string.title_sleep;
             case 9:
-                return 2131886422;
+                return R.string.title_wake_up;
             case 10:
-                return 2131886244;
+                return R.string.title_diary;
             case 11:
-                return 2131886619;
+                return R.string.title_note;
             case 12:
-                return 2131886152;
+                return R.string.title_event_12;
             case 13:
-                return 2131886144;
+                return R.string.title_event_13;
             case 14:
-                return 2131886441;
+                return R.string.title_event_14;
             case 15:
-                return 2131886779;
+                return R.string.title_weight;
             case 16:
-                return 2131886439;
+                return R.string.title_height;
             case 17:
-                return 2131886437;
+                return R.string.title_head;
             case 18:
-                return 2131886751;
+                return R.string.title_temperature_event;
             case 19:
-                return 2131886617;
+                return R.string.title_medicine;
             case 20:
-                return 2131886771;
+                return R.string.title_vaccine;
             case 21:
-                return 2131886243;
+                return R.string.title_event_21;
             default:
-                return 2131886165;
+                return R.string.title_breastfeeding;
         }
     }
 

@@ -8,11 +8,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import java.util.ArrayList;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public final class DebugItemAdapter
 extends OptionsDialog.BaseListAdapter<DebugMenu.DebugItem> {
     DebugItemAdapter(Activity activity, ArrayList<DebugMenu.DebugItem> arrayList) {
-        super(activity, arrayList, 2131558504);
+        super(activity, arrayList, R.layout.debug_menu_item);
     }
 
     private static final void ignoreRowClick(View view) {
@@ -32,9 +33,9 @@ extends OptionsDialog.BaseListAdapter<DebugMenu.DebugItem> {
     @Override
     public void bindView(OptionsDialog.ViewHolder holder, DebugMenu.DebugItem item, int position) {
         if (holder == null) return;
-        View titleView = holder.findView(2131363004);
-        View switchView = holder.findView(2131362970);
-        View rowView = holder.findView(2131362455);
+        View titleView = holder.findView(R.id.debug_title);
+        View switchView = holder.findView(R.id.debug_switch);
+        View rowView = holder.findView(R.id.debug_row);
         if (item != null) {
             ((TextView) titleView).setText(item.getTitle());
             if (item.isShowSwitch()) {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public final class DebugMenu {
 
@@ -131,10 +132,10 @@ public final class DebugMenu {
     public DebugMenu(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, StringDecoder.decode("", ""));
         populateItems(activity);
-        View view = LayoutInflater.from(activity).inflate(2131558500, null);
-        this.view = (ListView) view.findViewById(2131362452);
+        View view = LayoutInflater.from(activity).inflate(R.layout.debug_menu, null);
+        this.view = (ListView) view.findViewById(R.id.debug_list);
         DebugMenu debugMenu = this;
-        view.findViewById(2131362007).setOnClickListener(clicked -> onCloseClick(debugMenu, clicked));
+        view.findViewById(R.id.debug_close).setOnClickListener(clicked -> onCloseClick(debugMenu, clicked));
         ArrayList<DebugItem> list = Companion.getItems();
         this.adapter = new DebugItemAdapter(activity, list);
         ListView listView = this.view;

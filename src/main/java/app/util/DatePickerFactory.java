@@ -13,6 +13,7 @@ import app.text.StringDecoder;
 import java.util.Calendar;
 
 import simple.babytracker.newbornfeeding.babycare.dialog.selectvalue.TimePickerDialog;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public class DatePickerFactory {
     public static DateTimePickerDialog buildDialog(Context ctx, FragmentManager fragmentManager, PickerType pickerType, String title, long millis, TimeSelectionListener listener) {
@@ -23,8 +24,8 @@ public class DatePickerFactory {
                     listener.onTimeSelected(millis);
             }
         })
-                .setPositiveText(ctx.getResources().getString(2131886796))
-                .setNegativeText(ctx.getString(2131886112))
+                .setPositiveText(ctx.getResources().getString(R.string.ok))
+                .setNegativeText(ctx.getString(R.string.cancel))
                 .setTitle(title)
                 .setFirstTitle("")
                 .setSecondTitle("")
@@ -35,17 +36,17 @@ public class DatePickerFactory {
                 .setMinMillis(System.currentTimeMillis() - 1261440000000L)
                 .setMaxMillis(System.currentTimeMillis() + 1261440000000L)
                 .setCurrentMillis(millis)
-                .setSelectedColor(ctx.getResources().getColor(2131099706))
+                .setSelectedColor(ctx.getResources().getColor(R.color.picker_selected))
                 .setType(pickerType)
-                .setPastMonthDayColor(ctx.getResources().getColor(2131100603))
-                .setCurrentMonthDayColor(ctx.getResources().getColor(2131100604))
-                .setDayTextSize((int) ctx.getResources().getDimension(2131165776))
-                .setConfirmText(ctx.getString(2131886757))
-                .setInputModeText(ctx.getString(2131886809))
-                .setApplyText(ctx.getString(2131886758))
-                .setButtonBackground(2131231076)
+                .setPastMonthDayColor(ctx.getResources().getColor(R.color.picker_past_month_day))
+                .setCurrentMonthDayColor(ctx.getResources().getColor(R.color.picker_current_month_day))
+                .setDayTextSize((int) ctx.getResources().getDimension(R.dimen.picker_day_text_size))
+                .setConfirmText(ctx.getString(R.string.today))
+                .setInputModeText(ctx.getString(R.string.input_mode))
+                .setApplyText(ctx.getString(R.string.apply))
+                .setButtonBackground(R.drawable.bg_picker_button)
                 .setTypeface(TypefaceCache.getInstance().getBoldTypeface(ctx))
-                .setDoneText(ctx.getString(2131886700))
+                .setDoneText(ctx.getString(R.string.save))
                 .build();
 
         try {
@@ -76,11 +77,11 @@ public class DatePickerFactory {
     }
 
     public static DateTimePickerDialog showTimePicker(FragmentActivity context, long defaultTime, TimeSelectionListener listener) {
-        return buildDialog(context, context.getSupportFragmentManager(), PickerType.TIME, context.getString(2131886712), defaultTime, listener);
+        return buildDialog(context, context.getSupportFragmentManager(), PickerType.TIME, context.getString(R.string.select_time), defaultTime, listener);
     }
 
     public static DateTimePickerDialog showDatePicker(FragmentActivity context, long defaultTime, TimeSelectionListener listener) {
-        return buildDialog(context, context.getSupportFragmentManager(), PickerType.DATE, context.getString(2131886712), defaultTime, listener);
+        return buildDialog(context, context.getSupportFragmentManager(), PickerType.DATE, context.getString(R.string.select_time), defaultTime, listener);
     }
 
     public interface TimeSelectionListener {

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import simple.babytracker.newbornfeeding.babycare.vo.UserVo;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public class DateTimeUtils {
    public static int daysBetween(Date d1, Date d2) {
@@ -101,7 +102,7 @@ public class DateTimeUtils {
 
    public static String[] getWeekdayNames(Context context) {
       int firstDay = getUserFirstDayOfWeek();
-      String[] weekdayNames = context.getResources().getStringArray(2130903040);
+      String[] weekdayNames = context.getResources().getStringArray(R.array.week_day_names);
       if (firstDay == 1) {
          String firstDayName = weekdayNames[0];
          System.arraycopy(weekdayNames, 1, weekdayNames, 0, 6);
@@ -256,7 +257,7 @@ public class DateTimeUtils {
 
    public static String formatTimeSpan(Context context, long after, long since) {
       if (!isSameDay(new Date(since), new Date(after)) && since > after) {
-         return context.getString(2131886154);
+         return context.getString(R.string.not_born_yet);
       } else {
          Calendar afterCal = newCalendar();
          afterCal.setTimeInMillis(after);
@@ -266,10 +267,10 @@ public class DateTimeUtils {
             LocalDate afterLocalDate = LocalDate.of(afterCal.get(1), afterCal.get(2) + 1, afterCal.get(5));
             LocalDate sinceLocalDate = LocalDate.of(sinceCal.get(1), sinceCal.get(2) + 1, sinceCal.get(5));
             Period period = Period.between(sinceLocalDate, afterLocalDate);
-            return period.getYears() <= 0 ? period.getMonths() + " " + context.getString(period.getMonths() == 1 ? 2131886540 : 2131886541) + " " + period.getDays() + " " + context.getString(period.getDays() == 1 ? 2131886227 : 2131886228) : period.getYears() + " " + context.getString(period.getYears() == 1 ? 2131886806 : 2131886807) + " " + period.getMonths() + " " + context.getString(period.getMonths() == 1 ? 2131886540 : 2131886541);
+            return period.getYears() <= 0 ? period.getMonths() + " " + context.getString(period.getMonths() == 1 ? R.string.unit_month : R.string.unit_months) + " " + period.getDays() + " " + context.getString(period.getDays() == 1 ? R.string.unit_day : R.string.unit_days) : period.getYears() + " " + context.getString(period.getYears() == 1 ? R.string.unit_year : R.string.unit_years) + " " + period.getMonths() + " " + context.getString(period.getMonths() == 1 ? R.string.unit_month : R.string.unit_months);
          } else {
             int since_diff_days = daysBetweenAbsolute(afterCal.getTime(), sinceCal.getTime());
-            return since_diff_days / 7 + " " + context.getString(since_diff_days / 7 == 1 ? 2131886777 : 2131886778) + " " + since_diff_days % 7 + " " + context.getString(since_diff_days % 7 == 1 ? 2131886227 : 2131886228);
+            return since_diff_days / 7 + " " + context.getString(since_diff_days / 7 == 1 ? R.string.unit_week : R.string.unit_weeks) + " " + since_diff_days % 7 + " " + context.getString(since_diff_days % 7 == 1 ? R.string.unit_day : R.string.unit_days);
          }
       }
    }
@@ -377,20 +378,20 @@ public class DateTimeUtils {
 
       try {
          if (durationMillis == 0L) {
-            result = result + StringDecoder.decode("", "") + context.getString(2131886222) + StringDecoder.decode("", "") + context.getString(2131886219) + " ";
+            result = result + StringDecoder.decode("", "") + context.getString(R.string.unit_hour_short) + StringDecoder.decode("", "") + context.getString(R.string.unit_min_short) + " ";
             return result;
          } else {
             long durationSeconds = durationMillis / 1000L;
             long hours;
             if (durationSeconds < 60L) {
-               result = result + StringDecoder.decode("", "") + context.getString(2131886219) + " ";
+               result = result + StringDecoder.decode("", "") + context.getString(R.string.unit_min_short) + " ";
             } else if (durationSeconds < 3600L) {
                hours = durationSeconds / 60L;
-               result = result + StringDecoder.decode("", "") + context.getString(2131886222) + " " + hours + context.getString(2131886219) + " ";
+               result = result + StringDecoder.decode("", "") + context.getString(R.string.unit_hour_short) + " " + hours + context.getString(R.string.unit_min_short) + " ";
             } else {
                hours = durationSeconds / 3600L;
                long mins = (durationSeconds - 3600L * hours) / 60L;
-               result = result + hours + context.getString(2131886222) + " " + mins + context.getString(2131886219) + " ";
+               result = result + hours + context.getString(R.string.unit_hour_short) + " " + mins + context.getString(R.string.unit_min_short) + " ";
             }
 
             return result;
@@ -428,35 +429,35 @@ public class DateTimeUtils {
          long diffInSeconds = Math.abs(diffInMillis) / 1000L;
          String timeString;
          if (diffInSeconds < 60L) {
-            timeString = StringDecoder.decode("", "") + context.getString(2131886537) + " ";
+            timeString = StringDecoder.decode("", "") + context.getString(R.string.unit_min) + " ";
          } else if (diffInSeconds < 3600L) {
-            timeString = diffInSeconds / 60L + context.getString(2131886538) + " ";
+            timeString = diffInSeconds / 60L + context.getString(R.string.unit_mins) + " ";
          } else if (diffInSeconds < 86400L) {
             long hours = diffInSeconds / 3600L;
             long minutes = (diffInSeconds - 3600L * hours) / 60L;
-            timeString = hours + context.getString(2131886222) + " " + minutes + context.getString(2131886538) + " ";
+            timeString = hours + context.getString(R.string.unit_hour_short) + " " + minutes + context.getString(R.string.unit_mins) + " ";
          } else if (diffInSeconds < 604800L) {
             long days = diffInSeconds / 86400L;
             long hours = (diffInSeconds - 86400L * days) / 3600L;
-            timeString = days + context.getString(2131886221) + " " + hours + context.getString(2131886222) + " ";
+            timeString = days + context.getString(R.string.unit_day_short) + " " + hours + context.getString(R.string.unit_hour_short) + " ";
          } else if (diffInSeconds < 2592000L) {
             long weeks = diffInSeconds / 604800L;
             long days = (diffInSeconds - 604800L * weeks) / 86400L;
-            timeString = weeks + context.getString(2131886225) + " " + days + context.getString(2131886221) + " ";
+            timeString = weeks + context.getString(R.string.unit_week_short) + " " + days + context.getString(R.string.unit_day_short) + " ";
          } else if (diffInSeconds < 31536000L) {
             long months = diffInSeconds / 2592000L;
             long days = (diffInSeconds - 2592000L * months) / 86400L;
-            timeString = months + context.getString(2131886223) + " " + days + context.getString(2131886221) + " ";
+            timeString = months + context.getString(R.string.unit_month_short) + " " + days + context.getString(R.string.unit_day_short) + " ";
          } else if (diffInSeconds < 34128000L) {
             long days = (diffInSeconds - 31536000L) / 86400L;
-            timeString = StringDecoder.decode("", "") + context.getString(2131886226) + " " + days + context.getString(2131886221) + " ";
+            timeString = StringDecoder.decode("", "") + context.getString(R.string.unit_year_short) + " " + days + context.getString(R.string.unit_day_short) + " ";
          } else {
             long years = diffInSeconds / 31536000L;
             long months = (diffInSeconds - 31536000L * years) / 2592000L;
-            timeString = years + context.getString(2131886226) + " " + months + context.getString(2131886223) + " ";
+            timeString = years + context.getString(R.string.unit_year_short) + " " + months + context.getString(R.string.unit_month_short) + " ";
          }
 
-         return context.getString(2131886129, timeString);
+         return context.getString(R.string.time_ago_format, timeString);
       } catch (Exception e) {
          e.printStackTrace();
          return "";

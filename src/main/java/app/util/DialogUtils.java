@@ -20,6 +20,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public class DialogUtils {
 
@@ -35,9 +36,9 @@ public class DialogUtils {
 
         AlertDialog.Builder builder = createBaseDialogBuilder(activity);
         final EditText input = new EditText(activity);
-        input.setHint(2131886303);
+        input.setHint(R.string.feedback_hint);
         builder.setView(input);
-        builder.setPositiveButton(2131886796, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String msg = input.getText().toString();
@@ -45,7 +46,7 @@ public class DialogUtils {
             }
         });
         input.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
-        builder.setTitle(2131886311);
+        builder.setTitle(R.string.feedback_title);
         builder.setCancelable(false);
         AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -83,7 +84,7 @@ public class DialogUtils {
             final ListPopupWindow popup = new ListPopupWindow(context);
             final WeakReference<ListPopupWindow> popupRef = new WeakReference<>(popup);
             popup.setAnchorView(anchor);
-            int contentWidth = measureMaxTextWidth(context, 2131558581, items);
+            int contentWidth = measureMaxTextWidth(context, R.layout.item_popup_text, items);
             int anchorWidth = anchor.getWidth();
             if (contentWidth > anchorWidth) {
                 popup.setContentWidth(contentWidth);
@@ -92,7 +93,7 @@ public class DialogUtils {
             popup.setVerticalOffset(ScreenUtil.dpToPx(context, 8));
             popup.setModal(true);
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, 2131558581, items);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.item_popup_text, items);
             popup.setAdapter(adapter);
 
             popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -111,7 +112,7 @@ public class DialogUtils {
                     }
                 }
             });
-            Drawable drawable = ContextCompat.getDrawable(context, 2131231327);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.bg_popup_menu);
             popup.setBackgroundDrawable(drawable);
             popup.show();
             AbsListView list = popup.getListView();

@@ -15,6 +15,7 @@ import app.config.BuildInfo;
 import app.prefs.BooleanPrefs;
 import app.reminder.ReminderScheduler2;
 import app.text.StringDecoder;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 
 public class NotificationHelper {
@@ -31,16 +32,16 @@ public class NotificationHelper {
    }
 
    private static RemoteViews createCompactViews(Context context, boolean showLabel) {
-      RemoteViews views = new RemoteViews(context.getPackageName(), 2131558687);
-      views.setTextViewText(2131363096, context.getString(2131886753));
-      views.setTextViewText(2131363111, context.getString(2131886626));
+      RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_compact);
+      views.setTextViewText(R.id.actionText, context.getString(R.string.reminder_stop));
+      views.setTextViewText(R.id.reminder, context.getString(R.string.reminder));
       if (showLabel) {
-         views.setViewVisibility(2131361933, 8);
-         views.setViewVisibility(2131362637, 0);
-         views.setTextViewText(2131362637, context.getString(2131886112));
+         views.setViewVisibility(R.id.actionLayout, 8);
+         views.setViewVisibility(R.id.timer, 0);
+         views.setTextViewText(R.id.timer, context.getString(R.string.cancel));
       } else {
-         views.setViewVisibility(2131361933, 0);
-         views.setViewVisibility(2131362637, 8);
+         views.setViewVisibility(R.id.actionLayout, 0);
+         views.setViewVisibility(R.id.timer, 8);
       }
 
       return views;
@@ -49,21 +50,21 @@ public class NotificationHelper {
    private static RemoteViews createExpandedViews(Context context, boolean showLabel) {
       RemoteViews views;
       if (Build.VERSION.SDK_INT >= 31) {
-         views = new RemoteViews(context.getPackageName(), 2131558688);
+         views = new RemoteViews(context.getPackageName(), R.layout.notification_content_oem);
       } else {
-         RemoteViews legacyViews = new RemoteViews(context.getPackageName(), 2131558689);
-         legacyViews.setTextViewText(2131363096, context.getString(2131886753));
+         RemoteViews legacyViews = new RemoteViews(context.getPackageName(), R.layout.notification_content);
+         legacyViews.setTextViewText(R.id.actionText, context.getString(R.string.reminder_stop));
          views = legacyViews;
       }
 
-      views.setTextViewText(2131363111, context.getString(2131886626));
+      views.setTextViewText(R.id.reminder, context.getString(R.string.reminder));
       if (showLabel) {
-         views.setViewVisibility(2131361933, 8);
-         views.setViewVisibility(2131362637, 0);
-         views.setTextViewText(2131362637, context.getString(2131886112));
+         views.setViewVisibility(R.id.actionLayout, 8);
+         views.setViewVisibility(R.id.timer, 0);
+         views.setTextViewText(R.id.timer, context.getString(R.string.cancel));
       } else {
-         views.setViewVisibility(2131361933, 0);
-         views.setViewVisibility(2131362637, 8);
+         views.setViewVisibility(R.id.actionLayout, 0);
+         views.setViewVisibility(R.id.timer, 8);
       }
 
       return views;
@@ -238,7 +239,7 @@ public class NotificationHelper {
 
       NotificationCompat.Builder builder = new NotificationCompat.Builder(localizedContext, builderChannelId);
       PendingIntent pendingIntent = PendingIntent.getActivity(localizedContext, 1001, new Intent(), 201326592);
-      builder.setSmallIcon(ReminderScheduler2.getNotificationIcon()).setContentIntent(pendingIntent).setTicker(localizedContext.getString(2131886141)).setPriority(1).setDefaults(2).setCustomBigContentView(createExpandedViews(localizedContext, showLabel)).setCustomContentView(createCompactViews(localizedContext, showLabel)).setAutoCancel(true);
+      builder.setSmallIcon(ReminderScheduler2.getNotificationIcon()).setContentIntent(pendingIntent).setTicker(localizedContext.getString(R.string.app_name)).setPriority(1).setDefaults(2).setCustomBigContentView(createExpandedViews(localizedContext, showLabel)).setCustomContentView(createCompactViews(localizedContext, showLabel)).setAutoCancel(true);
       Notification notification = builder.build();
       if (manager != null) {
          int notificationId;

@@ -24,6 +24,7 @@ import java.util.Set;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.SleptBabyEventVo;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public class SleepTracker {
     private static SleepTracker instance;
@@ -205,7 +206,7 @@ public class SleepTracker {
         public SleepTimerView(TextView textView, View animatedView, long startTime) {
             this.textView = textView;
             this.startTime = startTime;
-            this.label = textView.getContext().getString(2131886737);
+            this.label = textView.getContext().getString(R.string.sleeping);
             textView.setTextColor(0xFFF37A00);
             updateText(textView, startTime);
             handler.sendEmptyMessageDelayed(0, 1000);

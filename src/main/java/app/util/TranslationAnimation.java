@@ -1,6 +1,7 @@
 package app.util;
 
 import android.view.View;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public final class TranslationAnimation extends ChartItemAnimator {
     @Override
@@ -11,7 +12,7 @@ public final class TranslationAnimation extends ChartItemAnimator {
 
     @Override
     public void resetView(View view) {
-        view.setTranslationY(view.getResources().getDimension(2131165887));
+        view.setTranslationY(view.getResources().getDimension(R.dimen.chart_item_translation));
     }
 
     @Override

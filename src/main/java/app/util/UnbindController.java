@@ -20,6 +20,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
 import simple.babytracker.newbornfeeding.babycare.vo.UserVo;
 
 import kotlin.text.StringsKt;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public final class UnbindController {
     private boolean guideLaunched;
@@ -104,7 +105,7 @@ public final class UnbindController {
             accountLoader2.setCallback(new UnbindResultCallback(activity, this));
         }
         if (activity != null) {
-            String string = activity.getString(2131886704);
+            String string = activity.getString(R.string.signing_out);
             showProgress(activity, string);
         }
         SignInController accountLoader3 = this.loader;

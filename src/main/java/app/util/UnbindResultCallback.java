@@ -6,6 +6,7 @@ import android.widget.Toast;
 import app.babycare.BabyManager;
 import app.babycare.SessionState;
 import app.text.StringDecoder;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public final class UnbindResultCallback implements GoogleSignInHelper.SignInCallback {
 
@@ -23,7 +24,7 @@ public final class UnbindResultCallback implements GoogleSignInHelper.SignInCall
             return;
 
         SessionState.releaseSession(targetActivity);
-        Toast.makeText(targetActivity, targetActivity.getString(2131886490), 0).show();
+        Toast.makeText(targetActivity, targetActivity.getString(R.string.sign_out_done), 0).show();
 
         Logger.reportText(targetActivity, StringDecoder.decode("", ""));
         UnbindController.dismissProgressDialog(controller);
@@ -41,7 +42,7 @@ public final class UnbindResultCallback implements GoogleSignInHelper.SignInCall
     @Override
     public void onFailure2(Exception exception) {
         if (targetActivity != null) {
-            Toast.makeText(targetActivity, targetActivity.getString(2131886486), 0).show();
+            Toast.makeText(targetActivity, targetActivity.getString(R.string.sign_out_failed), 0).show();
         }
         UnbindController.dismissProgressDialog(controller);
 

@@ -462,14 +462,14 @@ public class DailySummaryCard extends ViewPager2.PageRenderer {
                         durationLabel.setVisibility(View.VISIBLE);
                         params.topMargin = (int) activity.getResources().getDimension(R.dimen.spacing16_90);
                     } else {
-                        params.topMargin = (int) activity.getResources().getDimension(2131165752);
+                        params.topMargin = (int) activity.getResources().getDimension(R.dimen.row_margin_top_duration);
                     }
                     durationGroup.setVisibility(View.VISIBLE);
                     durationDivider.setVisibility(View.VISIBLE);
                     durationText.setVisibility(View.VISIBLE);
                     durationText.setText(DateTimeUtils.formatHourMinute(item.durationMinutes / 60, item.durationMinutes % 60));
                 } else {
-                    params.topMargin = (int) activity.getResources().getDimension(2131165734);
+                    params.topMargin = (int) activity.getResources().getDimension(R.dimen.row_margin_top);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,14 +38,14 @@ public final class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.Draw
    public void onBindViewHolder(DrawerViewHolder holder, int position) {
       DrawerAdapter.DrawerItem item = items.get(position);
       if (position == selectedIndex) {
-         holder.getBackgroundLayout().setBackgroundResource(2131230916);
+         holder.getBackgroundLayout().setBackgroundResource(R.drawable.bg_drawer_item_selected);
          holder.getIconView().setImageResource(item.getIconSelect());
-         holder.getTitleView().setTextColor(androidx.core.content.ContextCompat.getColor(holder.getTitleView().getContext(), 2131100532));
+         holder.getTitleView().setTextColor(androidx.core.content.ContextCompat.getColor(holder.getTitleView().getContext(), R.color.drawer_item_text_selected));
          holder.getTitleView().setAlpha(1.0F);
       } else {
          holder.getIconView().setImageResource(item.getIcon());
          holder.getBackgroundLayout().setBackground(null);
-         holder.getTitleView().setTextColor(androidx.core.content.ContextCompat.getColor(holder.getTitleView().getContext(), 2131099703));
+         holder.getTitleView().setTextColor(androidx.core.content.ContextCompat.getColor(holder.getTitleView().getContext(), R.color.drawer_item_text));
          holder.getTitleView().setAlpha(0.6F);
       }
 
@@ -56,7 +56,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.Draw
 
    @Override
    public DrawerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = LayoutInflater.from(parent.getContext()).inflate(2131558576, parent, false);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_drawer_menu, parent, false);
       return new DrawerViewHolder(view);
    }
 
@@ -95,22 +95,22 @@ public final class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.Draw
       }
 
       private static final TextView createTitleView(DrawerViewHolder holder) {
-         View it = holder.rootView.findViewById(2131362093);
+         View it = holder.rootView.findViewById(R.id.item_title);
          return (TextView)it;
       }
 
       private static final ImageView createIconView(DrawerViewHolder holder) {
-         View it = holder.rootView.findViewById(2131362370);
+         View it = holder.rootView.findViewById(R.id.item_icon);
          return (ImageView)it;
       }
 
       private static final ConstraintLayout createBackgroundLayout(DrawerViewHolder holder) {
-         View it = holder.rootView.findViewById(2131362667);
+         View it = holder.rootView.findViewById(R.id.item_layout);
          return (ConstraintLayout)it;
       }
 
       private static final View createRedDot(DrawerViewHolder holder) {
-         View it = holder.rootView.findViewById(2131362749);
+         View it = holder.rootView.findViewById(R.id.red_dot);
          return it;
       }
 

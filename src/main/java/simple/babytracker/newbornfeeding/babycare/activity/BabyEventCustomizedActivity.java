@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import simple.babytracker.newbornfeeding.babycare.vo.BabyEventListVo;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public class BabyEventCustomizedActivity extends BaseActivity {
     private static final String eventsStateKey = StringDecoder.a("", "");
@@ -178,22 +179,22 @@ public class BabyEventCustomizedActivity extends BaseActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558428;
+        return R.layout.activity_baby_event_customized;
     }
 
     @Override
     public void initViews() {
-        backButton = findViewById(2131361955);
-        eventsRecyclerView = findViewById(2131362748);
-        openEventsRecyclerView = findViewById(2131362704);
-        titleView = findViewById(2131362093);
+        backButton = findViewById(R.id.back_icon_button);
+        eventsRecyclerView = findViewById(R.id.events_list);
+        openEventsRecyclerView = findViewById(R.id.open_events_list);
+        titleView = findViewById(R.id.item_title);
     }
 
     @Override
     public void initData() {
         eventsRecyclerView.setFocusable(false);
-        titleView.setText(getString(2131886217, getString(2131886148)));
-        iconSize = (int) getResources().getDimension(2131165746);
+        titleView.setText(getString(R.string.customize_title_format, getString(R.string.event_customized_name)));
+        iconSize = (int) getResources().getDimension(R.dimen.customized_icon_size);
         // 加载事件列表
         List<BabyEventListVo> eventList = BabyEventUtils.getEventList(this, false);
         events.clear();
@@ -245,9 +246,9 @@ public class BabyEventCustomizedActivity extends BaseActivity {
 
                 int index = parent.getChildAdapterPosition(view);
                 if (index == parent.getAdapter().getItemCount() - 1) {
-                    outRect.bottom = (int) view.getContext().getResources().getDimension(2131165783);
+                    outRect.bottom = (int) view.getContext().getResources().getDimension(R.dimen.spacing_medium);
                 } else if (index == 0) {
-                    outRect.top = (int) view.getContext().getResources().getDimension(2131165722);
+                    outRect.top = (int) view.getContext().getResources().getDimension(R.dimen.spacing_small);
                 }
 
             }
@@ -289,11 +290,11 @@ public class BabyEventCustomizedActivity extends BaseActivity {
 
         @Override
         public OpenEventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            int resId = 2131558575;
+            int resId = R.layout.item_open_event;
             if (viewType == 1) {
-                resId = 2131558578;
+                resId = R.layout.item_open_event_type1;
             } else if (viewType == 2) {
-                resId = 2131558577;
+                resId = R.layout.item_open_event_type2;
             }
             return new OpenEventViewHolder(LayoutInflater.from(parent.getContext()).inflate(resId, parent, false));
         }
@@ -338,8 +339,8 @@ public class BabyEventCustomizedActivity extends BaseActivity {
 
             public OpenEventViewHolder(View convertView) {
                 super(convertView);
-                iconView = convertView.findViewById(2131362370);
-                nameView = convertView.findViewById(2131362093);
+                iconView = convertView.findViewById(R.id.item_icon);
+                nameView = convertView.findViewById(R.id.item_title);
             }
 
         }
@@ -355,13 +356,13 @@ public class BabyEventCustomizedActivity extends BaseActivity {
 
         @Override
         public CustomizedEventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new CustomizedEventViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558563, parent, false));
+            return new CustomizedEventViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_customized_event, parent, false));
         }
 
         @Override
         public void onBindViewHolder(final CustomizedEventViewHolder holder, int position) {
             final BabyEventListVo event = events.get(position);
-            holder.iconView.setImageResource(event.eventType == 4 ? 2131231147 : BabyEventUtils.getIconRes(event.eventType, true));
+            holder.iconView.setImageResource(event.eventType == 4 ? R.drawable.ic_event_4_white : BabyEventUtils.getIconRes(event.eventType, true));
             holder.backgroundView.setBackground(DrawableUtils.createIconBackground(BabyEventUtils.getColor(event.eventType), iconSize));
             holder.titleView.setText(event.nameId);
             holder.openSwitch.setChecked(event.isOpen);
@@ -476,12 +477,12 @@ public class BabyEventCustomizedActivity extends BaseActivity {
 
             public CustomizedEventViewHolder(View view) {
                 super(view);
-                itemRoot = view.findViewById(2131361960);
-                removeButton = view.findViewById(2131362402);
-                iconView = view.findViewById(2131362370);
-                backgroundView = view.findViewById(2131362371);
-                titleView = view.findViewById(2131363051);
-                openSwitch = view.findViewById(2131362643);
+                itemRoot = view.findViewById(R.id.item_root);
+                removeButton = view.findViewById(R.id.item_remove);
+                iconView = view.findViewById(R.id.item_icon);
+                backgroundView = view.findViewById(R.id.item_icon_background);
+                titleView = view.findViewById(R.id.title_text_view);
+                openSwitch = view.findViewById(R.id.item_switch);
             }
 
         }

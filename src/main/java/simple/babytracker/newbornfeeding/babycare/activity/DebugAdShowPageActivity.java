@@ -164,9 +164,9 @@ public class DebugAdShowPageActivity extends BaseActivity {
             DebugShowPageVo item = items.get(position);
             holder.titleView.setText(item.getName());
             if (item.isSelected()) {
-                holder.iconView.setBackgroundResource(2131100558);
+                holder.iconView.setBackgroundResource(R.color.debug_item_selected);
             } else {
-                holder.iconView.setBackgroundResource(2131099851);
+                holder.iconView.setBackgroundResource(R.color.debug_item_unselected);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -125,7 +125,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public DayViewHolder onCreateViewHolder(ViewGroup parent_, int viewType_) {
             LayoutInflater inflater_ = LayoutInflater.from(parent_.getContext());
-            View view_ = inflater_.inflate(2131558593, parent_, false);
+            View view_ = inflater_.inflate(R.layout.item_repeat_day, parent_, false);
             return new DayViewHolder(view_);
         }
 
@@ -135,9 +135,9 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
             holder_.dayContainer.setLayoutParams(params_);
             holder_.dayLabel.setText(dayLabels[position_]);
             if (selectedDays[position_]) {
-                holder_.dayContainer.setBackgroundResource(2131230910);
+                holder_.dayContainer.setBackgroundResource(R.drawable.bg_repeat_day_on);
             } else {
-                holder_.dayContainer.setBackgroundResource(2131230909);
+                holder_.dayContainer.setBackgroundResource(R.drawable.bg_repeat_day_off);
             }
             holder_.dayContainer.setOnClickListener(new View.OnClickListener() {
 
@@ -175,8 +175,8 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
 
             public DayViewHolder(View itemView) {
                 super(itemView);
-                dayLabel = itemView.findViewById(2131362850);
-                dayContainer = itemView.findViewById(2131362667);
+                dayLabel = itemView.findViewById(R.id.day_label);
+                dayContainer = itemView.findViewById(R.id.item_layout);
             }
         }
     }
@@ -237,19 +237,19 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v_) {
         int id_ = v_.getId();
         switch (id_) {
-            case 2131362760:
+            case R.id.tab_repeat:
                 {
                     BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     updateTypeSelection(true);
                     break;
                 }
-            case 2131362755:
+            case R.id.tab_interval:
                 {
                     BabyEventLogger.logLongMessage(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     updateTypeSelection(false);
                     break;
                 }
-            case 2131362140:
+            case R.id.reminder_delete:
                 {
                     AlertDialog.Builder builder_ = new AlertDialog.Builder(v_.getContext(), R.style.dialog);
                     builder_.setTitle(R.string.del);
@@ -269,12 +269,12 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
                     dialog_.show();
                     break;
                 }
-            case 2131362528:
+            case R.id.reminder_save:
                 {
                     finishEditing(!isNew);
                     break;
                 }
-            case 2131362811:
+            case R.id.reminder_confirm:
                 {
                     if (reminder == null) {
                         return;
@@ -285,7 +285,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
                     finishEditing(true);
                     break;
                 }
-            case 2131362844:
+            case R.id.reminder_time_text:
                 {
                     if (reminder == null) {
                         return;
@@ -308,7 +308,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
                     });
                     break;
                 }
-            case 2131362843:
+            case R.id.reminder_interval_text:
                 {
                     if (reminder == null) {
                         return;
@@ -347,7 +347,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
         if (reminder == null) {
             return;
         }
-        Drawable drawable_ = getResources().getDrawable(2131230928);
+        Drawable drawable_ = getResources().getDrawable(R.drawable.bg_tab_selected);
         repeatTypeTab.setBackground(isRepeat_ ? drawable_ : null);
         intervalTypeTab.setBackground(isRepeat_ ? null : drawable_);
         repeatTypeTab.setTextColor(isRepeat_ ? Color.BLACK : 0xFF9B9B9B);
@@ -411,7 +411,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public int getLayoutResId() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        return 2131558459;
+        return R.layout.activity_reminder_info;
     }
 
     @Override
@@ -454,20 +454,20 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initViews() {
-        saveButton = findViewById(2131362528);
-        deleteButton = findViewById(2131362140);
-        repeatTypeTab = findViewById(2131362760);
-        intervalTypeTab = findViewById(2131362755);
-        intervalText = findViewById(2131362843);
-        intervalGroup = findViewById(2131362391);
-        timeText = findViewById(2131362844);
-        repeatList = findViewById(2131362769);
-        repeatGroup = findViewById(2131362768);
-        confirmButton = findViewById(2131362811);
-        messageInput = findViewById(2131362530);
-        titleText = findViewById(2131363051);
-        rootView = findViewById(2131362759);
-        typeLabel = findViewById(2131362107);
+        saveButton = findViewById(R.id.reminder_save);
+        deleteButton = findViewById(R.id.reminder_delete);
+        repeatTypeTab = findViewById(R.id.tab_repeat);
+        intervalTypeTab = findViewById(R.id.tab_interval);
+        intervalText = findViewById(R.id.reminder_interval_text);
+        intervalGroup = findViewById(R.id.interval_group);
+        timeText = findViewById(R.id.reminder_time_text);
+        repeatList = findViewById(R.id.repeat_list);
+        repeatGroup = findViewById(R.id.repeat_group);
+        confirmButton = findViewById(R.id.reminder_confirm);
+        messageInput = findViewById(R.id.reminder_message);
+        titleText = findViewById(R.id.title_text_view);
+        rootView = findViewById(R.id.reminder_root);
+        typeLabel = findViewById(R.id.reminder_type_label);
     }
 
     @Override

@@ -52,10 +52,10 @@ public class ReminderNotificationPermissionActivity extends BaseActivity {
             return;
         }
         if (AppUtils.areNotificationsEnabled(this)) {
-            notificationPermissionButton.setBackgroundResource(2131230923);
+            notificationPermissionButton.setBackgroundResource(R.drawable.bg_permission_button_on);
             notificationPermissionButton.setText(R.string.turnOff);
         } else {
-            notificationPermissionButton.setBackgroundResource(2131230922);
+            notificationPermissionButton.setBackgroundResource(R.drawable.bg_permission_button_off);
             notificationPermissionButton.setText(R.string.allow);
         }
         try {
@@ -65,10 +65,10 @@ public class ReminderNotificationPermissionActivity extends BaseActivity {
             }
             AlarmManager manager_ = (AlarmManager) getSystemService(StringDecoder.decode("", ""));
             if (manager_.canScheduleExactAlarms()) {
-                exactAlarmButton.setBackgroundResource(2131230923);
+                exactAlarmButton.setBackgroundResource(R.drawable.bg_permission_button_on);
                 exactAlarmButton.setText(R.string.tust_this_app);
             } else {
-                exactAlarmButton.setBackgroundResource(2131230922);
+                exactAlarmButton.setBackgroundResource(R.drawable.bg_permission_button_off);
                 exactAlarmButton.setText(R.string.limit_off);
             }
         } catch (Exception e) {
@@ -79,14 +79,14 @@ public class ReminderNotificationPermissionActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        dismissArea = findViewById(2131361953);
-        notificationPermissionButton = findViewById(2131363102);
-        exactAlarmButton = findViewById(2131363101);
+        dismissArea = findViewById(R.id.dismiss_area);
+        notificationPermissionButton = findViewById(R.id.notification_permission_button);
+        exactAlarmButton = findViewById(R.id.exact_alarm_button);
     }
 
     @Override
     public int getLayoutResId() {
-        return 2131558460;
+        return R.layout.activity_reminder_notification_permission;
     }
 
     @Override

@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import simple.babytracker.newbornfeeding.babycare.vo.Cell;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 /**
  * 日期选择器页面
@@ -391,7 +392,7 @@ public final class SelectDateActivity extends BaseActivity {
             ViewGroup.LayoutParams layoutParams = confirm.getLayoutParams();
             Intrinsics.checkNotNull(layoutParams, StringDecoder.decode("", ""));
             ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams)layoutParams;
-            params.setMarginStart((int)this.getResources().getDimension(2131165807));
+            params.setMarginStart((int)this.getResources().getDimension(R.dimen.calendar_margin_start));
             View confirm1 = this.confirmButton;
             if(confirm1 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
@@ -424,7 +425,7 @@ public final class SelectDateActivity extends BaseActivity {
             indicatorText = null;
         }
 
-        indicatorText.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(this, date.getTime() < System.currentTimeMillis() ? 2131231057 : 2131231058, -16746753), null, null, null);
+        indicatorText.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(this, date.getTime() < System.currentTimeMillis() ? R.drawable.n_day_icon : R.drawable.n_yesterday_icon, -16746753), null, null, null);
         View confirm = this.confirmButton;
         if(confirm == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
@@ -434,7 +435,7 @@ public final class SelectDateActivity extends BaseActivity {
         ViewGroup.LayoutParams layoutParams = confirm.getLayoutParams();
         Intrinsics.checkNotNull(layoutParams, StringDecoder.decode("", ""));
         ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams)layoutParams;
-        params.setMarginStart((int)this.getResources().getDimension(2131165740));
+        params.setMarginStart((int)this.getResources().getDimension(R.dimen.week_label_margin));
         View confirm1 = this.confirmButton;
         if(confirm1 == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
@@ -569,7 +570,7 @@ public final class SelectDateActivity extends BaseActivity {
                 confirm = null;
             }
 
-            confirm.setText(this.getString(2131886188));
+            confirm.setText(this.getString(R.string.confirm_date));
             View confirm1 = this.confirmButton;
             if(confirm1 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
@@ -588,7 +589,7 @@ public final class SelectDateActivity extends BaseActivity {
             confirm = null;
         }
 
-        confirm.setText(this.getString(2131886112));
+        confirm.setText(this.getString(R.string.cancel));
         View confirm1 = this.confirmButton;
         if(confirm1 == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
@@ -694,29 +695,29 @@ public final class SelectDateActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        this.calendarContainer = this.findViewById(2131362030);
-        this.titleView = this.findViewById(2131362029);
-        this.prevButton = this.findViewById(2131362028);
-        this.nextButton = this.findViewById(2131362026);
-        this.weekLabel0 = this.findViewById(2131362280);
-        this.weekLabel1 = this.findViewById(2131362833);
-        this.weekLabel2 = this.findViewById(2131363015);
-        this.weekLabel3 = this.findViewById(2131362301);
-        this.weekLabel4 = this.findViewById(2131362273);
-        this.weekLabel5 = this.findViewById(2131362884);
-        this.weekLabel6 = this.findViewById(2131362861);
-        this.todayButton = this.findViewById(2131361957);
-        this.todayIndicator = this.findViewById(2131361956);
-        this.confirmButton = this.findViewById(2131362066);
-        this.maskView = this.findViewById(2131361970);
-        this.panelView = this.findViewById(2131362085);
-        this.closeButton = this.findViewById(2131363181);
-        this.rootLayout = this.findViewById(2131362027);
+        this.calendarContainer = this.findViewById(R.id.calendar_view);
+        this.titleView = this.findViewById(R.id.calendar_title);
+        this.prevButton = this.findViewById(R.id.calendar_prev);
+        this.nextButton = this.findViewById(R.id.calendar_next);
+        this.weekLabel0 = this.findViewById(R.id.week_label_0);
+        this.weekLabel1 = this.findViewById(R.id.week_label_1);
+        this.weekLabel2 = this.findViewById(R.id.week_label_2);
+        this.weekLabel3 = this.findViewById(R.id.week_label_3);
+        this.weekLabel4 = this.findViewById(R.id.week_label_4);
+        this.weekLabel5 = this.findViewById(R.id.week_label_5);
+        this.weekLabel6 = this.findViewById(R.id.week_label_6);
+        this.todayButton = this.findViewById(R.id.calendar_today_button);
+        this.todayIndicator = this.findViewById(R.id.calendar_today_indicator);
+        this.confirmButton = this.findViewById(R.id.confirm_date_button);
+        this.maskView = this.findViewById(R.id.mask_layer);
+        this.panelView = this.findViewById(R.id.content_panel);
+        this.closeButton = this.findViewById(R.id.close_x_button);
+        this.rootLayout = this.findViewById(R.id.calendar_root);
     }
 
     @Override
     public int getLayoutResId() {
-        return this.isRequestMode() ? 2131558462 : 2131558463;
+        return this.isRequestMode() ? R.layout.activity_select_date_request : R.layout.activity_select_date;
     }
 
     public String getScreenName() {

@@ -220,11 +220,11 @@ public abstract class BaseBabyEventDialogActivity extends BaseActivity {
         if (enable) {
             buttonState = 1;
             saveButton.setOnClickListener(new SaveButtonClickListener(this));
-            saveButton.setBackgroundResource(2131230856);
+            saveButton.setBackgroundResource(R.drawable.bg_save_enabled);
         } else {
             buttonState = 2;
             saveButton.setOnClickListener(null);
-            saveButton.setBackgroundResource(2131230854);
+            saveButton.setBackgroundResource(R.drawable.bg_save_disabled);
         }
     }
 
@@ -271,7 +271,7 @@ public abstract class BaseBabyEventDialogActivity extends BaseActivity {
         noteInput.clearFocus();
         KeyboardUtils.hideKeyboard(this, noteInput);
         noteInput.setVisibility(isNoteEnabled() ? View.VISIBLE : View.GONE);
-        noteInput.setHintTextColor(getResources().getColor(2131099789));
+        noteInput.setHintTextColor(getResources().getColor(R.color.note_hint_text));
         noteInput.addTextChangedListener(new NoteTextWatcher(this));
         scrollToBottom();
         View contentView = LayoutInflater.from(rootLayout.getContext())
@@ -329,11 +329,11 @@ public abstract class BaseBabyEventDialogActivity extends BaseActivity {
                 // The cached screen height is used when set, and it is queried only when the cache
                 // is 0.
                 int baseH = ScreenUtils.screenHeight == 0 ? ScreenUtils.getScreenHeight(getApplicationContext()) : ScreenUtils.screenHeight;
-                int adExtraH = panelLayout.getVisibility() == View.VISIBLE ? getResources().getDimensionPixelSize(2131165756) : getResources().getDimensionPixelSize(2131165717);
+                int adExtraH = panelLayout.getVisibility() == View.VISIBLE ? getResources().getDimensionPixelSize(R.dimen.event_dialog_ad_height) : getResources().getDimensionPixelSize(R.dimen.event_dialog_margin_no_ad);
                 // The ratio grows by the added dimension times the ratio over the usable height,
                 // capped at 1. For example, ratio 0.5, 120 px and a usable height of 1200 px give
                 // 0.5 + 60 / 1200 = 0.55.
-                return Math.min(ratio + (getResources().getDimensionPixelSize(2131165906) * ratio) / (baseH - adExtraH), 1.0f);
+                return Math.min(ratio + (getResources().getDimensionPixelSize(R.dimen.chart_point_diameter) * ratio) / (baseH - adExtraH), 1.0f);
             } else
                 return ratio;
         } catch (Exception e) {
@@ -356,7 +356,7 @@ public abstract class BaseBabyEventDialogActivity extends BaseActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558431;
+        return R.layout.activity_base_baby_event_dialog;
     }
 
     /**

@@ -151,7 +151,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 											&& !activity.isFinishing()) {
 										Toast.makeText(
 												activity,
-												getString(2131886702),
+												getString(R.string.image_save_failed),
 												Toast.LENGTH_SHORT).show();
 									}
 								}
@@ -245,7 +245,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 
 		try {
 			progressDialog = new ProgressDialog(this,
-					2131952870);
+					R.style.CustomProgressDialogStyle);
 
 			progressDialog.setMessage(message);
 			progressDialog.setIndeterminate(true);
@@ -271,7 +271,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 			imageView.setImageBitmap(bitmap);
 		} else {
 
-			DrawableUtils.loadImage(imageView, imagePath, 2131231087);
+			DrawableUtils.loadImage(imageView, imagePath, R.drawable.ic_diary_image_placeholder);
 
 		}
 	}
@@ -458,7 +458,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 
 	@Override
 	public int getContentLayoutId() {
-		return 2131558436;
+		return R.layout.content_diary_dialog;
 	}
 
 	@Override
@@ -482,11 +482,11 @@ public class DiaryDialogActivity extends EventDialogActivity
 				float absoluteY = contentView.getY();
 				float contentHeight = screenHeight
 						- (absoluteY + getResources()
-								.getDimension(2131165722));
+								.getDimension(R.dimen.spacing_small));
 
 				if (contentHeight > 0f)
 					noteEdit.setMinHeight((int) (contentHeight + getResources()
-							.getDimension(2131165886)));
+							.getDimension(R.dimen.diary_image_corner)));
 
 				// Fill in the note text
 				noteEdit.post(new Runnable() {
@@ -501,7 +501,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 		});
 
 		noteEdit.setHintTextColor(getResources().getColor(
-				2131099856));
+				R.color.diary_note_hint));
 
 		eventTimeText.setOnClickListener(this);
 		imageCard.setOnClickListener(this);
@@ -518,7 +518,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 				if (s.length() > 3000)
 					Toast.makeText(
 							noteEdit.getContext(),
-							getString(2131886616,
+							getString(R.string.too_long_note,
 									StringDecoder.decode("", "")), Toast.LENGTH_SHORT).show();
 			}
 
@@ -551,7 +551,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 		String babyId = BabyManager.getCachedBabyId(this);
 		if (bitmap != null && !TextUtils.isEmpty(babyId)) {
 			// Show progress
-			showProgress(getString(2131886703));
+			showProgress(getString(R.string.saving));
 
 			// Upload image to storage
 			BabyImageStorage.uploadImage(this, babyId, "", bitmap,
@@ -574,7 +574,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 						public void onFailure(Exception e) {
 							dismissProgress();
 
-							Toast.makeText(DiaryDialogActivity.this, getString(2131886701),
+							Toast.makeText(DiaryDialogActivity.this, getString(R.string.save_failed),
 									Toast.LENGTH_SHORT).show();
 						}
 					});

@@ -91,7 +91,7 @@ public abstract class EventDialogActivity extends BaseActivity {
                 int margin = adContainer.getVisibility() == 0
                         ? getResources().getDimensionPixelSize(R.dimen.banner_height_bottom_event)
                         : getResources().getDimensionPixelSize(R.dimen.event_margin_top_bottom);
-                return Math.min(getResources().getDimensionPixelSize(2131165919) * defaultRatio / (screenHeight - margin) + defaultRatio, 1.0f);
+                return Math.min(getResources().getDimensionPixelSize(R.dimen.event_dialog_extra_height) * defaultRatio / (screenHeight - margin) + defaultRatio, 1.0f);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -435,7 +435,7 @@ public abstract class EventDialogActivity extends BaseActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558432;
+        return R.layout.activity_event_dialog;
     }
 
     @Override

@@ -58,6 +58,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.Supplement
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.VaccineBabyEventVo;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WHHTBabyEventVo;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.WokeUpBabyEventVo;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public class ExportDialogActivity extends BaseActivity {
     private static final String EXTRA_START_TIME = StringDecoder.decode("", "");
@@ -165,7 +166,7 @@ public class ExportDialogActivity extends BaseActivity {
                     ExportDialogActivity.this.writeExportFile(list);
                 } else {
                     ExportDialogActivity exportDialogActivity = ExportDialogActivity.this;
-                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(2131886273), 0).show();
+                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(R.string.export_no_records), 0).show();
                 }
             }
         });
@@ -261,17 +262,17 @@ public class ExportDialogActivity extends BaseActivity {
                     Intent intent = new Intent(StringDecoder.decode("", ""));
                     intent.setType(StringDecoder.decode("", ""));
                     intent.putExtra(StringDecoder.decode("", ""), new String[0]);
-                    intent.putExtra(StringDecoder.decode("", ""), ExportDialogActivity.this.getString(2131886271));
-                    intent.putExtra(StringDecoder.decode("", ""), ExportDialogActivity.this.getString(2131886272, new Object[]{ExportDialogActivity.this.getString(2131886141)}));
+                    intent.putExtra(StringDecoder.decode("", ""), ExportDialogActivity.this.getString(R.string.export_mail_subject));
+                    intent.putExtra(StringDecoder.decode("", ""), ExportDialogActivity.this.getString(R.string.export_mail_body, new Object[]{ExportDialogActivity.this.getString(R.string.app_name)}));
                     intent.putParcelableArrayListExtra(StringDecoder.decode("", ""), arrayList);
                     intent.addFlags(1);
-                    Intent createChooser = Intent.createChooser(intent, ExportDialogActivity.this.getString(2131886725));
+                    Intent createChooser = Intent.createChooser(intent, ExportDialogActivity.this.getString(R.string.share_export));
                     createChooser.addFlags(268435456);
                     ExportDialogActivity.this.startActivityForResult(createChooser, 10001);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ExportDialogActivity exportDialogActivity = ExportDialogActivity.this;
-                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(2131886701), 0).show();
+                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(R.string.save_failed), 0).show();
                 }
             }
         });
@@ -300,29 +301,29 @@ public class ExportDialogActivity extends BaseActivity {
                 boolean flag = false;
                 stringBuilder.append(StringDecoder.decode("", ""));
                 if (peePoopEvent.isExchangeDiaper) {
-                    stringBuilder.append(getString(2131886265));
+                    stringBuilder.append(getString(R.string.export_diaper_changed));
                     flag = true;
                 }
                 if (document.eventType != 4 && peePoopEvent.poopColorId != -1) {
                     String colorName;
                     switch (peePoopEvent.poopColorId) {
                         case 3000:
-                            colorName = getString(2131886808);
+                            colorName = getString(R.string.poop_color_yellow);
                             break;
                         case 3001:
-                            colorName = getString(2131886168);
+                            colorName = getString(R.string.poop_color_brown);
                             break;
                         case 3002:
-                            colorName = getString(2131886155);
+                            colorName = getString(R.string.poop_color_black);
                             break;
                         case 3003:
-                            colorName = getString(2131886434);
+                            colorName = getString(R.string.poop_color_green);
                             break;
                         case 3004:
-                            colorName = getString(2131886670);
+                            colorName = getString(R.string.poop_color_red);
                             break;
                         case 3005:
-                            colorName = getString(2131886782);
+                            colorName = getString(R.string.poop_color_white);
                             break;
                         default:
                             colorName = " ";
@@ -350,18 +351,18 @@ public class ExportDialogActivity extends BaseActivity {
                 boolean flag2 = false;
                 if (nursingEvent.getLeftDuration() >= 0) {
                     long leftDuration = nursingEvent.getLeftDuration() / 60;
-                    stringBuilder.append(getString(2131886459)).append(labelSeparator);
+                    stringBuilder.append(getString(R.string.left)).append(labelSeparator);
                     if (leftDuration < 1) {
                         if (nursingEvent.getLeftDuration() <= 0) {
                             stringBuilder.append(StringDecoder.decode("", ""));
-                            stringBuilder.append(getString(2131886537));
+                            stringBuilder.append(getString(R.string.unit_min));
                         } else {
                             stringBuilder.append(StringDecoder.decode("", ""));
-                            stringBuilder.append(getString(2131886537));
+                            stringBuilder.append(getString(R.string.unit_min));
                         }
                     } else {
                         stringBuilder.append(leftDuration);
-                        stringBuilder.append(leftDuration > 1 ? getString(2131886538) : getString(2131886537));
+                        stringBuilder.append(leftDuration > 1 ? getString(R.string.unit_mins) : getString(R.string.unit_min));
                     }
                     flag2 = true;
                 }
@@ -371,19 +372,19 @@ public class ExportDialogActivity extends BaseActivity {
                         stringBuilder.append("\n");
                     }
                     long duration = nursingEvent.getRightDuration() / 60;
-                    stringBuilder.append(getString(2131886686));
+                    stringBuilder.append(getString(R.string.right));
                     stringBuilder.append(labelSeparator);
                     if (duration < 1) {
                         if (nursingEvent.getRightDuration() == 0) {
                             stringBuilder.append(StringDecoder.decode("", ""));
-                            stringBuilder.append(getString(2131886537));
+                            stringBuilder.append(getString(R.string.unit_min));
                         } else {
                             stringBuilder.append(StringDecoder.decode("", ""));
-                            stringBuilder.append(getString(2131886537));
+                            stringBuilder.append(getString(R.string.unit_min));
                         }
                     } else {
                         stringBuilder.append(duration);
-                        stringBuilder.append(duration > 1 ? getString(2131886538) : getString(2131886537));
+                        stringBuilder.append(duration > 1 ? getString(R.string.unit_mins) : getString(R.string.unit_min));
                     }
                     flag2 = true;
                 }
@@ -405,7 +406,7 @@ public class ExportDialogActivity extends BaseActivity {
                 stringBuilder.append(StringDecoder.decode("", ""));
                 boolean z = false;
                 if (pumpingEvent.leftMl >= 0) {
-                    stringBuilder.append(getString(2131886459)).append(labelSeparator);
+                    stringBuilder.append(getString(R.string.left)).append(labelSeparator);
                     stringBuilder.append(UnitUtils.formatVolume(this, pumpingEvent.leftMl));
                     stringBuilder.append(UnitUtils.getVolumeUnit(this));
                     z = true;
@@ -415,7 +416,7 @@ public class ExportDialogActivity extends BaseActivity {
                         stringBuilder.append(StringDecoder.decode("", ""));
                         stringBuilder.append("\n");
                     }
-                    stringBuilder.append(getString(2131886686));
+                    stringBuilder.append(getString(R.string.right));
                     stringBuilder.append(labelSeparator);
                     stringBuilder.append(UnitUtils.formatVolume(this, pumpingEvent.rightMl));
                     stringBuilder.append(UnitUtils.getVolumeUnit(this));
@@ -434,7 +435,7 @@ public class ExportDialogActivity extends BaseActivity {
                 stringBuilder.append(detail).append(columnSeparator).append(DateTimeUtils.formatElapsed(wokeUpEvent.fallAsleep, wokeUpEvent.eventTime, true));
                 break;
             case 10:
-                stringBuilder.append(TextUtils.isEmpty(((DiaryBabyEventVo) document).imagePath) ? " " : getString(2131886245));
+                stringBuilder.append(TextUtils.isEmpty(((DiaryBabyEventVo) document).imagePath) ? " " : getString(R.string.export_has_photo));
                 break;
             case 11:
                 stringBuilder.append(" ");
@@ -500,13 +501,13 @@ public class ExportDialogActivity extends BaseActivity {
     private String getEventTitle(BabyEventDocument document) {
         int i = document.eventType;
         if (i == 9) {
-            return getString(2131886737);
+            return getString(R.string.sleeping);
         }
         if (i == 17) {
-            return getString(2131886437) + " " + getString(2131886438);
+            return getString(R.string.title_head) + " " + getString(R.string.title_circumference);
         }
         if (i == 18) {
-            return getString(2131886156);
+            return getString(R.string.title_temperature);
         }
         return getString(BabyEventUtils.getTitleRes(i));
     }
@@ -608,21 +609,21 @@ public class ExportDialogActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        this.dimView = findViewById(2131361970);
-        this.sheetView = findViewById(2131362089);
-        this.dateRangeText = (TextView) findViewById(2131362025);
-        this.prevWeekButton = findViewById(2131362028);
-        this.nextWeekButton = findViewById(2131362026);
-        this.yearText = (TextView) findViewById(2131362031);
-        this.pickDateButton = findViewById(2131362841);
-        this.cancelButton = findViewById(2131362065);
-        this.exportButton = findViewById(2131362241);
-        this.backButton = findViewById(2131362927);
+        this.dimView = findViewById(R.id.mask_layer);
+        this.sheetView = findViewById(R.id.content_sheet);
+        this.dateRangeText = (TextView) findViewById(R.id.calendar_range);
+        this.prevWeekButton = findViewById(R.id.calendar_prev);
+        this.nextWeekButton = findViewById(R.id.calendar_next);
+        this.yearText = (TextView) findViewById(R.id.calendar_year);
+        this.pickDateButton = findViewById(R.id.pick_date_button);
+        this.cancelButton = findViewById(R.id.cancel_button_export);
+        this.exportButton = findViewById(R.id.export_button);
+        this.backButton = findViewById(R.id.export_back);
     }
 
     @Override
     public int getLayoutResId() {
-        return 2131558437;
+        return R.layout.activity_export_dialog;
     }
 
     public String getPageName() {

@@ -67,7 +67,7 @@ public class MedicineDialogActivity extends simple.babytracker.newbornfeeding.ba
             return;
         }
 
-        medicineNameView.setHint(getString(2131886533));
+        medicineNameView.setHint(getString(R.string.medicine_name_hint));
         medicineNameView.setHintTextColor(0xFF9B9B9B);
         medicineNameView.setOnClickListener(this);
 

@@ -157,7 +157,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
 
     @Override
     public int getContentLayoutId() {
-        return 2131558441;
+        return R.layout.content_nursing_timer_dialog;
     }
 
     public String getPageName() {
@@ -173,8 +173,8 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
         }
 
         this.nursingCount = BobyTrackerPrefs.getInt4(this, StringDecoder.decode("", ""), 0);
-        this.inactiveColor = ContextCompat.getColor(this, 2131100601);
-        this.activeColor = ContextCompat.getColor(this, 2131100541);
+        this.inactiveColor = ContextCompat.getColor(this, R.color.nursing_inactive);
+        this.activeColor = ContextCompat.getColor(this, R.color.nursing_active);
         this.editButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -300,25 +300,25 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     }
 
     private void setLeftActive(boolean z) {
-        this.leftButton.setBackgroundResource(z ? 2131230889 : 2131230888);
+        this.leftButton.setBackgroundResource(z ? R.drawable.bg_nursing_selected : R.drawable.bg_nursing_normal);
         if (z) {
-            this.leftBackground.setBackgroundResource(2131230889);
+            this.leftBackground.setBackgroundResource(R.drawable.bg_nursing_selected);
         } else {
             this.leftBackground.setBackground(null);
         }
-        this.leftWatch.setTextColor(getResources().getColor(z ? 2131100605 : 2131100543));
-        this.leftWatch.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, z ? 2131231183 : 2131231185);
+        this.leftWatch.setTextColor(getResources().getColor(z ? R.color.nursing_watch_text_active : R.color.nursing_watch_text));
+        this.leftWatch.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, z ? R.drawable.ic_watch_running : R.drawable.ic_watch_idle);
     }
 
     private void setRightActive(boolean z) {
-        this.rightButton.setBackgroundResource(z ? 2131230889 : 2131230888);
+        this.rightButton.setBackgroundResource(z ? R.drawable.bg_nursing_selected : R.drawable.bg_nursing_normal);
         if (z) {
-            this.rightBackground.setBackgroundResource(2131230889);
+            this.rightBackground.setBackgroundResource(R.drawable.bg_nursing_selected);
         } else {
             this.rightBackground.setBackground(null);
         }
-        this.rightWatch.setTextColor(getResources().getColor(z ? 2131100605 : 2131100543));
-        this.rightWatch.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, z ? 2131231183 : 2131231185);
+        this.rightWatch.setTextColor(getResources().getColor(z ? R.color.nursing_watch_text_active : R.color.nursing_watch_text));
+        this.rightWatch.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, z ? R.drawable.ic_watch_running : R.drawable.ic_watch_idle);
     }
 
     private void saveOnExit() {
@@ -627,28 +627,28 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
                 this.statusIcon.setVisibility(View.VISIBLE);
                 this.progressAnim.setVisibility(View.GONE);
                 this.progressRing.setProgress(0, this.activeColor);
-                this.statusIcon.setImageResource(2131231188);
+                this.statusIcon.setImageResource(R.drawable.ic_nursing_pause);
             }
         } else {
             this.statusIcon.setVisibility(View.VISIBLE);
             this.progressAnim.setVisibility(View.GONE);
             this.progressRing.setProgress(0, this.inactiveColor);
-            this.statusIcon.setImageResource(2131231044);
+            this.statusIcon.setImageResource(R.drawable.ic_nursing_play);
         }
     }
 
     private void showTimeText(int i) {
         if (i < 0) {
-            setStatusText(getString(2131886722));
+            setStatusText(getString(R.string.start_timer));
         } else {
             int minutes = i / 60;
             int mod = Math.max(i - minutes * 60, 0);
-            setStatusText(getString(2131886755) + " " + (minutes < 10 ? StringDecoder.decode("", "") + minutes : Integer.valueOf(minutes)) + StringDecoder.decode("", "") + (mod < 10 ? StringDecoder.decode("", "") + mod : Integer.valueOf(mod)));
+            setStatusText(getString(R.string.timer) + " " + (minutes < 10 ? StringDecoder.decode("", "") + minutes : Integer.valueOf(minutes)) + StringDecoder.decode("", "") + (mod < 10 ? StringDecoder.decode("", "") + mod : Integer.valueOf(mod)));
         }
     }
 
     private void setStatusText(String str) {
-        this.statusText.setText(TextUtils.isEmpty(str) ? getString(2131886755) : str);
+        this.statusText.setText(TextUtils.isEmpty(str) ? getString(R.string.timer) : str);
     }
 
     private void copyFrom(NursingBabyEventVo remote) {

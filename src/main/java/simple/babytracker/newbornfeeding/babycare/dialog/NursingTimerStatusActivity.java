@@ -447,7 +447,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
             this.resumeButton.setVisibility(View.VISIBLE);
             this.cancelOptionButton.setVisibility(View.VISIBLE);
             this.extraOptionButton.setVisibility(View.VISIBLE);
-            int margin = this.getResources().getDimensionPixelOffset(2131165722);
+            int margin = this.getResources().getDimensionPixelOffset(R.dimen.spacing_small);
             this.applyConstraints(margin);
         } else {
             this.pausedOptionA.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
             this.extraOptionButton.setVisibility(View.GONE);
             this.updateSubtitle();
             this.updateButtonText();
-            int margin = this.getResources().getDimensionPixelOffset(2131165846);
+            int margin = this.getResources().getDimensionPixelOffset(R.dimen.timer_panel_margin);
             this.applyConstraints(margin);
         }
 
@@ -512,14 +512,14 @@ public class NursingTimerStatusActivity extends BaseActivity {
         if (this.mode == 1) {
             NursingBabyEventVo activeEvent = NursingCountdownManager.getInstance().getActiveEvent();
             if (activeEvent != null && activeEvent.needCountdown()) {
-                this.primaryButton.setText(this.getString(2131886741));
+                this.primaryButton.setText(this.getString(R.string.start));
             } else {
-                this.primaryButton.setText(this.getString(2131886224));
+                this.primaryButton.setText(this.getString(R.string.timer_finish));
             }
         } else if (this.mode == 4) {
-            this.primaryButton.setText(this.getString(2131886683));
+            this.primaryButton.setText(this.getString(R.string.timer_restart));
         } else {
-            this.primaryButton.setText(this.getString(2131886246));
+            this.primaryButton.setText(this.getString(R.string.timer_start));
         }
 
     }
@@ -528,16 +528,16 @@ public class NursingTimerStatusActivity extends BaseActivity {
         Object[] args;
         if (this.mode == 4) {
             args = new Object[]{String.valueOf(this.durationSeconds / 60)};
-            this.titleText.setText(this.getString(2131886786, args));
+            this.titleText.setText(this.getString(R.string.timer_title_countdown_format, args));
         } else if (this.mode == 3) {
             args = new Object[]{String.valueOf(this.durationSeconds / 60)};
-            this.titleText.setText(this.getString(2131886787, args));
+            this.titleText.setText(this.getString(R.string.timer_title_reminder_format, args));
         } else {
-            this.titleText.setText(this.getString(2131886755));
+            this.titleText.setText(this.getString(R.string.timer));
         }
 
         if (this.paused) {
-            this.titleText.setText(this.getString(2131886762));
+            this.titleText.setText(this.getString(R.string.timer_paused));
         }
 
     }
@@ -546,11 +546,11 @@ public class NursingTimerStatusActivity extends BaseActivity {
         this.endButton.setVisibility(View.VISIBLE);
         if (this.mode == 1) {
             this.iconView.setVisibility(View.GONE);
-            this.hintText.setText(this.getString(2131886685));
+            this.hintText.setText(this.getString(R.string.timer_hint_running));
             this.hintText.setGravity(Gravity.CENTER);
         } else {
             this.iconView.setVisibility(View.VISIBLE);
-            this.hintText.setText(this.getString(2131886761));
+            this.hintText.setText(this.getString(R.string.timer_hint_countdown));
         }
 
     }
@@ -680,7 +680,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
 
     @Override
     public int getLayoutResId() {
-        return 2131558691;
+        return R.layout.activity_nursing_timer_status;
     }
 
     public String getScreenName() {

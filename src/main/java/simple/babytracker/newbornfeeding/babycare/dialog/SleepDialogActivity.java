@@ -140,10 +140,10 @@ public class SleepDialogActivity extends EventDialogActivity implements View.OnC
 
         wakeUpTimeGroup.setVisibility(hasWakeUp ? View.VISIBLE : View.GONE);
 
-        int msgID = 2131886700;
+        int msgID = R.string.save;
         if (!sleepingMode) {
             if (!isReadOnly() && !hasWakeUp) {
-                msgID = 2131886741;
+                msgID = R.string.start;
             }
         }
 
@@ -228,7 +228,7 @@ public class SleepDialogActivity extends EventDialogActivity implements View.OnC
 
     @Override
     public int getContentLayoutId() {
-        return 2131558447;
+        return R.layout.activity_sleep_dialog;
     }
 
     @Override
@@ -247,8 +247,8 @@ public class SleepDialogActivity extends EventDialogActivity implements View.OnC
         }
 
         Context context = wakeUpSwitch.getContext();
-        ColorStateList thumbColor = context.getResources().getColorStateList(2131100574);
-        ColorStateList trackColor = context.getResources().getColorStateList(2131100575);
+        ColorStateList thumbColor = context.getResources().getColorStateList(R.color.switch_thumb);
+        ColorStateList trackColor = context.getResources().getColorStateList(R.color.switch_track);
         wakeUpSwitch.setThumbTintList(thumbColor);
         wakeUpSwitch.setTrackTintList(trackColor);
 
@@ -277,7 +277,7 @@ public class SleepDialogActivity extends EventDialogActivity implements View.OnC
                     sleptEvent.eventTime = DateTimeUtils.truncateToMinute(sleptEvent.eventTime);
 
                 } else {
-                    Toast.makeText(this, getString(2131886717), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.time_order_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

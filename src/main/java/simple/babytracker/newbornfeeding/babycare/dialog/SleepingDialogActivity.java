@@ -198,7 +198,7 @@ public class SleepingDialogActivity extends BaseActivity implements View.OnClick
 
     @Override
     public int getLayoutResId() {
-        return 2131558446;
+        return R.layout.activity_sleeping_dialog;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class WHHTDialogActivity extends EventDialogActivity
 
     @Override
     public int getContentLayoutId() {
-        return 2131558451;
+        return R.layout.content_whht_dialog;
     }
 
     @Override
@@ -114,13 +114,13 @@ public class WHHTDialogActivity extends EventDialogActivity
             return;
         }
         if (eventVo.eventType == 17) {
-            titleView.setText(getString(2131886438));
+            titleView.setText(getString(R.string.title_circumference));
         } else if (eventVo.eventType == 18) {
-            titleView.setText(getString(2131886156));
+            titleView.setText(getString(R.string.title_temperature));
         } else if (eventVo.eventType == 15) {
-            titleView.setText(getString(2131886779));
+            titleView.setText(getString(R.string.title_weight));
         } else if (eventVo.eventType == 16) {
-            titleView.setText(getString(2131886439));
+            titleView.setText(getString(R.string.title_height));
         }
 
         typeView.setText(BabyEventUtils.getTitleRes(eventVo.eventType));
@@ -167,15 +167,15 @@ public class WHHTDialogActivity extends EventDialogActivity
                                 updateValueText();
                             }
                         });
-                        valuePicker.showDialog(getSupportFragmentManager(), getString(2131886719)
-                                , getString(2131886260), eventVo.value);
+                        valuePicker.showDialog(getSupportFragmentManager(), getString(R.string.set_weight)
+                                , getString(R.string.hint_weight), eventVo.value);
                         break;
                     case 17:
                     case 16:
                         String title = getString(eventVo.eventType == 17 ?
-                                2131886713 : 2131886714);
+                                R.string.set_head_circumference : R.string.set_height);
                         String hints = getString(eventVo.eventType == 17 ?
-                                2131886256 : 2131886257);
+                                R.string.hint_head_circumference : R.string.hint_height);
                         valuePicker = new LengthPickerFragment();
                         valuePicker.setValueListener(new SelectValueDialog2
                                 .OnValueSelectedListener() {
@@ -204,8 +204,8 @@ public class WHHTDialogActivity extends EventDialogActivity
                                 updateValueText();
                             }
                         });
-                        valuePicker.showDialog(getSupportFragmentManager(), getString(2131886715),
-                                getString(2131886258),
+                        valuePicker.showDialog(getSupportFragmentManager(), getString(R.string.set_temperature),
+                                getString(R.string.hint_temperature),
                                 eventVo.value);
                         break;
                 }

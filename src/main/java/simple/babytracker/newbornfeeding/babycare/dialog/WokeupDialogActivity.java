@@ -115,7 +115,7 @@ public class WokeupDialogActivity extends EventDialogActivity implements
 
     @Override
     public int getContentLayoutId() {
-        return 2131558452;
+        return R.layout.content_wokeup_dialog;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class WokeupDialogActivity extends EventDialogActivity implements
         Sentinels.unsetValue = -1;
 
         if (eventVo.eventTime < eventVo.fallAsleep) {
-            Toast.makeText(this, getString(2131886717), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.time_order_error), Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(eventVo.id)) {

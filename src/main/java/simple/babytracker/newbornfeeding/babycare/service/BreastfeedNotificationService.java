@@ -199,7 +199,7 @@ public class BreastfeedNotificationService extends Service {
                 }
                 String actionName = "";
                 if (action.equals(ACTION_TYPE_LEFT)) {
-                    actionName = getString(2131886459);
+                    actionName = getString(R.string.left);
                     builder.setActions(
                             new Notification.Action(R.mipmap.btn, getString(R.string.str_both), PendingIntent.getBroadcast(this, 12423,
                                     new Intent(this, BreastfeedNotificationActionReceiver.class)
@@ -207,7 +207,7 @@ public class BreastfeedNotificationService extends Service {
                                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
                     ));
                 } else if (action.equals(ACTION_TYPE_RIGHT)) {
-                    actionName = getString(2131886686);
+                    actionName = getString(R.string.right);
                     builder.setActions(
                             new Notification.Action(R.mipmap.btn, getString(R.string.str_both), PendingIntent.getBroadcast(this, 12423,
                                     new Intent(this, BreastfeedNotificationActionReceiver.class)
@@ -217,12 +217,12 @@ public class BreastfeedNotificationService extends Service {
                 } else if (action.equals(ACTION_TYPE_BOTH)) {
                     actionName = getString(R.string.str_both);
                     builder.setActions(
-                            new Notification.Action(R.mipmap.btn, getString(2131886459), PendingIntent.getBroadcast(this, 10001,
+                            new Notification.Action(R.mipmap.btn, getString(R.string.left), PendingIntent.getBroadcast(this, 10001,
                                     new Intent(this, BreastfeedNotificationActionReceiver.class)
                                             .setAction(ACTION_TYPE_LEFT),
                                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
                             ),
-                            new Notification.Action(R.mipmap.btn, getString(2131886686), PendingIntent.getBroadcast(this, 10002,
+                            new Notification.Action(R.mipmap.btn, getString(R.string.right), PendingIntent.getBroadcast(this, 10002,
                                     new Intent(this, BreastfeedNotificationActionReceiver.class)
                                             .setAction(ACTION_TYPE_RIGHT),
                                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)

@@ -2,6 +2,7 @@ package simple.babytracker.newbornfeeding.babycare.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public class WeekDateRecyclerView extends UnlimitedRecyclerView {
 
@@ -22,7 +23,7 @@ public class WeekDateRecyclerView extends UnlimitedRecyclerView {
 
         // The width left after removing the dimension twice is split into seven columns, truncated
         // to int. For example, w 1080 with a dimension of 36 gives (1080 - 72) / 7 = 144.
-        dayWidth = (int) ((w - getResources().getDimension(2131165928) * 2) / 7f);
+        dayWidth = (int) ((w - getResources().getDimension(R.dimen.week_date_side_padding) * 2) / 7f);
     }
 
     private OnWeekSelectDayChangeListener listener;

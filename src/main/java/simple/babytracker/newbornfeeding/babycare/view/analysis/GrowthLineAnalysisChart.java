@@ -20,6 +20,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.util.TypefaceCache;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public final class GrowthLineAnalysisChart extends LinearLayout {
 
@@ -92,26 +93,26 @@ public final class GrowthLineAnalysisChart extends LinearLayout {
     }
 
     private static final float loadMarginBottom(GrowthLineAnalysisChart growthLineAnalysisChart) {
-        return growthLineAnalysisChart.getResources().getDimension(2131165795);
+        return growthLineAnalysisChart.getResources().getDimension(R.dimen.growth_chart_padding_left);
     }
 
     private static final float loadMarginStart(GrowthLineAnalysisChart growthLineAnalysisChart) {
-        return growthLineAnalysisChart.getResources().getDimension(2131165819);
+        return growthLineAnalysisChart.getResources().getDimension(R.dimen.growth_chart_padding_top);
     }
 
     private static final float loadMarginTop(GrowthLineAnalysisChart growthLineAnalysisChart) {
-        return growthLineAnalysisChart.getResources().getDimension(2131165783);
+        return growthLineAnalysisChart.getResources().getDimension(R.dimen.spacing_medium);
     }
 
     private static final float loadTextOffset(GrowthLineAnalysisChart growthLineAnalysisChart) {
-        return growthLineAnalysisChart.getResources().getDimension(2131165843);
+        return growthLineAnalysisChart.getResources().getDimension(R.dimen.chart_label_offset);
     }
 
     private static final TextPaint createTextPaint(GrowthLineAnalysisChart growthLineAnalysisChart) {
         TextPaint p = new TextPaint();
         p.setColor(-7167823);
         p.setAntiAlias(true);
-        p.setTextSize(growthLineAnalysisChart.getResources().getDimension(2131166682));
+        p.setTextSize(growthLineAnalysisChart.getResources().getDimension(R.dimen.chart_highlight_text_size));
         p.setTypeface(TypefaceCache.getInstance().getMediumTypeface(growthLineAnalysisChart.getContext()));
         return p;
     }

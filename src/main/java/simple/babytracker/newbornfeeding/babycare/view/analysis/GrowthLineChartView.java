@@ -119,19 +119,19 @@ public final class GrowthLineChartView extends LinearLayout {
     private static final Paint createContentLinePaint(GrowthLineChartView chartView) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(chartView.getResources().getDimension(2131165782));
+        paint.setStrokeWidth(chartView.getResources().getDimension(R.dimen.chart_line_medium));
         paint.setStyle(Paint.Style.STROKE);
         return paint;
     }
 
     private static final float loadDefaultTxtSize(GrowthLineChartView chartView) {
-        return chartView.getResources().getDimension(2131166694);
+        return chartView.getResources().getDimension(R.dimen.chart_label_text_size);
     }
 
     private final void bindViews() {
-        titleView = (TextView) findViewById(2131363098);
-        subtitleView = (TextView) findViewById(2131363099);
-        markerView = (ImageView) findViewById(2131362407);
+        titleView = (TextView) findViewById(R.id.growth_title);
+        subtitleView = (TextView) findViewById(R.id.growth_subtitle);
+        markerView = (ImageView) findViewById(R.id.growth_marker);
     }
 
     private static final SimpleDateFormat createFormatMD(GrowthLineChartView chartView) {
@@ -153,10 +153,10 @@ public final class GrowthLineChartView extends LinearLayout {
     private final void initPopupWindow() {
         getPopupWindowLayout().setLayoutParams(getPopupWindowLayoutParams());
         addView(getPopupWindowLayout());
-        prevArrow = (ImageView) getPopupWindowLayout().findViewById(2131362420);
-        nextArrow = (ImageView) getPopupWindowLayout().findViewById(2131362784);
-        dateView = (TextView) getPopupWindowLayout().findViewById(2131362124);
-        valueView = (TextView) getPopupWindowLayout().findViewById(2131363151);
+        prevArrow = (ImageView) getPopupWindowLayout().findViewById(R.id.left_arrow_iv);
+        nextArrow = (ImageView) getPopupWindowLayout().findViewById(R.id.right_arrow_iv);
+        dateView = (TextView) getPopupWindowLayout().findViewById(R.id.date_tv);
+        valueView = (TextView) getPopupWindowLayout().findViewById(R.id.value_tv);
         View next = nextArrow;
         if (next != null) {
             Function1<View, Unit> clickHandler = createClickHandler();
@@ -173,9 +173,9 @@ public final class GrowthLineChartView extends LinearLayout {
         Paint paint = new Paint();
         paint.setColor(-1644826);
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(chartView.getResources().getDimension(2131165721));
+        paint.setStrokeWidth(chartView.getResources().getDimension(R.dimen.chart_line_thin));
         paint.setStyle(Paint.Style.STROKE);
-        float[] intervals = {chartView.getResources().getDimension(2131165906), chartView.getResources().getDimension(2131165843)};
+        float[] intervals = {chartView.getResources().getDimension(R.dimen.chart_point_diameter), chartView.getResources().getDimension(R.dimen.chart_label_offset)};
         paint.setPathEffect(new DashPathEffect(intervals, 0.0F));
         return paint;
     }
@@ -191,8 +191,8 @@ public final class GrowthLineChartView extends LinearLayout {
     private static final Unit handleClick(GrowthLineChartView chartView, View view) {
         Intrinsics.checkNotNullParameter(view, StringDecoder.decode("", ""));
         int id = view.getId();
-        if (id != 2131362420) {
-            if (id != 2131362784) {
+        if (id != R.id.left_arrow_iv) {
+            if (id != R.id.right_arrow_iv) {
                 Iterator<Rect> iterator = chartView.touchRectList.iterator();
                 int index = 0;
                 while (true) {
@@ -225,31 +225,31 @@ public final class GrowthLineChartView extends LinearLayout {
     }
 
     private static final float loadOneDp(GrowthLineChartView chartView) {
-        return chartView.getResources().getDimension(2131165721);
+        return chartView.getResources().getDimension(R.dimen.chart_line_thin);
     }
 
     private static final Paint createPointPaint(GrowthLineChartView chartView) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(chartView.getResources().getDimension(2131165721));
+        paint.setStrokeWidth(chartView.getResources().getDimension(R.dimen.chart_line_thin));
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         return paint;
     }
 
     private static final float loadPointWidth(GrowthLineChartView chartView) {
-        return chartView.getResources().getDimension(2131165864);
+        return chartView.getResources().getDimension(R.dimen.chart_line_width);
     }
 
     private static final float loadPopupHeight(GrowthLineChartView chartView) {
-        return chartView.getResources().getDimension(2131165985);
+        return chartView.getResources().getDimension(R.dimen.growth_chart_grid_width);
     }
 
     private static final float loadPopupMarginTop(GrowthLineChartView chartView) {
-        return chartView.getResources().getDimension(2131165906);
+        return chartView.getResources().getDimension(R.dimen.chart_point_diameter);
     }
 
     private static final float loadPopupWidth(GrowthLineChartView chartView) {
-        return chartView.getResources().getDimension(2131165986);
+        return chartView.getResources().getDimension(R.dimen.growth_chart_point_ring);
     }
 
     private static final LinearLayout.LayoutParams createPopupWindowLayoutParams(GrowthLineChartView chartView) {
@@ -263,7 +263,7 @@ public final class GrowthLineChartView extends LinearLayout {
     }
 
     private static final View createPopupWindowLayout(GrowthLineChartView chartView) {
-        View view = LayoutInflater.from(chartView.getContext()).inflate(2131558573, chartView, false);
+        View view = LayoutInflater.from(chartView.getContext()).inflate(R.layout.layout_growth_popup, chartView, false);
         view.setVisibility(8);
         // Consumes clicks on the popup so they don't reach the chart.
         view.setOnClickListener(clicked -> {
@@ -274,16 +274,16 @@ public final class GrowthLineChartView extends LinearLayout {
     private static final Paint createSelectLinePaint(GrowthLineChartView chartView) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(chartView.getResources().getDimension(2131165721));
+        paint.setStrokeWidth(chartView.getResources().getDimension(R.dimen.chart_line_thin));
         return paint;
     }
 
     private static final float loadSmallTxtSize(GrowthLineChartView chartView) {
-        return chartView.getResources().getDimension(2131166682);
+        return chartView.getResources().getDimension(R.dimen.chart_highlight_text_size);
     }
 
     private static final float loadTextOffset(GrowthLineChartView chartView) {
-        return chartView.getResources().getDimension(2131165843);
+        return chartView.getResources().getDimension(R.dimen.chart_label_offset);
     }
 
     private static final TextPaint createTextPaint(GrowthLineChartView chartView) {
@@ -296,15 +296,15 @@ public final class GrowthLineChartView extends LinearLayout {
     }
 
     private static final String loadTodayTxt(GrowthLineChartView chartView) {
-        return chartView.getResources().getString(2131886757);
+        return chartView.getResources().getString(R.string.today);
     }
 
     private static final float loadTopTextOffset(GrowthLineChartView chartView) {
-        return chartView.getResources().getDimension(2131165984);
+        return chartView.getResources().getDimension(R.dimen.growth_chart_axis_width);
     }
 
     private static final float loadTouchRectWidth(GrowthLineChartView chartView) {
-        return chartView.getResources().getDimension(2131165770);
+        return chartView.getResources().getDimension(R.dimen.chart_point_hit_size);
     }
 
     private final Paint getBgPaint() {

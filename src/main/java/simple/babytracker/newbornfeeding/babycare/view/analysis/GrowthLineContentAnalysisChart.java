@@ -648,8 +648,8 @@ public final class GrowthLineContentAnalysisChart extends LinearLayout {
         getSelectLinePaint().setColor(color);
         View popupWindowLayout = getPopupWindowLayout();
         NullChecks.checkValueNotNull((Object) popupWindowLayout, "popupWindowLayout");
-        popupWindowLayout.setBackground(DrawableUtils.getRoundRectDrawable(color, getResources().getDimension(2131165914)));
-        setSelectPointBitmap(DrawableUtils.getBitmap(DrawableUtils.getCircleDrawable((int) 4294967295L, (int) getResources().getDimension(2131165769), color), (int) getResources().getDimension(R.dimen.dp_8), (int) getResources().getDimension(R.dimen.dp_8)));
+        popupWindowLayout.setBackground(DrawableUtils.getRoundRectDrawable(color, getResources().getDimension(R.dimen.chart_popup_corner)));
+        setSelectPointBitmap(DrawableUtils.getBitmap(DrawableUtils.getCircleDrawable((int) 4294967295L, (int) getResources().getDimension(R.dimen.chart_select_point_size), color), (int) getResources().getDimension(R.dimen.dp_8), (int) getResources().getDimension(R.dimen.dp_8)));
         postInvalidate();
     }
 

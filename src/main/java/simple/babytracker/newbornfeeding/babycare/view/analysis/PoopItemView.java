@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 
 import catalog.PoopColorUtils;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public class PoopItemView extends DiaperAndPoopItemView {
 
@@ -22,7 +23,7 @@ public class PoopItemView extends DiaperAndPoopItemView {
 
     @Override
     public void init() {
-        inset = getResources().getDimension(2131165721);
+        inset = getResources().getDimension(R.dimen.chart_line_thin);
 
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL_AND_STROKE);

@@ -20,6 +20,7 @@ import java.util.List;
 
 import app.util.ChartItemAnimation;
 import app.util.WeekDays;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 public class PumpingAndNursingAnalysisChart extends RecyclerView {
 
@@ -37,7 +38,7 @@ public class PumpingAndNursingAnalysisChart extends RecyclerView {
     }
 
     private void initView() {
-        edgeMargin = getResources().getDimension(2131165764);
+        edgeMargin = getResources().getDimension(R.dimen.chart_edge_margin);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), HORIZONTAL, false);
         setLayoutManager(layoutManager);
         adapter = new ItemAdapter(taskQueue);
@@ -129,34 +130,34 @@ public class PumpingAndNursingAnalysisChart extends RecyclerView {
 
             public ItemViewHolder(@NonNull View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(2131362128);
-                leftValue = (TextView) itemView.findViewById(2131362789);
-                rightValue = (TextView) itemView.findViewById(2131362423);
-                topValue = (TextView) itemView.findViewById(2131362795);
-                bottomValue = (TextView) itemView.findViewById(2131362428);
-                barTop = itemView.findViewById(2131362422);
-                barBottom = itemView.findViewById(2131362788);
-                barContainer = itemView.findViewById(2131362667);
-                divider = (View) itemView.findViewById(2131362785);
+                title = (TextView) itemView.findViewById(R.id.chart_title);
+                leftValue = (TextView) itemView.findViewById(R.id.chart_left_value);
+                rightValue = (TextView) itemView.findViewById(R.id.chart_right_value);
+                topValue = (TextView) itemView.findViewById(R.id.chart_top_value);
+                bottomValue = (TextView) itemView.findViewById(R.id.chart_bottom_value);
+                barTop = itemView.findViewById(R.id.chart_bar_top);
+                barBottom = itemView.findViewById(R.id.chart_bar_bottom);
+                barContainer = itemView.findViewById(R.id.item_layout);
+                divider = (View) itemView.findViewById(R.id.chart_divider);
 
-                firstRowGroup = (Group) itemView.findViewById(2131363052);
-                secondRowGroup = (Group) itemView.findViewById(2131362086);
+                firstRowGroup = (Group) itemView.findViewById(R.id.chart_first_row);
+                secondRowGroup = (Group) itemView.findViewById(R.id.chart_second_row);
 
-                scaleLabel1 = (TextView) itemView.findViewById(2131362641);
-                scaleLabel2 = (TextView) itemView.findViewById(2131363121);
-                scaleLabel3 = (TextView) itemView.findViewById(2131363022);
-                scaleLabel4 = (TextView) itemView.findViewById(2131362299);
-                scaleLabel5 = (TextView) itemView.findViewById(2131362289);
-                scaleLabel6 = (TextView) itemView.findViewById(2131362883);
+                scaleLabel1 = (TextView) itemView.findViewById(R.id.chart_scale_1);
+                scaleLabel2 = (TextView) itemView.findViewById(R.id.chart_scale_2);
+                scaleLabel3 = (TextView) itemView.findViewById(R.id.chart_scale_3);
+                scaleLabel4 = (TextView) itemView.findViewById(R.id.chart_scale_4);
+                scaleLabel5 = (TextView) itemView.findViewById(R.id.chart_scale_5);
+                scaleLabel6 = (TextView) itemView.findViewById(R.id.chart_scale_6);
 
-                footer = itemView.findViewById(2131362707);
+                footer = itemView.findViewById(R.id.chart_footer);
             }
         }
 
         @NonNull
         @Override
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558579, parent, false));
+            ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pumping_nursing_chart, parent, false));
             return holder;
         }
 

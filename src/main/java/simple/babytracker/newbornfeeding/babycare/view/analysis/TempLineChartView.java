@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.util.TypefaceCache;
+import simple.babytracker.newbornfeeding.babycare.R;
 
 /**
  * Scrollable temperature chart. Every x position is a fraction of (width - itemWidth / 2). Every y
@@ -75,34 +76,34 @@ public class TempLineChartView extends View implements View.OnClickListener {
     }
 
     private void initPaints() {
-        labelOffset = getResources().getDimension(2131165843);
-        pointDiameter = getResources().getDimension(2131165906);
-        pointHitSize = getResources().getDimension(2131165770);
+        labelOffset = getResources().getDimension(R.dimen.chart_label_offset);
+        pointDiameter = getResources().getDimension(R.dimen.chart_point_diameter);
+        pointHitSize = getResources().getDimension(R.dimen.chart_point_hit_size);
 
         gridPaint = new Paint();
         gridPaint.setColor(0xFFE6E6E6);
         gridPaint.setAntiAlias(true);
-        gridPaint.setStrokeWidth(getResources().getDimension(2131165721));
+        gridPaint.setStrokeWidth(getResources().getDimension(R.dimen.chart_line_thin));
         gridPaint.setStyle(Paint.Style.STROKE);
         // Dash pattern: the first dimension is the drawn length and the second is the gap.
-        float[] pats = {getResources().getDimension(2131165906), getResources().getDimension(2131165843)};
+        float[] pats = {getResources().getDimension(R.dimen.chart_point_diameter), getResources().getDimension(R.dimen.chart_label_offset)};
         DashPathEffect dashPathEffect = new DashPathEffect(pats, 0);
         gridPaint.setPathEffect(dashPathEffect);
 
         linePaint = new Paint();
         linePaint.setColor(0xFFFF9818);
         linePaint.setAntiAlias(true);
-        linePaint.setStrokeWidth(getResources().getDimension(2131165864));
+        linePaint.setStrokeWidth(getResources().getDimension(R.dimen.chart_line_width));
         linePaint.setStyle(Paint.Style.STROKE);
 
         pointPaint = new Paint();
         pointPaint.setColor(0xFFFF9818);
         pointPaint.setAntiAlias(true);
-        pointPaint.setStrokeWidth(getResources().getDimension(2131165721));
+        pointPaint.setStrokeWidth(getResources().getDimension(R.dimen.chart_line_thin));
         pointPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        labelTextSize = getResources().getDimension(2131166694);
-        highlightTextSize = getResources().getDimension(2131166682);
+        labelTextSize = getResources().getDimension(R.dimen.chart_label_text_size);
+        highlightTextSize = getResources().getDimension(R.dimen.chart_highlight_text_size);
         labelPaint = new TextPaint();
         labelPaint.setColor(0xFF92A0B1);
         labelPaint.setAntiAlias(true);
@@ -112,7 +113,7 @@ public class TempLineChartView extends View implements View.OnClickListener {
         valuePaint = new TextPaint();
         valuePaint.setColor(0xFFFF9F00);
         valuePaint.setAntiAlias(true);
-        valuePaint.setTextSize(getResources().getDimension(2131166718));
+        valuePaint.setTextSize(getResources().getDimension(R.dimen.chart_value_text_size));
         valuePaint.setTypeface(TypefaceCache.getInstance().getBoldTypeface(getContext()));
 
         setOnClickListener(this);
