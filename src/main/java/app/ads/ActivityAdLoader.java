@@ -156,7 +156,7 @@ public abstract class ActivityAdLoader {
                     if (parent != null) {
                         ((ViewGroup) parent).removeAllViews();
                     }
-                    viewGroup.setVisibility(0);
+                    viewGroup.setVisibility(View.VISIBLE);
                     viewGroup.addView(this.cachedView);
                     return true;
                 }

@@ -175,7 +175,7 @@ public abstract class CachedAdLoader {
                 if (parent != null) {
                     ((ViewGroup) parent).removeAllViews();
                 }
-                viewGroup.setVisibility(0);
+                viewGroup.setVisibility(View.VISIBLE);
                 viewGroup.addView(this.shownView);
                 return true;
             }

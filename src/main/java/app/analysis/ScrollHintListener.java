@@ -54,13 +54,13 @@ public final class ScrollHintListener extends RecyclerView.OnScrollListener {
                 || (((recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : 0) != 0)
                 && ((recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : 0) != positionCount)))) {
             if (this.hintsVisible) {
-                this.leftHint.setVisibility(8);
-                this.rightHint.setVisibility(8);
+                this.leftHint.setVisibility(View.GONE);
+                this.rightHint.setVisibility(View.GONE);
                 this.hintsVisible = false;
             }
         } else if (!this.hintsVisible) {
-            this.leftHint.setVisibility(0);
-            this.rightHint.setVisibility(0);
+            this.leftHint.setVisibility(View.VISIBLE);
+            this.rightHint.setVisibility(View.VISIBLE);
             this.hintsVisible = true;
         }
 
@@ -69,8 +69,8 @@ public final class ScrollHintListener extends RecyclerView.OnScrollListener {
     public final boolean shouldShowList(int maxWidth) {
         boolean visible = true;
         if (maxWidth <= 0) {
-            this.leftHint.setVisibility(0);
-            this.rightHint.setVisibility(0);
+            this.leftHint.setVisibility(View.VISIBLE);
+            this.rightHint.setVisibility(View.VISIBLE);
             visible = false;
         }
 

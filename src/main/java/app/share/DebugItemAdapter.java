@@ -40,7 +40,7 @@ extends OptionsDialog.BaseListAdapter<DebugMenu.DebugItem> {
             ((TextView) titleView).setText(item.getTitle());
             if (item.isShowSwitch()) {
                 SwitchCompat switchCompat = (SwitchCompat) switchView;
-                switchCompat.setVisibility(0);
+                switchCompat.setVisibility(View.VISIBLE);
                 rowView.setOnClickListener(clicked -> ignoreRowClick(clicked));
                 if (switchCompat != null) {
                     // Detach the previous item's listener so setting the initial state does not report a toggle.
@@ -49,7 +49,7 @@ extends OptionsDialog.BaseListAdapter<DebugMenu.DebugItem> {
                     switchCompat.setOnCheckedChangeListener((button, checked) -> onSwitchChanged(item, button, checked));
                 }
             } else {
-                ((SwitchCompat) switchView).setVisibility(8);
+                ((SwitchCompat) switchView).setVisibility(View.GONE);
                 rowView.setOnClickListener(clicked -> onRowClick(item, clicked));
             }
         }

@@ -49,6 +49,7 @@ import app.theme.BabyColors;
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.common.ShareFileProvider;
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
+import android.view.Gravity;
 
 public class ShareImageDialog extends Dialog {
 
@@ -78,7 +79,7 @@ public class ShareImageDialog extends Dialog {
     private boolean isResolvable(Intent intent) {
         PackageManager packageManager = this.context.getPackageManager();
         if (packageManager != null) {
-            List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 65536);
+            List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (activities != null && activities.size() > 0) {
                 return true;
             }
@@ -245,7 +246,7 @@ public class ShareImageDialog extends Dialog {
             File file = new File(this.imagePath);
             Uri uri = FileProvider.getUriForFile(XShareFileProvider.l(this.context), ShareFileProvider.Companion.getAuthority(), file);
             intent.setDataAndType(uri, StringDecoder.decode("", ""));
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String streamKey = StringDecoder.decode("", "");
             intent.putExtra(streamKey, uri);
             String textKey = StringDecoder.decode("", "");
@@ -282,8 +283,8 @@ public class ShareImageDialog extends Dialog {
             AppLinkOpener.applyCancelStyle((TextView) dialog.findViewById(R.id.dialog_share_install_tv_cancel), this.context);
             // Right-align the texts for right-to-left layouts
             if (LocaleChecker.isRtl(this.context)) {
-                dialogTitleView.setGravity(5);
-                dialogMessageView.setGravity(5);
+                dialogTitleView.setGravity(Gravity.RIGHT);
+                dialogMessageView.setGravity(Gravity.RIGHT);
             }
 
             dialogTitleView.setText(titleText);

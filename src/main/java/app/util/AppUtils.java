@@ -22,6 +22,7 @@ import simple.babytracker.newbornfeeding.babycare.ads.NativeAdLoader;
 
 import java.math.BigDecimal;
 import java.util.Random;
+import android.view.WindowManager;
 
 public class AppUtils {
 
@@ -143,7 +144,7 @@ public class AppUtils {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        activity.getWindow().setSoftInputMode(5);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     public static void openNotificationSettings(Context context) {

@@ -238,8 +238,8 @@ public class NotificationHelper {
       }
 
       NotificationCompat.Builder builder = new NotificationCompat.Builder(localizedContext, builderChannelId);
-      PendingIntent pendingIntent = PendingIntent.getActivity(localizedContext, 1001, new Intent(), 201326592);
-      builder.setSmallIcon(ReminderScheduler2.getNotificationIcon()).setContentIntent(pendingIntent).setTicker(localizedContext.getString(R.string.app_name)).setPriority(1).setDefaults(2).setCustomBigContentView(createExpandedViews(localizedContext, showLabel)).setCustomContentView(createCompactViews(localizedContext, showLabel)).setAutoCancel(true);
+      PendingIntent pendingIntent = PendingIntent.getActivity(localizedContext, 1001, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      builder.setSmallIcon(ReminderScheduler2.getNotificationIcon()).setContentIntent(pendingIntent).setTicker(localizedContext.getString(R.string.app_name)).setPriority(NotificationCompat.PRIORITY_HIGH).setDefaults(NotificationCompat.DEFAULT_VIBRATE).setCustomBigContentView(createExpandedViews(localizedContext, showLabel)).setCustomContentView(createCompactViews(localizedContext, showLabel)).setAutoCancel(true);
       Notification notification = builder.build();
       if (manager != null) {
          int notificationId;

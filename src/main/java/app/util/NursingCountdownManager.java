@@ -318,7 +318,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
                 .setCustomBigContentView(buildContentViews(dialogShowing))
                 .setCustomContentView(buildCompactViews(appContext, dialogShowing))
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setDefaults(2)
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                 .setAutoCancel(true);
 
         Notification noti = b.build();

@@ -24,7 +24,7 @@ public final class UnbindResultCallback implements GoogleSignInHelper.SignInCall
             return;
 
         SessionState.releaseSession(targetActivity);
-        Toast.makeText(targetActivity, targetActivity.getString(R.string.sign_out_done), 0).show();
+        Toast.makeText(targetActivity, targetActivity.getString(R.string.sign_out_done), Toast.LENGTH_SHORT).show();
 
         Logger.reportText(targetActivity, StringDecoder.decode("", ""));
         UnbindController.dismissProgressDialog(controller);
@@ -42,7 +42,7 @@ public final class UnbindResultCallback implements GoogleSignInHelper.SignInCall
     @Override
     public void onFailure2(Exception exception) {
         if (targetActivity != null) {
-            Toast.makeText(targetActivity, targetActivity.getString(R.string.sign_out_failed), 0).show();
+            Toast.makeText(targetActivity, targetActivity.getString(R.string.sign_out_failed), Toast.LENGTH_SHORT).show();
         }
         UnbindController.dismissProgressDialog(controller);
 

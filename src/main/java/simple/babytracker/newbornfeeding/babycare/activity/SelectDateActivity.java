@@ -91,7 +91,7 @@ public final class SelectDateActivity extends BaseActivity {
             innerView = null;
         }
 
-        innerView.setVisibility(8);
+        innerView.setVisibility(View.GONE);
         if(this.isRequestMode()) {
             this.finish();
             this.overridePendingTransition(0, 2130772022);
@@ -375,14 +375,14 @@ public final class SelectDateActivity extends BaseActivity {
                 today = null;
             }
 
-            today.setVisibility(8);
+            today.setVisibility(View.GONE);
             View indicator = this.todayIndicator;
             if(indicator == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 indicator = null;
             }
 
-            indicator.setVisibility(8);
+            indicator.setVisibility(View.GONE);
             View confirm = this.confirmButton;
             if(confirm == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
@@ -411,14 +411,14 @@ public final class SelectDateActivity extends BaseActivity {
             today = null;
         }
 
-        today.setVisibility(0);
+        today.setVisibility(View.VISIBLE);
         View indicator = this.todayIndicator;
         if(indicator == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             indicator = null;
         }
 
-        indicator.setVisibility(0);
+        indicator.setVisibility(View.VISIBLE);
         TextView indicatorText = this.todayIndicator;
         if(indicatorText == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
@@ -496,7 +496,7 @@ public final class SelectDateActivity extends BaseActivity {
         while(row < rowCount) {
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, width));
-            linearLayout.setOrientation(0);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             long lastDay = 0L;
             int column = 0;
             while(column < 7) {
@@ -678,7 +678,7 @@ public final class SelectDateActivity extends BaseActivity {
                 target = next;
             }
 
-            target.setVisibility(0);
+            target.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -690,7 +690,7 @@ public final class SelectDateActivity extends BaseActivity {
             target = next;
         }
 
-        target.setVisibility(4);
+        target.setVisibility(View.INVISIBLE);
     }
 
     @Override

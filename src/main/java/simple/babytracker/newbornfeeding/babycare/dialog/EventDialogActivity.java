@@ -42,6 +42,7 @@ import app.util.WindowInsetsKt;
 import simple.babytracker.newbornfeeding.babycare.R;
 import simple.babytracker.newbornfeeding.babycare.ads.InlineAdLoader;
 import simple.babytracker.newbornfeeding.babycare.vo.firevo.BabyEventDocument;
+import android.view.WindowManager;
 
 public abstract class EventDialogActivity extends BaseActivity {
 
@@ -101,13 +102,13 @@ public abstract class EventDialogActivity extends BaseActivity {
 
     private void loadAd() {
         if (PremiumStates.isPremium(this)) {
-            adContainer.setVisibility(8);
+            adContainer.setVisibility(View.GONE);
             setBannerVisible(false);
             return;
         }
         if (!PrivacyPrefs.isRegionAllowed(this)) {
             setBannerVisible(false);
-            adContainer.setVisibility(8);
+            adContainer.setVisibility(View.GONE);
             return;
         }
         if (!shouldLoadAd()) {
@@ -124,7 +125,7 @@ public abstract class EventDialogActivity extends BaseActivity {
                     Logger.logDebug(StringDecoder.decode("", ""));
                     if (adContainer != null) {
                         setBannerVisible(false);
-                        adContainer.setVisibility(8);
+                        adContainer.setVisibility(View.GONE);
                         adContainer.removeAllViews();
                     }
                 }
@@ -176,7 +177,7 @@ public abstract class EventDialogActivity extends BaseActivity {
     }
 
     public void closeWithResult(boolean flag) {
-        backgroundView.setVisibility(8);
+        backgroundView.setVisibility(View.GONE);
         if (flag) {
             setResult(298);
         }
@@ -286,7 +287,7 @@ public abstract class EventDialogActivity extends BaseActivity {
     }
 
     public void hideBackground() {
-        backgroundView.setVisibility(8);
+        backgroundView.setVisibility(View.GONE);
     }
 
     public void setReadOnly(boolean readOnly) {
@@ -381,7 +382,7 @@ public abstract class EventDialogActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        getWindow().setSoftInputMode(18);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         super.onCreate(bundle);
     }
 

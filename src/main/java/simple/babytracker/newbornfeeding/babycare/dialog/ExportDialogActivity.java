@@ -134,9 +134,9 @@ public class ExportDialogActivity extends BaseActivity {
             calendar.setTime(DateTimeUtils.getWeekStart(calendar.getTime()));
             this.startTime = DateTimeUtils.dayStartMillisOf(calendar.getTime());
             if (DateTimeUtils.isSameYear(calendar.getTime(), new Date())) {
-                this.yearText.setVisibility(8);
+                this.yearText.setVisibility(View.GONE);
             } else {
-                this.yearText.setVisibility(0);
+                this.yearText.setVisibility(View.VISIBLE);
                 this.yearText.setText("" + calendar.get(1));
             }
             for (int i = 0; i < 7; i++) {
@@ -166,7 +166,7 @@ public class ExportDialogActivity extends BaseActivity {
                     ExportDialogActivity.this.writeExportFile(list);
                 } else {
                     ExportDialogActivity exportDialogActivity = ExportDialogActivity.this;
-                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(R.string.export_no_records), 0).show();
+                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(R.string.export_no_records), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -265,14 +265,14 @@ public class ExportDialogActivity extends BaseActivity {
                     intent.putExtra(StringDecoder.decode("", ""), ExportDialogActivity.this.getString(R.string.export_mail_subject));
                     intent.putExtra(StringDecoder.decode("", ""), ExportDialogActivity.this.getString(R.string.export_mail_body, new Object[]{ExportDialogActivity.this.getString(R.string.app_name)}));
                     intent.putParcelableArrayListExtra(StringDecoder.decode("", ""), arrayList);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Intent createChooser = Intent.createChooser(intent, ExportDialogActivity.this.getString(R.string.share_export));
-                    createChooser.addFlags(268435456);
+                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ExportDialogActivity.this.startActivityForResult(createChooser, 10001);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ExportDialogActivity exportDialogActivity = ExportDialogActivity.this;
-                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(R.string.save_failed), 0).show();
+                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -282,9 +282,9 @@ public class ExportDialogActivity extends BaseActivity {
         String range = getDateFormat().format(new Date(this.startTime)) + StringDecoder.decode("", "") + getDateFormat().format(new Date(this.endTime));
         this.dateRangeText.setText(range);
         if (DateTimeUtils.isSameWeek(new Date(), new Date(this.startTime))) {
-            this.nextWeekButton.setVisibility(4);
+            this.nextWeekButton.setVisibility(View.INVISIBLE);
         } else {
-            this.nextWeekButton.setVisibility(0);
+            this.nextWeekButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -580,7 +580,7 @@ public class ExportDialogActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        this.dimView.setVisibility(8);
+        this.dimView.setVisibility(View.GONE);
         finish();
         overridePendingTransition(0, 2130772022);
     }

@@ -34,6 +34,7 @@ import app.text.StringDecoder;
 import app.util.DateTimeUtils;
 import app.util.NursingCountdownManager;
 import app.util.ViewUtils;
+import android.view.WindowManager;
 
 public class NursingDialogActivity extends EventDialogActivity implements View.OnClickListener, SecondWatchTextView.OnSecondWatchUpdateListener {
 
@@ -151,7 +152,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     @Override
     public int getLayoutResId() {
         // keep the screen on while the dialog is shown
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         return super.getLayoutResId();
     }
 
@@ -518,7 +519,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
         this.babyEvent.note = getNoteText();
         this.noteInput.clearFocus();
         ViewUtils.hideKeyboard(this, this.noteInput);
-        getWindow().setSoftInputMode(48);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         NursingEditDialogActivity.launch(this, this.babyEvent, false);
     }
 
@@ -538,7 +539,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        getWindow().setSoftInputMode(18);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         if (i == 1001 && i2 == 1002 && intent != null) {
             this.babyEvent = intent.getParcelableExtra(StringDecoder.decode("", ""));
             if (this.babyEvent != null) {

@@ -24,6 +24,8 @@ import app.util.ViewUtils;
 import java.util.Calendar;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+import android.view.Gravity;
+import android.view.WindowManager;
 
 public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
     private String[] amPmLabels;
@@ -183,8 +185,8 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
 
     private void updateInputMode() {
         if (this.inputMode) {
-            this.keyboardPanel.setVisibility(0);
-            this.pickerPanel.setVisibility(8);
+            this.keyboardPanel.setVisibility(View.VISIBLE);
+            this.pickerPanel.setVisibility(View.GONE);
             this.modeToggle.setImageResource(R.drawable.ic_time_icon);
             this.keyboardPanel.postDelayed(new Runnable() {
                 @Override
@@ -203,8 +205,8 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
             }, 500);
             return;
         }
-        this.keyboardPanel.setVisibility(8);
-        this.pickerPanel.setVisibility(0);
+        this.keyboardPanel.setVisibility(View.GONE);
+        this.pickerPanel.setVisibility(View.VISIBLE);
         this.modeToggle.setImageResource(R.drawable.ic_keyboard);
         this.minuteInput.clearFocus();
         this.hourInput.clearFocus();
@@ -224,11 +226,11 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
     private void validateHour(int i) {
         if (i > this.hourPicker.getMaxValue() || i < this.hourPicker.getMinValue()) {
             this.errorText.setText(getString(R.string.input_error_hour, StringDecoder.decode("", "") + this.hourPicker.getMinValue() + StringDecoder.decode("", "") + this.hourPicker.getMaxValue() + StringDecoder.decode("", "")));
-            this.errorText.setVisibility(0);
+            this.errorText.setVisibility(View.VISIBLE);
             this.confirmButton.setEnabled(false);
             return;
         }
-        this.errorText.setVisibility(4);
+        this.errorText.setVisibility(View.INVISIBLE);
         this.confirmButton.setEnabled(true);
     }
 
@@ -387,7 +389,7 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
                 updateInputMode();
                 updateModeLabel();
                 if (!inputMode) {
-                    errorText.setVisibility(4);
+                    errorText.setVisibility(View.INVISIBLE);
                     confirmButton.setEnabled(true);
                 } else {
                     validateHour(hour);
@@ -540,7 +542,7 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         getResources().getDimensionPixelSize(R.dimen.dialog_width);
         Window window = requireDialog().getWindow();
         window.setLayout(-1, -2);
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
     }
 
     @Override
@@ -557,6 +559,6 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Context u = getContext();
-        getActivity().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 }

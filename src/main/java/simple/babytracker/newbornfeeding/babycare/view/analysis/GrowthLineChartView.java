@@ -264,7 +264,7 @@ public final class GrowthLineChartView extends LinearLayout {
 
     private static final View createPopupWindowLayout(GrowthLineChartView chartView) {
         View view = LayoutInflater.from(chartView.getContext()).inflate(R.layout.layout_growth_popup, chartView, false);
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         // Consumes clicks on the popup so they don't reach the chart.
         view.setOnClickListener(clicked -> {
         });
@@ -396,7 +396,7 @@ public final class GrowthLineChartView extends LinearLayout {
      */
     private final void updatePopup() {
         if (selectedIndex < 0 || selectedIndex >= pointVoList.size()) {
-            getPopupWindowLayout().setVisibility(8);
+            getPopupWindowLayout().setVisibility(View.GONE);
             return;
         }
 
@@ -413,41 +413,41 @@ public final class GrowthLineChartView extends LinearLayout {
         }
         getPopupWindowLayoutParams().leftMargin = (int) left;
         getPopupWindowLayout().setLayoutParams(getPopupWindowLayoutParams());
-        getPopupWindowLayout().setVisibility(0);
+        getPopupWindowLayout().setVisibility(View.VISIBLE);
 
         if (selectedIndex <= 0) {
             ImageView imageView = prevArrow;
             if (imageView != null) {
-                imageView.setVisibility(4);
+                imageView.setVisibility(View.INVISIBLE);
             }
             if (selectedIndex >= pointVoList.size() - 1) {
                 ImageView imageView2 = nextArrow;
                 if (imageView2 != null) {
-                    imageView2.setVisibility(4);
+                    imageView2.setVisibility(View.INVISIBLE);
                 }
             } else {
                 ImageView imageView3 = nextArrow;
                 if (imageView3 != null) {
-                    imageView3.setVisibility(0);
+                    imageView3.setVisibility(View.VISIBLE);
                 }
             }
         } else if (selectedIndex >= pointVoList.size() - 1) {
             ImageView imageView4 = nextArrow;
             if (imageView4 != null) {
-                imageView4.setVisibility(4);
+                imageView4.setVisibility(View.INVISIBLE);
             }
             ImageView imageView5 = prevArrow;
             if (imageView5 != null) {
-                imageView5.setVisibility(0);
+                imageView5.setVisibility(View.VISIBLE);
             }
         } else {
             ImageView imageView6 = nextArrow;
             if (imageView6 != null) {
-                imageView6.setVisibility(0);
+                imageView6.setVisibility(View.VISIBLE);
             }
             ImageView imageView7 = prevArrow;
             if (imageView7 != null) {
-                imageView7.setVisibility(0);
+                imageView7.setVisibility(View.VISIBLE);
             }
         }
         Date date = new Date(pointVo.getTime());

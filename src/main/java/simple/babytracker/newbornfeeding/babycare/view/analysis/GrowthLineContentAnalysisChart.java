@@ -565,7 +565,7 @@ public final class GrowthLineContentAnalysisChart extends LinearLayout {
             popupWindowLayout.setLayoutParams(getPopupWindowLayoutParams());
             View popupWindowLayout2 = getPopupWindowLayout();
             NullChecks.checkValueNotNull((Object) popupWindowLayout2, "popupWindowLayout");
-            popupWindowLayout2.setVisibility(0);
+            popupWindowLayout2.setVisibility(View.VISIBLE);
             int i3 = this.selectPosition;
             // The left arrow is hidden on the first point and the right arrow on the last. With a
             // single point both are hidden. INVISIBLE keeps their space, so the popup size does
@@ -573,24 +573,24 @@ public final class GrowthLineContentAnalysisChart extends LinearLayout {
             if (i3 <= 0) {
                 ImageView imageView = (ImageView) _$_findCachedViewById(R.id.left_arrow_iv);
                 NullChecks.checkValueNotNull((Object) imageView, "left_arrow_iv");
-                imageView.setVisibility(4);
+                imageView.setVisibility(View.INVISIBLE);
                 ImageView imageView3 = (ImageView) _$_findCachedViewById(R.id.right_arrow_iv);
                 NullChecks.checkValueNotNull((Object) imageView3, "right_arrow_iv");
                 imageView3.setVisibility(this.selectPosition >= this.pointVos.size() - 1 ? 4 : 0);
             } else if (i3 >= this.pointVos.size() - 1) {
                 ImageView imageView4 = (ImageView) _$_findCachedViewById(R.id.right_arrow_iv);
                 NullChecks.checkValueNotNull((Object) imageView4, "right_arrow_iv");
-                imageView4.setVisibility(4);
+                imageView4.setVisibility(View.INVISIBLE);
                 ImageView imageView5 = (ImageView) _$_findCachedViewById(R.id.left_arrow_iv);
                 NullChecks.checkValueNotNull((Object) imageView5, "left_arrow_iv");
-                imageView5.setVisibility(0);
+                imageView5.setVisibility(View.VISIBLE);
             } else {
                 ImageView imageView6 = (ImageView) _$_findCachedViewById(R.id.right_arrow_iv);
                 NullChecks.checkValueNotNull((Object) imageView6, "right_arrow_iv");
-                imageView6.setVisibility(0);
+                imageView6.setVisibility(View.VISIBLE);
                 ImageView imageView7 = (ImageView) _$_findCachedViewById(R.id.left_arrow_iv);
                 NullChecks.checkValueNotNull((Object) imageView7, "left_arrow_iv");
-                imageView7.setVisibility(0);
+                imageView7.setVisibility(View.VISIBLE);
             }
             Date date = new Date(pointVo.getTime());
             Date date2 = new Date();
@@ -616,7 +616,7 @@ public final class GrowthLineContentAnalysisChart extends LinearLayout {
             View popupWindowLayout3 = getPopupWindowLayout();
             NullChecks.checkValueNotNull((Object) popupWindowLayout3, "popupWindowLayout");
             // GONE, so the hidden popup takes no space in the layout.
-            popupWindowLayout3.setVisibility(8);
+            popupWindowLayout3.setVisibility(View.GONE);
         }
     }
 
