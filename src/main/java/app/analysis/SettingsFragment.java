@@ -122,7 +122,7 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
     }
 
     private void resetAndExit() {
-        AppPrefs.clear2(getContext());
+        AppPrefs.clear(getContext());
         ReminderScheduler2.cancelAllReminders(getContext(), StringDecoder.decode("", ""));
         LocaleUtils.saveLanguageIndex(getActivity(), -1);
     }

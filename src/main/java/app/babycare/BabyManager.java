@@ -265,7 +265,7 @@ public class BabyManager {
             }
         }
 
-        CachePrefs.putString4(
+        CachePrefs.putString(
                 context,
                 StringDecoder.decode("", ""),
                 baby.toJSONObject().toString());
@@ -278,7 +278,7 @@ public class BabyManager {
     public static void clearSavedBaby(Context context) {
         if (context == null)
             return;
-        CachePrefs.putString4(
+        CachePrefs.putString(
                 context,
                 StringDecoder.decode("", ""),
                 "");
@@ -287,7 +287,7 @@ public class BabyManager {
     public static BabyVo loadSavedBaby(Context context) {
         if (context == null)
             return null;
-        String json = CachePrefs.getString4(
+        String json = CachePrefs.getString(
                 context,
                 StringDecoder.decode("", ""), "");
         if (TextUtils.isEmpty(json))
@@ -304,7 +304,7 @@ public class BabyManager {
     /** Cache the baby ID in memory and in preferences. */
     public static void saveCachedBabyId(Context context, String babyId) {
         cachedBabyId = babyId;
-        TrackerPrefs.putString6(context, StringDecoder.decode("", ""), babyId);
+        TrackerPrefs.putString(context, StringDecoder.decode("", ""), babyId);
     }
 
     /** Cache the baby ID in memory and commit it to preferences. */
@@ -316,7 +316,7 @@ public class BabyManager {
     /** Load the last saved baby ID (in-memory first, then preferences). */
     public static String getCachedBabyId(Context context) {
         if (TextUtils.isEmpty(cachedBabyId)) {
-            cachedBabyId = TrackerPrefs.getString6(context, StringDecoder.decode("", ""), "");
+            cachedBabyId = TrackerPrefs.getString(context, StringDecoder.decode("", ""), "");
         }
         return cachedBabyId;
     }

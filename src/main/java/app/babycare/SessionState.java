@@ -179,7 +179,7 @@ public class SessionState {
 	}
 
 	public static String getStoredKey(Context context) {
-		return TrackerPrefs.getString6(context, StringDecoder.decode("", ""), "");
+		return TrackerPrefs.getString(context, StringDecoder.decode("", ""), "");
 	}
 
 	public static List<BabyVo> getActiveBabies() {
@@ -334,7 +334,7 @@ public class SessionState {
 	}
 
 	public static void storeKey(Context context, String key) {
-		TrackerPrefs.putString6(context, StringDecoder.decode("", ""), key);
+		TrackerPrefs.putString(context, StringDecoder.decode("", ""), key);
 	}
 
 	public static void setAgeNotation(Context context, int value) {

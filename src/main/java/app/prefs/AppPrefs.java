@@ -32,7 +32,7 @@ public class AppPrefs {
     }
 
     //Clear SharedPreferences
-    public static void clear2(Context context) {
+    public static void clear(Context context) {
         getPrefs(context).edit().clear().apply();
     }
 

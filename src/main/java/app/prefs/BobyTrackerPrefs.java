@@ -10,19 +10,19 @@ public class BobyTrackerPrefs {
             Context.MODE_PRIVATE);
     }
 
-    public static synchronized String getString7(Context context, String key, String defValue) {
+    public static synchronized String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(key, defValue);
     }
 
-    public static synchronized void putString7(Context context, String key, String value) {
+    public static synchronized void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
-    public static synchronized int getInt4(Context context, String key, int defValue) {
+    public static synchronized int getInt(Context context, String key, int defValue) {
         return getPrefs(context).getInt(key, defValue);
     }
 
-    public static synchronized void putInt4(Context context, String key, int value) {
+    public static synchronized void putInt(Context context, String key, int value) {
         getPrefs(context).edit().putInt(key, value).apply();
     }
 
@@ -30,7 +30,7 @@ public class BobyTrackerPrefs {
         getPrefs(context).edit().putInt(key, value).commit();
     }
 
-    public static synchronized boolean getBoolean3(Context context, String key, boolean defValue) {
+    public static synchronized boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 

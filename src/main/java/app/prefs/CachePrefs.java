@@ -14,11 +14,11 @@ public class CachePrefs {
             Context.MODE_PRIVATE);
     }
 
-    public static synchronized String getString4(Context context, String key, String defValue) {
+    public static synchronized String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(key, defValue);
     }
 
-    public static synchronized void putString4(Context context, String key, String value) {
+    public static synchronized void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 

@@ -23,19 +23,19 @@ public class FlagPrefs {
             Context.MODE_PRIVATE);
     }
 
-    public static synchronized int getInt5(Context context, String key, int defValue) {
+    public static synchronized int getInt(Context context, String key, int defValue) {
         return getPrefs(context).getInt(key, defValue);
     }
 
-    public static synchronized void putInt5(Context context, String key, int value) {
+    public static synchronized void putInt(Context context, String key, int value) {
         getPrefs(context).edit().putInt(key, value).apply();
     }
 
-    public static synchronized boolean getBoolean4(Context context, String key, boolean defValue) {
+    public static synchronized boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
-    public static synchronized void putBoolean4(Context context, String key, boolean value) {
+    public static synchronized void putBoolean(Context context, String key, boolean value) {
         getPrefs(context).edit().putBoolean(key, value).apply();
     }
 

@@ -15,11 +15,11 @@ public class TrackerPrefs {
             Context.MODE_PRIVATE);
     }
 
-    public static synchronized String getString6(Context context, String key, String defValue) {
+    public static synchronized String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(key, defValue);
     }
 
-    public static synchronized void putString6(Context context, String key, String value) {
+    public static synchronized void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 

@@ -58,15 +58,15 @@ public final class PremiumStateManager {
     }
 
     private final void loadState(Context context) {
-        premiumState = BobyTrackerPrefs.getInt4(context, premiumKey, PremiumStates.STATE_UNKNOWN);
+        premiumState = BobyTrackerPrefs.getInt(context, premiumKey, PremiumStates.STATE_UNKNOWN);
         if (premiumState == PremiumStates.STATE_UNKNOWN) {
-            BobyTrackerPrefs.getBoolean3(context, StringDecoder.decode("", ""), false);
+            BobyTrackerPrefs.getBoolean(context, StringDecoder.decode("", ""), false);
             premiumState = PremiumStates.STATE_UNKNOWN;
         }
     }
 
     private final void saveState(Context context) {
-        BobyTrackerPrefs.putInt4(context, premiumKey, premiumState);
+        BobyTrackerPrefs.putInt(context, premiumKey, premiumState);
     }
 
     public final void updatePurchases(ArrayList<Purchase> list) {

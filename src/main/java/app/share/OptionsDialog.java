@@ -82,7 +82,7 @@ public class OptionsDialog {
         public Option(String title, String key) {
             this.title = title;
             this.key = key;
-            enabled = BobyTrackerPrefs.getBoolean3(context, key, false);
+            enabled = BobyTrackerPrefs.getBoolean(context, key, false);
         }
     }
 

@@ -100,19 +100,19 @@ public class AppUtils {
     }
 
     public static int getDefaultPrefInt(Context context) {
-        return BobyTrackerPrefs.getInt4(context, StringDecoder.a("", ""), 4000);
+        return BobyTrackerPrefs.getInt(context, StringDecoder.a("", ""), 4000);
     }
 
     public static int getTierPrefInt(Context context) {
-        return BobyTrackerPrefs.getInt4(context, StringDecoder.a("", ""), UnitUtils.isMetric(context) ? 5000 : 5001);
+        return BobyTrackerPrefs.getInt(context, StringDecoder.a("", ""), UnitUtils.isMetric(context) ? 5000 : 5001);
     }
 
     public static void saveFirstInt(Context context, int value) {
-        BobyTrackerPrefs.putInt4(context, StringDecoder.a("", ""), value);
+        BobyTrackerPrefs.putInt(context, StringDecoder.a("", ""), value);
     }
 
     public static void saveSecondInt(Context context, int value) {
-        BobyTrackerPrefs.putInt4(context, StringDecoder.a("", ""), value);
+        BobyTrackerPrefs.putInt(context, StringDecoder.a("", ""), value);
     }
 
     public static boolean matchesPattern(String str) {

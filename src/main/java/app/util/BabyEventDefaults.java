@@ -47,7 +47,7 @@ public class BabyEventDefaults {
     }
 
     private static JSONObject loadDefaults(Context context) {
-        String json = SecretPrefs.getString3(context, StringDecoder.decode("", "") + BabyManager.getCachedBabyId(context), "");
+        String json = SecretPrefs.getString(context, StringDecoder.decode("", "") + BabyManager.getCachedBabyId(context), "");
         JSONObject data = new JSONObject();
         if(!TextUtils.isEmpty(json)){
             try {
@@ -109,6 +109,6 @@ public class BabyEventDefaults {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SecretPrefs.putString3(context, StringDecoder.decode("", "") + BabyManager.getCachedBabyId(context), defaultsData.toString());
+        SecretPrefs.putString(context, StringDecoder.decode("", "") + BabyManager.getCachedBabyId(context), defaultsData.toString());
     }
 }

@@ -77,7 +77,7 @@ public class FeedbackHelper {
                 StringDecoder.decode("", "") +
                 appName);
         builder.append(StringDecoder.decode("", "") + Build.MODEL);
-        builder.append(StringDecoder.decode("", "") + BobyTrackerPrefs.getString7(activity.getApplicationContext(),
+        builder.append(StringDecoder.decode("", "") + BobyTrackerPrefs.getString(activity.getApplicationContext(),
                 StringDecoder.decode("", ""), ""));
         builder.append(StringDecoder.decode("", "") + Build.VERSION.RELEASE);
         builder.append(StringDecoder.decode("", ""));

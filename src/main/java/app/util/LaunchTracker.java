@@ -29,7 +29,7 @@ public class LaunchTracker {
             return state;
         }
 
-        String json = BobyTrackerPrefs.getString7(context, StringDecoder.decode("", ""), "");
+        String json = BobyTrackerPrefs.getString(context, StringDecoder.decode("", ""), "");
         if(!TextUtils.isEmpty(json)){
             try {
                 JSONObject data = new JSONObject(json);
@@ -68,7 +68,7 @@ public class LaunchTracker {
             e.printStackTrace();
         }
 
-        BobyTrackerPrefs.putString7(context, StringDecoder.decode("", ""), data.toString());
+        BobyTrackerPrefs.putString(context, StringDecoder.decode("", ""), data.toString());
     }
 
     public static void recordLaunch(Context context) {

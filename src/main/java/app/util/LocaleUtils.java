@@ -27,7 +27,7 @@ public class LocaleUtils {
         Configuration configuration = context.getResources().getConfiguration();
         int sdkInt = Build.VERSION.SDK_INT;
         configuration.setLocale(locale);
-        if (!BobyTrackerPrefs.getBoolean3(
+        if (!BobyTrackerPrefs.getBoolean(
                 context,
                 "font_size_is_follow_your_device_setting",
                 true)) {
@@ -126,7 +126,7 @@ public class LocaleUtils {
     public static int loadLanguageIndex(Context context) {
         try {
             if (languageIndex == -2) {
-                languageIndex = BobyTrackerPrefs.getInt4(context, "langage_index", -1);
+                languageIndex = BobyTrackerPrefs.getInt(context, "langage_index", -1);
             }
         } catch (Exception e) {
         }

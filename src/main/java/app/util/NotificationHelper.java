@@ -77,7 +77,7 @@ public class NotificationHelper {
       } else {
          if (sessionStatus <= 0) {
             byte status;
-            if (BooleanPrefs.getBoolean2(context, StringDecoder.decode("", ""), false)) {
+            if (BooleanPrefs.getBoolean(context, StringDecoder.decode("", ""), false)) {
                status = 2;
             } else {
                status = 1;
@@ -104,7 +104,7 @@ public class NotificationHelper {
       } else {
          if (accountStatus <= 0) {
             byte status;
-            if (BooleanPrefs.getBoolean2(context, StringDecoder.decode("", ""), false)) {
+            if (BooleanPrefs.getBoolean(context, StringDecoder.decode("", ""), false)) {
                status = 2;
             } else {
                status = 1;
@@ -127,7 +127,7 @@ public class NotificationHelper {
       } else if (!enabled) {
          return false;
       } else {
-         return BooleanPrefs.getBoolean2(context, StringDecoder.decode("", ""), false);
+         return BooleanPrefs.getBoolean(context, StringDecoder.decode("", ""), false);
       }
    }
 
@@ -137,7 +137,7 @@ public class NotificationHelper {
       } else if (!enabled) {
          return false;
       } else {
-         return BooleanPrefs.getBoolean2(context, StringDecoder.decode("", ""), false);
+         return BooleanPrefs.getBoolean(context, StringDecoder.decode("", ""), false);
       }
    }
 
@@ -148,7 +148,7 @@ public class NotificationHelper {
          return false;
       } else {
          if (!guideShown) {
-            guideShown = BooleanPrefs.getBoolean2(context, StringDecoder.decode("", ""), false);
+            guideShown = BooleanPrefs.getBoolean(context, StringDecoder.decode("", ""), false);
          }
 
          return guideShown;
@@ -161,7 +161,7 @@ public class NotificationHelper {
       }
 
       byte status = 2;
-      BooleanPrefs.putBoolean2(context, StringDecoder.decode("", ""), value);
+      BooleanPrefs.putBoolean(context, StringDecoder.decode("", ""), value);
       if (!value) {
          status = 1;
       }
@@ -175,7 +175,7 @@ public class NotificationHelper {
       }
 
       byte status = 2;
-      BooleanPrefs.putBoolean2(context, StringDecoder.decode("", ""), value);
+      BooleanPrefs.putBoolean(context, StringDecoder.decode("", ""), value);
       if (!value) {
          status = 1;
       }
@@ -187,7 +187,7 @@ public class NotificationHelper {
       if (context == null) {
          return;
       } else {
-         BooleanPrefs.putBoolean2(context, StringDecoder.decode("", ""), shown);
+         BooleanPrefs.putBoolean(context, StringDecoder.decode("", ""), shown);
          guideShown = shown;
       }
    }
@@ -196,7 +196,7 @@ public class NotificationHelper {
       if (context == null) {
          return;
       } else {
-         BooleanPrefs.putBoolean2(context, StringDecoder.decode("", ""), value);
+         BooleanPrefs.putBoolean(context, StringDecoder.decode("", ""), value);
       }
    }
 
@@ -204,7 +204,7 @@ public class NotificationHelper {
       if (context == null) {
          return;
       } else {
-         BooleanPrefs.putBoolean2(context, StringDecoder.decode("", ""), value);
+         BooleanPrefs.putBoolean(context, StringDecoder.decode("", ""), value);
       }
    }
 

@@ -16,12 +16,12 @@ public class NotificationPermissionHelper {
         return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
     private static int getDenialCount(Context context) {
-        return BobyTrackerPrefs.getInt4(context,
+        return BobyTrackerPrefs.getInt(context,
                 countKey, 0);
     }
     public static void incrementDenialCount(Context context) {
         int count = getDenialCount(context);
-        BobyTrackerPrefs.putInt4(context, countKey, count + 1);
+        BobyTrackerPrefs.putInt(context, countKey, count + 1);
     }
     private static Boolean isAndroid13OrLater() {
         return Build.VERSION.SDK_INT

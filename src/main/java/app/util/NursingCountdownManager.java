@@ -139,7 +139,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
 
     private String loadStoredState(Context context) {
         try {
-            return BobyTrackerPrefs.getString7(context, StringDecoder.a("", ""), "");
+            return BobyTrackerPrefs.getString(context, StringDecoder.a("", ""), "");
         } catch (Exception e) {
             return "";
         }
@@ -147,7 +147,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
 
     private void saveState(Context context, String state) {
         try {
-            BobyTrackerPrefs.putString7(context, StringDecoder.a("", ""), state);
+            BobyTrackerPrefs.putString(context, StringDecoder.a("", ""), state);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
 
     public boolean isDisplayEnabled(Context context) {
         if(this.cachedDisplayEnabled == -1) {
-            this.cachedDisplayEnabled = FlagPrefs.getBoolean4(context, StringDecoder.a("", ""), false) ? 1 : 0;
+            this.cachedDisplayEnabled = FlagPrefs.getBoolean(context, StringDecoder.a("", ""), false) ? 1 : 0;
         }
         return this.cachedDisplayEnabled == 1;
     }
@@ -445,7 +445,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
 
     public boolean isNotifyEnabled(Context context) {
         if(this.cachedNotifyEnabled == -1) {
-            this.cachedNotifyEnabled = FlagPrefs.getBoolean4(context, StringDecoder.a("", ""), true) ? 1 : 0;
+            this.cachedNotifyEnabled = FlagPrefs.getBoolean(context, StringDecoder.a("", ""), true) ? 1 : 0;
         }
         return this.cachedNotifyEnabled == 1;
     }
@@ -586,7 +586,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
 
     public void setDisplayEnabled(Context context, boolean enabled) {
         cachedDisplayEnabled = enabled ? 1 : 0;
-        FlagPrefs.putBoolean4(context, StringDecoder.a("", ""), enabled);
+        FlagPrefs.putBoolean(context, StringDecoder.a("", ""), enabled);
     }
 
     public void stopBreastfeedService(Context context) {
@@ -610,7 +610,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
 
     public void setNotifyEnabled(Context context, boolean enabled) {
         cachedNotifyEnabled = enabled ? 1 : 0;
-        FlagPrefs.putBoolean4(context, StringDecoder.a("", ""), enabled);
+        FlagPrefs.putBoolean(context, StringDecoder.a("", ""), enabled);
     }
 
     public void resumeTickIfNeeded() {

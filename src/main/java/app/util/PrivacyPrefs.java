@@ -30,7 +30,7 @@ public class PrivacyPrefs {
     };
 
     public static boolean loadConsent(Context context) {
-        consentGiven = BobyTrackerPrefs.getBoolean3(context, StringDecoder.a("", ""), false);
+        consentGiven = BobyTrackerPrefs.getBoolean(context, StringDecoder.a("", ""), false);
         return consentGiven;
     }
 
@@ -39,7 +39,7 @@ public class PrivacyPrefs {
             return true;
         }
         if (loadConsent(context)) {
-            return BobyTrackerPrefs.getBoolean3(context, StringDecoder.a("", ""), true);
+            return BobyTrackerPrefs.getBoolean(context, StringDecoder.a("", ""), true);
         }
         // 1 = denied, 2 = allowed; 0 = not resolved yet
         if (cachedState > 0) {

@@ -20,8 +20,8 @@ public class ReviewPrompt {
     public static boolean check(AppCompatActivity activity, ReviewCallback listener) {
         boolean shown = false;
         if (activity != null && canShowPrompt(activity)) {
-            if (BobyTrackerPrefs.getBoolean3(activity, StringDecoder.decode("", ""), false)) {
-                int count = BobyTrackerPrefs.getInt4(activity, StringDecoder.decode("", ""), 0);
+            if (BobyTrackerPrefs.getBoolean(activity, StringDecoder.decode("", ""), false)) {
+                int count = BobyTrackerPrefs.getInt(activity, StringDecoder.decode("", ""), 0);
                 new StringBuilder().append(StringDecoder.decode("", "")).append(count);
                 // 4번째, 9번째 호출에서만 리뷰 요청
                 if (count == 4 || count == 9) {
@@ -34,9 +34,9 @@ public class ReviewPrompt {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    BobyTrackerPrefs.putInt4(activity, StringDecoder.decode("", ""), count + 1);
+                    BobyTrackerPrefs.putInt(activity, StringDecoder.decode("", ""), count + 1);
                 } else if (count <= 10) { // 10 이하일 때만 횟수 증가
-                    BobyTrackerPrefs.putInt4(activity, StringDecoder.decode("", ""), count + 1);
+                    BobyTrackerPrefs.putInt(activity, StringDecoder.decode("", ""), count + 1);
                 }
             } else {
                 StringDecoder.decode("", "");
@@ -86,11 +86,11 @@ public class ReviewPrompt {
                 StringDecoder.decode("", "");
                 return;
             }
-            if (!BobyTrackerPrefs.getBoolean3(activity, StringDecoder.decode("", ""), false)) {
+            if (!BobyTrackerPrefs.getBoolean(activity, StringDecoder.decode("", ""), false)) {
                 StringDecoder.decode("", "");
                 return;
             }
-            int count = BobyTrackerPrefs.getInt4(activity, StringDecoder.decode("", ""), 0);
+            int count = BobyTrackerPrefs.getInt(activity, StringDecoder.decode("", ""), 0);
             if (count >= 10) {
                 return;
             }
@@ -145,13 +145,13 @@ public class ReviewPrompt {
         @Override
         public void onRated(int ratingScore) {
             if (activity == null) return;
-            BobyTrackerPrefs.putInt4(activity, StringDecoder.decode("", ""), 10);
+            BobyTrackerPrefs.putInt(activity, StringDecoder.decode("", ""), 10);
         }
 
         @Override
         public void onFeedbackRequested(int ratingScore) {
             if (activity == null) return;
-            BobyTrackerPrefs.putInt4(activity, StringDecoder.decode("", ""), 10);
+            BobyTrackerPrefs.putInt(activity, StringDecoder.decode("", ""), 10);
             DialogUtils.createPickerDialog(activity).show();
         }
     }

@@ -474,10 +474,10 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setAdDismissed(isShow: Boolean) {
-        val type = PrefUtils.getInt4(this, StringCodec.decode("", ""), 0)
+        val type = PrefUtils.getInt(this, StringCodec.decode("", ""), 0)
         if (type == 1 || type == 5) {
             if (isShow) {
-                PrefUtils.putInt4(this, StringCodec.decode("", ""), type - 1)
+                PrefUtils.putInt(this, StringCodec.decode("", ""), type - 1)
             } else {
                 RatePrompt.show(this, RatePrompt.DefaultListener(this))
             }
@@ -650,9 +650,9 @@ class MainActivity : BaseActivity() {
     private fun applyVipState() {
         val isVip = VipUtils.isPremiumSafe(this)
         if (isVip) {
-            PrefUtils.putInt4(this, StringCodec.decode("", ""), 1)
+            PrefUtils.putInt(this, StringCodec.decode("", ""), 1)
             PrefUtils.putBoolean(this, StringCodec.decode("", ""), true)
-            PrefUtils.putInt4(this, StringCodec.decode("", ""), 0)
+            PrefUtils.putInt(this, StringCodec.decode("", ""), 0)
             NursingManager.getInstance().setVip(this, true)
         }
     }

@@ -46,7 +46,7 @@ public class DebugAdActivity extends AppCompatActivity implements ClickableRecyc
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SpStore.putInt2(DebugAdActivity.this, StringDecoder.decode("", ""), which);
+                                SpStore.putInt(DebugAdActivity.this, StringDecoder.decode("", ""), which);
                                 AdConfig.launchCount = which;
                                 buildItems();
                             }
@@ -166,16 +166,16 @@ public class DebugAdActivity extends AppCompatActivity implements ClickableRecyc
 
                 if (key.equals(StringDecoder.decode("", ""))) {
                     AdConfig.placementA = sb.toString();
-                    SpStore.putString2(DebugAdActivity.this, StringDecoder.decode("", ""), AdConfig.placementA);
+                    SpStore.putString(DebugAdActivity.this, StringDecoder.decode("", ""), AdConfig.placementA);
                 } else if (key.equals(StringDecoder.decode("", ""))) {
                     AdConfig.placementB = sb.toString();
-                    SpStore.putString2(DebugAdActivity.this, StringDecoder.decode("", ""), AdConfig.placementB);
+                    SpStore.putString(DebugAdActivity.this, StringDecoder.decode("", ""), AdConfig.placementB);
                 } else if (key.equals(StringDecoder.decode("", ""))) {
                     AdConfig.placementC = sb.toString();
-                    SpStore.putString2(DebugAdActivity.this, StringDecoder.decode("", ""), AdConfig.placementC);
+                    SpStore.putString(DebugAdActivity.this, StringDecoder.decode("", ""), AdConfig.placementC);
                 } else if (key.equals(StringDecoder.decode("", ""))) {
                     AdConfig.placementD = sb.toString();
-                    SpStore.putString2(DebugAdActivity.this, StringDecoder.decode("", ""), AdConfig.placementD);
+                    SpStore.putString(DebugAdActivity.this, StringDecoder.decode("", ""), AdConfig.placementD);
                 }
 
                 refreshItems(DebugAdActivity.this);

@@ -90,12 +90,12 @@ public class DebugAdShowPageActivity extends BaseActivity {
     @Override
     public void initData() {
 
-        String showPageList = BobyTrackerPrefs.getString7(this, StringDecoder.decode("", ""), "");
+        String showPageList = BobyTrackerPrefs.getString(this, StringDecoder.decode("", ""), "");
 
 
         if (showPageList.equals("")){
             pageItems = DebugShowPageVo.getShowPageList();
-            BobyTrackerPrefs.putString7(this, StringDecoder.decode("", ""), new Gson().toJson(pageItems));
+            BobyTrackerPrefs.putString(this, StringDecoder.decode("", ""), new Gson().toJson(pageItems));
         } else {
             pageItems = (ArrayList) new Gson().fromJson(showPageList, new TypeToken<List<DebugShowPageVo>>(){}.getType());
         }
@@ -133,7 +133,7 @@ public class DebugAdShowPageActivity extends BaseActivity {
             public void run(){
                 Gson gson = new Gson();
                 String jsonString = gson.toJson(pageItems);
-                BobyTrackerPrefs.putString7(DebugAdShowPageActivity.this, StringDecoder.decode("", ""), jsonString);
+                BobyTrackerPrefs.putString(DebugAdShowPageActivity.this, StringDecoder.decode("", ""), jsonString);
             }
         });
 

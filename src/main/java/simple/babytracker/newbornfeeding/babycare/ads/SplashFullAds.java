@@ -138,14 +138,14 @@ public class SplashFullAds extends SplashAdsBase {
             Logger.logError("SplashFullAds:canShowSplash true");
             if (NotificationHelper.isSessionEnabled(activity)) {
                 Logger.logDebug("");
-                String showPageDebugMode = BobyTrackerPrefs.getString7(activity, "debug_show_ads_page_list", "");
+                String showPageDebugMode = BobyTrackerPrefs.getString(activity, "debug_show_ads_page_list", "");
                 if (showPageDebugMode.equals("")) {
                     Logger.logDebug("debug\u6a21\u5f0f\u65e0\u914d\u7f6e\uff0c\u9ed8\u8ba4\u6240\u6709\u5f39\u51fa\u4f4d\u7f6e\u5f00\u542f");
                     showAd(activity, adListener);
                 } else {
                     try {
                         Gson gson = new Gson();
-                        String adShowPageConfig = BobyTrackerPrefs.getString7(activity, "debug_show_ads_page_list", showPageDebugMode);
+                        String adShowPageConfig = BobyTrackerPrefs.getString(activity, "debug_show_ads_page_list", showPageDebugMode);
                         List<DebugShowPageVo> debugShowPageVos = gson.fromJson(adShowPageConfig, new TypeToken<List<DebugShowPageVo>>() {
                         }.getType());
 

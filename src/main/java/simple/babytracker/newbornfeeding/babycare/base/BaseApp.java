@@ -54,11 +54,11 @@ public class BaseApp extends Application {
                 new LogSaver.Config();
         notificationBuilder.setColor(-1);
 
-        String userId = BobyTrackerPrefs.getString7(getApplicationContext(), "fire_base_user_id", "");
+        String userId = BobyTrackerPrefs.getString(getApplicationContext(), "fire_base_user_id", "");
         if (TextUtils.isEmpty(userId)) {
             // Generate and persist an id on first launch
             userId = UuidHasher.generateUniqueId();
-            BobyTrackerPrefs.putString7(getApplicationContext(), "fire_base_user_id", userId);
+            BobyTrackerPrefs.putString(getApplicationContext(), "fire_base_user_id", userId);
         }
 
         CoreInitHelper.initialize(this,

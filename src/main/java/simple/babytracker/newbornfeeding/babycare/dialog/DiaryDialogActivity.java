@@ -278,10 +278,10 @@ public class DiaryDialogActivity extends EventDialogActivity
 
 	private void incrementRatingCounter() {
 
-		int counter = BobyTrackerPrefs.getInt4(this,
+		int counter = BobyTrackerPrefs.getInt(this,
 				StringDecoder.decode("", ""), 0);
 		if (counter < 6) {
-			BobyTrackerPrefs.putInt4(this,
+			BobyTrackerPrefs.putInt(this,
 					StringDecoder.decode("", ""), ++counter);
 		}
 

@@ -173,7 +173,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
             return;
         }
 
-        this.nursingCount = BobyTrackerPrefs.getInt4(this, StringDecoder.decode("", ""), 0);
+        this.nursingCount = BobyTrackerPrefs.getInt(this, StringDecoder.decode("", ""), 0);
         this.inactiveColor = ContextCompat.getColor(this, R.color.nursing_inactive);
         this.activeColor = ContextCompat.getColor(this, R.color.nursing_active);
         this.editButton.setOnClickListener(new SafeClickListener() {
@@ -415,7 +415,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
 
     private void persistRecord(boolean z) {
         if (z || !this.babyEvent.needCountdown()) {
-            FlagPrefs.putBoolean4(this, StringDecoder.decode("", ""), false);
+            FlagPrefs.putBoolean(this, StringDecoder.decode("", ""), false);
         }
     }
 
@@ -853,7 +853,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
                 this.hintAnim.setVisibility(View.VISIBLE);
                 this.hintAnim.playAnimation();
                 this.nursingCount++;
-                BobyTrackerPrefs.putInt4(this, StringDecoder.decode("", ""), this.nursingCount);
+                BobyTrackerPrefs.putInt(this, StringDecoder.decode("", ""), this.nursingCount);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

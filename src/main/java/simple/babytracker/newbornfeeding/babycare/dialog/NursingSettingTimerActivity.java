@@ -221,7 +221,7 @@ public class NursingSettingTimerActivity extends BaseActivity {
     }
 
     private void loadSavedDuration() {
-        selectedSeconds = BobyTrackerPrefs.getInt4(this, StringDecoder.decode("", ""), /* default= */ 300);
+        selectedSeconds = BobyTrackerPrefs.getInt(this, StringDecoder.decode("", ""), /* default= */ 300);
     }
 
     private void bindListeners() {
@@ -243,7 +243,7 @@ public class NursingSettingTimerActivity extends BaseActivity {
                 @Override
                 public void onSafeClick(View v) {
                     final int seconds = indexToSeconds(position);
-                    BobyTrackerPrefs.putInt4(NursingSettingTimerActivity.this, StringDecoder.decode("", ""), seconds);
+                    BobyTrackerPrefs.putInt(NursingSettingTimerActivity.this, StringDecoder.decode("", ""), seconds);
                     highlightOption(position);
                     openTimerStatus(position);
                 }

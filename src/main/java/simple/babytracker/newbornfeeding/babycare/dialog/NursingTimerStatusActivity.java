@@ -84,7 +84,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
 
     private void resetNotificationPrompt() {
         this.dialogState = 0;
-        FlagPrefs.putBoolean4(this, StringDecoder.decode("", ""), false);
+        FlagPrefs.putBoolean(this, StringDecoder.decode("", ""), false);
     }
 
     private void registerCountdownListener() {
@@ -121,7 +121,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
         if (!AppUtils.areNotificationsEnabled(this)) {
             if (this.shouldRequestPermission()) {
                 this.permissionState = 1;
-                FlagPrefs.putBoolean4(this, StringDecoder.decode("", ""), true);
+                FlagPrefs.putBoolean(this, StringDecoder.decode("", ""), true);
                 this.startActivityForResult(new Intent(this, NotificationPermissionActivity.class), 8031);
                 return false;
             } else {
@@ -138,7 +138,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
 
     private boolean shouldRequestPermission() {
         if (this.permissionState == -1) {
-            this.permissionState = FlagPrefs.getBoolean4(this, StringDecoder.decode("", ""), false) ? 1 : 0;
+            this.permissionState = FlagPrefs.getBoolean(this, StringDecoder.decode("", ""), false) ? 1 : 0;
         }
         return this.permissionState == 0;
     }
@@ -148,7 +148,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
             return false;
         }
         if (this.dialogState == -1) {
-            this.dialogState = FlagPrefs.getBoolean4(this, StringDecoder.decode("", ""), true) ? 1 : 0;
+            this.dialogState = FlagPrefs.getBoolean(this, StringDecoder.decode("", ""), true) ? 1 : 0;
         }
         return this.dialogState == 1;
     }

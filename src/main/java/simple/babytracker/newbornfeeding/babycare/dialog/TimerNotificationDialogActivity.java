@@ -167,7 +167,7 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 
 	private void requestNotificationPermission() {
 		permissionState = PERMISSION_DENIED;
-		FlagPrefs.putBoolean4(this,StringDecoder.decode("", ""), false);
+		FlagPrefs.putBoolean(this,StringDecoder.decode("", ""), false);
 	}
 
 	private void showAnimation() {
@@ -199,7 +199,7 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 	private boolean isNotificationAllowed() {
 		// Read the stored flag only once and cache it
 		if (permissionState == PERMISSION_UNKNOWN) {
-			boolean enabled = FlagPrefs.getBoolean4(this, StringDecoder.decode("", ""), true);
+			boolean enabled = FlagPrefs.getBoolean(this, StringDecoder.decode("", ""), true);
 			permissionState = enabled ? PERMISSION_ALLOWED : PERMISSION_DENIED;
 		}
 		return permissionState == PERMISSION_ALLOWED;

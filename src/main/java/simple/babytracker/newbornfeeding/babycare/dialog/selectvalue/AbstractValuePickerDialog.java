@@ -166,7 +166,7 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
         this.secondaryInput = contentView.findViewById(R.id.secondary_input);
         this.confirmButton = contentView.findViewById(R.id.confirm);
 
-        inputMode = FlagPrefs.getInt5(getContext(), StringDecoder.decode("", ""), 0) == 1;
+        inputMode = FlagPrefs.getInt(getContext(), StringDecoder.decode("", ""), 0) == 1;
         updateInputMode();
 
         onViewsReady();
@@ -224,7 +224,7 @@ public abstract class AbstractValuePickerDialog extends DialogFragment {
             @Override
             public void onSafeClick(View view) {
                 inputMode = !inputMode;
-                FlagPrefs.putInt5(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
+                FlagPrefs.putInt(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
                 onViewsReady();
                 updateInputMode();
                 if (inputMode) {

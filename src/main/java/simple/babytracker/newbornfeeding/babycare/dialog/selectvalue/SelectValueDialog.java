@@ -300,7 +300,7 @@ public abstract class SelectValueDialog extends DialogFragment
         unitPicker.setContentTextTypeface(Typeface.create(context.getString(R.string.font_regular), Typeface.NORMAL));
 
         valueInput.setInputType(getInputTypeFor(inputType));
-        inputMode = BobyTrackerPrefs.getInt4(getContext(), StringDecoder.decode("", ""), 0) == 1;
+        inputMode = BobyTrackerPrefs.getInt(getContext(), StringDecoder.decode("", ""), 0) == 1;
         updateInputPanels();
         updateHintText();
         integerPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
@@ -406,7 +406,7 @@ public abstract class SelectValueDialog extends DialogFragment
             public void onSafeClick(View view) {
                 try {
                     inputMode = !inputMode;
-                    BobyTrackerPrefs.putInt4(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
+                    BobyTrackerPrefs.putInt(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
                     onValueChanged(!inputMode, getInputText());
                     updateHintText();
                     if (inputMode) {

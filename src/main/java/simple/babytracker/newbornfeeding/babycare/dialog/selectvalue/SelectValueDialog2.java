@@ -121,7 +121,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
 
         inputField.setInputType(getInputType());
 
-        int rule = BobyTrackerPrefs.getInt4(getContext(), StringDecoder.decode("", ""), 0);
+        int rule = BobyTrackerPrefs.getInt(getContext(), StringDecoder.decode("", ""), 0);
 
         inputMode = rule == 1;
 
@@ -226,7 +226,7 @@ public abstract class SelectValueDialog2 extends DialogFragment {
             public void onSafeClick(View v) {
                 inputMode = !inputMode;
 
-                BobyTrackerPrefs.putInt4(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
+                BobyTrackerPrefs.putInt(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
 
                 onInputModeChanged(!inputMode);
 

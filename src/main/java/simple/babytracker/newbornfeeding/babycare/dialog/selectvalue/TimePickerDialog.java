@@ -110,7 +110,7 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         setMinuteText(str);
         setPickerValue(this.minutePicker, this.minute);
         loadAmPmLabels();
-        this.inputMode = FlagPrefs.getInt5(getContext(), StringDecoder.decode("", ""), 0) == 1;
+        this.inputMode = FlagPrefs.getInt(getContext(), StringDecoder.decode("", ""), 0) == 1;
         updateInputMode();
         updateModeLabel();
     }
@@ -385,7 +385,7 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onSafeClick(View view) {
                 inputMode = !inputMode;
-                FlagPrefs.putInt5(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
+                FlagPrefs.putInt(getContext(), StringDecoder.decode("", ""), inputMode ? 1 : 0);
                 updateInputMode();
                 updateModeLabel();
                 if (!inputMode) {
