@@ -44,8 +44,8 @@ public class UnitUtils {
         return (float) (0.3937008f * cmUnit);
     }
 
-    public static float fahrenheitToCelsius(float celsiusUnit) {
-        return (float) ((celsiusUnit -32) *5.0f /9.0f);
+    public static float fahrenheitToCelsius(float fahrenheitUnit) {
+        return (float) ((fahrenheitUnit -32) *5.0f /9.0f);
     }
 
     public static float roundToDecimals(float value, int decimals) {
@@ -54,12 +54,12 @@ public class UnitUtils {
         return bigDecimal.floatValue();
     }
 
-    public static float inchToCm(float cmUnit) {
-        return (float) (cmUnit / 0.3937008f);
+    public static float inchToCm(float inchUnit) {
+        return (float) (inchUnit / 0.3937008f);
     }
 
-    public static float gramToOunce(float mlUnit) {
-        return (float) (0.03527396f * mlUnit);
+    public static float gramToOunce(float gramUnit) {
+        return (float) (0.03527396f * gramUnit);
     }
 
     public static String formatTemperature(Context context, float val) {

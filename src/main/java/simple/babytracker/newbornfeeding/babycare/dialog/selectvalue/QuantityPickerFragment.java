@@ -81,8 +81,7 @@ public class QuantityPickerFragment extends SelectValueDialog {
         if (!quantityTypes.isInteger(typeKey)) {
             float finalTentePart = finalInte + (tenthsPart / 10f);
             if (quantityTypes.isTwoDecimal(typeKey)) {
-                float finalTentePart2 = finalTentePart + (hundredthsPart / 100f);
-                return finalTentePart2;
+                return finalTentePart + (hundredthsPart / 100f);
             }
             return finalTentePart;
         }

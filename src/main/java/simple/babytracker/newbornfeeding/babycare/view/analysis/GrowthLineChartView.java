@@ -492,9 +492,9 @@ public final class GrowthLineChartView extends LinearLayout {
     /**
      * Sets the gaps above and below the plot area.
      */
-    public final void setVerticalPadding(float botomGap, float topGap2) {
-        topGap = botomGap;
-        bottomGap = topGap2;
+    public final void setVerticalPadding(float top, float bottom) {
+        topGap = top;
+        bottomGap = bottom;
     }
 
     /**
