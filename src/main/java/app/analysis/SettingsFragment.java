@@ -693,7 +693,7 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
     private void restartApp(boolean message, boolean getExactly) {
         GoogleSignInHelper.signOut(getActivity(), new GoogleSignInHelper.SignOutCallback() {
             @Override
-            public void onComplete2() {
+            public void onComplete() {
                 if (!isAdded()) return;
 
                 Logger.reportText(getActivity(), StringDecoder.decode("", ""));

@@ -359,7 +359,7 @@ public class BabyEventUtils {
                         }
                     case 2:
                         if (babyEventDocument == null) {
-                            SupplementDialogActivity.start8(activity, date);
+                            SupplementDialogActivity.start(activity, date);
                             return;
                         } else if (babyEventDocument instanceof SupplementBabyEventVo) {
                             SupplementDialogActivity.launch(activity, (SupplementBabyEventVo) babyEventDocument, z);

@@ -22,6 +22,6 @@ public final class TimerNotificationAction  extends DebugMenu.ClickItemBase{
         Intrinsics.checkNotNullParameter(view, StringDecoder.decode("", ""));
 
         AppDataCleaner.reset(activity);
-        TimerNotificationDialogActivity.reloadAudioFilesInBackground2(activity);
+        TimerNotificationDialogActivity.reloadAudioFilesInBackground(activity);
     }
 }

@@ -24,11 +24,11 @@ import com.google.firebase.auth.GoogleAuthProvider;
 public class GoogleSignInHelper {
 
     public interface SignInCallback {
-        void onSuccess2();
-        void onFailure2(Exception e);
+        void onSuccess();
+        void onFailure(Exception e);
     }
     public interface SignOutCallback {
-        void onComplete2();
+        void onComplete();
     }
     private static final int RC_SIGN_IN = 7701;
     private final static String webClientId = StringDecoder.decode("",
@@ -49,7 +49,7 @@ public class GoogleSignInHelper {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override public void onComplete(Task<Void> task) {
                             if (callback != null) {
-                                callback.onComplete2();
+                                callback.onComplete();
                             }
                         }
                     });
@@ -69,7 +69,7 @@ public class GoogleSignInHelper {
             activity.startActivityForResult(intent, RC_SIGN_IN);
         } catch (Exception e) {
             if (callback != null) {
-                callback.onFailure2(new Exception(StringDecoder.decode("", "")));
+                callback.onFailure(new Exception(StringDecoder.decode("", "")));
             }
         }
     }
@@ -82,7 +82,7 @@ public class GoogleSignInHelper {
                 firebaseAuthWithGoogle(context, account);
             } catch (ApiException e) {
                 if (callback != null) {
-                    callback.onFailure2(e);
+                    callback.onFailure(e);
                 }
                 BabyEventLogger.logCountry(context, false, e);
             }
@@ -99,7 +99,7 @@ public class GoogleSignInHelper {
             public void onSuccess(AuthResult authResult) {
                 BabyEventLogger.logCountry(context, true, null);
                 if (callback != null) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -107,7 +107,7 @@ public class GoogleSignInHelper {
             public void onFailure(Exception e) {
                 BabyEventLogger.logCountry(context, false, e);
                 if (callback != null) {
-                    callback.onFailure2(new Exception(StringDecoder.decode("", "")));
+                    callback.onFailure(new Exception(StringDecoder.decode("", "")));
                 }
             }
         });
@@ -120,14 +120,14 @@ public class GoogleSignInHelper {
     public void refreshSignIn(final Activity activity) {
         if (activity == null) {
             if (callback != null) {
-                callback.onFailure2(new Exception(StringDecoder.decode("", "")));
+                callback.onFailure(new Exception(StringDecoder.decode("", "")));
             }
             return;
         }
 
         if (SessionState.isAuthenticated(activity)) {
             if (callback != null) {
-                callback.onSuccess2();
+                callback.onSuccess();
             }
             return;
         }
@@ -142,7 +142,7 @@ public class GoogleSignInHelper {
                     SessionState.storeKey(activity, SessionState.getAuthUid(activity));
                 }
                 if (callback != null) {
-                    callback.onSuccess2();
+                    callback.onSuccess();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -150,7 +150,7 @@ public class GoogleSignInHelper {
             public void onFailure(Exception e) {
                 BabyEventLogger.logCountry(activity, false, e);
                 if (callback != null) {
-                    callback.onFailure2(new Exception(StringDecoder.decode("", "")));
+                    callback.onFailure(new Exception(StringDecoder.decode("", "")));
                 }
             }
         });

@@ -42,7 +42,7 @@ public class SignInController {
 
         SessionState.refreshUserListener(activity);
         if (callback != null) {
-            callback.onSuccess2();
+            callback.onSuccess();
         }
     }
     private void reassignCaretakers(boolean refresh, String storedKey,
@@ -77,7 +77,7 @@ public class SignInController {
             @Override public void onUserLoaded(UserVo loadedUser) {
                 if (loadedUser == null) {
                     if (callback != null) {
-                        callback.onFailure2(new Exception(StringDecoder.decode("", "")));
+                        callback.onFailure(new Exception(StringDecoder.decode("", "")));
                     }
                 } else {
                     SessionState.setCurrentUser(loadedUser);
@@ -86,7 +86,7 @@ public class SignInController {
             }
             @Override public void onUserError(Exception e) {
                 if (callback != null) {
-                    callback.onFailure2(e);
+                    callback.onFailure(e);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class SignInController {
     public void startSignIn(boolean refresh) {
         if (activity == null || !NetworkChecker.isConnected(activity)) {
             if (callback != null) {
-                callback.onFailure2(new Exception(StringDecoder.decode("", "")));
+                callback.onFailure(new Exception(StringDecoder.decode("", "")));
             }
             return;
         }
@@ -119,14 +119,14 @@ public class SignInController {
         // 콜백 설정
         helper.setCallback(new GoogleSignInHelper.SignInCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 if (SessionState.isAuthenticated(activity)) {
                     BackgroundExecutor.getInstance().execute(() -> {
                         FirebaseUser firebaseUser = SessionState.getAuthUser(activity);
                         if (firebaseUser == null
                                 || TextUtils.isEmpty(firebaseUser.getUid())) {
                             if (callback != null) {
-                                callback.onFailure2(new Exception(StringDecoder.decode("", "")));
+                                callback.onFailure(new Exception(StringDecoder.decode("", "")));
                             }
                             return;
                         }
@@ -142,7 +142,7 @@ public class SignInController {
                             }
                             @Override public void onUserError(Exception e) {
                                 if (callback != null) {
-                                    callback.onFailure2(e);
+                                    callback.onFailure(e);
                                 }
                             }
                         });
@@ -151,9 +151,9 @@ public class SignInController {
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 if (callback != null) {
-                    callback.onFailure2(e);
+                    callback.onFailure(e);
                 }
             }
         });

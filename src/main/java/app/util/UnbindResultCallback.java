@@ -19,7 +19,7 @@ public final class UnbindResultCallback implements GoogleSignInHelper.SignInCall
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         if (targetActivity == null)
             return;
 
@@ -35,12 +35,12 @@ public final class UnbindResultCallback implements GoogleSignInHelper.SignInCall
 
         GoogleSignInHelper.SignInCallback callback = controller.getCallback();
         if (callback != null) {
-            callback.onSuccess2();
+            callback.onSuccess();
         }
     }
 
     @Override
-    public void onFailure2(Exception exception) {
+    public void onFailure(Exception exception) {
         if (targetActivity != null) {
             Toast.makeText(targetActivity, targetActivity.getString(R.string.sign_out_failed), Toast.LENGTH_SHORT).show();
         }
@@ -48,7 +48,7 @@ public final class UnbindResultCallback implements GoogleSignInHelper.SignInCall
 
         GoogleSignInHelper.SignInCallback callback = controller.getCallback();
         if (callback != null) {
-            callback.onFailure2(exception);
+            callback.onFailure(exception);
         }
     }
 

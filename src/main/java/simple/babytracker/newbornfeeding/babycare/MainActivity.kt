@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
     private val handler by lazy { Handler() }
     private val authHelper by lazy {
         AuthHelper(object : AuthManager.SignInCallback {
-            override fun onSuccess2() {
+            override fun onSuccess() {
                 try {
                     // Fails early when the views are not bound yet.
                     drawerLayout
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure2(e: Exception) {
+            override fun onFailure(e: Exception) {
             }
         })
     }
@@ -285,7 +285,7 @@ class MainActivity : BaseActivity() {
 
         authHelper.onActivityResult(this, requestCode, resultCode, data)
         if (requestCode == 477 && resultCode == 478) {
-            authHelper.callback?.onSuccess2()
+            authHelper.callback?.onSuccess()
         }
 
         if (requestCode == 991 && resultCode == 991) {

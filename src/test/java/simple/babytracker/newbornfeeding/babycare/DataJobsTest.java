@@ -184,12 +184,12 @@ public class DataJobsTest {
         SignInController controller = new SignInController(host);
         controller.setCallback(new GoogleSignInHelper.SignInCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 done[0] = true;
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 throw new AssertionError(e);
             }
         });

@@ -387,7 +387,7 @@ public class EventDialogJobsTest {
     public void medicineSupplementVaccine_nameFromListSaved() {
         MedicineDialogActivity.start(host, new Date());
         savesPickedName(MedicineDialogActivity.class, new MedicineBabyEventVo(today(12, 0)), R.id.food_type, "medicineId");
-        SupplementDialogActivity.start8(host, new Date());
+        SupplementDialogActivity.start(host, new Date());
         savesPickedName(SupplementDialogActivity.class, new SupplementBabyEventVo(today(12, 0)), R.id.event_type, "supplementId");
         VaccineDialogActivity.start(host, new Date());
         savesPickedName(VaccineDialogActivity.class, new VaccineBabyEventVo(today(12, 0)), R.id.medicine_text_view, "vaccineId");

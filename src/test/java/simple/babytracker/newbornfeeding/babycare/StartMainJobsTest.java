@@ -297,11 +297,11 @@ public class StartMainJobsTest {
     public void checkAccessRoutesBySignInBabyAndKey() {
         GoogleSignInHelper.SignInCallback none = new GoogleSignInHelper.SignInCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
             }
         };
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -89,12 +89,12 @@ public final class TestData {
         SignInController controller = new SignInController(activity);
         controller.setCallback(new GoogleSignInHelper.SignInCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 done.set(true);
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 failure[0] = e;
                 done.set(true);
             }

@@ -294,7 +294,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                         }
                         cloudHelper.setCallback(new GoogleSignInHelper.SignInCallback() {
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 // 登录或保存成功后的操作
                                 if (withGoogle) {
                                     showMessage(getString(R.string.login_success));
@@ -315,7 +315,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                             }
 
                             @Override
-                            public void onFailure2(Exception e) {
+                            public void onFailure(Exception e) {
                                 // 登录或保存失败的处理
                                 if (withGoogle) {
                                     // 如果是 Google 登录失败，显示登录失败的信息
@@ -634,12 +634,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         if (permissionHelper == null) {
             permissionHelper = new UnbindController(new GoogleSignInHelper.SignInCallback() {
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     closeWithResult(true);
                 }
 
                 @Override
-                public void onFailure2(Exception e) {
+                public void onFailure(Exception e) {
 
                 }
             });

@@ -77,13 +77,13 @@ public class StartActivity extends BaseActivity {
                         new GoogleSignInHelper.SignInCallback() {
 
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 MainActivity.Companion.start(StartActivity.this, true);
                                 finishSplash();
                             }
 
                             @Override
-                            public void onFailure2(Exception e) {
+                            public void onFailure(Exception e) {
                                 MainActivity.Companion.start(StartActivity.this, true);
                                 finishSplash();
                             }

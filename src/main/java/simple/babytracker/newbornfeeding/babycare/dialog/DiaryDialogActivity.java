@@ -161,7 +161,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 		}
 	}
 
-	private void saveNote2() {
+	private void saveNote() {
 		if (babyEvent == null)
 			return;
 
@@ -563,7 +563,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 
 							dismissProgress();
 
-							saveNote2();
+							saveNote();
 
 							// Image path changed
 							BabyImageStorage.deleteImage(DiaryDialogActivity.this,
@@ -579,7 +579,7 @@ public class DiaryDialogActivity extends EventDialogActivity
 						}
 					});
 		} else {
-			saveNote2();
+			saveNote();
 		}
 
 		incrementRatingCounter();

@@ -38,7 +38,7 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 	private TextView dateView;
 	private TimePickerDialog dateDialog;
 	
-	public static void start8(Activity activity, Date date) {
+	public static void start(Activity activity, Date date) {
 		SupplementBabyEventVo event = new SupplementBabyEventVo(DateTimeUtils.combineDateAndTime(date, new Date()).getTime());
 		BabyEventDefaults.applyDefaults(activity, event);
 		launch(activity, event, false);

@@ -50,7 +50,7 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 	}
 
 	// Opened from the debug menu (TimerNotificationAction).
-	public static void reloadAudioFilesInBackground2(Activity activity) {
+	public static void reloadAudioFilesInBackground(Activity activity) {
 		start(activity);
 	}
 

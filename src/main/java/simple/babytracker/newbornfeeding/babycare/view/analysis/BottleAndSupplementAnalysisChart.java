@@ -73,7 +73,7 @@ public class BottleAndSupplementAnalysisChart extends RecyclerView {
     }
 
     public void setBgColor(int bgColor){
-        if(adapter!=null)adapter.setBgColor2(bgColor);
+        if(adapter!=null)adapter.setBgColor(bgColor);
     }
 
     private static class BottleAdapter extends RecyclerView.Adapter<BottleAdapter.BottleItemHolder>{
@@ -127,7 +127,7 @@ public class BottleAndSupplementAnalysisChart extends RecyclerView {
             return new BottleItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_item_chart_bottle_and_supplement, parent, false));
         }
 
-        public void setBgColor2(int bgColor){
+        public void setBgColor(int bgColor){
             this.bgColor = bgColor;
         }
 
