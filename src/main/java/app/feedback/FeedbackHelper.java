@@ -2,14 +2,14 @@ package app.feedback;
 
 import android.app.Activity;
 
-import b8.Unit;
+import kotlin.Unit;
 
 import callback.FeedbackListener;
 
 import feedback.util.FeedbackDialogs;
 
-import o8.DefaultConstructorMarker;
-import o8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Entry point for the feedback dialog. Callers use the Companion instance; the outer class holds
@@ -25,17 +25,17 @@ public final class FeedbackHelper {
         }
 
         private static Unit provideDefault() {
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         /**
          * All three arguments must be non-null. The dialog gets an empty string as its third
-         * argument, and its callback always returns Unit.a.
+         * argument, and its callback always returns Unit.INSTANCE.
          */
         public final void showFeedbackDialog(Activity context, String feedbackContent, FeedbackListener feedbackListener) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(feedbackContent, "feedbackContent");
-            Intrinsics.e(feedbackListener, "feedbackListener");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(feedbackContent, "feedbackContent");
+            Intrinsics.checkNotNullParameter(feedbackListener, "feedbackListener");
             // 16 is the default-argument mask for the omitted fifth parameter
             FeedbackDialogs.Companion.show(FeedbackDialogs.Companion, context, feedbackContent, "", feedbackListener, null, () -> provideDefault(), 16, null);
         }

@@ -2,7 +2,7 @@ package app.locale;
 
 import java.util.Locale;
 
-import o8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Display name, an exact-match lookup key, and the Locale to apply. None of the three may be null.
@@ -13,9 +13,9 @@ public final class LanguageItem {
     private final Locale locale;
 
     public LanguageItem(String _name, String lanCountry, Locale locale) {
-        Intrinsics.e(_name, "_name");
-        Intrinsics.e(lanCountry, "lanCountry");
-        Intrinsics.e(locale, "locale");
+        Intrinsics.checkNotNullParameter(_name, "_name");
+        Intrinsics.checkNotNullParameter(lanCountry, "lanCountry");
+        Intrinsics.checkNotNullParameter(locale, "locale");
         this.name = _name;
         this.lanCountry = lanCountry;
         this.locale = locale;
@@ -34,8 +34,8 @@ public final class LanguageItem {
      * "pt".
      */
     public final boolean matchesLanCountry(String lanCountry) {
-        Intrinsics.e(lanCountry, "lanCountry");
-        return Intrinsics.a(this.lanCountry, lanCountry);
+        Intrinsics.checkNotNullParameter(lanCountry, "lanCountry");
+        return Intrinsics.areEqual(this.lanCountry, lanCountry);
     }
 
     @Override

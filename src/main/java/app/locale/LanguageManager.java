@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.LocaleList;
 import android.text.TextUtils;
 
-import b8.Lazy;
-import b8.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Locale;
 
-import o8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import v8.f_2;
 
@@ -20,14 +20,14 @@ public final class LanguageManager {
     /**
      * The state is built on the first getState call, not when the class loads.
      */
-    private static final Lazy<LanguageState> stateHolder = h_2.a(LanguageManager::createState);
+    private static final Lazy<LanguageState> stateHolder = LazyKt.lazy(LanguageManager::createState);
     private static Locale currentLocale;
 
     static {
         // Starts as the first entry of the default LocaleList. The assertion fails if that entry
         // is null.
         Locale locale = LocaleList.getDefault().get(0);
-        Intrinsics.b(locale);
+        Intrinsics.checkNotNull(locale);
         currentLocale = locale;
     }
 
@@ -69,7 +69,7 @@ public final class LanguageManager {
             }
             next = it.next();
             item = next;
-        } while (!Intrinsics.a(locale.getLanguage(), item.getLocale().getLanguage()) || !Intrinsics.a(locale.getCountry(), item.getLocale().getCountry()));
+        } while (!Intrinsics.areEqual(locale.getLanguage(), item.getLocale().getLanguage()) || !Intrinsics.areEqual(locale.getCountry(), item.getLocale().getCountry()));
         LanguageItem obj = next;
         if (obj != null) {
             new StringBuilder().append("findLanguageByLocal local:").append(locale.getLanguage()).append('_').append(locale.getCountry()).append(",result:").append(obj.getName());
@@ -96,7 +96,7 @@ public final class LanguageManager {
      * and a locale match exists. A non-empty selection that matches nothing stays English.
      */
     public static LanguageItem getCurrentLanguage(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         LanguageManager manager = instance;
         String selection = manager.getState().getSelection();
         new StringBuilder().append("getCurSelLanguage lanSel = ").append(selection);
@@ -104,7 +104,7 @@ public final class LanguageManager {
         if (findByLanCountry == null) {
             findByLanCountry = SupportedLanguages.getEnglish();
         }
-        if (Intrinsics.a(selection, "")) {
+        if (Intrinsics.areEqual(selection, "")) {
             LanguageItem findByLocale = manager.findByLocale(manager.resolveLocale(context));
             if (findByLocale != null) {
                 findByLanCountry = findByLocale;
@@ -128,7 +128,7 @@ public final class LanguageManager {
             context = applicationContext;
         }
         String string = context.getString(R.string.language_country);
-        Intrinsics.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // "pt_BR" gives language "pt" and country "BR". Any parts after the second are ignored.
         if (f_2.s(string, "_", false, 2, null)) {
             Collection Z = (Collection) f_2.Z(string, new String[]{"_"}, false, 0, 6, null);
@@ -153,15 +153,15 @@ public final class LanguageManager {
      * Decides from the resolved current language, not the system locale.
      */
     public static boolean isRightToLeft(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String language = getCurrentLanguage(context).getLocale().getLanguage();
-        Intrinsics.d(language, "getLanguage(...)");
+        Intrinsics.checkNotNullExpressionValue(language, "getLanguage(...)");
         // A fixed locale keeps lowercasing independent of the default locale, such as Turkish
         // dotted and dotless i.
         Locale locale = Locale.ENGLISH;
-        Intrinsics.d(locale, "ENGLISH");
+        Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
         String lowerCase = language.toLowerCase(locale);
-        Intrinsics.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         // The hash only narrows the candidate and equals confirms it, so a colliding code still
         // returns false. Both the legacy codes "iw" and "ji" and the current "he" and "yi" count
         // as right-to-left.

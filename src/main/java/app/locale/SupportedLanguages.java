@@ -1,11 +1,11 @@
 package app.locale;
 
-import c8.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.Locale;
 
-import o8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed catalogue of language items. English is also the fallback returned to LanguageManager.
@@ -107,11 +107,11 @@ public final class SupportedLanguages {
         // The platform constants carry both language and country, zh_CN and zh_TW. The assertions
         // fail if either is null.
         Locale locale = Locale.SIMPLIFIED_CHINESE;
-        Intrinsics.d(locale, "SIMPLIFIED_CHINESE");
+        Intrinsics.checkNotNullExpressionValue(locale, "SIMPLIFIED_CHINESE");
         LanguageItem languageItem21 = new LanguageItem("简体中文", "zh-rCN", locale);
         SIMPLIFIED_CHINESE = languageItem21;
         Locale locale2 = Locale.TAIWAN;
-        Intrinsics.d(locale2, "TAIWAN");
+        Intrinsics.checkNotNullExpressionValue(locale2, "TAIWAN");
         LanguageItem languageItem22 = new LanguageItem("繁體中文", "zh-rTW", locale2);
         TRADITIONAL_CHINESE = languageItem22;
         LanguageItem languageItem23 = new LanguageItem("Latvian", "lv", new Locale("lv"));
@@ -161,7 +161,7 @@ public final class SupportedLanguages {
         // List order differs from creation order. Portugal sits after Norwegian, and Urdu comes
         // last after Albanian. Each of the 42 items appears once. Anything relying on position
         // sees this order.
-        ALL_LANGUAGES = n_2.l(languageItem, languageItem2, languageItem3, languageItem4, languageItem5, languageItem6, languageItem7, languageItem8, languageItem9, languageItem11, languageItem12, languageItem13, languageItem14, languageItem15, languageItem16, languageItem17, languageItem18, languageItem19, languageItem20, languageItem21, languageItem22, languageItem23, languageItem24, languageItem25, languageItem26, languageItem27, languageItem28, languageItem29, languageItem30, languageItem31, languageItem32, languageItem33, languageItem34, languageItem35, languageItem36, languageItem37, languageItem10, languageItem39, languageItem40, languageItem41, languageItem42, languageItem38);
+        ALL_LANGUAGES = CollectionsKt.listOf(languageItem, languageItem2, languageItem3, languageItem4, languageItem5, languageItem6, languageItem7, languageItem8, languageItem9, languageItem11, languageItem12, languageItem13, languageItem14, languageItem15, languageItem16, languageItem17, languageItem18, languageItem19, languageItem20, languageItem21, languageItem22, languageItem23, languageItem24, languageItem25, languageItem26, languageItem27, languageItem28, languageItem29, languageItem30, languageItem31, languageItem32, languageItem33, languageItem34, languageItem35, languageItem36, languageItem37, languageItem10, languageItem39, languageItem40, languageItem41, languageItem42, languageItem38);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import o8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 class IteratorSequences extends IteratorSequenceBase {
     public static <T> Sequence<T> asSequence(final Iterator<? extends T> iterator) {

@@ -1,13 +1,13 @@
 package app.sequence;
 
-import b8.Unit;
+import kotlin.Unit;
 import app.coroutines.Continuation;
 import coroutines.intrinsics.IntrinsicsKt;
 
 import java.util.Iterator;
 
-import n8.Function2;
-import o8.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 class SequenceBuilderKt {
     /**

@@ -1,14 +1,14 @@
 package app.sequence;
 
-import c8.CollectionUtil;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import n8.Function1;
-import o8.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 class SequenceOps extends SequenceBase {
     /**
@@ -50,7 +50,7 @@ class SequenceOps extends SequenceBase {
      */
     public static <T> List<T> toList(final Sequence<? extends T> sequence) {
         Intrinsics.checkNotNullParameter(sequence, "<this>");
-        return CollectionUtil.optimizeReadOnlyList(toMutableList(sequence));
+        return CollectionsKt.optimizeReadOnlyList(toMutableList(sequence));
     }
 
     /**

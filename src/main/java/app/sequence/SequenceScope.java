@@ -1,6 +1,6 @@
 package app.sequence;
 
-import b8.Unit;
+import kotlin.Unit;
 import app.coroutines.Continuation;
 
 public abstract class SequenceScope<T> {

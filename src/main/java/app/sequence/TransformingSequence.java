@@ -2,8 +2,8 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import n8.Function1;
-import o8.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TransformingSequence<T, R> implements Sequence<R> {
     private final Sequence<T> sequence;
