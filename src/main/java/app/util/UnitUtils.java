@@ -25,27 +25,27 @@ public class UnitUtils {
     }
 
     public static float mlToFluidOunce(float mlUnit) {
-        return (float) (0.03381806f * mlUnit);
+        return 0.03381806f * mlUnit;
     }
 
     public static float fluidOunceToMl(float fluidOunceUnit) {
-        return (float) (fluidOunceUnit / 0.03527396f);
+        return fluidOunceUnit / 0.03527396f;
     }
 
     public static float fluidOunceToMl2(float fluidOunceUnit) {
-        return (float) (fluidOunceUnit / 0.03381806F);
+        return fluidOunceUnit / 0.03381806F;
     }
 
     public static float celsiusToFahrenheit(float celsiusUnit) {
-        return (float) ((9.0f   * celsiusUnit) / 5.0f + 32);
+        return (9.0f   * celsiusUnit) / 5.0f + 32;
     }
 
     public static float cmToInch(float cmUnit) {
-        return (float) (0.3937008f * cmUnit);
+        return 0.3937008f * cmUnit;
     }
 
     public static float fahrenheitToCelsius(float fahrenheitUnit) {
-        return (float) ((fahrenheitUnit -32) *5.0f /9.0f);
+        return (fahrenheitUnit -32) *5.0f /9.0f;
     }
 
     public static float roundToDecimals(float value, int decimals) {
@@ -55,11 +55,11 @@ public class UnitUtils {
     }
 
     public static float inchToCm(float inchUnit) {
-        return (float) (inchUnit / 0.3937008f);
+        return inchUnit / 0.3937008f;
     }
 
     public static float gramToOunce(float gramUnit) {
-        return (float) (0.03527396f * gramUnit);
+        return 0.03527396f * gramUnit;
     }
 
     public static String formatTemperature(Context context, float val) {
