@@ -148,7 +148,7 @@ class FeedbackUtils {
         }
 
 
-        fun isDebugBuild(context: Context): Boolean {
+        fun isRightToLeft(context: Context): Boolean {
             return LanguageManager.isRightToLeft(context)
         }
 
