@@ -28,10 +28,10 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
     private ConstraintLayout contentLayout;
     private String familyName;
 
-    public static void launch(Activity parent, String str, String str2) {
+    public static void launch(Activity parent, String email, String babyName) {
         Intent intent = new Intent(parent, ConnectBabyFamilySuccessDialogActivity.class);
-        intent.putExtra(StringDecoder.decode("", ""), str);
-        intent.putExtra(StringDecoder.decode("", ""), str2);
+        intent.putExtra(StringDecoder.decode("", ""), email);
+        intent.putExtra(StringDecoder.decode("", ""), babyName);
         parent.startActivity(intent);
         parent.overridePendingTransition(0, 0);
     }
@@ -93,15 +93,15 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
                             public void onAnimationStart(Animator animator) {
                             }
                         }).start();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         ConnectBabyFamilySuccessDialogActivity.this.contentLayout.setAlpha(1.0f);
                         ConnectBabyFamilySuccessDialogActivity.this.backgroundView.setAlpha(0.7f);
                     }
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             this.contentLayout.setAlpha(1.0f);
             this.backgroundView.setAlpha(0.7f);
         }
@@ -110,7 +110,7 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
     @Override
     public void initData() {
         this.familyName = getIntent().getStringExtra(StringDecoder.decode("", ""));
-        String stringExtra = getIntent().getStringExtra(StringDecoder.decode("", ""));
+        String babyName = getIntent().getStringExtra(StringDecoder.decode("", ""));
         this.closeButton.setOnClickListener(this);
         this.actionButton.setOnClickListener(this);
         playEntranceAnimation();
@@ -126,12 +126,12 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
                 }, 1500L);
             }
         }, 300L);
-        this.subtitleText.setText(getString(R.string.connect_family_success_subtitle, this.familyName, stringExtra));
-        this.titleText.setText(getString(R.string.connect_family_success_title, this.familyName, stringExtra));
-        String string = getString(R.string.connect_family_success_hint_highlight);
-        SpannableString spannableString = new SpannableString(getString(R.string.connect_family_success_hint, string));
+        this.subtitleText.setText(getString(R.string.connect_family_success_subtitle, this.familyName, babyName));
+        this.titleText.setText(getString(R.string.connect_family_success_title, this.familyName, babyName));
+        String highlight = getString(R.string.connect_family_success_hint_highlight);
+        SpannableString spannableString = new SpannableString(getString(R.string.connect_family_success_hint, highlight));
         // Bold the highlighted text placed at the end of the hint.
-        spannableString.setSpan(new StyleSpan(1), spannableString.length() - string.length(), spannableString.length(), 17);
+        spannableString.setSpan(new StyleSpan(1), spannableString.length() - highlight.length(), spannableString.length(), 17);
         this.bodyText.setText(spannableString);
     }
 
@@ -162,12 +162,12 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
     }
 
     @Override
-    public boolean onKeyDown(int i2, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back key closes the dialog with its exit animation.
-        if (i2 == 4) {
+        if (keyCode == 4) {
             closeDialog();
             return true;
         }
-        return super.onKeyDown(i2, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }

@@ -176,9 +176,9 @@ public abstract class EventDialogActivity extends BaseActivity {
         ViewCompat.requestApplyInsets(rootView);
     }
 
-    public void closeWithResult(boolean flag) {
+    public void closeWithResult(boolean changed) {
         backgroundView.setVisibility(View.GONE);
-        if (flag) {
+        if (changed) {
             setResult(298);
         }
         finish();
@@ -282,8 +282,8 @@ public abstract class EventDialogActivity extends BaseActivity {
         return false;
     }
 
-    public void setNoteText(String str) {
-        noteInput.setText(str);
+    public void setNoteText(String note) {
+        noteInput.setText(note);
     }
 
     public void hideBackground() {
@@ -294,8 +294,8 @@ public abstract class EventDialogActivity extends BaseActivity {
         this.readOnly = readOnly;
     }
 
-    public void setActionText(String str) {
-        actionButton.setText(str);
+    public void setActionText(String text) {
+        actionButton.setText(text);
     }
 
     public void setShadowVisible(boolean visible) {
@@ -474,8 +474,8 @@ public abstract class EventDialogActivity extends BaseActivity {
             }
         });
         layoutSheet();
-        View viewInflate = LayoutInflater.from(rootLayout.getContext()).inflate(getContentLayoutId(), rootLayout, false);
-        rootLayout.addView(viewInflate, 0, new ConstraintLayout.LayoutParams(-1, -1));
+        View contentView = LayoutInflater.from(rootLayout.getContext()).inflate(getContentLayoutId(), rootLayout, false);
+        rootLayout.addView(contentView, 0, new ConstraintLayout.LayoutParams(-1, -1));
         setActionEnabled(false);
         dimView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -492,8 +492,8 @@ public abstract class EventDialogActivity extends BaseActivity {
         deleteButton.setVisibility(readOnly ? 0 : 8);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
-                new AlertDialog.Builder(v2.getContext(), R.style.MaterialDialog)
+            public void onClick(View view) {
+                new AlertDialog.Builder(view.getContext(), R.style.MaterialDialog)
                         .setTitle(R.string.delete_dialog_title)
                         .setMessage(getString(R.string.delete_dialog_description))
                         .setPositiveButton(getString(R.string.delete_dialog_title), new DialogInterface.OnClickListener() {
@@ -507,9 +507,9 @@ public abstract class EventDialogActivity extends BaseActivity {
             }
         });
         animateEntry();
-        findContentViews(viewInflate);
+        findContentViews(contentView);
         setupContent();
-        ImageView imageView = (ImageView) viewInflate.findViewById(R.id.event_image);
+        ImageView imageView = (ImageView) contentView.findViewById(R.id.event_image);
         if (imageView != null && getEvent() != null) {
             imageView.setImageResource(BabyEventUtils.getIconRes(getEvent().eventType, true));
             imageView.setBackground(DrawableUtils.fromColor(BabyEventUtils.getColor(getEvent().eventType)));

@@ -93,19 +93,19 @@ public class ExportDialogActivity extends BaseActivity {
                         ExportDialogActivity.this.sheetView.animate().translationYBy(-height).setDuration(300L).start();
                         ExportDialogActivity.this.dimView.animate().alpha(0.4f).setDuration(300L).setListener(new Animator.AnimatorListener() {
                             @Override
-                            public void onAnimationStart(Animator animator2) {
+                            public void onAnimationStart(Animator animator) {
                             }
 
                             @Override
-                            public void onAnimationEnd(Animator animator2) {
+                            public void onAnimationEnd(Animator animator) {
                             }
 
                             @Override
-                            public void onAnimationCancel(Animator animator2) {
+                            public void onAnimationCancel(Animator animator) {
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animator animator2) {
+                            public void onAnimationRepeat(Animator animator) {
                             }
                         }).start();
                     } catch (Exception e) {
@@ -122,10 +122,10 @@ public class ExportDialogActivity extends BaseActivity {
         }
     }
 
-    private void shiftWeek(boolean z) {
+    private void shiftWeek(boolean forward) {
         Calendar cal = DateTimeUtils.newCalendar();
         cal.setTime(new Date(this.startTime));
-        cal.add(3, z ? 1 : -1);
+        cal.add(3, forward ? 1 : -1);
         applyWeek(cal);
     }
 
@@ -165,8 +165,8 @@ public class ExportDialogActivity extends BaseActivity {
                 if (list != null && list.size() > 0) {
                     ExportDialogActivity.this.writeExportFile(list);
                 } else {
-                    ExportDialogActivity exportDialogActivity = ExportDialogActivity.this;
-                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(R.string.export_no_records), Toast.LENGTH_SHORT).show();
+                    ExportDialogActivity activity = ExportDialogActivity.this;
+                    Toast.makeText(activity, activity.getString(R.string.export_no_records), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -178,15 +178,15 @@ public class ExportDialogActivity extends BaseActivity {
             public void run() {
                 try {
                     BabyVo baby = BabyManager.getCurrentBaby();
-                    String str = TextUtils.isEmpty(baby.name) ? StringDecoder.decode("", "") : baby.name + StringDecoder.decode("", "");
-                    String str2;
+                    String exportFileName = TextUtils.isEmpty(baby.name) ? StringDecoder.decode("", "") : baby.name + StringDecoder.decode("", "");
+                    String zipFileName;
                     if (TextUtils.isEmpty(baby.name)) {
-                        str2 = StringDecoder.decode("", "");
+                        zipFileName = StringDecoder.decode("", "");
                     } else {
-                        str2 = baby.name + StringDecoder.decode("", "");
+                        zipFileName = baby.name + StringDecoder.decode("", "");
                     }
                     File exportFile = new File(ExportDialogActivity.this.getExternalFilesDir(StringDecoder.decode("", ""))
-                            + File.separator + str);
+                            + File.separator + exportFileName);
                     if (exportFile.exists()) {
                         exportFile.delete();
                     }
@@ -242,8 +242,8 @@ public class ExportDialogActivity extends BaseActivity {
                     stream.flush();
                     stream.close();
                     String absolutePath = exportFile.getAbsolutePath();
-                    ZipUtil.zipFiles(absolutePath, String.valueOf(ExportDialogActivity.this.getExternalFilesDir(StringDecoder.decode("", ""))) + File.separator + str2);
-                    ExportDialogActivity.this.shareExportedFile(new File(ExportDialogActivity.this.getExternalFilesDir(StringDecoder.decode("", "")) + File.separator + str2));
+                    ZipUtil.zipFiles(absolutePath, String.valueOf(ExportDialogActivity.this.getExternalFilesDir(StringDecoder.decode("", ""))) + File.separator + zipFileName);
+                    ExportDialogActivity.this.shareExportedFile(new File(ExportDialogActivity.this.getExternalFilesDir(StringDecoder.decode("", "")) + File.separator + zipFileName));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -256,23 +256,23 @@ public class ExportDialogActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    ArrayList arrayList = new ArrayList();
-                    arrayList.add(FileProvider.getUriForFile(XShareFileProvider.l(ExportDialogActivity.this),
+                    ArrayList uris = new ArrayList();
+                    uris.add(FileProvider.getUriForFile(XShareFileProvider.l(ExportDialogActivity.this),
                             ShareFileProvider.helper.getAuthority(), file));
                     Intent intent = new Intent(StringDecoder.decode("", ""));
                     intent.setType(StringDecoder.decode("", ""));
                     intent.putExtra(StringDecoder.decode("", ""), new String[0]);
                     intent.putExtra(StringDecoder.decode("", ""), ExportDialogActivity.this.getString(R.string.export_mail_subject));
                     intent.putExtra(StringDecoder.decode("", ""), ExportDialogActivity.this.getString(R.string.export_mail_body, new Object[]{ExportDialogActivity.this.getString(R.string.app_name)}));
-                    intent.putParcelableArrayListExtra(StringDecoder.decode("", ""), arrayList);
+                    intent.putParcelableArrayListExtra(StringDecoder.decode("", ""), uris);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Intent createChooser = Intent.createChooser(intent, ExportDialogActivity.this.getString(R.string.share_export));
-                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ExportDialogActivity.this.startActivityForResult(createChooser, 10001);
+                    Intent chooser = Intent.createChooser(intent, ExportDialogActivity.this.getString(R.string.share_export));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ExportDialogActivity.this.startActivityForResult(chooser, 10001);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ExportDialogActivity exportDialogActivity = ExportDialogActivity.this;
-                    Toast.makeText(exportDialogActivity, exportDialogActivity.getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+                    ExportDialogActivity activity = ExportDialogActivity.this;
+                    Toast.makeText(activity, activity.getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -288,7 +288,7 @@ public class ExportDialogActivity extends BaseActivity {
         }
     }
 
-    private void appendEventDetails(BabyEventDocument document, StringBuilder stringBuilder, SimpleDateFormat simpleDateFormat) {
+    private void appendEventDetails(BabyEventDocument document, StringBuilder stringBuilder, SimpleDateFormat timeFormat) {
         String columnSeparator = StringDecoder.decode("", "");
         String labelSeparator = StringDecoder.decode("", "");
         String detail = "";
@@ -298,11 +298,11 @@ public class ExportDialogActivity extends BaseActivity {
             case 5:
             case 21:
                 PeePoopBabyEventVo peePoopEvent = (PeePoopBabyEventVo) document;
-                boolean flag = false;
+                boolean hasDiaperDetail = false;
                 stringBuilder.append(StringDecoder.decode("", ""));
                 if (peePoopEvent.isExchangeDiaper) {
                     stringBuilder.append(getString(R.string.export_diaper_changed));
-                    flag = true;
+                    hasDiaperDetail = true;
                 }
                 if (document.eventType != 4 && peePoopEvent.poopColorId != -1) {
                     String colorName;
@@ -329,13 +329,13 @@ public class ExportDialogActivity extends BaseActivity {
                             colorName = " ";
                             break;
                     }
-                    if (flag) {
+                    if (hasDiaperDetail) {
                         stringBuilder.append(labelSeparator);
                     }
                     stringBuilder.append(colorName);
-                    flag = true;
+                    hasDiaperDetail = true;
                 }
-                if (!flag) {
+                if (!hasDiaperDetail) {
                     stringBuilder.append(" ");
                 }
                 stringBuilder.append(StringDecoder.decode("", ""));
@@ -348,7 +348,7 @@ public class ExportDialogActivity extends BaseActivity {
             case 3:
                 NursingBabyEventVo nursingEvent = (NursingBabyEventVo) document;
                 stringBuilder.append(StringDecoder.decode("", ""));
-                boolean flag2 = false;
+                boolean hasNursingSide = false;
                 if (nursingEvent.getLeftDuration() >= 0) {
                     long leftDuration = nursingEvent.getLeftDuration() / 60;
                     stringBuilder.append(getString(R.string.left)).append(labelSeparator);
@@ -364,10 +364,10 @@ public class ExportDialogActivity extends BaseActivity {
                         stringBuilder.append(leftDuration);
                         stringBuilder.append(leftDuration > 1 ? getString(R.string.unit_mins) : getString(R.string.unit_min));
                     }
-                    flag2 = true;
+                    hasNursingSide = true;
                 }
                 if (nursingEvent.getRightDuration() >= 0) {
-                    if (flag2) {
+                    if (hasNursingSide) {
                         stringBuilder.append(StringDecoder.decode("", ""));
                         stringBuilder.append("\n");
                     }
@@ -386,9 +386,9 @@ public class ExportDialogActivity extends BaseActivity {
                         stringBuilder.append(duration);
                         stringBuilder.append(duration > 1 ? getString(R.string.unit_mins) : getString(R.string.unit_min));
                     }
-                    flag2 = true;
+                    hasNursingSide = true;
                 }
-                if (!flag2) {
+                if (!hasNursingSide) {
                     stringBuilder.append(" ");
                 }
                 stringBuilder.append(StringDecoder.decode("", ""));
@@ -404,15 +404,15 @@ public class ExportDialogActivity extends BaseActivity {
             case 7:
                 PumpingBabyEventVo pumpingEvent = (PumpingBabyEventVo) document;
                 stringBuilder.append(StringDecoder.decode("", ""));
-                boolean z = false;
+                boolean hasPumpingSide = false;
                 if (pumpingEvent.leftMl >= 0) {
                     stringBuilder.append(getString(R.string.left)).append(labelSeparator);
                     stringBuilder.append(UnitUtils.formatVolume(this, pumpingEvent.leftMl));
                     stringBuilder.append(UnitUtils.getVolumeUnit(this));
-                    z = true;
+                    hasPumpingSide = true;
                 }
                 if (pumpingEvent.rightMl >= 0) {
-                    if (z) {
+                    if (hasPumpingSide) {
                         stringBuilder.append(StringDecoder.decode("", ""));
                         stringBuilder.append("\n");
                     }
@@ -420,9 +420,9 @@ public class ExportDialogActivity extends BaseActivity {
                     stringBuilder.append(labelSeparator);
                     stringBuilder.append(UnitUtils.formatVolume(this, pumpingEvent.rightMl));
                     stringBuilder.append(UnitUtils.getVolumeUnit(this));
-                    z = true;
+                    hasPumpingSide = true;
                 }
-                if (!z) {
+                if (!hasPumpingSide) {
                     stringBuilder.append(" ");
                 }
                 stringBuilder.append(StringDecoder.decode("", ""));
@@ -430,7 +430,7 @@ public class ExportDialogActivity extends BaseActivity {
             case 9:
                 WokeUpBabyEventVo wokeUpEvent = (WokeUpBabyEventVo) document;
                 if (wokeUpEvent.eventTime != 0) {
-                    detail = simpleDateFormat.format(Long.valueOf(wokeUpEvent.eventTime));
+                    detail = timeFormat.format(Long.valueOf(wokeUpEvent.eventTime));
                 }
                 stringBuilder.append(detail).append(columnSeparator).append(DateTimeUtils.formatElapsed(wokeUpEvent.fallAsleep, wokeUpEvent.eventTime, true));
                 break;
@@ -499,17 +499,17 @@ public class ExportDialogActivity extends BaseActivity {
     }
 
     private String getEventTitle(BabyEventDocument document) {
-        int i = document.eventType;
-        if (i == 9) {
+        int eventType = document.eventType;
+        if (eventType == 9) {
             return getString(R.string.sleeping);
         }
-        if (i == 17) {
+        if (eventType == 17) {
             return getString(R.string.title_head) + " " + getString(R.string.title_circumference);
         }
-        if (i == 18) {
+        if (eventType == 18) {
             return getString(R.string.title_temperature);
         }
-        return getString(BabyEventUtils.getTitleRes(i));
+        return getString(BabyEventUtils.getTitleRes(eventType));
     }
 
     private void bindClickListeners() {
@@ -561,17 +561,17 @@ public class ExportDialogActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == i2 && i == 992) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == resultCode && requestCode == 992) {
             Calendar calendar = DateTimeUtils.newCalendar();
             calendar.setTime(SelectDateActivity.COMPANION.parseDate(intent));
             applyWeek(calendar);
         }
-        if (i == 10001) {
+        if (requestCode == 10001) {
             // offer the review prompt at most once per day after a share
-            long l2 = BobyTrackerPrefs.getLong(this, StringDecoder.decode("", ""), 0L);
-            if (!DateTimeUtils.isSameDay(new Date(), new Date(l2))) {
+            long lastPromptTime = BobyTrackerPrefs.getLong(this, StringDecoder.decode("", ""), 0L);
+            if (!DateTimeUtils.isSameDay(new Date(), new Date(lastPromptTime))) {
                 ReviewPrompt.forceShowPrompt(this, new ReviewPrompt.ReviewPromptListener(this));
                 BobyTrackerPrefs.putLong(this, StringDecoder.decode("", ""), System.currentTimeMillis());
             }
@@ -600,9 +600,9 @@ public class ExportDialogActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1001 && iArr.length > 0 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1001 && grantResults.length > 0 && grantResults[0] == 0) {
             loadEvents();
         }
     }

@@ -132,12 +132,12 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     }
 
     @Override
-    public void closeWithResult(boolean z) {
-        if (!z && !this.eventSaved) {
+    public void closeWithResult(boolean changed) {
+        if (!changed && !this.eventSaved) {
             saveOnExit();
         }
         this.skipNextSave = true;
-        super.closeWithResult(z);
+        super.closeWithResult(changed);
     }
 
     @Override
@@ -294,32 +294,32 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     private void pauseTimer() {
         if (NursingCountdownManager.getInstance().isActive() || NursingCountdownManager.getInstance().wasActive()) {
             this.timerPending = true;
-            NursingCountdownManager instance = NursingCountdownManager.getInstance();
-            NursingBabyEventVo nursingBabyEventVo = this.babyEvent;
-            instance.applyEventState(this, nursingBabyEventVo, nursingBabyEventVo.countdownType, this.timerTotalSeconds);
+            NursingCountdownManager manager = NursingCountdownManager.getInstance();
+            NursingBabyEventVo event = this.babyEvent;
+            manager.applyEventState(this, event, event.countdownType, this.timerTotalSeconds);
         }
     }
 
-    private void setLeftActive(boolean z) {
-        this.leftButton.setBackgroundResource(z ? R.drawable.bg_nursing_selected : R.drawable.bg_nursing_normal);
-        if (z) {
+    private void setLeftActive(boolean active) {
+        this.leftButton.setBackgroundResource(active ? R.drawable.bg_nursing_selected : R.drawable.bg_nursing_normal);
+        if (active) {
             this.leftBackground.setBackgroundResource(R.drawable.bg_nursing_selected);
         } else {
             this.leftBackground.setBackground(null);
         }
-        this.leftWatch.setTextColor(getResources().getColor(z ? R.color.nursing_watch_text_active : R.color.nursing_watch_text));
-        this.leftWatch.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, z ? R.drawable.ic_watch_running : R.drawable.ic_watch_idle);
+        this.leftWatch.setTextColor(getResources().getColor(active ? R.color.nursing_watch_text_active : R.color.nursing_watch_text));
+        this.leftWatch.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, active ? R.drawable.ic_watch_running : R.drawable.ic_watch_idle);
     }
 
-    private void setRightActive(boolean z) {
-        this.rightButton.setBackgroundResource(z ? R.drawable.bg_nursing_selected : R.drawable.bg_nursing_normal);
-        if (z) {
+    private void setRightActive(boolean active) {
+        this.rightButton.setBackgroundResource(active ? R.drawable.bg_nursing_selected : R.drawable.bg_nursing_normal);
+        if (active) {
             this.rightBackground.setBackgroundResource(R.drawable.bg_nursing_selected);
         } else {
             this.rightBackground.setBackground(null);
         }
-        this.rightWatch.setTextColor(getResources().getColor(z ? R.color.nursing_watch_text_active : R.color.nursing_watch_text));
-        this.rightWatch.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, z ? R.drawable.ic_watch_running : R.drawable.ic_watch_idle);
+        this.rightWatch.setTextColor(getResources().getColor(active ? R.color.nursing_watch_text_active : R.color.nursing_watch_text));
+        this.rightWatch.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, active ? R.drawable.ic_watch_running : R.drawable.ic_watch_idle);
     }
 
     private void saveOnExit() {
@@ -413,8 +413,8 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
         }
     }
 
-    private void persistRecord(boolean z) {
-        if (z || !this.babyEvent.needCountdown()) {
+    private void persistRecord(boolean deleting) {
+        if (deleting || !this.babyEvent.needCountdown()) {
             FlagPrefs.putBoolean(this, StringDecoder.decode("", ""), false);
         }
     }
@@ -486,15 +486,15 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     }
 
     @Override
-    public void onSecondWatchUpdate(View view, long j) {
+    public void onSecondWatchUpdate(View view, long seconds) {
         int id = view.getId();
         if (id == R.id.left_watch || id == R.id.right_watch) {
-            long j2 = this.leftWatch.getSecond() + this.rightWatch.getSecond();
+            long totalSeconds = this.leftWatch.getSecond() + this.rightWatch.getSecond();
             if (this.babyEvent != null) {
                 this.babyEvent.leftDuration = this.leftWatch.getSecond();
                 this.babyEvent.rightDuration = this.rightWatch.getSecond();
             }
-            if (this.wasJustStarted && j2 >= 1) {
+            if (this.wasJustStarted && totalSeconds >= 1) {
                 this.needsSave = true;
                 this.wasJustStarted = false;
             }
@@ -503,7 +503,7 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
                 this.needsSave = false;
             }
             updateActionState();
-            this.totalDurationText.setText(DateTimeUtils.formatDuration(j2));
+            this.totalDurationText.setText(DateTimeUtils.formatDuration(totalSeconds));
         }
     }
 
@@ -537,20 +537,20 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        if (i == 1001 && i2 == 1002 && intent != null) {
+        if (requestCode == 1001 && resultCode == 1002 && intent != null) {
             this.babyEvent = intent.getParcelableExtra(StringDecoder.decode("", ""));
             if (this.babyEvent != null) {
                 removeEvent();
                 closeWithResult(true);
             }
-        } else if (i2 == 10001 && intent != null) {
-            int intExtra = intent.getIntExtra(StringDecoder.decode("", ""), 0);
-            if (intExtra > 0) {
+        } else if (resultCode == 10001 && intent != null) {
+            int timerSeconds = intent.getIntExtra(StringDecoder.decode("", ""), 0);
+            if (timerSeconds > 0) {
                 timerActive = true;
-                timerTotalSeconds = intExtra;
+                timerTotalSeconds = timerSeconds;
                 if (!babyEvent.needCountdown()) {
                     if (TextUtils.equals(intent.getStringExtra(sourceExtraKey), StringDecoder.decode("", ""))) {
                         timerPending = false;
@@ -591,8 +591,8 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
                     NursingCountdownManager.getInstance().clearPausedState();
                 }
                 if (this.timerPending) {
-                    int i = NursingCountdownManager.getInstance().getSavedElapsed();
-                    showTimeText(Math.max(0, this.timerTotalSeconds - i));
+                    int elapsed = NursingCountdownManager.getInstance().getSavedElapsed();
+                    showTimeText(Math.max(0, this.timerTotalSeconds - elapsed));
                 } else {
                     showTimeText(this.timerTotalSeconds);
                 }
@@ -638,18 +638,18 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
         }
     }
 
-    private void showTimeText(int i) {
-        if (i < 0) {
+    private void showTimeText(int seconds) {
+        if (seconds < 0) {
             setStatusText(getString(R.string.start_timer));
         } else {
-            int minutes = i / 60;
-            int mod = Math.max(i - minutes * 60, 0);
-            setStatusText(getString(R.string.timer) + " " + (minutes < 10 ? StringDecoder.decode("", "") + minutes : Integer.valueOf(minutes)) + StringDecoder.decode("", "") + (mod < 10 ? StringDecoder.decode("", "") + mod : Integer.valueOf(mod)));
+            int minutes = seconds / 60;
+            int secondsPart = Math.max(seconds - minutes * 60, 0);
+            setStatusText(getString(R.string.timer) + " " + (minutes < 10 ? StringDecoder.decode("", "") + minutes : Integer.valueOf(minutes)) + StringDecoder.decode("", "") + (secondsPart < 10 ? StringDecoder.decode("", "") + secondsPart : Integer.valueOf(secondsPart)));
         }
     }
 
-    private void setStatusText(String str) {
-        this.statusText.setText(TextUtils.isEmpty(str) ? getString(R.string.timer) : str);
+    private void setStatusText(String text) {
+        this.statusText.setText(TextUtils.isEmpty(text) ? getString(R.string.timer) : text);
     }
 
     private void copyFrom(NursingBabyEventVo remote) {
@@ -662,12 +662,12 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
 
     private void updateProgressRing() {
         try {
-            float f = (float) (timerPending ? NursingCountdownManager.getInstance().getSavedElapsed() : NursingCountdownManager.getInstance().getElapsedSeconds()) * 1.0f / (float) timerTotalSeconds;
-            if (this.progressAnim.getProgress() == f) {
+            float progress = (float) (timerPending ? NursingCountdownManager.getInstance().getSavedElapsed() : NursingCountdownManager.getInstance().getElapsedSeconds()) * 1.0f / (float) timerTotalSeconds;
+            if (this.progressAnim.getProgress() == progress) {
                 return;
             }
-            this.progressRing.setProgress((int) (f * 360.0f), this.activeColor);
-            this.progressAnim.setProgress(f);
+            this.progressRing.setProgress((int) (progress * 360.0f), this.activeColor);
+            this.progressAnim.setProgress(progress);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -719,9 +719,9 @@ public class NursingDialogActivity extends EventDialogActivity implements View.O
     private void resumeTimer() {
         if (this.timerPending) {
             this.timerPending = false;
-            NursingCountdownManager instance = NursingCountdownManager.getInstance();
-            NursingBabyEventVo nursingBabyEventVo = this.babyEvent;
-            instance.applyEventState(this, nursingBabyEventVo, nursingBabyEventVo.countdownType, this.timerTotalSeconds);
+            NursingCountdownManager manager = NursingCountdownManager.getInstance();
+            NursingBabyEventVo event = this.babyEvent;
+            manager.applyEventState(this, event, event.countdownType, this.timerTotalSeconds);
         } else if (this.timerActive) {
             startServiceTimer();
         }

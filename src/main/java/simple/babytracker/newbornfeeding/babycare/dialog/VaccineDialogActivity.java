@@ -34,10 +34,10 @@ public class VaccineDialogActivity extends EventDialogActivity implements View.O
         launch(activity, new VaccineBabyEventVo(DateTimeUtils.combineDateAndTime(date, new Date()).getTime()), false);
     }
 
-    public static void launch(Activity activity, VaccineBabyEventVo vaccineBabyEventVo, boolean z) {
+    public static void launch(Activity activity, VaccineBabyEventVo event, boolean readOnly) {
         Intent intent = new Intent(activity, VaccineDialogActivity.class);
-        intent.putExtra(StringDecoder.decode("", ""), vaccineBabyEventVo);
-        intent.putExtra(StringDecoder.decode("", ""), z);
+        intent.putExtra(StringDecoder.decode("", ""), event);
+        intent.putExtra(StringDecoder.decode("", ""), readOnly);
         activity.startActivityForResult(intent, 299);
         activity.overridePendingTransition(0, 0);
     }

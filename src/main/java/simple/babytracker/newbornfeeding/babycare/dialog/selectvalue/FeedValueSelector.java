@@ -16,22 +16,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FeedValueSelector extends SelectValueDialog {
-    private void applyValue(float f, int i) {
-        int unitOption = FeedingUnits.INSTANCE.toUnit(i);
+    private void applyValue(float value, int option) {
+        int unitOption = FeedingUnits.INSTANCE.toUnit(option);
         if (FeedingUnits.INSTANCE.isIntegerUnit(unitOption)) {
-            f = new BigDecimal(f).setScale(0, 4).floatValue();
+            value = new BigDecimal(value).setScale(0, 4).floatValue();
             setFractionVisible(false);
-            setInputText("" + ((int) f));
+            setInputText("" + ((int) value));
             this.tenthsPart = 0;
             this.hundredthsPart = 0;
         } else {
-            f = new BigDecimal(f).setScale(2, 4).floatValue();
+            value = new BigDecimal(value).setScale(2, 4).floatValue();
             setFractionVisible(true);
-            this.tenthsPart = AppUtils.computeCheckDigit(f);
-            this.hundredthsPart = AppUtils.computeCheckDigitAlt(f);
-            setInputText("" + f);
+            this.tenthsPart = AppUtils.computeCheckDigit(value);
+            this.hundredthsPart = AppUtils.computeCheckDigitAlt(value);
+            setInputText("" + value);
         }
-        this.integerPart = (int) f;
+        this.integerPart = (int) value;
         // Upper bound of the integer picker depends on the unit
         switch (unitOption) {
             case 5000:
@@ -64,96 +64,96 @@ public class FeedValueSelector extends SelectValueDialog {
     }
 
     // Combines the integer, tenths and hundredths picker values into one number
-    private float computeValue(int i, int i2, int i3, int i4) {
-        int unitOption = FeedingUnits.INSTANCE.toUnit(i4);
+    private float computeValue(int integerValue, int tenthsValue, int hundredthsValue, int unitIndex) {
+        int unitOption = FeedingUnits.INSTANCE.toUnit(unitIndex);
         if (FeedingUnits.INSTANCE.isIntegerUnit(unitOption)) {
-            return AppUtils.roundToInt(i + i2 / 10.0f + i3 / 100.0f);
+            return AppUtils.roundToInt(integerValue + tenthsValue / 10.0f + hundredthsValue / 100.0f);
         }
-        return i + i2 / 10.0f + i3 / 100.0f;
+        return integerValue + tenthsValue / 10.0f + hundredthsValue / 100.0f;
     }
 
-    private void setInputText(String str) {
-        this.valueInput.setText(TextUtils.isEmpty(str) ? "" : str);
+    private void setInputText(String text) {
+        this.valueInput.setText(TextUtils.isEmpty(text) ? "" : text);
         EditText editText = this.valueInput;
         editText.setSelection(editText.getText().length());
     }
 
     @Override
-    public void initPickers(Context context, float f, int i) {
+    public void initPickers(Context context, float value, int option) {
         setValueStrings(this.unitPicker, FeedingUnits.INSTANCE.getUnitLabels(context));
         setIntegerRange(this.tenthsPicker, 0, 9);
         setIntegerRange(this.hundredthsPicker, 0, 9);
-        this.selectedOption = i;
-        onOptionSelected(i, f);
-        applyValue(f, this.selectedOption);
+        this.selectedOption = option;
+        onOptionSelected(option, value);
+        applyValue(value, this.selectedOption);
     }
 
     @Override
     public List<Pair<Integer, String>> getOptions() {
-        List<Pair<Integer, String>> arrayList = new ArrayList<>();
+        List<Pair<Integer, String>> options = new ArrayList<>();
         Pair pair = new Pair(FeedingUnits.INSTANCE.getOptionId(5000), getString(FeedingUnits.INSTANCE.getNameRes(5000)));
         Pair pair2 = new Pair(FeedingUnits.INSTANCE.getOptionId(5001), getString(FeedingUnits.INSTANCE.getNameRes(5001)));
         Pair pair3 = new Pair(FeedingUnits.INSTANCE.getOptionId(5002), getString(FeedingUnits.INSTANCE.getNameRes(5002)));
         Pair pair4 = new Pair(FeedingUnits.INSTANCE.getOptionId(5003), getString(FeedingUnits.INSTANCE.getNameRes(5003)));
-        arrayList.add(pair);
-        arrayList.add(pair2);
-        arrayList.add(pair3);
-        arrayList.add(pair4);
-        return arrayList;
+        options.add(pair);
+        options.add(pair2);
+        options.add(pair3);
+        options.add(pair4);
+        return options;
     }
 
     @Override
-    public void onConfirm(int i, int i2, int i3, int i4) {
+    public void onConfirm(int integerValue, int tenthsValue, int hundredthsValue, int unitIndex) {
         OnValueSelectedListener onValueSelectedListener = this.valueListener;
         if (onValueSelectedListener != null) {
-            onValueSelectedListener.onValueSelected(computeValue(i, i2, i3, i4), i4);
+            onValueSelectedListener.onValueSelected(computeValue(integerValue, tenthsValue, hundredthsValue, unitIndex), unitIndex);
         }
     }
 
     @Override
-    public void onOptionSelected(int i, float f) {
-        setPickerValue(this.unitPicker, i);
-        this.selectedValueText.setText(FeedingUnits.INSTANCE.getValueRes(FeedingUnits.INSTANCE.toUnit(i), f));
+    public void onOptionSelected(int option, float value) {
+        setPickerValue(this.unitPicker, option);
+        this.selectedValueText.setText(FeedingUnits.INSTANCE.getValueRes(FeedingUnits.INSTANCE.toUnit(option), value));
     }
 
     @Override
-    public void onRangeStateChanged(int i, boolean z) {
+    public void onRangeStateChanged(int type, boolean outOfRange) {
     }
 
     @Override
-    public void onValueChanged(boolean z, String str) {
+    public void onValueChanged(boolean isInputMode, String text) {
         try {
-            float f = 0.0f;
-            int i;
-            if (z) {
-                if (!TextUtils.isEmpty(str)) {
-                    f = Float.parseFloat(str);
+            float value = 0.0f;
+            int unit;
+            if (isInputMode) {
+                if (!TextUtils.isEmpty(text)) {
+                    value = Float.parseFloat(text);
                 }
-                applyValue(f, this.selectedOption);
+                applyValue(value, this.selectedOption);
                 setPickerValue(this.unitPicker, this.selectedOption);
                 return;
             }
-            i = FeedingUnits.INSTANCE.toUnit(this.selectedOption);
-            f = computeValue(this.integerPart, this.tenthsPart, this.hundredthsPart, this.selectedOption);
-            if (FeedingUnits.INSTANCE.isIntegerUnit(i)) {
-                setInputText("" + ((int) f));
+            unit = FeedingUnits.INSTANCE.toUnit(this.selectedOption);
+            value = computeValue(this.integerPart, this.tenthsPart, this.hundredthsPart, this.selectedOption);
+            if (FeedingUnits.INSTANCE.isIntegerUnit(unit)) {
+                setInputText("" + ((int) value));
                 return;
             }
-            setInputText("" + new BigDecimal(f).setScale(2, 4).floatValue());
+            setInputText("" + new BigDecimal(value).setScale(2, 4).floatValue());
         } catch(Exception ex) {
             ex.printStackTrace();
         }
     }
 
     @Override
-    public void onUnitSelected(int i) {
-        applyValue(computeValue(this.integerPart, this.tenthsPart, this.hundredthsPart, i), i);
-        this.selectedValueText.setText(FeedingUnits.INSTANCE.getNameRes(FeedingUnits.INSTANCE.toUnit(i)));
+    public void onUnitSelected(int unitIndex) {
+        applyValue(computeValue(this.integerPart, this.tenthsPart, this.hundredthsPart, unitIndex), unitIndex);
+        this.selectedValueText.setText(FeedingUnits.INSTANCE.getNameRes(FeedingUnits.INSTANCE.toUnit(unitIndex)));
     }
 
     @Override
-    public int getInputTypeFor(int i) {
-        return FeedingUnits.INSTANCE.isIntegerUnit(FeedingUnits.INSTANCE.toUnit(i)) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_NUMBER_FLAG_DECIMAL;
+    public int getInputTypeFor(int option) {
+        return FeedingUnits.INSTANCE.isIntegerUnit(FeedingUnits.INSTANCE.toUnit(option)) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 
     @Override
@@ -168,15 +168,15 @@ public class FeedValueSelector extends SelectValueDialog {
     }
 
     @Override
-    public float[] getRange(int i) {
-        int unitOption = FeedingUnits.INSTANCE.toUnit(i);
+    public float[] getRange(int option) {
+        int unitOption = FeedingUnits.INSTANCE.toUnit(option);
         int maxValue = (unitOption == 5000
                 || unitOption == 5002) ? 500 : unitOption == 5001 ? 16 : 100;
         return FeedingUnits.INSTANCE.isIntegerUnit(unitOption) ? new float[]{0.0f, maxValue} : new float[]{0.0f, maxValue + 0.99f};
     }
 
     @Override
-    public String formatOptionText(int i, float f) {
-        return getString(FeedingUnits.INSTANCE.getValueRes(FeedingUnits.INSTANCE.toUnit(i), f));
+    public String formatOptionText(int option, float value) {
+        return getString(FeedingUnits.INSTANCE.getValueRes(FeedingUnits.INSTANCE.toUnit(option), value));
     }
 }

@@ -59,7 +59,7 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
     private long selectedTime;
 
     public interface OnTimeSetListener {
-        void onTimeSet(long j);
+        void onTimeSet(long timeMillis);
     }
 
     public  TimePickerDialog() {
@@ -68,11 +68,11 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         this.valueType = 0;
     }
 
-    private void bindTime(long j) {
+    private void bindTime(long timeMillis) {
         StringBuilder sb;
-        String str;
+        String minuteText;
         this.calendar = DateTimeUtils.newCalendar();
-        this.calendar.setTimeInMillis(j);
+        this.calendar.setTimeInMillis(timeMillis);
         this.is24Hour = DateTimeUtils.is24HourFormat(getContext());
         setPickerRange(this.hourPicker, !this.is24Hour ? 1 : 0, this.is24Hour ? 23 : 12);
         setPickerRange(this.minutePicker, 0, 59);
@@ -97,17 +97,17 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         setPickerValue(this.hourPicker, this.hour);
         this.minute = this.calendar.get(Calendar.MINUTE);
         if (this.minute < 10) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(StringDecoder.decode("", ""));
-            sb2.append(this.minute);
-            str = sb2.toString();
+            StringBuilder minuteBuilder = new StringBuilder();
+            minuteBuilder.append(StringDecoder.decode("", ""));
+            minuteBuilder.append(this.minute);
+            minuteText = minuteBuilder.toString();
         } else {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(this.minute);
-            sb3.append("");
-            str = sb3.toString();
+            StringBuilder minuteBuilder = new StringBuilder();
+            minuteBuilder.append(this.minute);
+            minuteBuilder.append("");
+            minuteText = minuteBuilder.toString();
         }
-        setMinuteText(str);
+        setMinuteText(minuteText);
         setPickerValue(this.minutePicker, this.minute);
         loadAmPmLabels();
         this.inputMode = FlagPrefs.getInt(getContext(), StringDecoder.decode("", ""), 0) == 1;
@@ -130,9 +130,9 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
             this.calendar.set(Calendar.HOUR_OF_DAY, this.hour);
         } else {
             Calendar calendar = this.calendar;
-            int i2 = this.hour;
+            int displayHour = this.hour;
             // 12 o'clock is stored as hour 0 of the AM/PM half
-            calendar.set(Calendar.HOUR, i2 == 12 ? 0 : i2);
+            calendar.set(Calendar.HOUR, displayHour == 12 ? 0 : displayHour);
             this.calendar.set(9, this.amPmValue);
         }
         this.calendar.set(Calendar.MINUTE, this.minute);
@@ -144,13 +144,13 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         }
     }
 
-    private void setTextSafely(String str, EditText editText) {
+    private void setTextSafely(String text, EditText editText) {
         if (editText != null) {
             try {
-                if (TextUtils.isEmpty(str)) {
-                    str = "";
+                if (TextUtils.isEmpty(text)) {
+                    text = "";
                 }
-                editText.setText(str);
+                editText.setText(text);
                 editText.setSelection(editText.getText().length());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -158,9 +158,9 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         }
     }
 
-    private void setAmPm(int i) {
-        this.amPmValue = i;
-        if (i == 0) {
+    private void setAmPm(int amPm) {
+        this.amPmValue = amPm;
+        if (amPm == 0) {
             this.amLabel.setSelected(true);
             this.pmLabel.setSelected(false);
         } else {
@@ -168,19 +168,19 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
             this.pmLabel.setSelected(true);
         }
         if (!this.is24Hour) {
-            this.amPmPicker.setValue(i);
+            this.amPmPicker.setValue(amPm);
         }
     }
 
-    private void setAmPmVisible(boolean z) {
-        int i = 0;
-        this.amPmPicker.setVisibility(z ? 0 : 8);
-        this.amLabel.setVisibility(z ? 0 : 8);
+    private void setAmPmVisible(boolean visible) {
+        int pmVisibility = 0;
+        this.amPmPicker.setVisibility(visible ? 0 : 8);
+        this.amLabel.setVisibility(visible ? 0 : 8);
         TextView textView = this.pmLabel;
-        if (!z) {
-            i = 8;
+        if (!visible) {
+            pmVisibility = 8;
         }
-        textView.setVisibility(i);
+        textView.setVisibility(pmVisibility);
     }
 
     private void updateInputMode() {
@@ -223,8 +223,8 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         }
     }
 
-    private void validateHour(int i) {
-        if (i > this.hourPicker.getMaxValue() || i < this.hourPicker.getMinValue()) {
+    private void validateHour(int hourValue) {
+        if (hourValue > this.hourPicker.getMaxValue() || hourValue < this.hourPicker.getMinValue()) {
             this.errorText.setText(getString(R.string.input_error_hour, StringDecoder.decode("", "") + this.hourPicker.getMinValue() + StringDecoder.decode("", "") + this.hourPicker.getMaxValue() + StringDecoder.decode("", "")));
             this.errorText.setVisibility(View.VISIBLE);
             this.confirmButton.setEnabled(false);
@@ -235,46 +235,46 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
     }
 
     // Rewrites typed text so that it stays within the picker's range
-    private void parseInput(String str, int i, int i2, EditText editText) {
-        String charSequence;
+    private void parseInput(String text, int min, int max, EditText editText) {
+        String fixedText;
         try {
-            if (!TextUtils.isEmpty(str)) {
-                String str2 = str;
-                int length = str.length();
-                if (str.length() >= 3) {
-                    str2 = str.substring(1, 3);
+            if (!TextUtils.isEmpty(text)) {
+                String digits = text;
+                int length = text.length();
+                if (text.length() >= 3) {
+                    digits = text.substring(1, 3);
                 }
-                int parseInt = Integer.parseInt(str2);
-                if (parseInt < i) {
-                    if (i < 10) {
+                int number = Integer.parseInt(digits);
+                if (number < min) {
+                    if (min < 10) {
                         StringBuilder sb = new StringBuilder();
                         sb.append(StringDecoder.decode("", ""));
-                        sb.append(i);
-                        charSequence = sb.toString();
+                        sb.append(min);
+                        fixedText = sb.toString();
                     } else {
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append(i);
-                        sb2.append("");
-                        charSequence = sb2.toString();
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(min);
+                        sb.append("");
+                        fixedText = sb.toString();
                     }
-                    setTextSafely(charSequence, editText);
-                } else if (parseInt <= i2) {
+                    setTextSafely(fixedText, editText);
+                } else if (number <= max) {
                     if (length >= 3) {
-                        if (parseInt == 0) {
-                            charSequence = StringDecoder.decode("", "");
+                        if (number == 0) {
+                            fixedText = StringDecoder.decode("", "");
                         } else {
-                            StringBuilder sb3 = new StringBuilder();
-                            sb3.append("");
-                            sb3.append(parseInt);
-                            charSequence = sb3.toString();
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("");
+                            sb.append(number);
+                            fixedText = sb.toString();
                         }
-                        setTextSafely(charSequence, editText);
+                        setTextSafely(fixedText, editText);
                     }
                 } else {
-                    StringBuilder sb4 = new StringBuilder();
-                    sb4.append(StringDecoder.decode("", ""));
-                    sb4.append(parseInt % 10);
-                    setTextSafely(sb4.toString(), editText);
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(StringDecoder.decode("", ""));
+                    sb.append(number % 10);
+                    setTextSafely(sb.toString(), editText);
                 }
             }
         } catch (Exception e) {
@@ -306,12 +306,12 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         return StringDecoder.decode("", "");
     }
 
-    private View createContentView(Context context, long j) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_time_picker, null);
-        bindViews(inflate);
-        bindTime(j);
-        bindListeners(inflate);
-        return inflate;
+    private View createContentView(Context context, long timeMillis) {
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_time_picker, null);
+        bindViews(contentView);
+        bindTime(timeMillis);
+        bindListeners(contentView);
+        return contentView;
     }
 
     private void loadAmPmLabels() {
@@ -329,11 +329,11 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         setAmPmVisible(true);
         Calendar newCalendar =DateTimeUtils.newCalendar();
         newCalendar.setTimeInMillis(this.selectedTime);
-        int i = newCalendar.get(9);
+        int amPm = newCalendar.get(9);
         this.amPmPicker.setDisplayedValues(this.amPmLabels);
         this.amPmPicker.setMinValue(0);
         this.amPmPicker.setMaxValue(1);
-        setAmPm(i);
+        setAmPm(amPm);
     }
 
     private void bindListeners(View view) {
@@ -369,14 +369,14 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         this.hourPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
 
-            public void onValueChange(NumberPickerView numberPickerView, int i, int i2) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 hour = hourPicker.getValue();
                 hourInput.setText("" + hour);
             }
         });
         this.minutePicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPickerView numberPickerView, int i, int i2) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 minute = minutePicker.getValue();
                 minuteInput.setText("" + minute);
             }
@@ -398,11 +398,11 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         });
         this.hourInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -419,11 +419,11 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         });
         this.minuteInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -453,7 +453,7 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         this.amPmPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
 
-            public void onValueChange(NumberPickerView npv, int i, int i2) {
+            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 setAmPm(TimePickerDialog.this.amPmPicker.getValue());
             }
         });
@@ -471,38 +471,38 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
     protected void onTimeChanged() {
     }
 
-    public void setPickerRange(NumberPickerView numberPickerView, int i, int i2) {
-        setPickerRangeStep(numberPickerView, i, i2, 1);
+    public void setPickerRange(NumberPickerView numberPickerView, int min, int max) {
+        setPickerRangeStep(numberPickerView, min, max, 1);
     }
 
-    public void setPickerRangeStep(NumberPickerView numberPickerView, int i, int i2, int i3) {
-        int i4 = ((i2 - i) / i3) + 1;
-        String[] strArr = new String[i4];
-        for (int i5 = 0; i5 < i4; i5++) {
-            int i6 = (i5 * i3) + i;
-            strArr[i5] = i6 < 10 ? StringDecoder.decode("", "") + i6 : String.valueOf(i6);
+    public void setPickerRangeStep(NumberPickerView numberPickerView, int min, int max, int step) {
+        int count = ((max - min) / step) + 1;
+        String[] labels = new String[count];
+        for (int index = 0; index < count; index++) {
+            int value = (index * step) + min;
+            labels[index] = value < 10 ? StringDecoder.decode("", "") + value : String.valueOf(value);
         }
         numberPickerView.setMinValue(0);
         numberPickerView.setMaxValue(0);
-        numberPickerView.setDisplayedValues(strArr);
-        numberPickerView.setMinValue(i / i3);
-        numberPickerView.setMaxValue(i2 / i3);
+        numberPickerView.setDisplayedValues(labels);
+        numberPickerView.setMinValue(min / step);
+        numberPickerView.setMaxValue(max / step);
     }
 
-    public void setHourText(String str) {
-        setTextSafely(str, this.hourInput);
+    public void setHourText(String text) {
+        setTextSafely(text, this.hourInput);
     }
 
     public void setOnTimeSetListener(OnTimeSetListener onTimeSetListener) {
         this.listener = onTimeSetListener;
     }
 
-    public void setMinuteText(String str) {
-        setTextSafely(str, this.minuteInput);
+    public void setMinuteText(String text) {
+        setTextSafely(text, this.minuteInput);
     }
 
-    public void setPickerValue(NumberPickerView numberPickerView, int i) {
-        setPickerValueScaled(numberPickerView, i, 1);
+    public void setPickerValue(NumberPickerView numberPickerView, int value) {
+        setPickerValueScaled(numberPickerView, value, 1);
     }
 
     @Override
@@ -512,21 +512,21 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         super.onPause();
     }
 
-    public void setPickerValueScaled(NumberPickerView numberPickerView, int i, int i2) {
+    public void setPickerValueScaled(NumberPickerView numberPickerView, int value, int scale) {
         int minValue = numberPickerView.getMinValue();
         int maxValue = numberPickerView.getMaxValue();
-        int i3 = i / i2;
-        if (i3 < minValue) {
+        int scaledValue = value / scale;
+        if (scaledValue < minValue) {
             numberPickerView.setValue(minValue);
-        } else if (i3 > maxValue) {
+        } else if (scaledValue > maxValue) {
             numberPickerView.setValue(maxValue);
         } else {
-            numberPickerView.setValue(i3);
+            numberPickerView.setValue(scaledValue);
         }
     }
 
-    public TimePickerDialog show(androidx.fragment.app.FragmentManager fragmentManager, long j) {
-        this.selectedTime = j;
+    public TimePickerDialog show(androidx.fragment.app.FragmentManager fragmentManager, long timeMillis) {
+        this.selectedTime = timeMillis;
         try {
             show(fragmentManager, getPlaceholder());
         } catch (Exception e) {
@@ -558,7 +558,7 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Context u = getContext();
+        Context context = getContext();
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 }
