@@ -143,9 +143,9 @@ public class DebugAdActivity extends AppCompatActivity implements ClickableRecyc
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    private void showMultiChoiceDialog(String key, String[] items, final boolean[] selections, final String[] prefValues) {
+    private void showMultiChoiceDialog(String key, String[] names, final boolean[] selections, final String[] prefValues) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMultiChoiceItems(items, selections, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(names, selections, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 selections[which] = isChecked;
@@ -188,29 +188,29 @@ public class DebugAdActivity extends AppCompatActivity implements ClickableRecyc
 
     @Override
     public void onItemClick(ClickableRecyclerItem item, int position, Object obj) {
-        String s = items.get(position).getKey();
+        String key = items.get(position).getKey();
 
-        if (ITEM_KEY_ONE.equals(s)) {
+        if (ITEM_KEY_ONE.equals(key)) {
             showMultiChoiceDialog(ITEM_KEY_ONE, AdConfig.placementAIds, AdConfig.placementAEnabled,
                     AdConfig.placementAValues);
-        } else if (ITEM_KEY_TWO.equals(s)) {
+        } else if (ITEM_KEY_TWO.equals(key)) {
             showMultiChoiceDialog(ITEM_KEY_TWO, AdConfig.placementBIds, AdConfig.placementBEnabled,
                     AdConfig.placementBValues);
-        } else if (ITEM_KEY_THREE.equals(s)) {
+        } else if (ITEM_KEY_THREE.equals(key)) {
             showMultiChoiceDialog(ITEM_KEY_THREE, AdConfig.placementCIds, AdConfig.placementCEnabled,
                     AdConfig.placementCValues);
-        } else if (ITEM_KEY_FOUR.equals(s)) {
+        } else if (ITEM_KEY_FOUR.equals(key)) {
             showMultiChoiceDialog(ITEM_KEY_FOUR, AdConfig.placementDIds, AdConfig.placementDEnabled,
                     AdConfig.placementDValues);
-        } else if (ITEM_KEY_FIVE.equals(s)) {
+        } else if (ITEM_KEY_FIVE.equals(key)) {
             showAdChoiceDialog();
-        } else if (ITEM_KEY_SIX.equals(s)) {
+        } else if (ITEM_KEY_SIX.equals(key)) {
             showClearToast();
         }
     }
 
-    static void refreshItems(DebugAdActivity act) {
-        act.buildItems();
+    static void refreshItems(DebugAdActivity activity) {
+        activity.buildItems();
     }
 
 

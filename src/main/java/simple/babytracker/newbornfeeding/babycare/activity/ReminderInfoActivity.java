@@ -48,23 +48,23 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
     private static final String EXTRA_REMINDER = StringDecoder.decode("", "");
     private static final String EXTRA_SAVED_REMINDER = StringDecoder.decode("", "");
 
-    private static void launch(Activity i_, int k_, ReminderListItemVo j_) {
-        Intent l0_ = new Intent(i_, ReminderInfoActivity.class);
-        l0_.putExtra(EXTRA_EVENT_TYPE, k_);
-        l0_.putExtra(EXTRA_REMINDER, j_);
-        i_.startActivity(l0_);
-        i_.overridePendingTransition(2130772021, 2130772023);
+    private static void launch(Activity activity, int eventType, ReminderListItemVo item) {
+        Intent intent = new Intent(activity, ReminderInfoActivity.class);
+        intent.putExtra(EXTRA_EVENT_TYPE, eventType);
+        intent.putExtra(EXTRA_REMINDER, item);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(2130772021, 2130772023);
     }
 
-    public static void startForNewReminder(Activity i_, int k_) {
-        launch(i_, k_, null);
+    public static void startForNewReminder(Activity activity, int eventType) {
+        launch(activity, eventType, null);
     }
 
-    public static void startEditReminder(Activity i_, ReminderListItemVo j_) {
-        if (j_ == null) {
+    public static void startEditReminder(Activity activity, ReminderListItemVo item) {
+        if (item == null) {
             return;
         }
-        launch(i_, j_.babyEventType, j_);
+        launch(activity, item.babyEventType, item);
     }
 
     private TextView repeatTypeTab;
@@ -155,10 +155,10 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
             notifyDataSetChanged();
         }
 
-        public void setSelectedDays(boolean[] sele_) {
-            updateCells(cellWidth, sele_);
+        public void setSelectedDays(boolean[] days) {
+            updateCells(cellWidth, days);
             if (listener != null) {
-                listener.onRepeatChanged(sele_);
+                listener.onRepeatChanged(days);
             }
         }
 
@@ -234,8 +234,8 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View v_) {
-        int id_ = v_.getId();
+    public void onClick(View view) {
+        int id_ = view.getId();
         switch (id_) {
             case R.id.tab_repeat:
                 {
@@ -251,7 +251,7 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
                 }
             case R.id.reminder_delete:
                 {
-                    AlertDialog.Builder builder_ = new AlertDialog.Builder(v_.getContext(), R.style.dialog);
+                    AlertDialog.Builder builder_ = new AlertDialog.Builder(view.getContext(), R.style.dialog);
                     builder_.setTitle(R.string.del);
                     builder_.setMessage(getString(R.string.del_rem));
                     builder_.setPositiveButton(getString(R.string.del), new DialogInterface.OnClickListener() {
@@ -371,8 +371,8 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
 
     private boolean checkNotificationPermission() {
         if (!AppUtils.areNotificationsEnabled(this)) {
-            Intent l0_ = new Intent(this, ReminderNotificationPermissionActivity.class);
-            startActivityForResult(l0_, 611);
+            Intent intent = new Intent(this, ReminderNotificationPermissionActivity.class);
+            startActivityForResult(intent, 611);
             return true;
         }
         return false;
@@ -497,11 +497,11 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
         }
         deleteButton.setVisibility(isNew ? View.GONE : View.VISIBLE);
         confirmButton.setVisibility(isNew ? View.VISIBLE : View.GONE);
-        int ti = BabyEventUtils.getTitleRes(reminder.babyEventType);
+        int titleRes = BabyEventUtils.getTitleRes(reminder.babyEventType);
         if (reminder.babyEventType == 1) {
-            ti = R.string.en_br;
+            titleRes = R.string.en_br;
         }
-        titleText.setText(getString(R.string.reminderFor, getString(ti)));
+        titleText.setText(getString(R.string.reminderFor, getString(titleRes)));
         if (!TextUtils.isEmpty(reminder.message)) {
             messageInput.setText(reminder.message);
         }

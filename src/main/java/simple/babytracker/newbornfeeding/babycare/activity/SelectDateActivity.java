@@ -262,13 +262,13 @@ public final class SelectDateActivity extends BaseActivity {
         }
         catch(Exception e) {
             e.printStackTrace();
-            View defaultView1 = this.panelView;
-            if(defaultView1 == null) {
+            View panel = this.panelView;
+            if(panel == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
-                defaultView1 = null;
+                panel = null;
             }
 
-            defaultView1.setAlpha(1f);
+            panel.setAlpha(1f);
             View mask = this.maskView;
             if(mask == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
@@ -346,19 +346,19 @@ public final class SelectDateActivity extends BaseActivity {
         }
         catch(Exception e) {
             e.printStackTrace();
-            View defaultView2 = activity.panelView;
-            if(defaultView2 == null) {
+            View panel = activity.panelView;
+            if(panel == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
-                defaultView2 = null;
+                panel = null;
             }
 
-            defaultView2.setAlpha(1f);
-            View innerView1 = activity.maskView;
-            if(innerView1 == null) {
+            panel.setAlpha(1f);
+            View mask = activity.maskView;
+            if(mask == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             }
             else {
-                target = innerView1;
+                target = mask;
             }
 
             target.setAlpha(0.7f);
@@ -393,12 +393,12 @@ public final class SelectDateActivity extends BaseActivity {
             Intrinsics.checkNotNull(layoutParams, StringDecoder.decode("", ""));
             ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams)layoutParams;
             params.setMarginStart((int)this.getResources().getDimension(R.dimen.calendar_margin_start));
-            View confirm1 = this.confirmButton;
-            if(confirm1 == null) {
+            View confirmView = this.confirmButton;
+            if(confirmView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             }
             else {
-                target = confirm1;
+                target = confirmView;
             }
 
             target.setLayoutParams(params);
@@ -436,12 +436,12 @@ public final class SelectDateActivity extends BaseActivity {
         Intrinsics.checkNotNull(layoutParams, StringDecoder.decode("", ""));
         ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams)layoutParams;
         params.setMarginStart((int)this.getResources().getDimension(R.dimen.week_label_margin));
-        View confirm1 = this.confirmButton;
-        if(confirm1 == null) {
+        View confirmView = this.confirmButton;
+        if(confirmView == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
         }
         else {
-            target = confirm1;
+            target = confirmView;
         }
 
         target.setLayoutParams(params);
@@ -453,20 +453,20 @@ public final class SelectDateActivity extends BaseActivity {
         this.updateDateIndicator(new Date(time));
         this.updateNextButton(new Date(time));
         this.updateConfirmButton();
-        Date date = new Date();
-        Date date1 = new Date(this.selectedTime);
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(time);
-        instance.set(5, 1);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
-        long monthStart = instance.getTimeInMillis();
-        int month = instance.get(2);
-        int dayOfWeek = instance.get(7) - 1;
+        Date today = new Date();
+        Date selectedDate = new Date(this.selectedTime);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        calendar.set(5, 1);
+        calendar.set(11, 0);
+        calendar.set(12, 0);
+        calendar.set(13, 0);
+        calendar.set(14, 0);
+        long monthStart = calendar.getTimeInMillis();
+        int month = calendar.get(2);
+        int dayOfWeek = calendar.get(7) - 1;
         int firstDayOfWeekSetting = DateTimeUtils.getFirstDayOfWeekSetting() - 1;
-        int daysInMonth = DateTimeUtils.daysInMonth(instance.get(1), instance.get(2));
+        int daysInMonth = DateTimeUtils.daysInMonth(calendar.get(1), calendar.get(2));
         // Number of cells before the first day of the month
         int leadingDays = dayOfWeek < firstDayOfWeekSetting ? 7 - Math.abs(dayOfWeek - firstDayOfWeekSetting) : dayOfWeek - firstDayOfWeekSetting;
         int totalCells = daysInMonth + leadingDays;
@@ -478,13 +478,13 @@ public final class SelectDateActivity extends BaseActivity {
             rowCount = (totalCells / 7) + 1;
         }
 
-        ViewGroup selectList = this.calendarContainer;
-        if(selectList == null) {
+        ViewGroup container = this.calendarContainer;
+        if(container == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
-            selectList = null;
+            container = null;
         }
 
-        selectList.removeAllViews();
+        container.removeAllViews();
         View firstLabel = this.weekLabel0;
         if(firstLabel == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
@@ -504,27 +504,27 @@ public final class SelectDateActivity extends BaseActivity {
                 Ref.LongRef timeHolder = new Ref.LongRef();
                 timeHolder.element = monthStart;
                 if(index < leadingDays) {
-                    Calendar instance1 = Calendar.getInstance();
-                    instance1.setTimeInMillis(monthStart);
-                    instance1.add(5, -(leadingDays - index));
-                    timeHolder.element = instance1.getTimeInMillis();
+                    Calendar dayCalendar = Calendar.getInstance();
+                    dayCalendar.setTimeInMillis(monthStart);
+                    dayCalendar.add(5, -(leadingDays - index));
+                    timeHolder.element = dayCalendar.getTimeInMillis();
                 }
                 else {
-                    Calendar instance2 = Calendar.getInstance();
-                    instance2.setTimeInMillis(monthStart);
-                    instance2.add(5, index - leadingDays);
-                    timeHolder.element = instance2.getTimeInMillis();
+                    Calendar dayCalendar = Calendar.getInstance();
+                    dayCalendar.setTimeInMillis(monthStart);
+                    dayCalendar.add(5, index - leadingDays);
+                    timeHolder.element = dayCalendar.getTimeInMillis();
                 }
 
                 lastDay = timeHolder.element;
                 Cell cell = new Cell(lastDay);
-                cell.isSelected = DateTimeUtils.isSameDay(date1, new Date(timeHolder.element));
-                cell.isToday = DateTimeUtils.isSameDay(new Date(timeHolder.element), date);
+                cell.isSelected = DateTimeUtils.isSameDay(selectedDate, new Date(timeHolder.element));
+                cell.isToday = DateTimeUtils.isSameDay(new Date(timeHolder.element), today);
                 cell.isGray = month != cell.month;
                 int cellSize = width - 1;
                 DayCellView dayCellView = new DayCellView(this, cellSize, cellSize);
                 dayCellView.setData(cell);
-                boolean after = timeHolder.element > date.getTime() && !cell.isToday;
+                boolean after = timeHolder.element > today.getTime() && !cell.isToday;
                 if(this.isRequestMode()) {
                     cell.isSelected = false;
                     if(!cell.isGray) {
@@ -541,17 +541,17 @@ public final class SelectDateActivity extends BaseActivity {
                 ++column;
             }
 
-            if(DateTimeUtils.isOnOrAfterDay(new Date(lastDay), date1)) {
+            if(DateTimeUtils.isOnOrAfterDay(new Date(lastDay), selectedDate)) {
                 linearLayout.setBackground(DrawableUtils.createRoundedBackground(945926911, ((float)(width - 1)) / 2f));
             }
 
-            selectList = this.calendarContainer;
-            if(selectList == null) {
+            container = this.calendarContainer;
+            if(container == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
-                selectList = null;
+                container = null;
             }
 
-            selectList.addView(linearLayout);
+            container.addView(linearLayout);
             ++row;
         }
     }
@@ -571,12 +571,12 @@ public final class SelectDateActivity extends BaseActivity {
             }
 
             confirm.setText(this.getString(R.string.confirm_date));
-            View confirm1 = this.confirmButton;
-            if(confirm1 == null) {
+            View confirmView = this.confirmButton;
+            if(confirmView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             }
             else {
-                target = confirm1;
+                target = confirmView;
             }
 
             target.setOnClickListener(view -> onNegativeClick(SelectDateActivity.this, view));
@@ -590,12 +590,12 @@ public final class SelectDateActivity extends BaseActivity {
         }
 
         confirm.setText(this.getString(R.string.cancel));
-        View confirm1 = this.confirmButton;
-        if(confirm1 == null) {
+        View confirmView = this.confirmButton;
+        if(confirmView == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
         }
         else {
-            target = confirm1;
+            target = confirmView;
         }
 
         target.setOnClickListener(view -> onConfirmClick(SelectDateActivity.this, view));
@@ -782,9 +782,9 @@ public final class SelectDateActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        long longExtra = this.getIntent().getLongExtra(SelectDateActivity.EXTRA_DATE, System.currentTimeMillis());
-        this.initialTime = longExtra;
-        this.selectedTime = longExtra;
+        long time = this.getIntent().getLongExtra(SelectDateActivity.EXTRA_DATE, System.currentTimeMillis());
+        this.initialTime = time;
+        this.selectedTime = time;
         View current = this.calendarContainer;
         View target = null;
         if(current == null) {

@@ -76,8 +76,8 @@ public class DiaperAndPoopItemBgView extends View {
         int normalW = getWidth();
         if(labelMode){
             for(int i=0; i<maxCount+1; i++){
-                String str = (maxCount-i)+"";
-                canvas.drawText(str, (normalW-textPaint.measureText(str))/2, topMargin+rowHeight*i+3*strokeWidth, textPaint);
+                String label = (maxCount-i)+"";
+                canvas.drawText(label, (normalW-textPaint.measureText(label))/2, topMargin+rowHeight*i+3*strokeWidth, textPaint);
             }
 
         }else {

@@ -129,10 +129,10 @@ public final class GrowthChart {
             Iterable<GrowthData> iterable = list;
             ArrayList<GrowthData> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             for (GrowthData it : iterable) {
-                GrowthData va = new GrowthData(it.getXScale(), it.getBottomValue(), it.getTopValue(), 0.0F, 0.0F, 24, null);
-                va.setYTopScale((va.getTopValue() - minValue) / (maxValue - minValue));
-                va.setYBottomScale((va.getBottomValue() - minValue) / (maxValue - minValue));
-                result.add(va);
+                GrowthData scaled = new GrowthData(it.getXScale(), it.getBottomValue(), it.getTopValue(), 0.0F, 0.0F, 24, null);
+                scaled.setYTopScale((scaled.getTopValue() - minValue) / (maxValue - minValue));
+                scaled.setYBottomScale((scaled.getBottomValue() - minValue) / (maxValue - minValue));
+                result.add(scaled);
             }
             return result;
         }
@@ -164,34 +164,34 @@ public final class GrowthChart {
                     lastBottomPoint = currentBottom;
                     lastTopPoint = currentTop;
                 } else {
-                    GrowthBgPoint point = new GrowthBgPoint((Point) null, (Point) null, (Point) null, 7, null);
-                    GrowthBgPoint point1 = new GrowthBgPoint((Point) null, (Point) null, (Point) null, 7, null);
-                    leftArray.add(point);
-                    rightArray.add(point1);
+                    GrowthBgPoint topSegment = new GrowthBgPoint((Point) null, (Point) null, (Point) null, 7, null);
+                    GrowthBgPoint bottomSegment = new GrowthBgPoint((Point) null, (Point) null, (Point) null, 7, null);
+                    leftArray.add(topSegment);
+                    rightArray.add(bottomSegment);
                     if (lastTopPoint != null) {
-                        point.setLeftPoint(lastTopPoint);
+                        topSegment.setLeftPoint(lastTopPoint);
                     }
 
                     if (lastBottomPoint != null) {
-                        point1.setLeftPoint(lastBottomPoint);
+                        bottomSegment.setLeftPoint(lastBottomPoint);
                     }
 
-                    point.setPoint(currentTop);
-                    point1.setPoint(currentBottom);
+                    topSegment.setPoint(currentTop);
+                    bottomSegment.setPoint(currentBottom);
                     if (index >= list.size() - 2) {
-                        point.setRightPoint(this.topPoint((GrowthData) list.get(nextIndex), width, height, topPadding));
-                        point1.setRightPoint(this.bottomPoint((GrowthData) list.get(nextIndex), width, height, topPadding));
+                        topSegment.setRightPoint(this.topPoint((GrowthData) list.get(nextIndex), width, height, topPadding));
+                        bottomSegment.setRightPoint(this.bottomPoint((GrowthData) list.get(nextIndex), width, height, topPadding));
                         break;
                     }
 
                     lastTopPoint = this.midpoint(currentTop, this.topPoint((GrowthData) list.get(nextIndex), width, height, topPadding));
                     lastBottomPoint = this.midpoint(currentBottom, this.bottomPoint((GrowthData) list.get(nextIndex), width, height, topPadding));
                     if (lastTopPoint != null) {
-                        point.setRightPoint(lastTopPoint);
+                        topSegment.setRightPoint(lastTopPoint);
                     }
 
                     if (lastBottomPoint != null) {
-                        point1.setRightPoint(lastBottomPoint);
+                        bottomSegment.setRightPoint(lastBottomPoint);
                     }
                 }
 
@@ -243,7 +243,7 @@ public final class GrowthChart {
         }
 
         private final Point midpoint(Point a, Point b) {
-            return new Point((int) ((a.x + b.x) / 2), (a.y + b.y) / 2);
+            return new Point((a.x + b.x) / 2, (a.y + b.y) / 2);
         }
 
         public final ArrayList<GrowthData> getUpperCurve() {

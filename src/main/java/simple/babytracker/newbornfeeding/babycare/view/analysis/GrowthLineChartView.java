@@ -404,73 +404,73 @@ public final class GrowthLineChartView extends LinearLayout {
         GrowthLineAnalysisChart.PointVo pointVo = (GrowthLineAnalysisChart.PointVo) pointVoList.get(selectedIndex);
         Intrinsics.checkNotNullExpressionValue(pointVo, StringDecoder.decode("", ""));
         float left = (getWidth() * pointVo.getXScale() - getPopupWidth() / 2);
-        float max = (getWidth() - getPopupWidth());
+        float maxLeft = (getWidth() - getPopupWidth());
         if (left < 0.0f) {
             left = 0.0f;
         }
-        if (left > max) {
-            left = max;
+        if (left > maxLeft) {
+            left = maxLeft;
         }
         getPopupWindowLayoutParams().leftMargin = (int) left;
         getPopupWindowLayout().setLayoutParams(getPopupWindowLayoutParams());
         getPopupWindowLayout().setVisibility(View.VISIBLE);
 
         if (selectedIndex <= 0) {
-            ImageView imageView = prevArrow;
-            if (imageView != null) {
-                imageView.setVisibility(View.INVISIBLE);
+            ImageView prev = prevArrow;
+            if (prev != null) {
+                prev.setVisibility(View.INVISIBLE);
             }
             if (selectedIndex >= pointVoList.size() - 1) {
-                ImageView imageView2 = nextArrow;
-                if (imageView2 != null) {
-                    imageView2.setVisibility(View.INVISIBLE);
+                ImageView next = nextArrow;
+                if (next != null) {
+                    next.setVisibility(View.INVISIBLE);
                 }
             } else {
-                ImageView imageView3 = nextArrow;
-                if (imageView3 != null) {
-                    imageView3.setVisibility(View.VISIBLE);
+                ImageView next = nextArrow;
+                if (next != null) {
+                    next.setVisibility(View.VISIBLE);
                 }
             }
         } else if (selectedIndex >= pointVoList.size() - 1) {
-            ImageView imageView4 = nextArrow;
-            if (imageView4 != null) {
-                imageView4.setVisibility(View.INVISIBLE);
+            ImageView next = nextArrow;
+            if (next != null) {
+                next.setVisibility(View.INVISIBLE);
             }
-            ImageView imageView5 = prevArrow;
-            if (imageView5 != null) {
-                imageView5.setVisibility(View.VISIBLE);
+            ImageView prev = prevArrow;
+            if (prev != null) {
+                prev.setVisibility(View.VISIBLE);
             }
         } else {
-            ImageView imageView6 = nextArrow;
-            if (imageView6 != null) {
-                imageView6.setVisibility(View.VISIBLE);
+            ImageView next = nextArrow;
+            if (next != null) {
+                next.setVisibility(View.VISIBLE);
             }
-            ImageView imageView7 = prevArrow;
-            if (imageView7 != null) {
-                imageView7.setVisibility(View.VISIBLE);
+            ImageView prev = prevArrow;
+            if (prev != null) {
+                prev.setVisibility(View.VISIBLE);
             }
         }
         Date date = new Date(pointVo.getTime());
         Date today = new Date();
         if (DateTimeUtils.isSameDay(date, today)) {
-            TextView textView = dateView;
-            if (textView != null) {
-                textView.setText(getTodayTxt());
+            TextView dateText = dateView;
+            if (dateText != null) {
+                dateText.setText(getTodayTxt());
             }
         } else if (DateTimeUtils.isSameYear(date, today)) {
-            TextView textView2 = dateView;
-            if (textView2 != null) {
-                textView2.setText(getFormatMD().format(date));
+            TextView dateText = dateView;
+            if (dateText != null) {
+                dateText.setText(getFormatMD().format(date));
             }
         } else {
-            TextView textView3 = dateView;
-            if (textView3 != null) {
-                textView3.setText(getFormatYMD().format(date));
+            TextView dateText = dateView;
+            if (dateText != null) {
+                dateText.setText(getFormatYMD().format(date));
             }
         }
-        TextView textView4 = valueView;
-        if (textView4 != null) {
-            textView4.setText(pointVo.getText());
+        TextView valueText = valueView;
+        if (valueText != null) {
+            valueText.setText(pointVo.getText());
         }
     }
 
@@ -481,9 +481,9 @@ public final class GrowthLineChartView extends LinearLayout {
     /**
      * Selects the point at the given index; an index outside the points hides the popup.
      */
-    public final void setSelectedIndex(int i) {
-        if (i != selectedIndex) {
-            selectedIndex = i;
+    public final void setSelectedIndex(int index) {
+        if (index != selectedIndex) {
+            selectedIndex = index;
             updatePopup();
             invalidate();
         }
@@ -521,10 +521,10 @@ public final class GrowthLineChartView extends LinearLayout {
     protected void dispatchDraw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         int xLineWidth = getWidth() / (xLineVoList.size() - 1);
-        float textPos = (getHeight() - topGap) - bottomGap;
+        float plotHeight = (getHeight() - topGap) - bottomGap;
 
         canvas.drawPath(GrowthChart.Companion.buildBandPath(
-                growthBgDataVos, getWidth(), (int) textPos, (int) topGap),
+                growthBgDataVos, getWidth(), (int) plotHeight, (int) topGap),
                 getBgPaint()
         );
 
@@ -533,7 +533,7 @@ public final class GrowthLineChartView extends LinearLayout {
         int i = 0;
 
         for (GrowthLineAnalysisChart.XLineVo xLine : xLineVoList) {
-            int i2 = i + 1;
+            int nextIndex = i + 1;
             if (i < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
@@ -549,8 +549,8 @@ public final class GrowthLineChartView extends LinearLayout {
             }
             if (i != 0) {
                 if (!TextUtils.isEmpty(xLine.getText())) {
-                    float lineWitdh = getTextPaint().measureText(xLine.getText());
-                    canvas.drawText(xLine.getText(), (xLinePosition - (((float) xLineWidth) / (float) 2)) - (lineWitdh / (float) 2), getHeight() - getTextOffset(), getTextPaint());
+                    float labelWidth = getTextPaint().measureText(xLine.getText());
+                    canvas.drawText(xLine.getText(), (xLinePosition - (((float) xLineWidth) / (float) 2)) - (labelWidth / (float) 2), getHeight() - getTextOffset(), getTextPaint());
                 }
                 if (!TextUtils.isEmpty(xLine.getTopText()) && drawHighlight) {
                     float topWidth = getTextPaint().measureText(xLine.getTopText());
@@ -566,11 +566,11 @@ public final class GrowthLineChartView extends LinearLayout {
                 }
             }
 
-            i = i2;
+            i = nextIndex;
         }
         canvas.drawPath(linePath, getLinePaint());
         for (GrowthLineAnalysisChart.YLineVo yLine : yLineVoList) {
-            float pos = (1 - yLine.getYScale()) * textPos;
+            float pos = (1 - yLine.getYScale()) * plotHeight;
             canvas.drawLine(0f, pos + topGap, getWidth(), pos + topGap, getLinePaint());
         }
         Path contentPath = new Path();
@@ -584,7 +584,7 @@ public final class GrowthLineChartView extends LinearLayout {
                 CollectionsKt.throwIndexOverflow();
             }
             float pointX = getWidth() * point.getXScale();
-            float pointY = (1 - point.getYScale()) * textPos + topGap;
+            float pointY = (1 - point.getYScale()) * plotHeight + topGap;
             pointPath.addOval(
                     pointX - (getPointWidth() / 2), pointY - (getPointWidth() / 2),
                     pointX + (getPointWidth() / 2), pointY + (getPointWidth() / 2),
@@ -623,7 +623,7 @@ public final class GrowthLineChartView extends LinearLayout {
                     (int) (getPopupMarginTop() + getPopupHeight() - ((float) 2 * getPointWidth()))
             );
             Point triAnglePoint = new Point(
-                    (int) (selectPoint.x),
+                    selectPoint.x,
                     (int) (getPopupMarginTop() + getPopupHeight() + (2 * getPointWidth()))
             );
 
@@ -634,7 +634,7 @@ public final class GrowthLineChartView extends LinearLayout {
                 popupRC.x = (int) (getWidth() - getOneDpFloat());
             }
 
-            canvas.drawLine((float) selectPoint.x, topGap, (float) selectPoint.x, (float) (getHeight() - bottomGap), getSelectLinePaint());
+            canvas.drawLine((float) selectPoint.x, topGap, (float) selectPoint.x, (getHeight() - bottomGap), getSelectLinePaint());
 
             Path popupBgPath = new Path();
             popupBgPath.moveTo((float) popupLC.x, popupLC.y);
@@ -645,12 +645,12 @@ public final class GrowthLineChartView extends LinearLayout {
 
             Bitmap bitmap = this.selectPointBitmap;
             if (bitmap != null) {
-                float f = (float) selectPoint.x;
-                float h = bitmap.getHeight();
+                float markerX = (float) selectPoint.x;
+                float markerHeight = bitmap.getHeight();
                 canvas.drawBitmap(
                         bitmap,
-                        f - (bitmap.getWidth() / 2.0f),
-                        selectPoint.y - (h / 2),
+                        markerX - (bitmap.getWidth() / 2.0f),
+                        selectPoint.y - (markerHeight / 2),
                         new Paint()
                 );
             }
@@ -661,16 +661,16 @@ public final class GrowthLineChartView extends LinearLayout {
     /**
      * Replaces the chart data and refreshes the popup and the drawing.
      */
-    public final void setData(List<GrowthLineAnalysisChart.XLineVo> xLineVos, List<GrowthLineAnalysisChart.YLineVo> yLineVos, List<GrowthLineAnalysisChart.PointVo> pointVos, List<GrowthChart.GrowthData> growthBgDataVos2) {
+    public final void setData(List<GrowthLineAnalysisChart.XLineVo> xLineVos, List<GrowthLineAnalysisChart.YLineVo> yLineVos, List<GrowthLineAnalysisChart.PointVo> pointVos, List<GrowthChart.GrowthData> bgData) {
         Intrinsics.checkNotNullParameter(xLineVos, "xLineVoList");
         Intrinsics.checkNotNullParameter(yLineVos, "yLineVoList");
         Intrinsics.checkNotNullParameter(pointVos, "pointVoList");
-        Intrinsics.checkNotNullParameter(growthBgDataVos2, "growthBgDataVos");
+        Intrinsics.checkNotNullParameter(bgData, "growthBgDataVos");
 
         xLineVoList.clear();
         xLineVoList.addAll(xLineVos);
         this.growthBgDataVos.clear();
-        this.growthBgDataVos.addAll(growthBgDataVos2);
+        this.growthBgDataVos.addAll(bgData);
 
         yLineVoList.clear();
         yLineVoList.addAll(yLineVos);

@@ -89,67 +89,67 @@ public final class GrowthLineContentAnalysisChart extends LinearLayout {
 
     static {
         DelegatedProperty[] properties = new DelegatedProperty[20];
-        DelegatedPropertyRef ref0 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "textOffset", "getTextOffset()F");
-        ReflectionRegistry.registerProperty(ref0);
-        properties[0] = ref0;
-        DelegatedPropertyRef ref1 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "oneDpFloat", "getOneDpFloat()F");
-        ReflectionRegistry.registerProperty(ref1);
-        properties[1] = ref1;
-        DelegatedPropertyRef ref2 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "popupHeight", "getPopupHeight()F");
-        ReflectionRegistry.registerProperty(ref2);
-        properties[2] = ref2;
-        DelegatedPropertyRef ref3 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "popupWidth", "getPopupWidth()F");
-        ReflectionRegistry.registerProperty(ref3);
-        properties[3] = ref3;
-        DelegatedPropertyRef ref4 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "pointWidth", "getPointWidth()F");
-        ReflectionRegistry.registerProperty(ref4);
-        properties[4] = ref4;
+        DelegatedPropertyRef textOffsetRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "textOffset", "getTextOffset()F");
+        ReflectionRegistry.registerProperty(textOffsetRef);
+        properties[0] = textOffsetRef;
+        DelegatedPropertyRef oneDpFloatRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "oneDpFloat", "getOneDpFloat()F");
+        ReflectionRegistry.registerProperty(oneDpFloatRef);
+        properties[1] = oneDpFloatRef;
+        DelegatedPropertyRef popupHeightRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "popupHeight", "getPopupHeight()F");
+        ReflectionRegistry.registerProperty(popupHeightRef);
+        properties[2] = popupHeightRef;
+        DelegatedPropertyRef popupWidthRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "popupWidth", "getPopupWidth()F");
+        ReflectionRegistry.registerProperty(popupWidthRef);
+        properties[3] = popupWidthRef;
+        DelegatedPropertyRef pointWidthRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "pointWidth", "getPointWidth()F");
+        ReflectionRegistry.registerProperty(pointWidthRef);
+        properties[4] = pointWidthRef;
         // The misspelled name matches getTouchRectWidht and must stay identical to it.
-        DelegatedPropertyRef ref5 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "touchRectWidht", "getTouchRectWidht()F");
-        ReflectionRegistry.registerProperty(ref5);
-        properties[5] = ref5;
-        DelegatedPropertyRef ref6 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "defaultTxtSize", "getDefaultTxtSize()F");
-        ReflectionRegistry.registerProperty(ref6);
-        properties[6] = ref6;
-        DelegatedPropertyRef ref7 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "smallTxtSize", "getSmallTxtSize()F");
-        ReflectionRegistry.registerProperty(ref7);
-        properties[7] = ref7;
-        DelegatedPropertyRef ref8 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "popupMarginTop", "getPopupMarginTop()F");
-        ReflectionRegistry.registerProperty(ref8);
-        properties[8] = ref8;
-        DelegatedPropertyRef ref9 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "todayTxt", "getTodayTxt()Ljava/lang/String;");
-        ReflectionRegistry.registerProperty(ref9);
-        properties[9] = ref9;
-        DelegatedPropertyRef ref10 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "formatMD", "getFormatMD()Ljava/text/SimpleDateFormat;");
-        ReflectionRegistry.registerProperty(ref10);
-        properties[10] = ref10;
-        DelegatedPropertyRef ref11 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "formatYMD", "getFormatYMD()Ljava/text/SimpleDateFormat;");
-        ReflectionRegistry.registerProperty(ref11);
-        properties[11] = ref11;
-        DelegatedPropertyRef ref12 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "linePaint", "getLinePaint()Landroid/graphics/Paint;");
-        ReflectionRegistry.registerProperty(ref12);
-        properties[12] = ref12;
-        DelegatedPropertyRef ref13 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "pointPaint", "getPointPaint()Landroid/graphics/Paint;");
-        ReflectionRegistry.registerProperty(ref13);
-        properties[13] = ref13;
-        DelegatedPropertyRef ref14 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "bgPaint", "getBgPaint()Landroid/graphics/Paint;");
-        ReflectionRegistry.registerProperty(ref14);
-        properties[14] = ref14;
-        DelegatedPropertyRef ref15 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "selectLinePaint", "getSelectLinePaint()Landroid/graphics/Paint;");
-        ReflectionRegistry.registerProperty(ref15);
-        properties[15] = ref15;
-        DelegatedPropertyRef ref16 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "contentLinePaint", "getContentLinePaint()Landroid/graphics/Paint;");
-        ReflectionRegistry.registerProperty(ref16);
-        properties[16] = ref16;
-        DelegatedPropertyRef ref17 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "textPaint", "getTextPaint()Landroid/text/TextPaint;");
-        ReflectionRegistry.registerProperty(ref17);
-        properties[17] = ref17;
-        DelegatedPropertyRef ref18 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "popupWindowLayout", "getPopupWindowLayout()Landroid/view/View;");
-        ReflectionRegistry.registerProperty(ref18);
-        properties[18] = ref18;
-        DelegatedPropertyRef ref19 = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "popupWindowLayoutParams", "getPopupWindowLayoutParams()Landroid/widget/LinearLayout$LayoutParams;");
-        ReflectionRegistry.registerProperty(ref19);
-        properties[19] = ref19;
+        DelegatedPropertyRef touchRectWidthRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "touchRectWidht", "getTouchRectWidht()F");
+        ReflectionRegistry.registerProperty(touchRectWidthRef);
+        properties[5] = touchRectWidthRef;
+        DelegatedPropertyRef defaultTxtSizeRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "defaultTxtSize", "getDefaultTxtSize()F");
+        ReflectionRegistry.registerProperty(defaultTxtSizeRef);
+        properties[6] = defaultTxtSizeRef;
+        DelegatedPropertyRef smallTxtSizeRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "smallTxtSize", "getSmallTxtSize()F");
+        ReflectionRegistry.registerProperty(smallTxtSizeRef);
+        properties[7] = smallTxtSizeRef;
+        DelegatedPropertyRef popupMarginTopRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "popupMarginTop", "getPopupMarginTop()F");
+        ReflectionRegistry.registerProperty(popupMarginTopRef);
+        properties[8] = popupMarginTopRef;
+        DelegatedPropertyRef todayTxtRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "todayTxt", "getTodayTxt()Ljava/lang/String;");
+        ReflectionRegistry.registerProperty(todayTxtRef);
+        properties[9] = todayTxtRef;
+        DelegatedPropertyRef formatMDRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "formatMD", "getFormatMD()Ljava/text/SimpleDateFormat;");
+        ReflectionRegistry.registerProperty(formatMDRef);
+        properties[10] = formatMDRef;
+        DelegatedPropertyRef formatYMDRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "formatYMD", "getFormatYMD()Ljava/text/SimpleDateFormat;");
+        ReflectionRegistry.registerProperty(formatYMDRef);
+        properties[11] = formatYMDRef;
+        DelegatedPropertyRef linePaintRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "linePaint", "getLinePaint()Landroid/graphics/Paint;");
+        ReflectionRegistry.registerProperty(linePaintRef);
+        properties[12] = linePaintRef;
+        DelegatedPropertyRef pointPaintRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "pointPaint", "getPointPaint()Landroid/graphics/Paint;");
+        ReflectionRegistry.registerProperty(pointPaintRef);
+        properties[13] = pointPaintRef;
+        DelegatedPropertyRef bgPaintRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "bgPaint", "getBgPaint()Landroid/graphics/Paint;");
+        ReflectionRegistry.registerProperty(bgPaintRef);
+        properties[14] = bgPaintRef;
+        DelegatedPropertyRef selectLinePaintRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "selectLinePaint", "getSelectLinePaint()Landroid/graphics/Paint;");
+        ReflectionRegistry.registerProperty(selectLinePaintRef);
+        properties[15] = selectLinePaintRef;
+        DelegatedPropertyRef contentLinePaintRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "contentLinePaint", "getContentLinePaint()Landroid/graphics/Paint;");
+        ReflectionRegistry.registerProperty(contentLinePaintRef);
+        properties[16] = contentLinePaintRef;
+        DelegatedPropertyRef textPaintRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "textPaint", "getTextPaint()Landroid/text/TextPaint;");
+        ReflectionRegistry.registerProperty(textPaintRef);
+        properties[17] = textPaintRef;
+        DelegatedPropertyRef popupWindowLayoutRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "popupWindowLayout", "getPopupWindowLayout()Landroid/view/View;");
+        ReflectionRegistry.registerProperty(popupWindowLayoutRef);
+        properties[18] = popupWindowLayoutRef;
+        DelegatedPropertyRef popupWindowLayoutParamsRef = new DelegatedPropertyRef(ReflectionRegistry.classRefOf(GrowthLineContentAnalysisChart.class), "popupWindowLayoutParams", "getPopupWindowLayoutParams()Landroid/widget/LinearLayout$LayoutParams;");
+        ReflectionRegistry.registerProperty(popupWindowLayoutParamsRef);
+        properties[19] = popupWindowLayoutParamsRef;
         propertyDelegates = properties;
     }
 
@@ -366,140 +366,140 @@ public final class GrowthLineContentAnalysisChart extends LinearLayout {
         // Integer width of one column between x lines, used to centre each bottom label. For
         // example, width 700 with 8 lines gives 100. With exactly one x line the divisor is zero
         // and integer division throws, so at least two lines are expected.
-        int size = getWidth() / (this.xLineVos.size() - 1);
+        int columnWidth = getWidth() / (this.xLineVos.size() - 1);
         // Plot height excludes both paddings. Every y fraction below is scaled by this value and
         // then shifted down by the top padding.
-        float height = ((float) getHeight()) - this.chartTopPadding - this.chartBottomPadding;
-        canvas.drawPath(GrowthBackground.Companion.createBgPath(this.growthBgDataVos, getWidth(), (int) height, (int) this.chartTopPadding), getBgPaint());
-        Path path = new Path();
+        float plotHeight = ((float) getHeight()) - this.chartTopPadding - this.chartBottomPadding;
+        canvas.drawPath(GrowthBackground.Companion.createBgPath(this.growthBgDataVos, getWidth(), (int) plotHeight, (int) this.chartTopPadding), getBgPaint());
+        Path gridPath = new Path();
         // Base grid colour. The highlight branch switches the paint and restores it, because the
         // batched path and the y lines are drawn later with this same paint.
         getLinePaint().setColor((int) 4293322470L);
         int i = 0;
-        for (Object next : this.xLineVos) {
-            int i2 = i + 1;
+        for (Object xLineItem : this.xLineVos) {
+            int nextIndex = i + 1;
             // The index is only negative after int overflow.
             if (i >= 0) {
-                GrowthLineAnalysisChart.XLineVo xLineVo = (GrowthLineAnalysisChart.XLineVo) next;
-                float width = xLineVo.getXPercent() * ((float) getWidth());
+                GrowthLineAnalysisChart.XLineVo xLineVo = (GrowthLineAnalysisChart.XLineVo) xLineItem;
+                float lineX = xLineVo.getXPercent() * ((float) getWidth());
                 if (xLineVo.isHighlight()) {
                     getLinePaint().setColor((int) 4294928025L);
-                    canvas.drawLine(width, this.chartTopPadding, width, ((float) getHeight()) - this.chartBottomPadding, getLinePaint());
+                    canvas.drawLine(lineX, this.chartTopPadding, lineX, ((float) getHeight()) - this.chartBottomPadding, getLinePaint());
                     getLinePaint().setColor((int) 4293322470L);
                 } else {
                     // Non-highlighted vertical lines are collected into one path and drawn once
                     // after the loop.
-                    path.moveTo(width, this.chartTopPadding);
-                    path.lineTo(width, ((float) getHeight()) - this.chartBottomPadding);
+                    gridPath.moveTo(lineX, this.chartTopPadding);
+                    gridPath.lineTo(lineX, ((float) getHeight()) - this.chartBottomPadding);
                 }
                 if (i != 0) {
                     if (!TextUtils.isEmpty(xLineVo.getLabel())) {
-                        float measureText = getTextPaint().measureText(xLineVo.getLabel());
-                        canvas.drawText(xLineVo.getLabel(), (width - (((float) size) / 2.0f)) - (measureText / 2), ((float) getHeight()) - getTextOffset(), getTextPaint());
+                        float labelWidth = getTextPaint().measureText(xLineVo.getLabel());
+                        canvas.drawText(xLineVo.getLabel(), (lineX - (((float) columnWidth) / 2.0f)) - (labelWidth / 2), ((float) getHeight()) - getTextOffset(), getTextPaint());
                     }
                     if (!TextUtils.isEmpty(xLineVo.getTopLabel())) {
-                        float measureText2 = getTextPaint().measureText(xLineVo.getTopLabel());
+                        float topLabelWidth = getTextPaint().measureText(xLineVo.getTopLabel());
                         // Top labels use a smaller size and a different colour. Both are restored
                         // right after, because later bottom labels expect the default size and
                         // colour.
                         getTextPaint().setColor((int) 4294928025L);
                         getTextPaint().setTextSize(getSmallTxtSize());
-                        canvas.drawText(xLineVo.getTopLabel(), width - (measureText2 / 2), this.chartTopPadding - getTextOffset(), getTextPaint());
+                        canvas.drawText(xLineVo.getTopLabel(), lineX - (topLabelWidth / 2), this.chartTopPadding - getTextOffset(), getTextPaint());
                         getTextPaint().setTextSize(getDefaultTxtSize());
                         getTextPaint().setColor((int) 4287799473L);
                     }
                 }
-                i = i2;
+                i = nextIndex;
             } else {
                 IndexChecks.throwIndexOverflow();
                 throw null;
             }
         }
-        canvas.drawPath(path, getLinePaint());
+        canvas.drawPath(gridPath, getLinePaint());
         Iterator<GrowthLineAnalysisChart.YLineVo> it = this.yLineVos.iterator();
         while (it.hasNext()) {
             // Y fractions count from the bottom. For example, height 300, top padding 20 and
             // yPercent 0.25 give 0.75*300+20 = 245.
-            float y = (1.0f - it.next().getYPercent()) * height;
-            float f4 = this.chartTopPadding;
-            canvas.drawLine(0.0f, y + f4, (float) getWidth(), y + f4, getLinePaint());
+            float y = (1.0f - it.next().getYPercent()) * plotHeight;
+            float topPadding = this.chartTopPadding;
+            canvas.drawLine(0.0f, y + topPadding, (float) getWidth(), y + topPadding, getLinePaint());
         }
-        Path path2 = new Path();
-        Path path3 = new Path();
+        Path linePath = new Path();
+        Path dotPath = new Path();
         // Hit rectangles are rebuilt on every draw, so they always match the current size and
         // pointVos. Before the first draw the list is empty.
         this.touchRects.clear();
         Point point = null;
-        int i3 = 0;
-        for (Object next2 : this.pointVos) {
-            int i4 = i3 + 1;
-            if (i3 >= 0) {
-                GrowthLineAnalysisChart.PointVo pointVo = (GrowthLineAnalysisChart.PointVo) next2;
-                float width2 = ((float) getWidth()) * pointVo.getXPercent();
-                float y = (1.0f - pointVo.getYPercent()) * height + this.chartTopPadding;
+        int pointIndex = 0;
+        for (Object pointItem : this.pointVos) {
+            int nextPointIndex = pointIndex + 1;
+            if (pointIndex >= 0) {
+                GrowthLineAnalysisChart.PointVo pointVo = (GrowthLineAnalysisChart.PointVo) pointItem;
+                float pointX = ((float) getWidth()) * pointVo.getXPercent();
+                float y = (1.0f - pointVo.getYPercent()) * plotHeight + this.chartTopPadding;
                 // Dot diameter is pointWidth. All dots share one path and are filled in a single
                 // draw call.
-                path3.addOval(width2 - (getPointWidth() / ((float) 2)), y - (getPointWidth() / ((float) 2)), width2 + (getPointWidth() / ((float) 2)), y + (getPointWidth() / ((float) 2)), Path.Direction.CCW);
+                dotPath.addOval(pointX - (getPointWidth() / ((float) 2)), y - (getPointWidth() / ((float) 2)), pointX + (getPointWidth() / ((float) 2)), y + (getPointWidth() / ((float) 2)), Path.Direction.CCW);
                 // The square touch area is centred on the point, and its edges are truncated to
                 // int.
-                this.touchRects.add(new Rect((int) (width2 - (getTouchRectWidht() / ((float) 2))), (int) (y - (getTouchRectWidht() / ((float) 2))), (int) (width2 + (getTouchRectWidht() / ((float) 2))), (int) (y + (getTouchRectWidht() / ((float) 2)))));
+                this.touchRects.add(new Rect((int) (pointX - (getTouchRectWidht() / ((float) 2))), (int) (y - (getTouchRectWidht() / ((float) 2))), (int) (pointX + (getTouchRectWidht() / ((float) 2))), (int) (y + (getTouchRectWidht() / ((float) 2)))));
                 // The first point starts the line and each later one extends it. Points join in
                 // list order, not sorted by x.
-                if (i3 == 0) {
-                    path2.moveTo(width2, y);
+                if (pointIndex == 0) {
+                    linePath.moveTo(pointX, y);
                 } else {
-                    path2.lineTo(width2, y);
+                    linePath.lineTo(pointX, y);
                 }
                 // The marker position is captured only when the index matches. An out-of-range
                 // selection leaves point null, so no marker is drawn.
-                if (this.selectPosition == i3) {
-                    point = new Point((int) width2, (int) y);
-                    this.selectPosition = i3;
+                if (this.selectPosition == pointIndex) {
+                    point = new Point((int) pointX, (int) y);
+                    this.selectPosition = pointIndex;
                 }
-                i3 = i4;
+                pointIndex = nextPointIndex;
             } else {
                 IndexChecks.throwIndexOverflow();
                 throw null;
             }
         }
         // The line is drawn before the dots so the dots sit on top of it.
-        canvas.drawPath(path2, getContentLinePaint());
-        canvas.drawPath(path3, getPointPaint());
+        canvas.drawPath(linePath, getContentLinePaint());
+        canvas.drawPath(dotPath, getPointPaint());
         if (point != null) {
             // Keeps the selection line at least one dp inside the left edge.
             if (point.x <= 0) {
                 point.x = (int) getOneDpFloat();
             }
             // Triangle below the popup pointing at the selected point
-            Point point2 = new Point((int) (((float) point.x) - (getPointWidth() * 4.0f)), (int) (getPopupMarginTop() + getPopupHeight() + (getPointWidth() * -2.0f)));
+            Point leftCorner = new Point((int) (((float) point.x) - (getPointWidth() * 4.0f)), (int) (getPopupMarginTop() + getPopupHeight() + (getPointWidth() * -2.0f)));
             // The triangle is anchored to the popup's bottom, not to the point's y. For example,
             // pointWidth 4, margin 10 and height 60 give a base at y=62 from x-16 to x+16, and the
             // apex at y=78.
-            Point point3 = new Point((int) (((float) point.x) + (getPointWidth() * 4.0f)), (int) (getPopupMarginTop() + getPopupHeight() + (getPointWidth() * -2.0f)));
-            Point point4 = new Point(point.x, (int) (getPopupMarginTop() + getPopupHeight() + (getPointWidth() * 2.0f)));
+            Point rightCorner = new Point((int) (((float) point.x) + (getPointWidth() * 4.0f)), (int) (getPopupMarginTop() + getPopupHeight() + (getPointWidth() * -2.0f)));
+            Point apex = new Point(point.x, (int) (getPopupMarginTop() + getPopupHeight() + (getPointWidth() * 2.0f)));
             // Only the base corners are clamped into the view; the apex stays on the point's x.
-            if (point2.x <= 0) {
-                point2.x = (int) getOneDpFloat();
+            if (leftCorner.x <= 0) {
+                leftCorner.x = (int) getOneDpFloat();
             }
-            if (point3.x > getWidth()) {
-                point3.x = (int) (((float) getWidth()) - getOneDpFloat());
+            if (rightCorner.x > getWidth()) {
+                rightCorner.x = (int) (((float) getWidth()) - getOneDpFloat());
             }
             int selectX = point.x;
-            float f7 = this.chartTopPadding;
+            float lineTop = this.chartTopPadding;
             // The selection line spans the plot area between the two paddings.
-            canvas.drawLine((float) selectX, f7, (float) selectX, ((float) getHeight()) - this.chartBottomPadding, getSelectLinePaint());
-            Path path4 = new Path();
-            path4.moveTo((float) point2.x, (float) point2.y);
-            path4.lineTo((float) point3.x, (float) point3.y);
-            path4.lineTo((float) point4.x, (float) point4.y);
-            path4.lineTo((float) point2.x, (float) point2.y);
-            canvas.drawPath(path4, getPointPaint());
+            canvas.drawLine((float) selectX, lineTop, (float) selectX, ((float) getHeight()) - this.chartBottomPadding, getSelectLinePaint());
+            Path trianglePath = new Path();
+            trianglePath.moveTo((float) leftCorner.x, (float) leftCorner.y);
+            trianglePath.lineTo((float) rightCorner.x, (float) rightCorner.y);
+            trianglePath.lineTo((float) apex.x, (float) apex.y);
+            trianglePath.lineTo((float) leftCorner.x, (float) leftCorner.y);
+            canvas.drawPath(trianglePath, getPointPaint());
             // The marker image exists only after setColors; until then only the line and triangle
             // are drawn.
             Bitmap bitmap = this.selectPointBitmap;
             if (bitmap != null) {
-                Bitmap bitmap2 = bitmap;
-                canvas.drawBitmap(bitmap2, ((float) point.x) - (((float) bitmap2.getWidth()) / ((float) 2)), ((float) point.y) - (((float) bitmap2.getHeight()) / ((float) 2)), new Paint());
+                Bitmap markerBitmap = bitmap;
+                canvas.drawBitmap(markerBitmap, ((float) point.x) - (((float) markerBitmap.getWidth()) / ((float) 2)), ((float) point.y) - (((float) markerBitmap.getHeight()) / ((float) 2)), new Paint());
             }
         }
         // Children are drawn last, so the popup layout paints over the chart.
@@ -544,79 +544,79 @@ public final class GrowthLineContentAnalysisChart extends LinearLayout {
     private final void updatePopup() {
         // Any index outside the point list hides the popup, including the initial minus one.
         if (this.selectPosition >= 0 && this.selectPosition < this.pointVos.size()) {
-            Object obj = this.pointVos.get(this.selectPosition);
-            NullChecks.checkValueNotNull(obj, "pointVoList[selectPosition]");
-            GrowthLineAnalysisChart.PointVo pointVo = (GrowthLineAnalysisChart.PointVo) obj;
+            Object selectedItem = this.pointVos.get(this.selectPosition);
+            NullChecks.checkValueNotNull(selectedItem, "pointVoList[selectPosition]");
+            GrowthLineAnalysisChart.PointVo pointVo = (GrowthLineAnalysisChart.PointVo) selectedItem;
             // Centres the popup on the point, then keeps it inside the view. For example, width
             // 1000 and popup width 200 give a margin of 0 for xPercent 0.05 and 800 for xPercent
             // 0.95. If the popup is wider than the view, the second check wins and the margin goes
             // negative. Before layout the width is 0.
-            float width = (pointVo.getXPercent() * ((float) getWidth())) - (getPopupWidth() / ((float) 2));
+            float left = (pointVo.getXPercent() * ((float) getWidth())) - (getPopupWidth() / ((float) 2));
             float maxLeft = ((float) getWidth()) - getPopupWidth();
-            if (width < 0.0f) {
-                width = 0.0f;
+            if (left < 0.0f) {
+                left = 0.0f;
             }
-            if (width > maxLeft) {
-                width = maxLeft;
+            if (left > maxLeft) {
+                left = maxLeft;
             }
-            getPopupWindowLayoutParams().leftMargin = (int) width;
+            getPopupWindowLayoutParams().leftMargin = (int) left;
             View popupWindowLayout = getPopupWindowLayout();
             NullChecks.checkValueNotNull((Object) popupWindowLayout, "popupWindowLayout");
             popupWindowLayout.setLayoutParams(getPopupWindowLayoutParams());
-            View popupWindowLayout2 = getPopupWindowLayout();
-            NullChecks.checkValueNotNull((Object) popupWindowLayout2, "popupWindowLayout");
-            popupWindowLayout2.setVisibility(View.VISIBLE);
-            int i3 = this.selectPosition;
+            View popupView = getPopupWindowLayout();
+            NullChecks.checkValueNotNull((Object) popupView, "popupWindowLayout");
+            popupView.setVisibility(View.VISIBLE);
+            int position = this.selectPosition;
             // The left arrow is hidden on the first point and the right arrow on the last. With a
             // single point both are hidden. INVISIBLE keeps their space, so the popup size does
             // not change.
-            if (i3 <= 0) {
-                ImageView imageView = (ImageView) _$_findCachedViewById(R.id.left_arrow_iv);
-                NullChecks.checkValueNotNull((Object) imageView, "left_arrow_iv");
-                imageView.setVisibility(View.INVISIBLE);
-                ImageView imageView3 = (ImageView) _$_findCachedViewById(R.id.right_arrow_iv);
-                NullChecks.checkValueNotNull((Object) imageView3, "right_arrow_iv");
-                imageView3.setVisibility(this.selectPosition >= this.pointVos.size() - 1 ? 4 : 0);
-            } else if (i3 >= this.pointVos.size() - 1) {
-                ImageView imageView4 = (ImageView) _$_findCachedViewById(R.id.right_arrow_iv);
-                NullChecks.checkValueNotNull((Object) imageView4, "right_arrow_iv");
-                imageView4.setVisibility(View.INVISIBLE);
-                ImageView imageView5 = (ImageView) _$_findCachedViewById(R.id.left_arrow_iv);
-                NullChecks.checkValueNotNull((Object) imageView5, "left_arrow_iv");
-                imageView5.setVisibility(View.VISIBLE);
+            if (position <= 0) {
+                ImageView leftArrow = (ImageView) _$_findCachedViewById(R.id.left_arrow_iv);
+                NullChecks.checkValueNotNull((Object) leftArrow, "left_arrow_iv");
+                leftArrow.setVisibility(View.INVISIBLE);
+                ImageView rightArrow = (ImageView) _$_findCachedViewById(R.id.right_arrow_iv);
+                NullChecks.checkValueNotNull((Object) rightArrow, "right_arrow_iv");
+                rightArrow.setVisibility(this.selectPosition >= this.pointVos.size() - 1 ? 4 : 0);
+            } else if (position >= this.pointVos.size() - 1) {
+                ImageView rightArrow = (ImageView) _$_findCachedViewById(R.id.right_arrow_iv);
+                NullChecks.checkValueNotNull((Object) rightArrow, "right_arrow_iv");
+                rightArrow.setVisibility(View.INVISIBLE);
+                ImageView leftArrow = (ImageView) _$_findCachedViewById(R.id.left_arrow_iv);
+                NullChecks.checkValueNotNull((Object) leftArrow, "left_arrow_iv");
+                leftArrow.setVisibility(View.VISIBLE);
             } else {
-                ImageView imageView6 = (ImageView) _$_findCachedViewById(R.id.right_arrow_iv);
-                NullChecks.checkValueNotNull((Object) imageView6, "right_arrow_iv");
-                imageView6.setVisibility(View.VISIBLE);
-                ImageView imageView7 = (ImageView) _$_findCachedViewById(R.id.left_arrow_iv);
-                NullChecks.checkValueNotNull((Object) imageView7, "left_arrow_iv");
-                imageView7.setVisibility(View.VISIBLE);
+                ImageView rightArrow = (ImageView) _$_findCachedViewById(R.id.right_arrow_iv);
+                NullChecks.checkValueNotNull((Object) rightArrow, "right_arrow_iv");
+                rightArrow.setVisibility(View.VISIBLE);
+                ImageView leftArrow = (ImageView) _$_findCachedViewById(R.id.left_arrow_iv);
+                NullChecks.checkValueNotNull((Object) leftArrow, "left_arrow_iv");
+                leftArrow.setVisibility(View.VISIBLE);
             }
             Date date = new Date(pointVo.getTime());
-            Date date2 = new Date();
+            Date now = new Date();
             // The date label is relative to the device clock: the today text, then month and day
             // within the current year, otherwise a full date.
-            if (DateHelper.isSameDay(date, date2)) {
-                AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(R.id.date_tv);
-                NullChecks.checkValueNotNull((Object) appCompatTextView, "date_tv");
-                appCompatTextView.setText(getTodayTxt());
-            } else if (DateHelper.isSameYear(date, date2)) {
-                AppCompatTextView appCompatTextView2 = (AppCompatTextView) _$_findCachedViewById(R.id.date_tv);
-                NullChecks.checkValueNotNull((Object) appCompatTextView2, "date_tv");
-                appCompatTextView2.setText(getFormatMD().format(date));
+            if (DateHelper.isSameDay(date, now)) {
+                AppCompatTextView dateText = (AppCompatTextView) _$_findCachedViewById(R.id.date_tv);
+                NullChecks.checkValueNotNull((Object) dateText, "date_tv");
+                dateText.setText(getTodayTxt());
+            } else if (DateHelper.isSameYear(date, now)) {
+                AppCompatTextView dateText = (AppCompatTextView) _$_findCachedViewById(R.id.date_tv);
+                NullChecks.checkValueNotNull((Object) dateText, "date_tv");
+                dateText.setText(getFormatMD().format(date));
             } else {
-                AppCompatTextView appCompatTextView3 = (AppCompatTextView) _$_findCachedViewById(R.id.date_tv);
-                NullChecks.checkValueNotNull((Object) appCompatTextView3, "date_tv");
-                appCompatTextView3.setText(getFormatYMD().format(date));
+                AppCompatTextView dateText = (AppCompatTextView) _$_findCachedViewById(R.id.date_tv);
+                NullChecks.checkValueNotNull((Object) dateText, "date_tv");
+                dateText.setText(getFormatYMD().format(date));
             }
-            AppCompatTextView appCompatTextView4 = (AppCompatTextView) _$_findCachedViewById(R.id.value_tv);
-            NullChecks.checkValueNotNull((Object) appCompatTextView4, "value_tv");
-            appCompatTextView4.setText(pointVo.getValueText());
+            AppCompatTextView valueText = (AppCompatTextView) _$_findCachedViewById(R.id.value_tv);
+            NullChecks.checkValueNotNull((Object) valueText, "value_tv");
+            valueText.setText(pointVo.getValueText());
         } else {
-            View popupWindowLayout3 = getPopupWindowLayout();
-            NullChecks.checkValueNotNull((Object) popupWindowLayout3, "popupWindowLayout");
+            View popupWindowLayout = getPopupWindowLayout();
+            NullChecks.checkValueNotNull((Object) popupWindowLayout, "popupWindowLayout");
             // GONE, so the hidden popup takes no space in the layout.
-            popupWindowLayout3.setVisibility(View.GONE);
+            popupWindowLayout.setVisibility(View.GONE);
         }
     }
 

@@ -50,27 +50,27 @@ public class TimeGridView extends View {
 
         int width = getWidth();
 
-        Path p = new Path();
-        p.moveTo(0, 0);
-        p.lineTo(0, height);
+        Path gridPath = new Path();
+        gridPath.moveTo(0, 0);
+        gridPath.lineTo(0, height);
 
         if (showRightLine) {
-            p.moveTo(width, 0);
-            p.lineTo(width, height);
+            gridPath.moveTo(width, 0);
+            gridPath.lineTo(width, height);
         }
 
         for (int i = 0; i < 24; i += 1) {
-            p.moveTo(0, i * hourHeight);
-            p.lineTo(width, i * hourHeight);
+            gridPath.moveTo(0, i * hourHeight);
+            gridPath.lineTo(width, i * hourHeight);
         }
 
-        canvas.drawPath(p, hourPaint);
+        canvas.drawPath(gridPath, hourPaint);
 
-        Path p1 = new Path();
-        p1.moveTo(0, height);
-        p1.lineTo(width, height);
+        Path bottomPath = new Path();
+        bottomPath.moveTo(0, height);
+        bottomPath.lineTo(width, height);
 
-        canvas.drawPath(p1, bottomPaint);
+        canvas.drawPath(bottomPath, bottomPaint);
     }
 
     public void setShowRightLine(boolean showRightLine) {
