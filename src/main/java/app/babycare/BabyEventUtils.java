@@ -70,13 +70,13 @@ public class BabyEventUtils {
     }
 
     private static void applyShowTypes(Context context, List<BabyEventListVo> list) {
-        Context context2 = context;
+        Context ctx = context;
         Locale locale = LocaleUtils.getLocaleForIndex(context);
-        if (context2 != null && locale != null && list != null) {
-            List<BabyEventListVo> list2 = list;
+        if (ctx != null && locale != null && list != null) {
+            List<BabyEventListVo> items = list;
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                BabyEventListVo vo = (BabyEventListVo) list2.get(i);
+                BabyEventListVo vo = items.get(i);
                 if (vo != null) {
                     if (StringDecoder.decode("", "").equals(locale.getLanguage()) || StringDecoder.decode("", "").equals(locale.getLanguage())) {
                         vo.showType = 0;
@@ -94,14 +94,14 @@ public class BabyEventUtils {
         }
     }
 
-    public static int getIconRes(int i, boolean z) {
-        switch (i) {
+    public static int getIconRes(int eventType, boolean white) {
+        switch (eventType) {
             case 1:
                 return R.drawable.ic_event_1;
             case 2:
                 return R.drawable.ic_event_2;
             case 4:
-                return z ? R.drawable.ic_event_4_white : R.drawable.ic_event_4;
+                return white ? R.drawable.ic_event_4_white : R.drawable.ic_event_4;
             case 5:
                 return R.drawable.ic_event_5;
             case 6:
@@ -109,7 +109,7 @@ public class BabyEventUtils {
             case 7:
                 return R.drawable.ic_event_7;
             case 8:
-                return z ? R.drawable.ic_event_8_white : R.drawable.ic_event_8;
+                return white ? R.drawable.ic_event_8_white : R.drawable.ic_event_8;
             case 9:
                 return R.drawable.ic_event_9;
             case 10:
@@ -117,7 +117,7 @@ public class BabyEventUtils {
             case 11:
                 return R.drawable.ic_event_11;
             case 12:
-                return z ? R.drawable.ic_event_12_white : R.drawable.ic_event_12;
+                return white ? R.drawable.ic_event_12_white : R.drawable.ic_event_12;
             case 13:
                 return R.drawable.ic_event_13;
             case 14:
@@ -127,9 +127,9 @@ public class BabyEventUtils {
             case 16:
                 return R.drawable.ic_event_16;
             case 17:
-                return z ? R.drawable.ic_event_17_white : R.drawable.ic_event_17;
+                return white ? R.drawable.ic_event_17_white : R.drawable.ic_event_17;
             case 18:
-                return z ? R.drawable.ic_event_18_white : R.drawable.ic_event_18;
+                return white ? R.drawable.ic_event_18_white : R.drawable.ic_event_18;
             case 19:
                 return R.drawable.ic_event_19;
             case 20:
@@ -141,8 +141,8 @@ public class BabyEventUtils {
         }
     }
 
-    public static int getTitleRes(int i) {
-        switch (i) {
+    public static int getTitleRes(int eventType) {
+        switch (eventType) {
             case 1:
                 return BabyManager.isBoy() ? R.string.title_pee_boy : R.string.title_pee_girl;
             case 2:
@@ -188,8 +188,8 @@ public class BabyEventUtils {
         }
     }
 
-    public static int getColor(int i) {
-        switch (i) {
+    public static int getColor(int eventType) {
+        switch (eventType) {
             case 2:
                 return -4524673;
             case 3:
@@ -233,7 +233,7 @@ public class BabyEventUtils {
         }
     }
 
-    public static List<BabyEventListVo> getEventList(Context context, boolean z) {
+    public static List<BabyEventListVo> getEventList(Context context, boolean onlyOpen) {
         String babyEventConfig = SessionState.getBabyEventConfig(context);
         int i = 0;
         JSONArray jSONArray = null;
@@ -244,61 +244,61 @@ public class BabyEventUtils {
                 e.printStackTrace();
             }
         }
-        List<BabyEventListVo> arrayList = new ArrayList();
+        List<BabyEventListVo> events = new ArrayList();
         if (jSONArray == null) {
-            int[] iArr = eventTypes;
-            int length = iArr.length;
+            int[] allTypes = eventTypes;
+            int length = allTypes.length;
             while (i < length) {
-                int i2 = iArr[i];
-                arrayList.add(new BabyEventListVo(i2, getTitleRes(i2), getIconRes(i2, false), true, context.getString(getTitleRes(i2))));
+                int type = allTypes[i];
+                events.add(new BabyEventListVo(type, getTitleRes(type), getIconRes(type, false), true, context.getString(getTitleRes(type))));
                 i++;
             }
         } else {
-            Set hashSet = new HashSet();
-            for (int i3 = 0; i3 < jSONArray.length(); i3++) {
+            Set seenTypes = new HashSet();
+            for (int index = 0; index < jSONArray.length(); index++) {
                 try {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i3);
-                    int i4 = jSONObject.getInt(StringDecoder.decode("", ""));
-                    boolean z2 = jSONObject.getBoolean(StringDecoder.decode("", ""));
-                    if (isEnabledType(i4)) {
-                        hashSet.add(Integer.valueOf(i4));
-                        arrayList.add(new BabyEventListVo(i4, getTitleRes(i4), getIconRes(i4, false), z2, context.getString(getTitleRes(i4))));
+                    JSONObject jSONObject = jSONArray.getJSONObject(index);
+                    int type = jSONObject.getInt(StringDecoder.decode("", ""));
+                    boolean open = jSONObject.getBoolean(StringDecoder.decode("", ""));
+                    if (isEnabledType(type)) {
+                        seenTypes.add(Integer.valueOf(type));
+                        events.add(new BabyEventListVo(type, getTitleRes(type), getIconRes(type, false), open, context.getString(getTitleRes(type))));
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             // Types missing from the saved config are appended as open.
-            int[] iArr2 = eventTypes;
-            int length2 = iArr2.length;
-            while (i < length2) {
-                int i2 = iArr2[i];
-                if (!hashSet.contains(Integer.valueOf(i2))) {
-                    arrayList.add(new BabyEventListVo(i2, getTitleRes(i2), getIconRes(i2, false), true, context.getString(getTitleRes(i2))));
+            int[] allTypes = eventTypes;
+            int length = allTypes.length;
+            while (i < length) {
+                int type = allTypes[i];
+                if (!seenTypes.contains(Integer.valueOf(type))) {
+                    events.add(new BabyEventListVo(type, getTitleRes(type), getIconRes(type, false), true, context.getString(getTitleRes(type))));
                 }
                 i++;
             }
-            if (z) {
-                ArrayList arrayList2 = new ArrayList();
-                for (BabyEventListVo babyEventListVo : arrayList) {
+            if (onlyOpen) {
+                ArrayList openEvents = new ArrayList();
+                for (BabyEventListVo babyEventListVo : events) {
                     if (babyEventListVo.isOpen) {
-                        arrayList2.add(babyEventListVo);
+                        openEvents.add(babyEventListVo);
                     }
                 }
-                arrayList = arrayList2;
+                events = openEvents;
             }
         }
-        applyShowTypes(context, arrayList);
-        return arrayList;
+        applyShowTypes(context, events);
+        return events;
     }
 
     public static String getLanguageTag() {
         return languageTag;
     }
 
-    private static boolean isEnabledType(int i) {
-        for (int i2 : eventTypes) {
-            if (i2 == i) {
+    private static boolean isEnabledType(int eventType) {
+        for (int type : eventTypes) {
+            if (type == eventType) {
                 return true;
             }
         }
@@ -322,37 +322,37 @@ public class BabyEventUtils {
         }
     }
 
-    public static void setLanguageTag(String str) {
-        languageTag = str;
+    public static void setLanguageTag(String tag) {
+        languageTag = tag;
     }
 
-    public static void openEventDialog(Activity activity, int i, boolean z, Date date, BabyEventDocument babyEventDocument) {
+    public static void openEventDialog(Activity activity, int eventType, boolean readOnly, Date date, BabyEventDocument babyEventDocument) {
         if (activity != null) {
             long timeInMillis = Calendar.getInstance().getTimeInMillis();
             // Ignore repeated calls within one second.
             if (Math.abs(timeInMillis - lastActionTime) > 1000) {
                 lastActionTime = timeInMillis;
-                if (z) {
+                if (readOnly) {
                     Logger.reportText(activity, StringDecoder.decode("", ""));
                 } else {
-                    Logger.reportText(activity, StringDecoder.decode("", "") + i);
+                    Logger.reportText(activity, StringDecoder.decode("", "") + eventType);
                 }
-                if (z) {
-                    BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), StringDecoder.decode("", "") + i);
+                if (readOnly) {
+                    BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), StringDecoder.decode("", "") + eventType);
                 } else {
-                    BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), StringDecoder.decode("", "") + i);
+                    BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), StringDecoder.decode("", "") + eventType);
                 }
-                BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), BabyEventLogger.getEventTitle(i));
-                switch (i) {
+                BabyEventLogger.logLongMessage(activity, StringDecoder.decode("", ""), BabyEventLogger.getEventTitle(eventType));
+                switch (eventType) {
                     case 1:
                     case 4:
                     case 5:
                     case 21:
                         if (babyEventDocument == null) {
-                            PeePoopDialogActivity.startWithDate(activity, i, date);
+                            PeePoopDialogActivity.startWithDate(activity, eventType, date);
                             return;
                         } else if (babyEventDocument instanceof PeePoopBabyEventVo) {
-                            PeePoopDialogActivity.start(activity, (PeePoopBabyEventVo) babyEventDocument, z);
+                            PeePoopDialogActivity.start(activity, (PeePoopBabyEventVo) babyEventDocument, readOnly);
                             return;
                         } else {
                             return;
@@ -362,13 +362,13 @@ public class BabyEventUtils {
                             SupplementDialogActivity.start(activity, date);
                             return;
                         } else if (babyEventDocument instanceof SupplementBabyEventVo) {
-                            SupplementDialogActivity.launch(activity, (SupplementBabyEventVo) babyEventDocument, z);
+                            SupplementDialogActivity.launch(activity, (SupplementBabyEventVo) babyEventDocument, readOnly);
                             return;
                         } else {
                             return;
                         }
                     case 3:
-                        if (z) {
+                        if (readOnly) {
                             if (babyEventDocument != null) {
                                 NursingBabyEventVo nursingBabyEventVo = (NursingBabyEventVo) babyEventDocument;
                                 if (nursingBabyEventVo.needCountdown()) {
@@ -394,7 +394,7 @@ public class BabyEventUtils {
                             BottleDialogActivity.launchForNewEvent(activity, date);
                             return;
                         } else if (babyEventDocument instanceof BottleBabyEventVo) {
-                            BottleDialogActivity.launch(activity, (BottleBabyEventVo) babyEventDocument, z);
+                            BottleDialogActivity.launch(activity, (BottleBabyEventVo) babyEventDocument, readOnly);
                             return;
                         } else {
                             return;
@@ -404,7 +404,7 @@ public class BabyEventUtils {
                             PumpingDialogActivity.startWithDate(activity, date);
                             return;
                         } else if (babyEventDocument instanceof PumpingBabyEventVo) {
-                            PumpingDialogActivity.start(activity, (PumpingBabyEventVo) babyEventDocument, z);
+                            PumpingDialogActivity.start(activity, (PumpingBabyEventVo) babyEventDocument, readOnly);
                             return;
                         } else {
                             return;
@@ -414,7 +414,7 @@ public class BabyEventUtils {
                             SleepDialogActivity.startForDate(activity, date);
                             return;
                         } else if (babyEventDocument instanceof SleptBabyEventVo) {
-                            SleepDialogActivity.launch(activity, (SleptBabyEventVo) babyEventDocument, z, true, false);
+                            SleepDialogActivity.launch(activity, (SleptBabyEventVo) babyEventDocument, readOnly, true, false);
                             return;
                         } else {
                             return;
@@ -424,7 +424,7 @@ public class BabyEventUtils {
                             WokeupDialogActivity.launchNow(activity, date, false);
                             return;
                         } else if (babyEventDocument instanceof WokeUpBabyEventVo) {
-                            WokeupDialogActivity.launch(activity, (WokeUpBabyEventVo) babyEventDocument, z, false);
+                            WokeupDialogActivity.launch(activity, (WokeUpBabyEventVo) babyEventDocument, readOnly, false);
                             return;
                         } else {
                             return;
@@ -434,7 +434,7 @@ public class BabyEventUtils {
                             DiaryDialogActivity.startNew(activity, date);
                             return;
                         } else if (babyEventDocument instanceof DiaryBabyEventVo) {
-                            DiaryDialogActivity.startWithEvent(activity, (DiaryBabyEventVo) babyEventDocument, z);
+                            DiaryDialogActivity.startWithEvent(activity, (DiaryBabyEventVo) babyEventDocument, readOnly);
                             return;
                         } else {
                             return;
@@ -444,7 +444,7 @@ public class BabyEventUtils {
                             NoteDialogActivity.launchNew(activity, date);
                             return;
                         } else if (babyEventDocument instanceof NoteBabyEventVo) {
-                            NoteDialogActivity.launch(activity, (NoteBabyEventVo) babyEventDocument, z);
+                            NoteDialogActivity.launch(activity, (NoteBabyEventVo) babyEventDocument, readOnly);
                             return;
                         } else {
                             return;
@@ -453,10 +453,10 @@ public class BabyEventUtils {
                     case 13:
                     case 14:
                         if (babyEventDocument == null) {
-                            OnlyTimeDialogActivity.launchNew(activity, i, date);
+                            OnlyTimeDialogActivity.launchNew(activity, eventType, date);
                             return;
                         } else if (babyEventDocument instanceof OnlyTimeBabyEventVo) {
-                            OnlyTimeDialogActivity.launchForResult(activity, (OnlyTimeBabyEventVo) babyEventDocument, z);
+                            OnlyTimeDialogActivity.launchForResult(activity, (OnlyTimeBabyEventVo) babyEventDocument, readOnly);
                             return;
                         } else {
                             return;
@@ -466,10 +466,10 @@ public class BabyEventUtils {
                     case 17:
                     case 18:
                         if (babyEventDocument == null) {
-                            WHHTDialogActivity.startNewEvent(activity, i, date);
+                            WHHTDialogActivity.startNewEvent(activity, eventType, date);
                             return;
                         } else if (babyEventDocument instanceof WHHTBabyEventVo) {
-                            WHHTDialogActivity.launch(activity, (WHHTBabyEventVo) babyEventDocument, z);
+                            WHHTDialogActivity.launch(activity, (WHHTBabyEventVo) babyEventDocument, readOnly);
                             return;
                         } else {
                             return;
@@ -479,7 +479,7 @@ public class BabyEventUtils {
                             MedicineDialogActivity.start(activity, date);
                             return;
                         } else if (babyEventDocument instanceof MedicineBabyEventVo) {
-                            MedicineDialogActivity.startWithEvent(activity, (MedicineBabyEventVo) babyEventDocument, z);
+                            MedicineDialogActivity.startWithEvent(activity, (MedicineBabyEventVo) babyEventDocument, readOnly);
                             return;
                         } else {
                             return;
@@ -489,7 +489,7 @@ public class BabyEventUtils {
                             VaccineDialogActivity.start(activity, date);
                             return;
                         } else if (babyEventDocument instanceof VaccineBabyEventVo) {
-                            VaccineDialogActivity.launch(activity, (VaccineBabyEventVo) babyEventDocument, z);
+                            VaccineDialogActivity.launch(activity, (VaccineBabyEventVo) babyEventDocument, readOnly);
                             return;
                         } else {
                             return;

@@ -124,11 +124,11 @@ public class BabyManager {
         public long createdAt;
         public boolean pendingSync = false;
 
-        public SyncItem(String s) {
+        public SyncItem(String content) {
             itemId = UUID.randomUUID().toString();
             active = true;
             createdAt = System.currentTimeMillis();
-            this.payLoad = s;
+            this.payLoad = content;
         }
 
         public JSONObject toJson() throws JSONException {
@@ -293,8 +293,8 @@ public class BabyManager {
         if (TextUtils.isEmpty(json))
             return null;
         try {
-            JSONObject obj = new JSONObject(json);
-            return BabyVo.creatBabyVo(obj);
+            JSONObject babyJson = new JSONObject(json);
+            return BabyVo.creatBabyVo(babyJson);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

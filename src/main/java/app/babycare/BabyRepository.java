@@ -129,8 +129,8 @@ public class BabyRepository {
             } else {
                 BabyEventLogger.logPlaceholder(ctx, message);
             }
-        } catch (Exception ie) {
-            ie.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -141,8 +141,8 @@ public class BabyRepository {
             } else {
                 logMessage(ctx, null, message);
             }
-        } catch (Exception ie) {
-            ie.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -356,15 +356,15 @@ public class BabyRepository {
         });
     }
 
-    static void syncConfigs(Context ctx,Transaction d, BabyVo baby,String key,List<BabyConfigListVo> configs,List<BabyManager.SyncItem> cache,boolean fire){
-        syncConfigList(ctx,d,baby,key,configs,cache,fire);
+    static void syncConfigs(Context ctx,Transaction transaction, BabyVo baby,String key,List<BabyConfigListVo> configs,List<BabyManager.SyncItem> cache,boolean fire){
+        syncConfigList(ctx,transaction,baby,key,configs,cache,fire);
     }
 
     /**
      * Firestore configs 목록과 Baby 캐시 config 문자열을 동기화한다.
      * key는 config 타입.
      */
-    private static void syncConfigList(Context ctx,Transaction d, BabyVo baby,String key, List<BabyConfigListVo> configs, List<BabyManager.SyncItem> localItems, boolean baby_updated) {
+    private static void syncConfigList(Context ctx,Transaction transaction, BabyVo baby,String key, List<BabyConfigListVo> configs, List<BabyManager.SyncItem> localItems, boolean baby_updated) {
         //baby의 캐시(local) 항목을 서버(configs)에 반영하기 위함
         if (localItems != null && localItems.size() > 0) {
             final boolean hasConfigs = configs != null && configs.size() > 0;
@@ -396,14 +396,14 @@ public class BabyRepository {
                 }
                 if (!needMark) continue;
                 if (exist) {
-                    updateConfigStatus(ctx,d,existing.id,1);
+                    updateConfigStatus(ctx,transaction,existing.id,1);
                 } else {
                     if(local.active) {
                         BabyConfigListVo cfg = new BabyConfigListVo(local.payLoad, key);
                         cfg.id = local.itemId;
                         cfg.createTime = local.createdAt;
                         cfg.showStatus = local.active == false ? 1 : 0;
-                        saveConfigItemInTransaction(ctx,d,cfg);
+                        saveConfigItemInTransaction(ctx,transaction,cfg);
                     }
                 }
             }
@@ -421,15 +421,15 @@ public class BabyRepository {
                 BabyManager.SyncItem original = null;
                 if (hasLocal) {
                     for (int j = 0, m = localItems.size(); j < m; j++) {
-                        BabyManager.SyncItem licts = localItems.get(j);
-                        if (licts == null) continue;
-                        if (TextUtils.equals(cfg.id, licts.itemId)) {
-                            original = licts;
+                        BabyManager.SyncItem localItem = localItems.get(j);
+                        if (localItem == null) continue;
+                        if (TextUtils.equals(cfg.id, localItem.itemId)) {
+                            original = localItem;
                             matchedLocal = true;
-                            boolean licts_enabled = licts.active;
-                            boolean cacheMismatch = (licts_enabled ? 1 : 0) != (cfg.showStatus == 0 ? 1 : 0);
+                            boolean localEnabled = localItem.active;
+                            boolean cacheMismatch = (localEnabled ? 1 : 0) != (cfg.showStatus == 0 ? 1 : 0);
                             if (cacheMismatch) {
-                                if (licts_enabled) {
+                                if (localEnabled) {
                                     needUpdate = true;
                                 }
                             }
@@ -469,17 +469,17 @@ public class BabyRepository {
                     if (TextUtils.equals(StringDecoder.decode("", ""), key)) {
                         if (!TextUtils.equals(baby.supplementList, merged)) {
                             baby.supplementList = merged;
-                            updateBabyInTransaction(baby, d);
+                            updateBabyInTransaction(baby, transaction);
                         }
                     } else if (TextUtils.equals(StringDecoder.decode("", ""), key)) {
                         if (!TextUtils.equals(baby.medicineList, merged)) {
                             baby.medicineList = merged;
-                            updateBabyInTransaction(baby, d);
+                            updateBabyInTransaction(baby, transaction);
                         }
                     } else if (TextUtils.equals(StringDecoder.decode("", ""), key)) {
                         if (!TextUtils.equals(baby.vaccineList, merged)) {
                             baby.vaccineList = merged;
-                            updateBabyInTransaction(baby, d);
+                            updateBabyInTransaction(baby, transaction);
                         }
                     }
                 }
@@ -826,8 +826,8 @@ public class BabyRepository {
                         configs = new ArrayList<>();
                     }
                     //config와 content비교 루틴
-                    final BabyVo d = BabyManager.getCurrentBaby();
-                    syncBabyConfigs(ctx,d,configs,true);
+                    final BabyVo baby = BabyManager.getCurrentBaby();
+                    syncBabyConfigs(ctx,baby,configs,true);
                 } catch (Exception e) {
                     //do nothing
                 }
@@ -932,37 +932,37 @@ public class BabyRepository {
             }
         });
     }
-    static void syncBabyConfigs(Context ctx, BabyVo d,List<BabyConfigListVo> configs,boolean fire) {
-        syncSupplementMedicineVaccine(ctx, d, configs,fire);
+    static void syncBabyConfigs(Context ctx, BabyVo baby,List<BabyConfigListVo> configs,boolean fire) {
+        syncSupplementMedicineVaccine(ctx, baby, configs,fire);
     }
-    private static void syncSupplementMedicineVaccine(Context ctx, BabyVo d, final List<BabyConfigListVo> configs, boolean force) {
-        final List<BabyConfigListVo> supplement2 = new ArrayList<>();
-        final List<BabyConfigListVo> medicine2 = new ArrayList<>();
-        final List<BabyConfigListVo> vaccine2 = new ArrayList<>();
+    private static void syncSupplementMedicineVaccine(Context ctx, BabyVo baby, final List<BabyConfigListVo> configs, boolean force) {
+        final List<BabyConfigListVo> supplementConfigs = new ArrayList<>();
+        final List<BabyConfigListVo> medicineConfigs = new ArrayList<>();
+        final List<BabyConfigListVo> vaccineConfigs = new ArrayList<>();
         for (int i = 0, size = configs.size(); i < size; i++) {
             BabyConfigListVo cfg = configs.get(i);
             if (cfg == null) continue;
             if (TextUtils.equals(StringDecoder.decode("", ""), cfg.type)) {
-                supplement2.add(cfg);
+                supplementConfigs.add(cfg);
             } else if (TextUtils.equals(StringDecoder.decode("", ""), cfg.type)) {
-                medicine2.add(cfg);
+                medicineConfigs.add(cfg);
             } else if (TextUtils.equals(StringDecoder.decode("", ""), cfg.type)) {
-                vaccine2.add(cfg);
+                vaccineConfigs.add(cfg);
             }
         }
         final List<BabyManager.SyncItem> cachedSupp = new ArrayList<>();
         final List<BabyManager.SyncItem> cachedMed = new ArrayList<>();
         final List<BabyManager.SyncItem> cachedVac = new ArrayList<>();
-        BabyManager.parseSyncItems(cachedSupp, d.supplementList);
-        BabyManager.parseSyncItems(cachedMed, d.medicineList);
-        BabyManager.parseSyncItems(cachedVac, d.vaccineList);
+        BabyManager.parseSyncItems(cachedSupp, baby.supplementList);
+        BabyManager.parseSyncItems(cachedMed, baby.medicineList);
+        BabyManager.parseSyncItems(cachedVac, baby.vaccineList);
         FirestoreQueries.firestore().runTransaction(new Transaction.Function<Void>() {
             @Override
-            public Void apply(Transaction d2) throws FirebaseFirestoreException {
+            public Void apply(Transaction transaction) throws FirebaseFirestoreException {
                 try {
-                    syncConfigs(ctx,d2,d, "supplement_type", supplement2, cachedSupp, force);
-                    syncConfigs(ctx,d2,d, "medicine_type", medicine2, cachedMed, force);
-                    syncConfigs(ctx,d2,d, "vaccine_type", vaccine2, cachedVac, force);
+                    syncConfigs(ctx,transaction,baby, "supplement_type", supplementConfigs, cachedSupp, force);
+                    syncConfigs(ctx,transaction,baby, "medicine_type", medicineConfigs, cachedMed, force);
+                    syncConfigs(ctx,transaction,baby, "vaccine_type", vaccineConfigs, cachedVac, force);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1114,8 +1114,8 @@ public class BabyRepository {
                 }
                 List<DocumentSnapshot> documents = value.getDocuments();
                 if(callback != null) {
-                    List<BabyEventDocument> document2 = toEventDocs(documents);
-                    callback.onEventsResult(document2);
+                    List<BabyEventDocument> eventDocs = toEventDocs(documents);
+                    callback.onEventsResult(eventDocs);
                 }
             }
         });
@@ -1275,7 +1275,7 @@ public class BabyRepository {
         });
         logMessage(ctx, null, StringDecoder.decode("", ""));
     }
-    public static void saveConfigItemInTransaction(Context ctx, Transaction d ,BabyConfigListDocument configItem) {
+    public static void saveConfigItemInTransaction(Context ctx, Transaction transaction ,BabyConfigListDocument configItem) {
         if(ctx == null) {
             return;
         }
@@ -1291,12 +1291,12 @@ public class BabyRepository {
             configItem.id = UUID.randomUUID().toString();
         }
         configItem.nativeCreateDate = System.currentTimeMillis();
-        d.set(FirestoreQueries.configRef(babyId,configItem.id),configItem);
+        transaction.set(FirestoreQueries.configRef(babyId,configItem.id),configItem);
     }
     /**
      * 트랜잭션 안에서 config 문서의 표시 상태를 변경한다.
      */
-    public static void updateConfigStatus(Context ctx,Transaction d,String id,int showStatus) {
+    public static void updateConfigStatus(Context ctx,Transaction transaction,String id,int showStatus) {
         String babyId = BabyManager.getCachedBabyId(ctx);
         if (TextUtils.isEmpty(babyId)) {
             return;
@@ -1304,7 +1304,7 @@ public class BabyRepository {
         if(TextUtils.isEmpty(id)) {
             return;
         }
-        d.update(FirestoreQueries.configRef(babyId,id), StringDecoder.decode("", ""),showStatus);
+        transaction.update(FirestoreQueries.configRef(babyId,id), StringDecoder.decode("", ""),showStatus);
     }
 
     public static void removeBabyEntry(Context ctx,String configDocId) {
@@ -1332,7 +1332,7 @@ public class BabyRepository {
     }
 
 
-    public static boolean updateBabyInTransaction(BabyVo babyVo, Transaction d) {
+    public static boolean updateBabyInTransaction(BabyVo babyVo, Transaction transaction) {
         if(babyVo == null) {
             return false;
         }
@@ -1341,7 +1341,7 @@ public class BabyRepository {
             return false;
         }
 
-        d.update(FirestoreQueries.firestore().collection(StringDecoder.decode("", "")).document(document.id),document.update());
+        transaction.update(FirestoreQueries.firestore().collection(StringDecoder.decode("", "")).document(document.id),document.update());
         return true;
     }
 
@@ -1437,13 +1437,13 @@ public class BabyRepository {
             Long typeLong = (Long) documentSnapshot.getData().get(StringDecoder.decode("", ""));
             switch (typeLong.intValue()) {
                 case 6: {
-                    BottleBabyEventVo feed1 = documentSnapshot.toObject(BottleBabyEventVo.class);
-                    eventDocumentList.add(feed1);
+                    BottleBabyEventVo bottle = documentSnapshot.toObject(BottleBabyEventVo.class);
+                    eventDocumentList.add(bottle);
                     break;
                 }
                 case 7: {
-                    PumpingBabyEventVo feed1 = documentSnapshot.toObject(PumpingBabyEventVo.class);
-                    eventDocumentList.add(feed1);
+                    PumpingBabyEventVo pumping = documentSnapshot.toObject(PumpingBabyEventVo.class);
+                    eventDocumentList.add(pumping);
                     break;
                 }
                 case 21:
@@ -1472,8 +1472,8 @@ public class BabyRepository {
                     break;
                 }
                 case 3: {
-                    NursingBabyEventVo feed1 = documentSnapshot.toObject(NursingBabyEventVo.class);
-                    eventDocumentList.add(feed1);
+                    NursingBabyEventVo nursing = documentSnapshot.toObject(NursingBabyEventVo.class);
+                    eventDocumentList.add(nursing);
                     break;
                 }
                 case 10: {
@@ -1556,12 +1556,12 @@ public class BabyRepository {
         }
         for (DocumentSnapshot document : qsnapshot.getDocuments()) {
             try {
-                BabyDocument d = document.toObject(BabyDocument.class);
-                if(d == null) {
+                BabyDocument babyDocument = document.toObject(BabyDocument.class);
+                if(babyDocument == null) {
                     continue;
                 }
                 BabyVo babyVo= new BabyVo();
-                babyVo.init(d);
+                babyVo.init(babyDocument);
                 babies.add(babyVo);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -198,9 +198,9 @@ public class SessionState {
 	public static String getAuthEmail(Context context) {
 		try
 		{
-			FirebaseUser u = getAuthUser(context);
+			FirebaseUser authUser = getAuthUser(context);
 			String email = "";
-			if (u != null) email = u.getEmail();
+			if (authUser != null) email = authUser.getEmail();
 			return email;
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -211,9 +211,9 @@ public class SessionState {
 	public static String getAuthUid(Context context) {
 		try
 		{
-			FirebaseUser u = getAuthUser(context);
+			FirebaseUser authUser = getAuthUser(context);
 			String authUid = "";
-			if (u != null) authUid = u.getUid();
+			if (authUser != null) authUid = authUser.getUid();
 			return authUid;
 		} catch (Exception exception) {
 			exception.printStackTrace();

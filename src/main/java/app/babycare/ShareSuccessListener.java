@@ -29,8 +29,8 @@ class ShareSuccessListener implements OnSuccessListener<QuerySnapshot> {
         }
         List<DocumentSnapshot> documents = value.getDocuments();
         if(parent.callback != null) {
-            List<BabyEventDocument> document2 = BabyRepository.toEventDocs(documents);
-            parent.callback.onEventsResult(document2);
+            List<BabyEventDocument> eventDocs = BabyRepository.toEventDocs(documents);
+            parent.callback.onEventsResult(eventDocs);
         }
     }
 }

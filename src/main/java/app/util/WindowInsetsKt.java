@@ -22,80 +22,80 @@ import kotlin.jvm.functions.Function2;
 
 public final class WindowInsetsKt {
     public static final void enableEdgeToEdge(AppCompatActivity activity) {
-        int i;
+        int darkScrim;
         // 低于 API 26 时使用深灰色
         if (Build.VERSION.SDK_INT < 26) {
-            i = -12303292;
+            darkScrim = -12303292;
         } else {
-            i = 0;
+            darkScrim = 0;
         }
-        EdgeToEdge.enable(activity, SystemBarStyle.Companion.auto(0, 0), SystemBarStyle.Companion.light(0, i));
+        EdgeToEdge.enable(activity, SystemBarStyle.Companion.auto(0, 0), SystemBarStyle.Companion.light(0, darkScrim));
     }
 
-    public static final void setLightStatusBars(Activity activity, boolean z) {
+    public static final void setLightStatusBars(Activity activity, boolean light) {
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
-        if (controller.isAppearanceLightStatusBars() != z) {
-            controller.setAppearanceLightStatusBars(z);
+        if (controller.isAppearanceLightStatusBars() != light) {
+            controller.setAppearanceLightStatusBars(light);
         }
     }
 
-    public static final void applyInsetsPadding(final View view, final int i, final boolean z) {
+    public static final void applyInsetsPadding(final View view, final int typeMask, final boolean ignoreVisibility) {
         if (view == null) {
             return;
         }
-        ViewCompat.setOnApplyWindowInsetsListener(view, (view2, insets) -> applyPaddingInsets(z, i, view, view2, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(view, (target, insets) -> applyPaddingInsets(ignoreVisibility, typeMask, view, target, insets));
         ViewCompat.requestApplyInsets(view);
     }
 
-    public static final void applyInsetsListener(final View view, final int i, final boolean z, final Function2<? super View, ? super Insets, Unit> block) {
+    public static final void applyInsetsListener(final View view, final int typeMask, final boolean ignoreVisibility, final Function2<? super View, ? super Insets, Unit> block) {
         if (view == null) {
             return;
         }
-        ViewCompat.setOnApplyWindowInsetsListener(view, (view2, insets) -> applyInsetsBlock(z, i, view, block, view2, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(view, (target, insets) -> applyInsetsBlock(ignoreVisibility, typeMask, view, block, target, insets));
         ViewCompat.requestApplyInsets(view);
     }
 
-    public static void applyInsetsPadding$default(View view, int i, boolean z, int i2, Object obj) {
-        if ((i2 & 1) != 0) {
-            i = defaultInsetTypes;
+    public static void applyInsetsPadding$default(View view, int typeMask, boolean ignoreVisibility, int defaultsMask, Object marker) {
+        if ((defaultsMask & 1) != 0) {
+            typeMask = defaultInsetTypes;
         }
-        if ((i2 & 2) != 0) {
-            z = true;
+        if ((defaultsMask & 2) != 0) {
+            ignoreVisibility = true;
         }
-        applyInsetsPadding(view, i, z);
+        applyInsetsPadding(view, typeMask, ignoreVisibility);
     }
 
-    private static final WindowInsetsCompat applyPaddingInsets(final boolean z, final int i, View view, View view2, final WindowInsetsCompat insets) {
+    private static final WindowInsetsCompat applyPaddingInsets(final boolean ignoreVisibility, final int typeMask, View view, View target, final WindowInsetsCompat insets) {
         Insets typeInsets;
-        if (z) {
-            typeInsets = insets.getInsetsIgnoringVisibility(i);
+        if (ignoreVisibility) {
+            typeInsets = insets.getInsetsIgnoringVisibility(typeMask);
         } else {
-            typeInsets = insets.getInsets(i);
+            typeInsets = insets.getInsets(typeMask);
         }
         StringDecoder.decode("", "");
         String simpleName = view.getClass().getSimpleName();
         new StringBuilder().append("setRootViewFitSystemWindows:Activity Name: ").append(simpleName)
                 .append(", insets: ").append(typeInsets);
-        view2.setPadding(typeInsets.left, typeInsets.top, typeInsets.right, typeInsets.bottom);
+        target.setPadding(typeInsets.left, typeInsets.top, typeInsets.right, typeInsets.bottom);
         return insets;
     }
 
-    private static final WindowInsetsCompat applyInsetsBlock(final boolean z, final int i, final View view, final Function2 block, final View view2, final WindowInsetsCompat insets) {
+    private static final WindowInsetsCompat applyInsetsBlock(final boolean ignoreVisibility, final int typeMask, final View view, final Function2 block, final View target, final WindowInsetsCompat insets) {
         Insets typeInsets;
-        if (z) {
-            typeInsets = insets.getInsetsIgnoringVisibility(i);
+        if (ignoreVisibility) {
+            typeInsets = insets.getInsetsIgnoringVisibility(typeMask);
         } else {
-            typeInsets = insets.getInsets(i);
+            typeInsets = insets.getInsets(typeMask);
         }
         StringDecoder.decode("", "");
         String simpleName = view.getClass().getSimpleName();
         new StringBuilder().append("setRootViewFitSystemWindows:Activity Name: ").append(simpleName)
                 .append(", insets: ").append(typeInsets);
-        block.invoke(view2, typeInsets);
+        block.invoke(target, typeInsets);
         return insets;
     }
 
-    public static final void applyInsetsToContent(Activity activity, final int i, final boolean z) {
+    public static final void applyInsetsToContent(Activity activity, final int typeMask, final boolean ignoreVisibility) {
         ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
         if (viewGroup == null) {
             return;
@@ -104,35 +104,35 @@ public final class WindowInsetsKt {
         if (view == null) {
             return;
         }
-        applyInsetsPadding(view, i, z);
+        applyInsetsPadding(view, typeMask, ignoreVisibility);
     }
 
-    public static final void applyInsetsToFragment(Fragment fragment, final int i, final boolean z) {
+    public static final void applyInsetsToFragment(Fragment fragment, final int typeMask, final boolean ignoreVisibility) {
         final View root = fragment.getView();
         if (root == null) {
             return;
         }
-        applyInsetsPadding(root, i, z);
+        applyInsetsPadding(root, typeMask, ignoreVisibility);
     }
 
-    public static void applyInsetsToContentDefaults(Activity activity, int i, boolean z, int i2, Object obj) {
-        if ((i2 & 1) != 0) {
-            i = defaultInsetTypes;
+    public static void applyInsetsToContentDefaults(Activity activity, int typeMask, boolean ignoreVisibility, int defaultsMask, Object marker) {
+        if ((defaultsMask & 1) != 0) {
+            typeMask = defaultInsetTypes;
         }
-        if ((i2 & 2) != 0) {
-            z = true;
+        if ((defaultsMask & 2) != 0) {
+            ignoreVisibility = true;
         }
-        applyInsetsToContent(activity, i, z);
+        applyInsetsToContent(activity, typeMask, ignoreVisibility);
     }
 
-    public static void applyInsets(Fragment fragment, int i, boolean z, int i2, Object obj) {
-        if ((i2 & 1) != 0) {
-            i = defaultInsetTypes;
+    public static void applyInsets(Fragment fragment, int typeMask, boolean ignoreVisibility, int defaultsMask, Object marker) {
+        if ((defaultsMask & 1) != 0) {
+            typeMask = defaultInsetTypes;
         }
-        if ((i2 & 2) != 0) {
-            z = true;
+        if ((defaultsMask & 2) != 0) {
+            ignoreVisibility = true;
         }
-        applyInsetsToFragment(fragment, i, z);
+        applyInsetsToFragment(fragment, typeMask, ignoreVisibility);
     }
 
     public static final int systemBarTypes = WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.captionBar();

@@ -229,18 +229,18 @@ public class BabyEventViewHolder extends DailySummaryCard.RowBinder {
 		iconView.setBackground(DrawableUtils.createRoundedDrawable(BabyEventUtils.getColor(eventType), iconSize));
 		timeView.setText(timeFormat.format(new Date(e.eventTime)));
 		titleView.setText(BabyEventUtils.getTitleRes(eventType));
-		final Context c = detailView.getContext();
+		final Context context = detailView.getContext();
 		String text = "";
 		switch (e.eventType) {
 			case 15:
-				text = UnitUtils.formatWeight(c, e.value) + " " + UnitUtils.getWeightUnit(c);
+				text = UnitUtils.formatWeight(context, e.value) + " " + UnitUtils.getWeightUnit(context);
 				break;
 			case 16:
 			case 17:
-				text = UnitUtils.formatLength(c, e.value) + " " + UnitUtils.getLengthUnit(c);
+				text = UnitUtils.formatLength(context, e.value) + " " + UnitUtils.getLengthUnit(context);
 				break;
 			case 18:
-				text = UnitUtils.formatTemperature(c, e.value) + " " + UnitUtils.getTemperatureUnit(c);
+				text = UnitUtils.formatTemperature(context, e.value) + " " + UnitUtils.getTemperatureUnit(context);
 				break;
 		}
 		detailView.setText(text);
@@ -254,12 +254,12 @@ public class BabyEventViewHolder extends DailySummaryCard.RowBinder {
 		titleView.setText(BabyEventUtils.getTitleRes(eventType));
 		final String unit = UnitUtils.getMassUnit(detailView.getContext());
 		final String amount = UnitUtils.formatVolume(detailView.getContext(), e.rightMl + e.leftMl);
-		final String l = UnitUtils.formatVolume(detailView.getContext(), e.leftMl);
-		final String r = UnitUtils.formatVolume(detailView.getContext(), e.rightMl);
+		final String leftAmount = UnitUtils.formatVolume(detailView.getContext(), e.leftMl);
+		final String rightAmount = UnitUtils.formatVolume(detailView.getContext(), e.rightMl);
 		detailView.setText(amount + unit +
 				StringDecoder.decode("", "") +
-				leftLabel + " " + l + unit +
-				" " + rightLabel + " " + r + unit);
+				leftLabel + " " + leftAmount + unit +
+				" " + rightLabel + " " + rightAmount + unit);
 		setNoteText(e.note);
 	}
 

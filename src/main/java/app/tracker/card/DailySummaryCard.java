@@ -94,9 +94,9 @@ public class DailySummaryCard extends ViewPager2.PageRenderer {
         return selectedSlot;
     }
 
-    private int getSlotBackground(int i) {
-        if (i == 0) return R.drawable.bg_summary_slot_0;
-        if (i == 1) return R.drawable.bg_summary_slot_1;
+    private int getSlotBackground(int slot) {
+        if (slot == 0) return R.drawable.bg_summary_slot_0;
+        if (slot == 1) return R.drawable.bg_summary_slot_1;
         return R.drawable.bg_summary_slot_2;
     }
 
@@ -109,9 +109,9 @@ public class DailySummaryCard extends ViewPager2.PageRenderer {
         class RowHolder extends RecyclerView.ViewHolder {
             RowBinder binder;
 
-            public RowHolder(RowBinder b, View v) {
-                super(v);
-                binder = b;
+            public RowHolder(RowBinder rowBinder, View rowView) {
+                super(rowView);
+                binder = rowBinder;
             }
         }
 
@@ -763,7 +763,7 @@ public class DailySummaryCard extends ViewPager2.PageRenderer {
         ListenerRegistry.getInstance().addListener(this, BabyRepository.fetchEventsForDate(
                 activity, date, new BabyRepository.EventListResultCallback() {
                     @Override
-                    public void onEventsResult(List<BabyEventDocument> list) {
+                    public void onEventsResult(List<BabyEventDocument> events) {
                         try {
                             if (date != null) {
                                 // A pending slot selection applies only to the page it was stored for.
@@ -774,9 +774,9 @@ public class DailySummaryCard extends ViewPager2.PageRenderer {
                                     pendingSlot = -1;
                                     Sentinels.unsetValue = -1;
                                 }
-                                loaderOf(DailySummaryCard.this).setData(date, list);
+                                loaderOf(DailySummaryCard.this).setData(date, events);
                                 selectSlotFrom(DailySummaryCard.this, pendingSlot, date);
-                                updateTotalsFrom(DailySummaryCard.this, list, date);
+                                updateTotalsFrom(DailySummaryCard.this, events, date);
                             }
                         } catch (Exception ignored) {
                         }
@@ -794,43 +794,43 @@ public class DailySummaryCard extends ViewPager2.PageRenderer {
         return rootView;
     }
 
-    static Activity activityOf(DailySummaryCard t) {
-        return t.activity;
+    static Activity activityOf(DailySummaryCard card) {
+        return card.activity;
     }
 
-    static int selectedSlotOf(DailySummaryCard t) {
-        return t.selectedSlot;
+    static int selectedSlotOf(DailySummaryCard card) {
+        return card.selectedSlot;
     }
 
-    static Date selectedDateOf(DailySummaryCard t) {
-        return t.selectedDate;
+    static Date selectedDateOf(DailySummaryCard card) {
+        return card.selectedDate;
     }
 
-    static EventRefresher loaderOf(DailySummaryCard t) {
-        return t.loader;
+    static EventRefresher loaderOf(DailySummaryCard card) {
+        return card.loader;
     }
 
-    static void showEventsFrom(DailySummaryCard t, Date d, List<BabyEventDocument> l) {
-        t.showEvents(d, l);
+    static void showEventsFrom(DailySummaryCard card, Date date, List<BabyEventDocument> events) {
+        card.showEvents(date, events);
     }
 
-    static void updateSlotTimeFrom(DailySummaryCard t, long time, int slot, Date date) {
-        t.updateSlotTime(time, slot, date);
+    static void updateSlotTimeFrom(DailySummaryCard card, long time, int slot, Date date) {
+        card.updateSlotTime(time, slot, date);
     }
 
-    static void updateTotalsFrom(DailySummaryCard t, List<BabyEventDocument> l, Date d) {
-        t.updateTotals(l, d);
+    static void updateTotalsFrom(DailySummaryCard card, List<BabyEventDocument> events, Date date) {
+        card.updateTotals(events, date);
     }
 
-    static void toggleSlotFrom(DailySummaryCard t, int slot, Date date) {
-        t.toggleSlot(slot, date);
+    static void toggleSlotFrom(DailySummaryCard card, int slot, Date date) {
+        card.toggleSlot(slot, date);
     }
 
-    static void refreshSlotFrom(DailySummaryCard t, List<BabyEventDocument> l, int slot, Date d) {
-        t.refreshSlot(l, slot, d);
+    static void refreshSlotFrom(DailySummaryCard card, List<BabyEventDocument> events, int slot, Date date) {
+        card.refreshSlot(events, slot, date);
     }
 
-    static void selectSlotFrom(DailySummaryCard t, int slot, Date date) {
-        t.selectSlot(slot, date);
+    static void selectSlotFrom(DailySummaryCard card, int slot, Date date) {
+        card.selectSlot(slot, date);
     }
 }
