@@ -14,6 +14,6 @@ public class ClickableRecyclerItem extends RecyclerView.ViewHolder {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(ClickableRecyclerItem item, int position, Object obj);
+        void onItemClick(ClickableRecyclerItem item, int position, Object data);
     }
 }

@@ -37,9 +37,9 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
 
         Calendar calendar = DateTimeUtils.newCalendar();
         calendar.setTimeInMillis(getBabyVo().babyDueDate);
-        DateFormat f = LocaleUtils.getFullDateFormat(getActivity(),
+        DateFormat dateFormat = LocaleUtils.getFullDateFormat(getActivity(),
                 LocaleUtils.getCurrentLocale(getActivity()));
-        dueDateText.setText(f.format(calendar.getTime()));
+        dueDateText.setText(dateFormat.format(calendar.getTime()));
     }
 
     private void updateBirthdayText() {
@@ -49,9 +49,9 @@ public class BabyDatesFragment extends BaseGuideFragment implements View.OnClick
 
         Calendar calendar = DateTimeUtils.newCalendar();
         calendar.setTimeInMillis(getBabyVo().birthdayDate);
-        DateFormat f = LocaleUtils.getFullDateFormat(getActivity(),
+        DateFormat dateFormat = LocaleUtils.getFullDateFormat(getActivity(),
                 LocaleUtils.getCurrentLocale(getActivity()));
-        birthdayText.setText(f.format(calendar.getTime()));
+        birthdayText.setText(dateFormat.format(calendar.getTime()));
     }
 
     private void showDueDatePicker() {

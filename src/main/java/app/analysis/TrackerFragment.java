@@ -97,19 +97,19 @@ public final class TrackerFragment extends BabyBaseFragment
         Intrinsics.checkNotNull(
                 activity,
                 StringDecoder.decode("", ""));
-        View view = fragment.addEventButton;
-        ImageView imageView = null;
-        if (view == null) {
+        View addButton = fragment.addEventButton;
+        ImageView avatar = null;
+        if (addButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
-            view = null;
+            addButton = null;
         }
-        ImageView imageView2 = fragment.avatarView;
-        if (imageView2 == null) {
+        ImageView currentAvatar = fragment.avatarView;
+        if (currentAvatar == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
         } else {
-            imageView = imageView2;
+            avatar = currentAvatar;
         }
-        return new ScrollHintListener(activity, view, imageView);
+        return new ScrollHintListener(activity, addButton, avatar);
     }
 
     private final ScrollHintListener getTrackerHolder() {
@@ -285,15 +285,15 @@ public final class TrackerFragment extends BabyBaseFragment
     }
 
     // Bit 0 of the mask means the tracker's selected date is used instead of the given one.
-    public static void refreshDateLabel(TrackerFragment fragment, Date date, int n, Object o) {
-        if ((n & 1) != 0) {
+    public static void refreshDateLabel(TrackerFragment fragment, Date date, int mask, Object o) {
+        if ((mask & 1) != 0) {
             TrackerRecyclerView trackerRecyclerView = fragment.trackerRecycler;
             if (trackerRecyclerView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
                 trackerRecyclerView = null;
             }
-            Date date2 = trackerRecyclerView.getSelectDate();
-            date = date2;
+            Date selectedDate = trackerRecyclerView.getSelectDate();
+            date = selectedDate;
         }
         fragment.updateDateLabel(date);
     }
@@ -592,12 +592,12 @@ public final class TrackerFragment extends BabyBaseFragment
 
     public final int getSelectedIndex() {
         TrackerRecyclerView trackerRecyclerView = this.trackerRecycler;
-        TrackerRecyclerView trackerRecyclerView2 = trackerRecyclerView;
+        TrackerRecyclerView checkedTracker = trackerRecyclerView;
         if (trackerRecyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
-            trackerRecyclerView2 = null;
+            checkedTracker = null;
         }
-        return trackerRecyclerView2.getCurrentTrackerSelect();
+        return checkedTracker.getCurrentTrackerSelect();
     }
 
     public final long getSelectedTime() {
@@ -611,12 +611,12 @@ public final class TrackerFragment extends BabyBaseFragment
 
     public final int getPagePosition() {
         TrackerRecyclerView trackerRecyclerView = this.trackerRecycler;
-        TrackerRecyclerView trackerRecyclerView2 = trackerRecyclerView;
+        TrackerRecyclerView checkedTracker = trackerRecyclerView;
         if (trackerRecyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
-            trackerRecyclerView2 = null;
+            checkedTracker = null;
         }
-        return trackerRecyclerView2.getCurrentPosition();
+        return checkedTracker.getCurrentPosition();
     }
 
     public final void updateDateLabel(Date date) {
@@ -721,20 +721,20 @@ public final class TrackerFragment extends BabyBaseFragment
         }
         SleepTracker.getInstance().reload(this.getContext(), date);
         TrackerRecyclerView trackerRecyclerView = this.trackerRecycler;
-        TrackerRecyclerView trackerRecyclerView2 = null;
-        TrackerRecyclerView trackerRecyclerView3 = trackerRecyclerView;
+        TrackerRecyclerView currentTracker = null;
+        TrackerRecyclerView targetTracker = trackerRecyclerView;
         if (trackerRecyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
-            trackerRecyclerView3 = null;
+            targetTracker = null;
         }
         FragmentActivity activity = this.getActivity();
         TrackerRecyclerView current = this.trackerRecycler;
         if (current == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
         } else {
-            trackerRecyclerView2 = current;
+            currentTracker = current;
         }
-        trackerRecyclerView3.selectDateSmooth(activity, date, DateTimeUtils.isNearDate(date, trackerRecyclerView2.getSelectDate()));
+        targetTracker.selectDateSmooth(activity, date, DateTimeUtils.isNearDate(date, currentTracker.getSelectDate()));
         this.updateDateLabel(date);
         this.updateDateIcons(date);
     }
@@ -744,16 +744,16 @@ public final class TrackerFragment extends BabyBaseFragment
             return;
         }
 
-        List<BabyEventListVo> list = BabyEventUtils.getEventList(getActivity(), true);
+        List<BabyEventListVo> events = BabyEventUtils.getEventList(getActivity(), true);
         View listView = this.eventRecyclerView;
         if (listView == null) {
             Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));
             listView = null;
         }
 
-        listView.setVisibility(this.getTrackerHolder().shouldShowList(list.size()) ? View.VISIBLE : View.GONE);
+        listView.setVisibility(this.getTrackerHolder().shouldShowList(events.size()) ? View.VISIBLE : View.GONE);
         BabyEventListAdapter babyEventListAdapter = this.eventAdapter;
-        if (babyEventListAdapter != null ? babyEventListAdapter.setEvents(list) : false) {
+        if (babyEventListAdapter != null ? babyEventListAdapter.setEvents(events) : false) {
             View scrollView = this.eventRecyclerView;
             if (scrollView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decode("", ""));

@@ -9,37 +9,37 @@ public class SuppressionCompat extends ThrowableSuppressor {
 
         // Build.VERSION.SDK_INT read by reflection; null when unavailable or not positive.
         static {
-            Integer num = null;
-            Integer i;
+            Integer result = null;
+            Integer value;
             try {
-                Object obj = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
-                if (obj instanceof Integer) {
-                    i = (Integer) obj;
+                Object rawValue = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                if (rawValue instanceof Integer) {
+                    value = (Integer) rawValue;
                 } else {
-                    i = null;
+                    value = null;
                 }
             } catch (Throwable th) {
-                i = null;
+                value = null;
             }
-            if (i != null && i.intValue() > 0) {
-                num = i;
+            if (value != null && value.intValue() > 0) {
+                result = value;
             }
-            sdkInt = num;
+            sdkInt = result;
         }
     }
 
     // An unknown SDK level counts as new enough.
-    private final boolean isAtLeastSdk(int i) {
-        Integer num = SdkIntHolder.sdkInt;
-        return num == null || num.intValue() >= i;
+    private final boolean isAtLeastSdk(int level) {
+        Integer current = SdkIntHolder.sdkInt;
+        return current == null || current.intValue() >= level;
     }
 
     @Override
-    public void addSuppressed(Throwable th, Throwable th2) {
+    public void addSuppressed(Throwable cause, Throwable exception) {
         if (isAtLeastSdk(19)) {
-            th.addSuppressed(th2);
+            cause.addSuppressed(exception);
         } else {
-            super.addSuppressed(th, th2);
+            super.addSuppressed(cause, exception);
         }
     }
 }

@@ -20,10 +20,10 @@ public final class Logger {
         }
     }
 
-    public static void logError(String str, String s, Throwable cause) {
-        String tag = buildTag(str);
-        if (Log.isLoggable(tag, 6)) {
-            Log.e(tag, s, cause);
+    public static void logError(String tag, String message, Throwable cause) {
+        String fullTag = buildTag(tag);
+        if (Log.isLoggable(fullTag, 6)) {
+            Log.e(fullTag, message, cause);
         }
     }
 
@@ -48,16 +48,16 @@ public final class Logger {
         }
     }
 
-    public static void info(String str, String str2, Object obj) {
-        if (Log.isLoggable(buildTag(str), 4)) {
-            String.format(str2, obj);
+    public static void info(String tag, String message, Object param) {
+        if (Log.isLoggable(buildTag(tag), 4)) {
+            String.format(message, param);
         }
     }
 
-    public static void warn(String str, String str2, Object obj) {
-        String buildTag = buildTag(str);
-        if (Log.isLoggable(buildTag, 5)) {
-            Log.w(buildTag, String.format(str2, obj));
+    public static void warn(String tag, String message, Object param) {
+        String fullTag = buildTag(tag);
+        if (Log.isLoggable(fullTag, 5)) {
+            Log.w(fullTag, String.format(message, param));
         }
     }
 }

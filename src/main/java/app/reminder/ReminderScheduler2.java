@@ -49,22 +49,22 @@ public class ReminderScheduler2 {
 
     // Posts the notification of a reminder that is due: the event name as title, the reminder's message as text.
     public void notifyReminder(long time, int babyEventType, String message) {
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.createNotificationChannel(new NotificationChannel(REMINDER_CHANNEL_ID, context.getString(R.string.reminder), NotificationManager.IMPORTANCE_HIGH));
+            notificationManager.createNotificationChannel(new NotificationChannel(REMINDER_CHANNEL_ID, context.getString(R.string.reminder), NotificationManager.IMPORTANCE_HIGH));
         }
-        PendingIntent pi = PendingIntent.getActivity(context, 1003, new Intent(context, MainActivity.class),
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1003, new Intent(context, MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context, REMINDER_CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, REMINDER_CHANNEL_ID)
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(context.getString(BabyEventUtils.getTitleRes(babyEventType)))
                 .setContentText(message)
                 .setWhen(time > 0 ? time : System.currentTimeMillis())
                 .setShowWhen(true)
-                .setContentIntent(pi)
+                .setContentIntent(contentIntent)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true);
-        nm.notify(2000 + babyEventType, b.build());
+        notificationManager.notify(2000 + babyEventType, builder.build());
     }
 
     // The debug menu's test notification: a reminder due now.
@@ -97,8 +97,8 @@ public class ReminderScheduler2 {
                         createReminderIntent(c, ReminderScheduler2.reminderAction, -1, -1, 0L, "", ""),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                AlarmManager mAlarmManager = (AlarmManager) c.getSystemService(StringDecoder.decode("", ""));
-                mAlarmManager.cancel(pendingIntent);
+                AlarmManager alarmManager = (AlarmManager) c.getSystemService(StringDecoder.decode("", ""));
+                alarmManager.cancel(pendingIntent);
             }
         } catch (Exception e) {
             Logger.logError(StringDecoder.decode("", "") + e.getMessage());
@@ -115,11 +115,11 @@ public class ReminderScheduler2 {
     private static void cancelJobs(Context c, String key) {
 
         try {
-            JobScheduler tm = (JobScheduler) c.getSystemService(StringDecoder.decode("", ""));
+            JobScheduler jobScheduler = (JobScheduler) c.getSystemService(StringDecoder.decode("", ""));
 
             int count = AppPrefs.getInt(c, StringDecoder.decode("", ""), 0);
             for (int requestCode = 0; requestCode < count; requestCode++) {
-                tm.cancel(jobIdBase + requestCode);
+                jobScheduler.cancel(jobIdBase + requestCode);
             }
 
         } catch (Exception e) {
@@ -129,11 +129,11 @@ public class ReminderScheduler2 {
     }
 
     public static Intent createReminderIntent(Context c, String action, int requestCode, int babyEventType, long time, String message, String reminderId) {
-        Intent i = new Intent(c, ReminderReceiver.class);
-        i.setPackage(StringDecoder.decode("", ""));
-        i.setAction(action);
-        ReminderUtils.putReminderInIntent(i, requestCode, babyEventType, time, message, reminderId);
-        return i;
+        Intent intent = new Intent(c, ReminderReceiver.class);
+        intent.setPackage(StringDecoder.decode("", ""));
+        intent.setAction(action);
+        ReminderUtils.putReminderInIntent(intent, requestCode, babyEventType, time, message, reminderId);
+        return intent;
     }
 
     public static int getNotificationIcon() {
@@ -151,19 +151,19 @@ public class ReminderScheduler2 {
             if (cal.get(Calendar.HOUR_OF_DAY) == 11) {
                 return;
             }
-            Calendar c2 = DateTimeUtils.newCalendar();
-            c2.set(Calendar.HOUR_OF_DAY, 11);
-            c2.set(Calendar.MINUTE, minutes);
-            c2.set(Calendar.SECOND, 0);
-            c2.set(Calendar.MILLISECOND, 0);
-            time = c2.getTimeInMillis();
+            Calendar targetCal = DateTimeUtils.newCalendar();
+            targetCal.set(Calendar.HOUR_OF_DAY, 11);
+            targetCal.set(Calendar.MINUTE, minutes);
+            targetCal.set(Calendar.SECOND, 0);
+            targetCal.set(Calendar.MILLISECOND, 0);
+            time = targetCal.getTimeInMillis();
 
             if (time < System.currentTimeMillis() || cal.get(Calendar.HOUR_OF_DAY) == 11) {
 
-                Calendar cal2 = Calendar.getInstance();
-                cal2.setTimeInMillis(time);
-                cal2.add(Calendar.DAY_OF_MONTH, 1);
-                time = cal2.getTimeInMillis();
+                Calendar nextDayCal = Calendar.getInstance();
+                nextDayCal.setTimeInMillis(time);
+                nextDayCal.add(Calendar.DAY_OF_MONTH, 1);
+                time = nextDayCal.getTimeInMillis();
             }
         } else if (time == 23L) {
 
@@ -173,19 +173,19 @@ public class ReminderScheduler2 {
                 return;
             }
 
-            Calendar Cal = DateTimeUtils.newCalendar();
-            Cal.set(Calendar.HOUR_OF_DAY, 23);
-            Cal.set(Calendar.MINUTE, minutes);
-            Cal.set(Calendar.SECOND, 0);
-            Cal.set(Calendar.MILLISECOND, 0);
-            time = Cal.getTimeInMillis();
+            Calendar targetCal = DateTimeUtils.newCalendar();
+            targetCal.set(Calendar.HOUR_OF_DAY, 23);
+            targetCal.set(Calendar.MINUTE, minutes);
+            targetCal.set(Calendar.SECOND, 0);
+            targetCal.set(Calendar.MILLISECOND, 0);
+            time = targetCal.getTimeInMillis();
 
             if (time < now || cal.get(Calendar.HOUR_OF_DAY) == 23) {
 
-                Calendar cal2 = Calendar.getInstance();
-                cal2.setTimeInMillis(time);
-                cal2.add(Calendar.DAY_OF_MONTH, 1);
-                time = cal2.getTimeInMillis();
+                Calendar nextDayCal = Calendar.getInstance();
+                nextDayCal.setTimeInMillis(time);
+                nextDayCal.add(Calendar.DAY_OF_MONTH, 1);
+                time = nextDayCal.getTimeInMillis();
             }
         }
 
@@ -200,10 +200,10 @@ public class ReminderScheduler2 {
                             createReminderIntent(c, action, 100 + requestCode, item.babyEventType, time, item.message, item.reminderId),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            AlarmManager mAlarmManager = (AlarmManager) c.getSystemService(StringDecoder.decode("", ""));
+            AlarmManager alarmManager = (AlarmManager) c.getSystemService(StringDecoder.decode("", ""));
 
             try {
-                mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                 Logger.logError(StringDecoder.decode("", "") + (100 + requestCode));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,25 +215,25 @@ public class ReminderScheduler2 {
 
             ComponentName serviceName = new ComponentName(c, ReminderJobService.class);
 
-            JobScheduler tm = (JobScheduler) c.getSystemService(StringDecoder.decode("", ""));
+            JobScheduler jobScheduler = (JobScheduler) c.getSystemService(StringDecoder.decode("", ""));
 
-            int mJobId = jobIdBase + requestCode;
+            int jobId = jobIdBase + requestCode;
 
             PersistableBundle data = new PersistableBundle();
             if (item == null) {
-                ReminderUtils.putReminderInBundle(data, action, -1, mJobId, time, "", "");
+                ReminderUtils.putReminderInBundle(data, action, -1, jobId, time, "", "");
             } else {
-                ReminderUtils.putReminderInBundle(data, action, item.babyEventType, mJobId, time, item.message, item.reminderId);
+                ReminderUtils.putReminderInBundle(data, action, item.babyEventType, jobId, time, item.message, item.reminderId);
             }
 
-            JobInfo info = new JobInfo.Builder(mJobId, serviceName).setExtras(data)
+            JobInfo info = new JobInfo.Builder(jobId, serviceName).setExtras(data)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .setMinimumLatency(time - now)
                     .setOverrideDeadline(time - now + 10000L)
                     .build();
             try {
-                tm.schedule(info);
-                Logger.logError(StringDecoder.decode("", "") + mJobId);
+                jobScheduler.schedule(info);
+                Logger.logError(StringDecoder.decode("", "") + jobId);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logException(StringDecoder.decode("", ""), e);
@@ -256,10 +256,10 @@ public class ReminderScheduler2 {
             // today's time has passed: check whether the next day (Saturday wraps to Sunday) repeats
             if (isDayRepeating(day % 7 + 1, item.repeat)) {
 
-                Calendar cal2 = Calendar.getInstance();
-                cal2.setTimeInMillis(time);
-                cal2.add(Calendar.DAY_OF_MONTH, 1);
-                scheduleAtTime(c, action, requestCode, cal2.getTimeInMillis(), now, item);
+                Calendar nextDayCal = Calendar.getInstance();
+                nextDayCal.setTimeInMillis(time);
+                nextDayCal.add(Calendar.DAY_OF_MONTH, 1);
+                scheduleAtTime(c, action, requestCode, nextDayCal.getTimeInMillis(), now, item);
             }
         } else if (isDayRepeating(day, item.repeat)) {
 
@@ -272,13 +272,13 @@ public class ReminderScheduler2 {
         cancelAllReminders(c, ReminderScheduler2.reminderAction);
         long now = System.currentTimeMillis();
 
-        List<ReminderItem> list = ReminderUtils.buildReminderItems(c);
-        for (int i = 0; i < list.size(); i++) {
-            ReminderItem item = list.get(i);
+        List<ReminderItem> reminders = ReminderUtils.buildReminderItems(c);
+        for (int i = 0; i < reminders.size(); i++) {
+            ReminderItem item = reminders.get(i);
             scheduleNextOccurrence(c, ReminderScheduler2.reminderAction, i, now, item);
         }
 
-        AppPrefs.putInt(c, StringDecoder.decode("", ""), list.size());
+        AppPrefs.putInt(c, StringDecoder.decode("", ""), reminders.size());
 
         scheduleAtTime(c, ReminderScheduler2.reminderAction, -1, 11L, now, null);
         scheduleAtTime(c, ReminderScheduler2.reminderAction, -2, 23L, now, null);

@@ -48,17 +48,17 @@ public class BabyCardDialog extends Dialog {
         super(context);
     }
 
-    private SpannableString highlightText(String str, String high) {
-        int highStart = str.indexOf(high);
-        SpannableString string = new SpannableString(str);
+    private SpannableString highlightText(String text, String highlight) {
+        int highStart = text.indexOf(highlight);
+        SpannableString spannable = new SpannableString(text);
         ForegroundColorSpan span = new ForegroundColorSpan(
                 ContextCompat.getColor(activity, R.color.color_theme_gotham_green));
         UnderlineSpan underlineSpan = new UnderlineSpan();
-        string.setSpan(span, highStart, highStart + high.length(),
+        spannable.setSpan(span, highStart, highStart + highlight.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        string.setSpan(underlineSpan, highStart, highStart + high.length(),
+        spannable.setSpan(underlineSpan, highStart, highStart + highlight.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        return string;
+        return spannable;
     }
 
     private void initView_a() {
@@ -182,14 +182,14 @@ public class BabyCardDialog extends Dialog {
         private BabyVo baby;
         private boolean finishOnDismiss;
 
-        public Builder setBaby(BabyVo baby2) {
-            baby = baby2;
+        public Builder setBaby(BabyVo babyVo) {
+            baby = babyVo;
             return this;
         }
 
-        public BabyCardDialog buildAndShow(Activity activity2) {
-            activity = activity2;
-            BabyCardDialog dialog = new BabyCardDialog(activity2, this);
+        public BabyCardDialog buildAndShow(Activity hostActivity) {
+            activity = hostActivity;
+            BabyCardDialog dialog = new BabyCardDialog(hostActivity, this);
             dialog.show();
             return dialog;
         }

@@ -115,9 +115,9 @@ public class AppUtils {
         BobyTrackerPrefs.putInt(context, StringDecoder.a("", ""), value);
     }
 
-    public static boolean matchesPattern(String str) {
+    public static boolean matchesPattern(String input) {
         String pattern = StringDecoder.a("", "");
-        return !TextUtils.isEmpty(pattern) && str.matches(pattern);
+        return !TextUtils.isEmpty(pattern) && input.matches(pattern);
     }
 
     public static boolean canScheduleAlarms(Context context) {
@@ -162,10 +162,10 @@ public class AppUtils {
         } catch (Exception e) {
             // Fall back to the generic app details screen
             try {
-                Intent intent2 = new Intent();
-                intent2.setAction(StringDecoder.a("", ""));
-                intent2.setData(Uri.fromParts(StringDecoder.a("", ""), context.getPackageName(), null));
-                context.startActivity(intent2);
+                Intent fallbackIntent = new Intent();
+                fallbackIntent.setAction(StringDecoder.a("", ""));
+                fallbackIntent.setData(Uri.fromParts(StringDecoder.a("", ""), context.getPackageName(), null));
+                context.startActivity(fallbackIntent);
             } catch (Exception fallbackError) {
                 e.printStackTrace();
             }

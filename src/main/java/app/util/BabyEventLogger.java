@@ -26,7 +26,7 @@ public class BabyEventLogger {
         if (NotificationHelper.enabled) {
             StringDecoder.decode("", "");
             // The debug text is built but not written anywhere.
-            CharSequence writer = StringDecoder.decode("", "") + tag +
+            CharSequence debugText = StringDecoder.decode("", "") + tag +
                     StringDecoder.decode("", "") + message;
         }
     }
@@ -190,7 +190,7 @@ public class BabyEventLogger {
                 }
                 return;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // On failure the message is sent in one piece below.
         }
         EventTracker.sendEvent(context, tag, message);

@@ -51,18 +51,18 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         Logger.reportMessage(context, StringDecoder.a("", "") + (crashCount + 1) + "\n\n" + getCrashSession(this.appContext));
 
         StackTraceElement[] stackTrace = throwable.getStackTrace();
-        String str = "" + throwable.getClass().getName();
+        String exceptionClassName = "" + throwable.getClass().getName();
         if (this.appContext != null) {
-            String str2 = StringDecoder.a("", "") + str + StringDecoder.a("", "") + throwable.getLocalizedMessage() + StringDecoder.a("", "");
+            String report = StringDecoder.a("", "") + exceptionClassName + StringDecoder.a("", "") + throwable.getLocalizedMessage() + StringDecoder.a("", "");
             if (stackTrace != null && stackTrace.length >= 1) {
                 for (int i = 1; i < stackTrace.length; i++) {
-                    str2 = str2 + StringDecoder.a("", "") + stackTrace[i].getClassName() + StringDecoder.a("", "") + stackTrace[i].getLineNumber() + StringDecoder.a("", "") + stackTrace[i].getMethodName() + " \r\n";
+                    report = report + StringDecoder.a("", "") + stackTrace[i].getClassName() + StringDecoder.a("", "") + stackTrace[i].getLineNumber() + StringDecoder.a("", "") + stackTrace[i].getMethodName() + " \r\n";
                 }
             }
-            Logger.reportText(this.appContext, str2);
+            Logger.reportText(this.appContext, report);
         }
 
-        if (str.equals(StringDecoder.a("", "")) || str.equals(StringDecoder.a("", ""))) {
+        if (exceptionClassName.equals(StringDecoder.a("", "")) || exceptionClassName.equals(StringDecoder.a("", ""))) {
             for (StackTraceElement element : stackTrace) {
                 String className = "" + element.getClassName();
                 if (className.contains(StringDecoder.a("", ""))
@@ -80,11 +80,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     AdConfig.markFirstLaunch(this.appContext);
                 }
             }
-        } else if (str.equals(StringDecoder.a("", ""))) {
+        } else if (exceptionClassName.equals(StringDecoder.a("", ""))) {
             if (("" + throwable.getMessage()).contains(StringDecoder.a("", ""))) {
                 AdConfig.markFirstLaunch(this.appContext);
             }
-        } else if (str.equals(StringDecoder.a("", ""))) {
+        } else if (exceptionClassName.equals(StringDecoder.a("", ""))) {
             for (StackTraceElement element : stackTrace) {
                 ("" + element.getClassName()).contains(StringDecoder.a("", ""));
             }

@@ -61,9 +61,9 @@ public class ReviewPrompt {
             String configEnableVal = AppConfigStore.getConfigJson(context);
             if (!configEnableVal.equals("")) {
                 try {
-                    JSONObject obj = new JSONObject(configEnableVal);
-                    if (obj.has(StringDecoder.decode("", ""))) {
-                        if (obj.getInt(StringDecoder.decode("", "")) == 1)
+                    JSONObject config = new JSONObject(configEnableVal);
+                    if (config.has(StringDecoder.decode("", ""))) {
+                        if (config.getInt(StringDecoder.decode("", "")) == 1)
                             return true;
                         else {
                             StringDecoder.decode("", "");

@@ -51,8 +51,8 @@ public class SleepIntervalCalculator {
 
     private long sumDuration(List<SleepInterval> input) {
         long sum = 0;
-        for (SleepInterval i : input) {
-            sum += DateTimeUtils.elapsedMillisRounded(i.start, i.end, true);
+        for (SleepInterval interval : input) {
+            sum += DateTimeUtils.elapsedMillisRounded(interval.start, interval.end, true);
         }
         return sum;
     }
@@ -60,23 +60,23 @@ public class SleepIntervalCalculator {
     private void addIntervals(long start, long end, boolean roundUp) {
         Calendar c = DateTimeUtils.newCalendar();
         c.setTimeInMillis(start);
-        long edJdgMs = roundUp ? DateTimeUtils.nextMidnightMillis(new Date(start)) : DateTimeUtils.dayEndMillis(new Date(start));
-        long diff = edJdgMs - start;
-        splitAcrossDays(start, end, diff, edJdgMs, c, roundUp);
+        long dayEndMs = roundUp ? DateTimeUtils.nextMidnightMillis(new Date(start)) : DateTimeUtils.dayEndMillis(new Date(start));
+        long diff = dayEndMs - start;
+        splitAcrossDays(start, end, diff, dayEndMs, c, roundUp);
     }
 
-    private void splitAcrossDays(long start, long end, long diff, long edJdgMs, Calendar c, boolean roundUp) {
-        long mg = end - start;
-        if (mg <= diff) {
+    private void splitAcrossDays(long start, long end, long diff, long dayEndMs, Calendar c, boolean roundUp) {
+        long duration = end - start;
+        if (duration <= diff) {
             addInterval(start, end, c);
         } else {
-            addInterval(start, edJdgMs, c);
+            addInterval(start, dayEndMs, c);
             c.add(Calendar.DAY_OF_YEAR, 1);
-            long fd = DateTimeUtils.dayStartMillisOf(c.getTime());
-            Date d = c.getTime();
-            edJdgMs = roundUp ? DateTimeUtils.nextMidnightMillis(d) : DateTimeUtils.dayEndMillis(d);
+            long nextDayStart = DateTimeUtils.dayStartMillisOf(c.getTime());
+            Date nextDay = c.getTime();
+            dayEndMs = roundUp ? DateTimeUtils.nextMidnightMillis(nextDay) : DateTimeUtils.dayEndMillis(nextDay);
             diff = 86400000L;
-            splitAcrossDays(fd, end, diff, edJdgMs, c, roundUp);
+            splitAcrossDays(nextDayStart, end, diff, dayEndMs, c, roundUp);
         }
     }
 
@@ -84,20 +84,20 @@ public class SleepIntervalCalculator {
     private void addInterval(long start, long end, Calendar c) {
         String key = DateTimeUtils.formatDateKey(c);
         List<SleepInterval> timeline = intervalsByDay.get(key);
-        SleepInterval i = new SleepInterval(start, end);
+        SleepInterval interval = new SleepInterval(start, end);
         if (timeline == null) {
             timeline = new CopyOnWriteArrayList<SleepInterval>();
             intervalsByDay.put(key, timeline);
         }
-        timeline.add(i);
+        timeline.add(interval);
     }
 
     public Map<String, List<SleepInterval>> computeDailyTotals(List<BabyEventDocument> events) {
         rebuild(events, null, false);
         Map<String, List<SleepInterval>> result = new HashMap<>();
-        for (Map.Entry<String, List<SleepInterval>> e : intervalsByDay.entrySet()) {
-            List<SleepInterval> i = mergeOverlaps(e.getValue());
-            result.put(e.getKey(), i);
+        for (Map.Entry<String, List<SleepInterval>> entry : intervalsByDay.entrySet()) {
+            List<SleepInterval> merged = mergeOverlaps(entry.getValue());
+            result.put(entry.getKey(), merged);
         }
         return result;
     }
@@ -105,10 +105,10 @@ public class SleepIntervalCalculator {
     public void rebuild(List<BabyEventDocument> events, SleptBabyEventVo ongoingEvent, boolean roundUp) {
         this.intervalsByDay.clear();
         this.cachedDurations.clear();
-        for (BabyEventDocument e : events) {
-            if (e.eventType == 9) {
-                WokeUpBabyEventVo wup = (WokeUpBabyEventVo) e;
-                addIntervals(wup.fallAsleep, wup.eventTime, roundUp);
+        for (BabyEventDocument event : events) {
+            if (event.eventType == 9) {
+                WokeUpBabyEventVo wokeUp = (WokeUpBabyEventVo) event;
+                addIntervals(wokeUp.fallAsleep, wokeUp.eventTime, roundUp);
             }
         }
     }

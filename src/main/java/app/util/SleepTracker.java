@@ -45,13 +45,13 @@ public class SleepTracker {
         this.events.addAll(events);
         long now = System.currentTimeMillis();
         for (int i = 0; i < events.size(); i++) {
-            BabyEventDocument e = events.get(i);
-            if (e.eventType == 8) {
-                SleptBabyEventVo slpt = (SleptBabyEventVo) e;
-                if (ongoingSleep == null && TextUtils.isEmpty(slpt.wokeupEventId) && slpt.eventTime <= now && !isStale(slpt)) {
-                    ongoingSleep = slpt;
+            BabyEventDocument event = events.get(i);
+            if (event.eventType == 8) {
+                SleptBabyEventVo sleptEvent = (SleptBabyEventVo) event;
+                if (ongoingSleep == null && TextUtils.isEmpty(sleptEvent.wokeupEventId) && sleptEvent.eventTime <= now && !isStale(sleptEvent)) {
+                    ongoingSleep = sleptEvent;
                 }
-                trackUnfinished(slpt);
+                trackUnfinished(sleptEvent);
             }
         }
         calculator.rebuild(events, ongoingSleep, true);
@@ -79,16 +79,16 @@ public class SleepTracker {
         });
     }
 
-    public SleptBabyEventVo findUnfinishedSleep(Date d) {
+    public SleptBabyEventVo findUnfinishedSleep(Date date) {
         if (events != null && events.size() > 0) {
-            long endMs = DateTimeUtils.dayEndMillis(d);
-            for (BabyEventDocument e : events) {
-                if (e.eventType == 8) {
-                    if (unfinishedIds.contains(e.id)) continue;
-                    SleptBabyEventVo slpt = (SleptBabyEventVo) e;
-                    if (!TextUtils.isEmpty(slpt.wokeupEventId) || e.eventTime >= endMs)
+            long endMs = DateTimeUtils.dayEndMillis(date);
+            for (BabyEventDocument event : events) {
+                if (event.eventType == 8) {
+                    if (unfinishedIds.contains(event.id)) continue;
+                    SleptBabyEventVo sleptEvent = (SleptBabyEventVo) event;
+                    if (!TextUtils.isEmpty(sleptEvent.wokeupEventId) || event.eventTime >= endMs)
                         continue;
-                    return slpt;
+                    return sleptEvent;
                 }
             }
         }
@@ -101,9 +101,9 @@ public class SleepTracker {
 
     public WokeUpBabyEventVo findWokeUp(String id) {
         if (events != null && events.size() > 0) {
-            for (BabyEventDocument e : events) {
-                if (e.eventType == 9 && TextUtils.equals(e.id, id)) {
-                    return (WokeUpBabyEventVo) e;
+            for (BabyEventDocument event : events) {
+                if (event.eventType == 9 && TextUtils.equals(event.id, id)) {
+                    return (WokeUpBabyEventVo) event;
                 }
             }
         }
@@ -114,11 +114,11 @@ public class SleepTracker {
         try {
             long now = System.currentTimeMillis();
             for (int i = 0; i < events.size(); i++) {
-                BabyEventDocument e = events.get(i);
-                if (e.eventType == 8) {
-                    SleptBabyEventVo slpt = (SleptBabyEventVo) e;
-                    if (TextUtils.isEmpty(slpt.wokeupEventId) && slpt.eventTime <= now && !isStale(slpt)) {
-                        ongoingSleep = slpt;
+                BabyEventDocument event = events.get(i);
+                if (event.eventType == 8) {
+                    SleptBabyEventVo sleptEvent = (SleptBabyEventVo) event;
+                    if (TextUtils.isEmpty(sleptEvent.wokeupEventId) && sleptEvent.eventTime <= now && !isStale(sleptEvent)) {
+                        ongoingSleep = sleptEvent;
                         unfinishedIds.remove(ongoingSleep.id);
                         break;
                     }
@@ -153,9 +153,9 @@ public class SleepTracker {
         return false;
     }
 
-    public boolean isStale(SleptBabyEventVo slpt) {
+    public boolean isStale(SleptBabyEventVo sleptEvent) {
         // 깨어남 기록 없이 3일 이상 지난 수면
-        return slpt != null && TextUtils.isEmpty(slpt.wokeupEventId) && System.currentTimeMillis() - slpt.eventTime >= 259200000L;
+        return sleptEvent != null && TextUtils.isEmpty(sleptEvent.wokeupEventId) && System.currentTimeMillis() - sleptEvent.eventTime >= 259200000L;
     }
 
     public void stop() {
@@ -172,13 +172,13 @@ public class SleepTracker {
         }
     }
 
-    public void reload(Context ctx, Date d) {
-        if (ctx != null && d != null && listener != null) {
+    public void reload(Context ctx, Date date) {
+        if (ctx != null && date != null && listener != null) {
             Calendar fromCal = DateTimeUtils.newCalendar();
-            fromCal.setTime(d);
+            fromCal.setTime(date);
             fromCal.add(Calendar.DAY_OF_YEAR, -10);
             Calendar toCal = DateTimeUtils.newCalendar();
-            toCal.setTime(d);
+            toCal.setTime(date);
             toCal.add(Calendar.DAY_OF_YEAR, 10);
             subscribe(ctx, DateTimeUtils.dayStartMillisOf(fromCal.getTime()), DateTimeUtils.dayEndMillis(toCal.getTime()));
         }

@@ -34,8 +34,8 @@ public final class UnbindController {
         callback = signInCallback;
     }
 
-    public static final void dismissProgressDialog(UnbindController decouplerHandler) {
-        decouplerHandler.hideProgress();
+    public static final void dismissProgressDialog(UnbindController controller) {
+        controller.hideProgress();
     }
 
     private final void hideProgress() {
@@ -64,8 +64,8 @@ public final class UnbindController {
                     if (caretakers != null) {
                         for (BabyVo.BabyCaretakerVo babyCaretakerVo : caretakers) {
                             if (TextUtils.equals(babyCaretakerVo.userEmail, userVo.email) && babyCaretakerVo.userAuthority != 1) {
-                                String str = TextUtils.isEmpty(babyVo.babyDeleteReminder) ? "" : babyVo.babyDeleteReminder;
-                                babyVo.babyDeleteReminder = str + "," + userVo.n_uid;
+                                String reminders = TextUtils.isEmpty(babyVo.babyDeleteReminder) ? "" : babyVo.babyDeleteReminder;
+                                babyVo.babyDeleteReminder = reminders + "," + userVo.n_uid;
                                 BabyRepository.saveBaby(babyVo);
                                 BabyCardDialog.Builder builder = new BabyCardDialog.Builder();
                                 BabyCardDialog babyCardDialog = builder.setBaby(babyVo).buildAndShow(activity);
@@ -83,34 +83,34 @@ public final class UnbindController {
         }
     }
 
-    private final void showProgress(Activity activity, String str) {
+    private final void showProgress(Activity activity, String message) {
         hideProgress();
         if (activity == null) {
             return;
         }
-        ProgressDialog progressDialog2 = new ProgressDialog(activity);
-        this.progressDialog = progressDialog2;
-        progressDialog2.setMessage(str);
-        progressDialog2.setIndeterminate(true);
-        progressDialog2.setCancelable(false);
-        progressDialog2.show();
+        ProgressDialog dialog = new ProgressDialog(activity);
+        this.progressDialog = dialog;
+        dialog.setMessage(message);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     public final void startUnbind(Activity activity) {
         if (this.loader == null) {
             this.loader = new SignInController(activity);
         }
-        SignInController accountLoader2 = this.loader;
-        if (accountLoader2 != null) {
-            accountLoader2.setCallback(new UnbindResultCallback(activity, this));
+        SignInController currentLoader = this.loader;
+        if (currentLoader != null) {
+            currentLoader.setCallback(new UnbindResultCallback(activity, this));
         }
         if (activity != null) {
-            String string = activity.getString(R.string.signing_out);
-            showProgress(activity, string);
+            String message = activity.getString(R.string.signing_out);
+            showProgress(activity, message);
         }
-        SignInController accountLoader3 = this.loader;
-        if (accountLoader3 != null) {
-            accountLoader3.startSignIn(false);
+        SignInController signInLoader = this.loader;
+        if (signInLoader != null) {
+            signInLoader.startSignIn(false);
         }
     }
 
@@ -119,10 +119,10 @@ public final class UnbindController {
             return true;
         }
         if (SessionState.getActiveBabies() != null && SessionState.getActiveBabies().size() > 0) {
-            List<BabyVo> list = SessionState.getActiveBabies();
-            for (BabyVo babyVo2 : list) {
-                if (!TextUtils.isEmpty(babyVo2.babyId) && babyVo2.babyStatus != 1) {
-                    BabyManager.switchBaby(activity, babyVo2.babyId);
+            List<BabyVo> activeBabies = SessionState.getActiveBabies();
+            for (BabyVo activeBaby : activeBabies) {
+                if (!TextUtils.isEmpty(activeBaby.babyId) && activeBaby.babyStatus != 1) {
+                    BabyManager.switchBaby(activity, activeBaby.babyId);
                     return false;
                 }
             }
@@ -139,9 +139,9 @@ public final class UnbindController {
         return false;
     }
 
-    public int checkAccess(Activity activity, int i) {
+    public int checkAccess(Activity activity, int type) {
         if (!SessionState.isAuthenticated(activity)) {
-            GuideActivity.startGuideActivity(activity, 1, i);
+            GuideActivity.startGuideActivity(activity, 1, type);
             return 501;
         }
         if (TextUtils.isEmpty(BabyManager.getCachedBabyId(activity))) {
@@ -149,11 +149,11 @@ public final class UnbindController {
                 return 502;
             }
             this.guideLaunched = true;
-            GuideActivity.startGuideActivity(activity, 2, i);
+            GuideActivity.startGuideActivity(activity, 2, type);
             return 502;
         }
-        String str = SessionState.getStoredKey(activity);
-        if (TextUtils.isEmpty(str) || TextUtils.equals(SessionState.getAuthUid(activity), str)) {
+        String storedKey = SessionState.getStoredKey(activity);
+        if (TextUtils.isEmpty(storedKey) || TextUtils.equals(SessionState.getAuthUid(activity), storedKey)) {
             return 200;
         }
         startUnbind(activity);
@@ -252,15 +252,15 @@ public final class UnbindController {
         return this.callback;
     }
 
-    public final void onActivityResult(Activity activity, int i, int i_1, Intent intent) {
-        SignInController loader2 = this.loader;
-        if (loader2 != null) {
-            loader2.onActivityResult(activity, i, i_1, intent);
+    public final void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        SignInController currentLoader = this.loader;
+        if (currentLoader != null) {
+            currentLoader.onActivityResult(activity, requestCode, resultCode, intent);
         }
     }
 
-    public final void setGuideLaunched(boolean z) {
-        this.guideLaunched = z;
+    public final void setGuideLaunched(boolean launched) {
+        this.guideLaunched = launched;
     }
 
     public static final class Companion {

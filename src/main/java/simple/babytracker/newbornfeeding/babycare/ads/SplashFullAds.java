@@ -27,10 +27,10 @@ public class SplashFullAds extends SplashAdsBase {
     private int intervalMillis = 0;
     private static SplashFullAds instance;
     private int displayMode=-1;//1 表示不显示开屏广告
-    private boolean canShowSplash(Context mContext) {
-        return getInstance().isSwitchOn(mContext)
-                && getInstance().isAvailable(mContext)
-                && getInstance().isIntervalElapsed(mContext);
+    private boolean canShowSplash(Context context) {
+        return getInstance().isSwitchOn(context)
+                && getInstance().isAvailable(context)
+                && getInstance().isIntervalElapsed(context);
     }
 
     public static synchronized SplashFullAds getInstance() {
@@ -40,18 +40,18 @@ public class SplashFullAds extends SplashAdsBase {
         return instance;
     }
 
-    private long getLastShownTime(Context mContext) {
-        SharedPreferences prefs = AppConfigStore.getPreferences(mContext);
+    private long getLastShownTime(Context context) {
+        SharedPreferences prefs = AppConfigStore.getPreferences(context);
         return prefs.getLong(StringDecoder.decode("",""), 0);
     }
 
 
-    private String loadConfigJson(Context mContext) {
-        String json = AppConfigStore.getAdConfig(mContext);
+    private String loadConfigJson(Context context) {
+        String json = AppConfigStore.getAdConfig(context);
         if (!json.equals("")) {
             try {
-                JSONObject obj = new JSONObject(json);
-                return obj.getJSONObject(StringDecoder.decode("","")).toString();
+                JSONObject root = new JSONObject(json);
+                return root.getJSONObject(StringDecoder.decode("","")).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -59,14 +59,14 @@ public class SplashFullAds extends SplashAdsBase {
         return "";
     }
 
-    private void loadConfig(Context mContext) {
+    private void loadConfig(Context context) {
         try {
             intervalMillis = 300000; // 300秒默认值
-            String json = loadConfigJson(mContext);
+            String json = loadConfigJson(context);
             if (!TextUtils.isEmpty(json)){
-                JSONObject obj = new JSONObject(json);
-                intervalMillis = obj.optInt(StringDecoder.decode("",""), 300000) ; // 300秒默认值;
-                displayMode = obj.optInt(StringDecoder.decode("",""), 0) ;
+                JSONObject config = new JSONObject(json);
+                intervalMillis = config.optInt(StringDecoder.decode("",""), 300000) ; // 300秒默认值;
+                displayMode = config.optInt(StringDecoder.decode("",""), 0) ;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,23 +74,23 @@ public class SplashFullAds extends SplashAdsBase {
     }
 
     @Override
-    public AdRequest buildRequest(Context mContext, AdRequest adRequestList) {
-        return AdConfig.addSplashAds(mContext, adRequestList);
+    public AdRequest buildRequest(Context context, AdRequest adRequest) {
+        return AdConfig.addSplashAds(context, adRequest);
     }
 
-    public boolean canShowAd(Context mContext) {
-        return getInstance().isSwitchOn(mContext)
-                && getInstance().isIntervalElapsed(mContext);
+    public boolean canShowAd(Context context) {
+        return getInstance().isSwitchOn(context)
+                && getInstance().isIntervalElapsed(context);
     }
 
-    public int getIntervalMillis(Context mContext) {
+    public int getIntervalMillis(Context context) {
         if (intervalMillis == 0) { // 仅在未初始化时加载配置
             try {
                 intervalMillis = 300000; // 300秒默认值
-                String json = loadConfigJson(mContext);
-                JSONObject obj = new JSONObject(json);
-                intervalMillis = obj.optInt(StringDecoder.decode("",""), 300000); // 300秒默认值
-                displayMode = obj.optInt(StringDecoder.decode("",""), 0) ;
+                String json = loadConfigJson(context);
+                JSONObject config = new JSONObject(json);
+                intervalMillis = config.optInt(StringDecoder.decode("",""), 300000); // 300秒默认值
+                displayMode = config.optInt(StringDecoder.decode("",""), 0) ;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,26 +99,26 @@ public class SplashFullAds extends SplashAdsBase {
     }
 
 
-    public boolean isSwitchOn(Context mContext) {
-        if (displayMode==-1) loadConfig(mContext);
+    public boolean isSwitchOn(Context context) {
+        if (displayMode==-1) loadConfig(context);
         return displayMode != 1;
     }
 
     // 检查时间间隔给予是否展示广告
-    public boolean isIntervalElapsed(Context mContext) {
-        if ( NotificationHelper.isSessionEnabled(mContext)) {
+    public boolean isIntervalElapsed(Context context) {
+        if ( NotificationHelper.isSessionEnabled(context)) {
             Logger.logDebug(StringDecoder.decode("",""));
             return true;
         }
-        if (System.currentTimeMillis() - getLastShownTime(mContext) < getIntervalMillis(mContext)) {
+        if (System.currentTimeMillis() - getLastShownTime(context) < getIntervalMillis(context)) {
             Logger.logDebug(StringDecoder.decode("",""));
             return false;
         }
         return true;
     }
 
-    public void recordShownTime(Context mContext) {
-        AppConfigStore.getPreferences(mContext).edit().putLong(StringDecoder.decode("",""), System.currentTimeMillis()).apply();
+    public void recordShownTime(Context context) {
+        AppConfigStore.getPreferences(context).edit().putLong(StringDecoder.decode("",""), System.currentTimeMillis()).apply();
     }
     public void show(Activity activity, String clickPageName, Listener listener) {
         AdLoaderLib.AdLoadListener adListener = new AdLoaderLib.AdLoadListener() {

@@ -42,9 +42,9 @@ public class BreastfeedNotificationService extends Service {
     }
 
     private void cancelNotification(){
-        NotificationManager nm = (NotificationManager) getSystemService(StringDecoder.decode("",""));
-        if (nm != null) {
-            nm.cancel(1000001);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("",""));
+        if (notificationManager != null) {
+            notificationManager.cancel(1000001);
         }
     }
 
@@ -58,7 +58,7 @@ public class BreastfeedNotificationService extends Service {
 
 
     private Notification.Builder createNotificationBuilder() {
-        NotificationManager nm = (NotificationManager) getSystemService(StringDecoder.decode("",""));
+        NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("",""));
         Notification.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this, CHANNEL_ID);
@@ -67,8 +67,8 @@ public class BreastfeedNotificationService extends Service {
             channel.setShowBadge(false);
             channel.enableVibration(false);
             channel.setSound(null, null);
-            if (nm != null) {
-                nm.createNotificationChannel(channel);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
         } else {
             builder = new Notification.Builder(this);
@@ -254,9 +254,9 @@ public class BreastfeedNotificationService extends Service {
     private void postNotification() {
         synchronized (lock) {
             try {
-                NotificationManager nm = (NotificationManager) getSystemService(StringDecoder.decode("",""));
-                if (nm != null && builder != null) {
-                    nm.notify(1000001, builder.build());
+                NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("",""));
+                if (notificationManager != null && builder != null) {
+                    notificationManager.notify(1000001, builder.build());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
