@@ -32,7 +32,7 @@ import app.prefs.AppPrefs;
 import app.prefs.SpStore;
 import app.premium.MyIabHelper;
 import app.premium.PremiumStates;
-import app.reminder.ReminderScheduler2;
+import app.reminder.ReminderScheduler;
 import app.review.ReviewRequester;
 import settings.ItemAdapter;
 import settings.SettingsAdapter;
@@ -123,7 +123,7 @@ public class SettingsFragment extends BabyBaseFragment implements DebouncedClick
 
     private void resetAndExit() {
         AppPrefs.clear(getContext());
-        ReminderScheduler2.cancelAllReminders(getContext(), StringDecoder.decode("", ""));
+        ReminderScheduler.cancelAllReminders(getContext(), StringDecoder.decode("", ""));
         LocaleUtils.saveLanguageIndex(getActivity(), -1);
     }
 

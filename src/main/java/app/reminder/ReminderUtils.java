@@ -324,7 +324,7 @@ public class ReminderUtils {
     }
 
     public static void rescheduleAll(Context c) {
-        ReminderScheduler2.scheduleAllReminders(c);
+        ReminderScheduler.scheduleAllReminders(c);
     }
 
     public static class ReminderBundleData {

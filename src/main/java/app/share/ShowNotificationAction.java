@@ -2,7 +2,7 @@ package app.share;
 
 import android.view.View;
 
-import app.reminder.ReminderScheduler2;
+import app.reminder.ReminderScheduler;
 import app.text.StringDecoder;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -15,6 +15,6 @@ public final class ShowNotificationAction  extends DebugMenu.ClickItemBase {
     public void onClick(View view) {
         Intrinsics.checkNotNullParameter(view, StringDecoder.decode("", ""));
 
-        new ReminderScheduler2(view.getContext()).schedule(System.currentTimeMillis(), 12, "");
+        new ReminderScheduler(view.getContext()).schedule(System.currentTimeMillis(), 12, "");
     }
 }

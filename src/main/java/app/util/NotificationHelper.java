@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.config.BuildInfo;
 import app.prefs.BooleanPrefs;
-import app.reminder.ReminderScheduler2;
+import app.reminder.ReminderScheduler;
 import app.text.StringDecoder;
 import simple.babytracker.newbornfeeding.babycare.R;
 
@@ -239,7 +239,7 @@ public class NotificationHelper {
 
       NotificationCompat.Builder builder = new NotificationCompat.Builder(localizedContext, builderChannelId);
       PendingIntent pendingIntent = PendingIntent.getActivity(localizedContext, 1001, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-      builder.setSmallIcon(ReminderScheduler2.getNotificationIcon()).setContentIntent(pendingIntent).setTicker(localizedContext.getString(R.string.app_name)).setPriority(NotificationCompat.PRIORITY_HIGH).setDefaults(NotificationCompat.DEFAULT_VIBRATE).setCustomBigContentView(createExpandedViews(localizedContext, showLabel)).setCustomContentView(createCompactViews(localizedContext, showLabel)).setAutoCancel(true);
+      builder.setSmallIcon(ReminderScheduler.getNotificationIcon()).setContentIntent(pendingIntent).setTicker(localizedContext.getString(R.string.app_name)).setPriority(NotificationCompat.PRIORITY_HIGH).setDefaults(NotificationCompat.DEFAULT_VIBRATE).setCustomBigContentView(createExpandedViews(localizedContext, showLabel)).setCustomContentView(createCompactViews(localizedContext, showLabel)).setAutoCancel(true);
       Notification notification = builder.build();
       if (manager != null) {
          int notificationId;

@@ -26,7 +26,7 @@ import androidx.core.app.NotificationCompat;
 import app.babycare.BabyRepository;
 import app.prefs.BobyTrackerPrefs;
 import app.prefs.FlagPrefs;
-import app.reminder.ReminderScheduler2;
+import app.reminder.ReminderScheduler;
 import app.text.StringDecoder;
 
 import com.google.firebase.firestore.ListenerRegistration;
@@ -312,7 +312,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        b.setSmallIcon(ReminderScheduler2.getNotificationIcon())
+        b.setSmallIcon(ReminderScheduler.getNotificationIcon())
                 .setContentIntent(pi)
                 .setTicker(appContext.getString(R.string.reminder_tips))
                 .setCustomBigContentView(buildContentViews(dialogShowing))

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.babycare.BabyEventUtils;
-import app.reminder.ReminderScheduler2;
+import app.reminder.ReminderScheduler;
 import app.reminder.ReminderUtils;
 import simple.babytracker.newbornfeeding.babycare.activity.ReminderActivity;
 import simple.babytracker.newbornfeeding.babycare.activity.ReminderInfoActivity;
@@ -195,7 +195,7 @@ public class ReminderJobsTest {
     @Test
     public void due_reminderPostsNotification() {
         ReminderListItemVo once = ReminderUtils.loadReminders(ctx).get(0);
-        Intent alarm = ReminderScheduler2.createReminderIntent(ctx, ReminderScheduler2.reminderAction, 100,
+        Intent alarm = ReminderScheduler.createReminderIntent(ctx, ReminderScheduler.reminderAction, 100,
                 once.babyEventType, System.currentTimeMillis(), "Feed", once.reminderId);
 
         new ReminderReceiver().onReceive(ctx, alarm);
@@ -238,9 +238,9 @@ public class ReminderJobsTest {
     public void rules_repeatDaysAndNextTimeText() {
         boolean[] none = new boolean[7];
         boolean[] monday = {false, true, false, false, false, false, false};
-        assertTrue(ReminderScheduler2.isDayRepeating(4, none));
-        assertTrue(ReminderScheduler2.isDayRepeating(2, monday));
-        assertFalse(ReminderScheduler2.isDayRepeating(3, monday));
+        assertTrue(ReminderScheduler.isDayRepeating(4, none));
+        assertTrue(ReminderScheduler.isDayRepeating(2, monday));
+        assertFalse(ReminderScheduler.isDayRepeating(3, monday));
 
         ReminderListItemVo interval = new ReminderListItemVo();
         interval.reminderType = 2;

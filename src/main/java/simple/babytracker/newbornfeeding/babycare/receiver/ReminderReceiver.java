@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.reminder.ReminderScheduler2;
+import app.reminder.ReminderScheduler;
 import app.reminder.ReminderUtils;
 import app.text.StringDecoder;
 import app.util.ActivityStackManager;
@@ -35,7 +35,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 Logger.logError(StringDecoder.decode("", "") + time);
                 Logger.logError(StringDecoder.decode("", "") + eventType);
                 Logger.logError(StringDecoder.decode("", "") + message);
-                ReminderScheduler2 reminderScheduler = new ReminderScheduler2(context);
+                ReminderScheduler reminderScheduler = new ReminderScheduler(context);
                 reminderScheduler.notifyReminder(time, eventType, message);
                 ReminderUtils.deselectReminder(context, reminderId);
                 try {
@@ -59,7 +59,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             public void run() {
                 super.run();
                 // 重新计划接下来的事件
-                ReminderScheduler2.scheduleAllReminders(context);
+                ReminderScheduler.scheduleAllReminders(context);
             }
         }.start();
     }

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 
-import app.reminder.ReminderScheduler2;
+import app.reminder.ReminderScheduler;
 import app.reminder.ReminderUtils;
 import app.text.StringDecoder;
 import app.util.Logger;
@@ -21,7 +21,7 @@ public class ReminderJobService extends JobService {
         long time = reminderBundleData.time;
         String message = reminderBundleData.message;
         String reminderId = reminderBundleData.reminderId;
-        Intent wakeupIntent = ReminderScheduler2.createReminderIntent(this,
+        Intent wakeupIntent = ReminderScheduler.createReminderIntent(this,
                 tag, hour, eventType, time, message, reminderId
         );
         try {

@@ -33,7 +33,7 @@ import simple.babytracker.newbornfeeding.babycare.receiver.ReminderReceiver;
 import simple.babytracker.newbornfeeding.babycare.service.ReminderJobService;
 import simple.babytracker.newbornfeeding.babycare.vo.ReminderItem;
 
-public class ReminderScheduler2 {
+public class ReminderScheduler {
     public static final String alarmAction = StringDecoder.decode("", "");
     public static final String jobAction = StringDecoder.decode("", "");
     public static final String reminderAction = StringDecoder.decode("",
@@ -43,7 +43,7 @@ public class ReminderScheduler2 {
 
     private final Context context;
 
-    public ReminderScheduler2(Context context) {
+    public ReminderScheduler(Context context) {
         this.context = context;
     }
 
@@ -94,7 +94,7 @@ public class ReminderScheduler2 {
             for (int requestCode = 0; requestCode < count; requestCode++) {
 
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(c, 100 + requestCode,
-                        createReminderIntent(c, ReminderScheduler2.reminderAction, -1, -1, 0L, "", ""),
+                        createReminderIntent(c, ReminderScheduler.reminderAction, -1, -1, 0L, "", ""),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 AlarmManager alarmManager = (AlarmManager) c.getSystemService(StringDecoder.decode("", ""));
@@ -269,19 +269,19 @@ public class ReminderScheduler2 {
 
     public static void scheduleAllReminders(Context c) {
 
-        cancelAllReminders(c, ReminderScheduler2.reminderAction);
+        cancelAllReminders(c, ReminderScheduler.reminderAction);
         long now = System.currentTimeMillis();
 
         List<ReminderItem> reminders = ReminderUtils.buildReminderItems(c);
         for (int i = 0; i < reminders.size(); i++) {
             ReminderItem item = reminders.get(i);
-            scheduleNextOccurrence(c, ReminderScheduler2.reminderAction, i, now, item);
+            scheduleNextOccurrence(c, ReminderScheduler.reminderAction, i, now, item);
         }
 
         AppPrefs.putInt(c, StringDecoder.decode("", ""), reminders.size());
 
-        scheduleAtTime(c, ReminderScheduler2.reminderAction, -1, 11L, now, null);
-        scheduleAtTime(c, ReminderScheduler2.reminderAction, -2, 23L, now, null);
+        scheduleAtTime(c, ReminderScheduler.reminderAction, -1, 11L, now, null);
+        scheduleAtTime(c, ReminderScheduler.reminderAction, -2, 23L, now, null);
     }
 
 }
