@@ -35,7 +35,7 @@ object PrefsHelper {
     }
 
     fun getProcessName(context: Context): String {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName()
         }
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -31,7 +31,7 @@ public final class Logger {
      * Builds a fully qualified logging tag.
      */
     private static String buildTag(String tag) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return truncateTag("TRuntime.", tag);
         }
         return "TRuntime." + tag;

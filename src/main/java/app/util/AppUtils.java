@@ -122,7 +122,7 @@ public class AppUtils {
 
     public static boolean canScheduleAlarms(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return ((AlarmManager) context.getSystemService(StringDecoder.a("", ""))).canScheduleExactAlarms();
             }
             return true;
@@ -150,7 +150,7 @@ public class AppUtils {
     public static void openNotificationSettings(Context context) {
         try {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction(StringDecoder.a("", ""));
                 intent.putExtra(StringDecoder.a("", ""), context.getPackageName());
                 intent.putExtra(StringDecoder.a("", ""), context.getApplicationInfo().uid);

@@ -49,7 +49,7 @@ public class NotificationHelper {
 
    private static RemoteViews createExpandedViews(Context context, boolean showLabel) {
       RemoteViews views;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          views = new RemoteViews(context.getPackageName(), R.layout.notification_content_oem);
       } else {
          RemoteViews legacyViews = new RemoteViews(context.getPackageName(), R.layout.notification_content);
@@ -211,7 +211,7 @@ public class NotificationHelper {
    public static void showNotification(Context context, boolean showLabel) {
       Context localizedContext = LocaleUtils.wrapContext(context);
       NotificationManager manager = (NotificationManager) localizedContext.getSystemService(StringDecoder.decode("", ""));
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          String channelId;
          if (showLabel) {
             channelId = StringDecoder.decode("", "");

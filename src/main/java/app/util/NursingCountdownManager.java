@@ -156,7 +156,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
     private RemoteViews buildContentViews(boolean showTimer) {
 
         RemoteViews views;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             views = new RemoteViews(appContext.getPackageName(), R.layout.notification_content_oem);
         } else {
             views = new RemoteViews(appContext.getPackageName(), R.layout.notification_content);

@@ -24,7 +24,7 @@ public final class WindowInsetsKt {
     public static final void enableEdgeToEdge(AppCompatActivity activity) {
         int darkScrim;
         // 低于 API 26 时使用深灰色
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             darkScrim = -12303292;
         } else {
             darkScrim = 0;

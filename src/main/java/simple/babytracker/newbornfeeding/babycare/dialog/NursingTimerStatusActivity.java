@@ -164,7 +164,7 @@ public class NursingTimerStatusActivity extends BaseActivity {
     private void openNursingDialog() {
         this.backdropView.setVisibility(View.GONE);
         this.startActivity(new Intent(this, NursingDialogActivity.class));
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             this.closeAnimated();
         }
     }
