@@ -118,7 +118,7 @@ public class GrowthAnalysisFragment extends BaseChartFragment implements View.On
         }
         Calendar calendar = DateTimeUtils.newCalendar();
         calendar.setTimeInMillis(currentBaby.birthdayDate);
-        calendar.add(1, 1);
+        calendar.add(Calendar.YEAR, 1);
         typeList = new ArrayList<>();
         typeList.add(16);
         this.primaryQuery = BabyRepository.fetchEventsByTypes(getActivity(), currentBaby.birthdayDate, calendar.getTimeInMillis(), true, typeList, new BabyRepository.EventRangeCallback() {

@@ -98,7 +98,7 @@ public class SleepAnalysisFragment extends BaseChartFragment {
                     // Query a few days past the range end.
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(rangeEnd);
-                    calendar.add(5, 3);
+                    calendar.add(Calendar.DAY_OF_MONTH, 3);
 
                     SleepAnalysisFragment.this.sleepQuery = BabyRepository.fetchEventsByTypes(SleepAnalysisFragment.this.getActivity(), rangeStart, calendar.getTimeInMillis(), false, typeList, eventRangeCallback);
                 }

@@ -64,15 +64,15 @@ public class DateTimeUtils {
    public static long nextMidnightMillis(Date timestamp) {
       Calendar calendar = newCalendar();
       calendar.setTime(timestamp);
-      calendar.set(calendar.get(1), calendar.get(2), calendar.get(5), 24, 0, 0);
-      calendar.set(14, 0);
+      calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 24, 0, 0);
+      calendar.set(Calendar.MILLISECOND, 0);
       return calendar.getTime().getTime();
    }
 
    public static int minutesOfDay(long timestamp) {
       Calendar calendar = newCalendar();
       calendar.setTimeInMillis(timestamp);
-      return calendar.get(11) * 60 + calendar.get(12);
+      return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
    }
 
    public static Date combineDateAndTime(Date date, Date time) {
@@ -80,9 +80,9 @@ public class DateTimeUtils {
       c.setTime(date);
       Calendar time_c = newCalendar();
       time_c.setTime(time);
-      c.set(11, time_c.get(11));
-      c.set(12, time_c.get(12));
-      c.set(13, time_c.get(13));
+      c.set(Calendar.HOUR_OF_DAY, time_c.get(Calendar.HOUR_OF_DAY));
+      c.set(Calendar.MINUTE, time_c.get(Calendar.MINUTE));
+      c.set(Calendar.SECOND, time_c.get(Calendar.SECOND));
       return c.getTime();
    }
 
@@ -123,10 +123,10 @@ public class DateTimeUtils {
          cal.setTimeInMillis(timeInMillis.longValue());
       }
 
-      cal.set(11, 0);
-      cal.set(12, 0);
-      cal.set(13, 0);
-      cal.set(14, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
+      cal.set(Calendar.MINUTE, 0);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       return cal.getTimeInMillis();
    }
 
@@ -147,7 +147,7 @@ public class DateTimeUtils {
          cal1.setTime(d1);
          Calendar cal2 = newCalendar();
          cal2.setTime(d2);
-         return cal1.get(1) != cal2.get(1) ? false : cal1.get(6) == cal2.get(6);
+         return cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR) ? false : cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
       } else {
          return false;
       }
@@ -158,7 +158,7 @@ public class DateTimeUtils {
       cal1.setTime(d1);
       Calendar cal2 = newCalendar();
       cal2.setTime(d2);
-      return cal1.get(1) != cal2.get(1) ? false : cal1.get(2) == cal2.get(2);
+      return cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR) ? false : cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH);
    }
 
    public static boolean isSameWeek(Date d1, Date d2) {
@@ -166,7 +166,7 @@ public class DateTimeUtils {
       cal1.setTime(getWeekStartMidnight(d1));
       Calendar cal2 = newCalendar();
       cal2.setTime(getWeekStartMidnight(d2));
-      return cal1.get(1) != cal2.get(1) ? false : cal1.get(3) == cal2.get(3);
+      return cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR) ? false : cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR);
    }
 
    public static boolean isSameYear(Date d1, Date d2) {
@@ -175,7 +175,7 @@ public class DateTimeUtils {
          cal1.setTime(d1);
          Calendar cal2 = newCalendar();
          cal2.setTime(d2);
-         return cal1.get(1) == cal2.get(1);
+         return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
       } else {
          return false;
       }
@@ -197,11 +197,11 @@ public class DateTimeUtils {
       Calendar calendar = newCalendar();
       calendar.setTime(date);
       if (isBeginning.booleanValue()) {
-         calendar.set(calendar.get(1), calendar.get(2), calendar.get(5), 0, 0, 0);
-         calendar.set(14, 0);
+         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+         calendar.set(Calendar.MILLISECOND, 0);
       } else {
-         calendar.set(calendar.get(1), calendar.get(2), calendar.get(5), 23, 59, 59);
-         calendar.set(14, 999);
+         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+         calendar.set(Calendar.MILLISECOND, 999);
       }
 
       return calendar.getTime().getTime();
@@ -240,9 +240,9 @@ public class DateTimeUtils {
          SimpleDateFormat fmt = new SimpleDateFormat(StringDecoder.decode("", ""), LocaleUtils.getLocaleForIndex(context));
          Calendar cal = Calendar.getInstance();
          cal.setTime(new Date());
-         cal.set(11, 6);
+         cal.set(Calendar.HOUR_OF_DAY, 6);
          labels[0] = fmt.format(cal.getTime());
-         cal.set(11, 20);
+         cal.set(Calendar.HOUR_OF_DAY, 20);
          labels[1] = fmt.format(cal.getTime());
       } catch (Exception e) {
          labels[0] = StringDecoder.decode("", "");
@@ -264,8 +264,8 @@ public class DateTimeUtils {
          Calendar sinceCal = newCalendar();
          sinceCal.setTimeInMillis(since);
          if (SessionState.isAgeNotationDefault(context)) {
-            LocalDate afterLocalDate = LocalDate.of(afterCal.get(1), afterCal.get(2) + 1, afterCal.get(5));
-            LocalDate sinceLocalDate = LocalDate.of(sinceCal.get(1), sinceCal.get(2) + 1, sinceCal.get(5));
+            LocalDate afterLocalDate = LocalDate.of(afterCal.get(Calendar.YEAR), afterCal.get(Calendar.MONTH) + 1, afterCal.get(Calendar.DAY_OF_MONTH));
+            LocalDate sinceLocalDate = LocalDate.of(sinceCal.get(Calendar.YEAR), sinceCal.get(Calendar.MONTH) + 1, sinceCal.get(Calendar.DAY_OF_MONTH));
             Period period = Period.between(sinceLocalDate, afterLocalDate);
             return period.getYears() <= 0 ? period.getMonths() + " " + context.getString(period.getMonths() == 1 ? R.string.unit_month : R.string.unit_months) + " " + period.getDays() + " " + context.getString(period.getDays() == 1 ? R.string.unit_day : R.string.unit_days) : period.getYears() + " " + context.getString(period.getYears() == 1 ? R.string.unit_year : R.string.unit_years) + " " + period.getMonths() + " " + context.getString(period.getMonths() == 1 ? R.string.unit_month : R.string.unit_months);
          } else {
@@ -282,7 +282,7 @@ public class DateTimeUtils {
    public static Date getWeekEnd(Date selectedDay) {
       Calendar cal = newCalendar();
       cal.setTime(getWeekStart(selectedDay));
-      cal.add(6, 6);
+      cal.add(Calendar.DAY_OF_YEAR, 6);
       return cal.getTime();
    }
 
@@ -290,7 +290,7 @@ public class DateTimeUtils {
       Calendar cal = newCalendar();
       cal.setTime(selectedDay);
       int firstDay = getFirstDayOfWeekSetting();
-      int currentDayOfWeek = cal.get(7);
+      int currentDayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
       int daysToSubtract;
       if (firstDay == 2) {
          daysToSubtract = currentDayOfWeek == 1 ? 6 : currentDayOfWeek - 2;
@@ -298,14 +298,14 @@ public class DateTimeUtils {
          daysToSubtract = currentDayOfWeek - 1;
       } else {
          if (firstDay != 7) {
-            cal.set(7, cal.getFirstDayOfWeek());
+            cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
             return cal.getTime();
          }
 
          daysToSubtract = currentDayOfWeek == 7 ? 0 : currentDayOfWeek;
       }
 
-      cal.add(5, -daysToSubtract);
+      cal.add(Calendar.DAY_OF_MONTH, -daysToSubtract);
       long millis = cal.getTimeInMillis();
       return new Date(millis);
    }
@@ -313,12 +313,12 @@ public class DateTimeUtils {
    public static Date getWeekStartMidnight(Date selectedDay) {
       Calendar cal = newCalendar();
       cal.setTime(selectedDay);
-      cal.set(11, 0);
-      cal.set(12, 0);
-      cal.set(13, 0);
-      cal.set(14, 0);
+      cal.set(Calendar.HOUR_OF_DAY, 0);
+      cal.set(Calendar.MINUTE, 0);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       int firstDay = getFirstDayOfWeekSetting();
-      int currentDayOfWeek = cal.get(7);
+      int currentDayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
       int daysToSubtract;
       if (firstDay == 2) {
          daysToSubtract = currentDayOfWeek == 1 ? 6 : currentDayOfWeek - 2;
@@ -326,14 +326,14 @@ public class DateTimeUtils {
          daysToSubtract = currentDayOfWeek - 1;
       } else {
          if (firstDay != 7) {
-            cal.set(7, cal.getFirstDayOfWeek());
+            cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
             return cal.getTime();
          }
 
          daysToSubtract = currentDayOfWeek == 7 ? 0 : currentDayOfWeek;
       }
 
-      cal.add(5, -daysToSubtract);
+      cal.add(Calendar.DAY_OF_MONTH, -daysToSubtract);
       long millis = cal.getTimeInMillis();
       return new Date(millis);
    }
@@ -465,7 +465,7 @@ public class DateTimeUtils {
    }
 
    public static String formatDateKey(Calendar calendar) {
-      return calendar.get(1) + StringDecoder.decode("", "") + (calendar.get(2) + 1) + StringDecoder.decode("", "") + calendar.get(5);
+      return calendar.get(Calendar.YEAR) + StringDecoder.decode("", "") + (calendar.get(Calendar.MONTH) + 1) + StringDecoder.decode("", "") + calendar.get(Calendar.DAY_OF_MONTH);
    }
 
    public static boolean isOnOrAfterDay(Date date, Date day) {

@@ -618,13 +618,13 @@ public class DailySummaryCard extends ViewPager2.PageRenderer {
 
             item.showBottomLine = true;
             calendar.setTimeInMillis(doc.eventTime);
-            int hourOfDay = calendar.get(11);
+            int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
             if (lastHour == hourOfDay) {
                 displayHour = -1;
                 item.hourLabel = displayHour;
             } else {
-                displayHour = calendar.get(10);
-                int amPm = calendar.get(9);
+                displayHour = calendar.get(Calendar.HOUR);
+                int amPm = calendar.get(Calendar.AM_PM);
                 if (!is24Hour) {
                     if (displayHour == 0 && amPm == 1) {
                         displayHour = 12;

@@ -167,7 +167,7 @@ public final class SelectDateActivity extends BaseActivity {
     private static final void showPreviousMonth(SelectDateActivity target, View view) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(target.selectedTime);
-        calendar.add(2, -1);
+        calendar.add(Calendar.MONTH, -1);
         target.renderCalendar(calendar.getTimeInMillis());
         BabyEventLogger.logLongMessage(target, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
@@ -175,7 +175,7 @@ public final class SelectDateActivity extends BaseActivity {
     private static final void showNextMonth(SelectDateActivity target, View view) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(target.selectedTime);
-        calendar.add(2, 1);
+        calendar.add(Calendar.MONTH, 1);
         target.renderCalendar(calendar.getTimeInMillis());
         BabyEventLogger.logLongMessage(target, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
@@ -457,16 +457,16 @@ public final class SelectDateActivity extends BaseActivity {
         Date selectedDate = new Date(this.selectedTime);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        calendar.set(5, 1);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long monthStart = calendar.getTimeInMillis();
-        int month = calendar.get(2);
-        int dayOfWeek = calendar.get(7) - 1;
+        int month = calendar.get(Calendar.MONTH);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         int firstDayOfWeekSetting = DateTimeUtils.getFirstDayOfWeekSetting() - 1;
-        int daysInMonth = DateTimeUtils.daysInMonth(calendar.get(1), calendar.get(2));
+        int daysInMonth = DateTimeUtils.daysInMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
         // Number of cells before the first day of the month
         int leadingDays = dayOfWeek < firstDayOfWeekSetting ? 7 - Math.abs(dayOfWeek - firstDayOfWeekSetting) : dayOfWeek - firstDayOfWeekSetting;
         int totalCells = daysInMonth + leadingDays;
@@ -506,13 +506,13 @@ public final class SelectDateActivity extends BaseActivity {
                 if(index < leadingDays) {
                     Calendar dayCalendar = Calendar.getInstance();
                     dayCalendar.setTimeInMillis(monthStart);
-                    dayCalendar.add(5, -(leadingDays - index));
+                    dayCalendar.add(Calendar.DAY_OF_MONTH, -(leadingDays - index));
                     timeHolder.element = dayCalendar.getTimeInMillis();
                 }
                 else {
                     Calendar dayCalendar = Calendar.getInstance();
                     dayCalendar.setTimeInMillis(monthStart);
-                    dayCalendar.add(5, index - leadingDays);
+                    dayCalendar.add(Calendar.DAY_OF_MONTH, index - leadingDays);
                     timeHolder.element = dayCalendar.getTimeInMillis();
                 }
 

@@ -125,7 +125,7 @@ public class ExportDialogActivity extends BaseActivity {
     private void shiftWeek(boolean forward) {
         Calendar cal = DateTimeUtils.newCalendar();
         cal.setTime(new Date(this.startTime));
-        cal.add(3, forward ? 1 : -1);
+        cal.add(Calendar.WEEK_OF_YEAR, forward ? 1 : -1);
         applyWeek(cal);
     }
 
@@ -137,11 +137,11 @@ public class ExportDialogActivity extends BaseActivity {
                 this.yearText.setVisibility(View.GONE);
             } else {
                 this.yearText.setVisibility(View.VISIBLE);
-                this.yearText.setText("" + calendar.get(1));
+                this.yearText.setText("" + calendar.get(Calendar.YEAR));
             }
             for (int i = 0; i < 7; i++) {
                 if (i < 6) {
-                    calendar.add(6, 1);
+                    calendar.add(Calendar.DAY_OF_YEAR, 1);
                 }
             }
             this.endTime = DateTimeUtils.dayEndMillis(calendar.getTime());

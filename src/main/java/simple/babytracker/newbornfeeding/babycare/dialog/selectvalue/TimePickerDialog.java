@@ -133,7 +133,7 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
             int displayHour = this.hour;
             // 12 o'clock is stored as hour 0 of the AM/PM half
             calendar.set(Calendar.HOUR, displayHour == 12 ? 0 : displayHour);
-            this.calendar.set(9, this.amPmValue);
+            this.calendar.set(Calendar.AM_PM, this.amPmValue);
         }
         this.calendar.set(Calendar.MINUTE, this.minute);
         this.calendar.set(Calendar.SECOND, 0);
@@ -329,7 +329,7 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
         setAmPmVisible(true);
         Calendar newCalendar =DateTimeUtils.newCalendar();
         newCalendar.setTimeInMillis(this.selectedTime);
-        int amPm = newCalendar.get(9);
+        int amPm = newCalendar.get(Calendar.AM_PM);
         this.amPmPicker.setDisplayedValues(this.amPmLabels);
         this.amPmPicker.setMinValue(0);
         this.amPmPicker.setMaxValue(1);
