@@ -253,7 +253,7 @@ public class DailySummaryCard extends ViewPager2.PageRenderer {
 
         if (show) {
             hintLayout.setVisibility(View.VISIBLE);
-            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-2, -2);
+            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             lp.bottomMargin = (int) activity.getResources().getDimension(R.dimen.spacing16);
 
             if (isToday) {
