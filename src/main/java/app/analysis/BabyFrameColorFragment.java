@@ -201,7 +201,7 @@ public class BabyFrameColorFragment extends BaseGuideFragment implements View.On
             public ColorViewHolder(View itemView) {
                 super(itemView);
                 checkMark = itemView.findViewById(R.id.item2_check);
-                colorBox = (ConstraintLayout) itemView.findViewById(R.id.line_event_container);
+                colorBox = itemView.findViewById(R.id.line_event_container);
             }
         }
     }

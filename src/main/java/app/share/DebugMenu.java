@@ -133,7 +133,7 @@ public final class DebugMenu {
         Intrinsics.checkNotNullParameter(activity, StringDecoder.decode("", ""));
         populateItems(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.debug_menu, null);
-        this.view = (ListView) view.findViewById(R.id.debug_list);
+        this.view = view.findViewById(R.id.debug_list);
         DebugMenu debugMenu = this;
         view.findViewById(R.id.debug_close).setOnClickListener(clicked -> onCloseClick(debugMenu, clicked));
         ArrayList<DebugItem> list = Companion.getItems();

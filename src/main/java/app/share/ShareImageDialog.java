@@ -89,19 +89,19 @@ public class ShareImageDialog extends Dialog {
     }
 
     private void bindViews() {
-        this.imageView = (ImageView) this.findViewById(R.id.image);
+        this.imageView = this.findViewById(R.id.image);
         this.firstAppShareView = this.findViewById(R.id.share_to_facebook);
         this.secondAppShareView = this.findViewById(R.id.share_to_instagram);
         this.thirdAppShareView = this.findViewById(R.id.share_to_messenger);
         this.moreShareView = this.findViewById(R.id.share_more);
-        this.container = (ConstraintLayout) this.findViewById(R.id.container);
-        this.babyIcon = (ImageView) this.findViewById(R.id.babyIcon);
-        this.titleView = (TextView) this.findViewById(R.id.tvTitle);
-        this.subtitleView = (TextView) this.findViewById(R.id.tvSubtitle);
+        this.container = this.findViewById(R.id.container);
+        this.babyIcon = this.findViewById(R.id.babyIcon);
+        this.titleView = this.findViewById(R.id.tvTitle);
+        this.subtitleView = this.findViewById(R.id.tvSubtitle);
         this.frameView = this.findViewById(R.id.frameLayout);
         this.closeView = this.findViewById(R.id.btnClose);
-        this.imageShareLayout = (FrameLayout) this.findViewById(R.id.flImageShare);
-        this.scrollView = (NestedScrollView) this.findViewById(R.id.scrollView);
+        this.imageShareLayout = this.findViewById(R.id.flImageShare);
+        this.scrollView = this.findViewById(R.id.scrollView);
     }
 
     private void shareToPackage(String packageName) {
@@ -277,9 +277,9 @@ public class ShareImageDialog extends Dialog {
             String titleText = String.format(this.context.getString(R.string.dialog_share_install_message), appName);
             String messageText = String.format(this.context.getString(R.string.dialog_share_install_content), appName);
             String goText = String.format(this.context.getString(R.string.dialog_share_install_love), appName.toUpperCase());
-            TextView dialogTitleView = (TextView) dialog.findViewById(R.id.dialog_share_install_tv_title);
-            TextView dialogMessageView = (TextView) dialog.findViewById(R.id.dialog_share_install_tv_message);
-            TextView goView = (TextView) dialog.findViewById(R.id.dialog_share_install_tv_go);
+            TextView dialogTitleView = dialog.findViewById(R.id.dialog_share_install_tv_title);
+            TextView dialogMessageView = dialog.findViewById(R.id.dialog_share_install_tv_message);
+            TextView goView = dialog.findViewById(R.id.dialog_share_install_tv_go);
             AppLinkOpener.applyCancelStyle((TextView) dialog.findViewById(R.id.dialog_share_install_tv_cancel), this.context);
             // Right-align the texts for right-to-left layouts
             if (LocaleChecker.isRtl(this.context)) {

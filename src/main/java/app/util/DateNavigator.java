@@ -43,8 +43,8 @@ public class DateNavigator  implements DebouncedClickListener.ClickCallback {
         selectedTime = System.currentTimeMillis();
 
         this.rootView = rootView;
-        dateLabel = (TextView) rootView.findViewById(R.id.dateLabel);
-        yearLabel = (TextView) rootView.findViewById(R.id.yearLabel);
+        dateLabel = rootView.findViewById(R.id.dateLabel);
+        yearLabel = rootView.findViewById(R.id.yearLabel);
 
         rootView.post(new Runnable() {
             @Override

@@ -96,7 +96,7 @@ public final class WindowInsetsKt {
     }
 
     public static final void applyInsetsToContent(Activity activity, final int typeMask, final boolean ignoreVisibility) {
-        ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup viewGroup = activity.findViewById(android.R.id.content);
         if (viewGroup == null) {
             return;
         }

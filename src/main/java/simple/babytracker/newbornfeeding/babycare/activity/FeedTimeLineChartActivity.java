@@ -45,9 +45,9 @@ public class FeedTimeLineChartActivity extends BaseActivity {
     @Override
     public void initViews() {
         backButton = findViewById(R.id.ivBack);
-        analysisChart = (FeedTimeLineAnalysisChart) findViewById(R.id.analysis_chart);
-        dotTwo = (ImageView) findViewById(R.id.dotTwo);
-        dotThree = (ImageView) findViewById(R.id.dotThree);
+        analysisChart = findViewById(R.id.analysis_chart);
+        dotTwo = findViewById(R.id.dotTwo);
+        dotThree = findViewById(R.id.dotThree);
         dotFour = findViewById(R.id.dotFour);
         dotOne = findViewById(R.id.dotOne);
 

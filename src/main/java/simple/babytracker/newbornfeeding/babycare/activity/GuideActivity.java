@@ -881,9 +881,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        mainStepLayout = (ConstraintLayout) findViewById(R.id.background_layout);
-        titleText = (TextView) findViewById(R.id.guide_title);
+        viewPager = findViewById(R.id.viewPager);
+        mainStepLayout = findViewById(R.id.background_layout);
+        titleText = findViewById(R.id.guide_title);
 
         firstDot = findViewById(R.id.point_view_1);
         secondDot = findViewById(R.id.point_view_2);

@@ -188,15 +188,15 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initViews() {
-        contentLayout = (ConstraintLayout) findViewById(R.id.content);
+        contentLayout = findViewById(R.id.content);
         dimView = findViewById(R.id.dim);
         closeButton = findViewById(R.id.btn_close);
         positiveButton = findViewById(R.id.btn_positive);
         negativeButton = findViewById(R.id.btn_negative);
-        lottieView = (LottieAnimationView) findViewById(R.id.lottie);
-        titleView = (TextView) findViewById(R.id.title);
+        lottieView = findViewById(R.id.lottie);
+        titleView = findViewById(R.id.title);
         babyIconLayout = findViewById(R.id.baby_icon_layout);
-        babyIconView = (ImageView) findViewById(R.id.baby_icon);
+        babyIconView = findViewById(R.id.baby_icon);
     }
 
     @Override

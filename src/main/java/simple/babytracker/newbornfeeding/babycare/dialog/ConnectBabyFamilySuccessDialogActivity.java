@@ -38,14 +38,14 @@ public class ConnectBabyFamilySuccessDialogActivity extends BaseActivity impleme
 
     @Override
     public void initViews() {
-        this.contentLayout = (ConstraintLayout) findViewById(R.id.contentLayout);
+        this.contentLayout = findViewById(R.id.contentLayout);
         this.backgroundView = findViewById(R.id.background);
         this.closeButton = findViewById(R.id.closeButton);
-        this.animationView = (LottieAnimationView) findViewById(R.id.animationView);
-        this.titleText = (TextView) findViewById(R.id.titleText);
-        this.bodyText = (TextView) findViewById(R.id.bodyText);
-        this.actionButton = (TextView) findViewById(R.id.actionButton);
-        this.subtitleText = (TextView) findViewById(R.id.subtitleText);
+        this.animationView = findViewById(R.id.animationView);
+        this.titleText = findViewById(R.id.titleText);
+        this.bodyText = findViewById(R.id.bodyText);
+        this.actionButton = findViewById(R.id.actionButton);
+        this.subtitleText = findViewById(R.id.subtitleText);
     }
 
     public void closeDialog() {

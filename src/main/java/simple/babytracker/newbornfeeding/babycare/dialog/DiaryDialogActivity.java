@@ -588,12 +588,12 @@ public class DiaryDialogActivity extends EventDialogActivity
 	@Override
 	public void findContentViews(View contentView) {
 		this.contentView = contentView.findViewById(R.id.layout_note);
-		this.noteEdit = (EditText) contentView.findViewById(R.id.note_edit);
+		this.noteEdit = contentView.findViewById(R.id.note_edit);
 		this.eventTimeText = (TextView) contentView
 				.findViewById(R.id.event_time_text);
 		this.imageCard = (CardView) contentView
 				.findViewById(R.id.card_view_image);
-		this.imageView = (ImageView) contentView.findViewById(R.id.main_image);
+		this.imageView = contentView.findViewById(R.id.main_image);
 
 	}
 

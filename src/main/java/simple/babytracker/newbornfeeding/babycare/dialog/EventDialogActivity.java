@@ -419,18 +419,18 @@ public abstract class EventDialogActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rootLayout = (ConstraintLayout) findViewById(R.id.event_root_view);
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
+        rootLayout = findViewById(R.id.event_root_view);
+        scrollView = findViewById(R.id.scroll_view);
         dimView = findViewById(R.id.dim_view);
         topView = findViewById(R.id.top_view);
         shadowView = findViewById(R.id.shadow_view);
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         bannerView = findViewById(R.id.banner_layout);
-        closeButton = (ImageView) findViewById(R.id.close_button);
-        deleteButton = (ImageView) findViewById(R.id.delete_button);
-        actionButton = (TextView) findViewById(R.id.action_button);
+        closeButton = findViewById(R.id.close_button);
+        deleteButton = findViewById(R.id.delete_button);
+        actionButton = findViewById(R.id.action_button);
         backgroundView = findViewById(R.id.background);
-        noteInput = (EditText) findViewById(R.id.note);
+        noteInput = findViewById(R.id.note);
         footerView = findViewById(R.id.footer);
     }
 
@@ -509,7 +509,7 @@ public abstract class EventDialogActivity extends BaseActivity {
         animateEntry();
         findContentViews(contentView);
         setupContent();
-        ImageView imageView = (ImageView) contentView.findViewById(R.id.event_image);
+        ImageView imageView = contentView.findViewById(R.id.event_image);
         if (imageView != null && getEvent() != null) {
             imageView.setImageResource(BabyEventUtils.getIconRes(getEvent().eventType, true));
             imageView.setBackground(DrawableUtils.fromColor(BabyEventUtils.getColor(getEvent().eventType)));

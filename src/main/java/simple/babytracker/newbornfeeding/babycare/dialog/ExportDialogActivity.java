@@ -611,10 +611,10 @@ public class ExportDialogActivity extends BaseActivity {
     public void initViews() {
         this.dimView = findViewById(R.id.mask_layer);
         this.sheetView = findViewById(R.id.content_sheet);
-        this.dateRangeText = (TextView) findViewById(R.id.calendar_range);
+        this.dateRangeText = findViewById(R.id.calendar_range);
         this.prevWeekButton = findViewById(R.id.calendar_prev);
         this.nextWeekButton = findViewById(R.id.calendar_next);
-        this.yearText = (TextView) findViewById(R.id.calendar_year);
+        this.yearText = findViewById(R.id.calendar_year);
         this.pickDateButton = findViewById(R.id.pick_date_button);
         this.cancelButton = findViewById(R.id.cancel_button_export);
         this.exportButton = findViewById(R.id.export_button);

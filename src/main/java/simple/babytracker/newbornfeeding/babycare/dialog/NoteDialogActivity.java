@@ -212,8 +212,8 @@ public class NoteDialogActivity extends EventDialogActivity implements View.OnCl
     @Override
     public void findContentViews(View view) {
         headerView = view.findViewById(R.id.headerView);
-        noteInput2 = (EditText) view.findViewById(R.id.noteInput2);
-        timeText = (TextView) view.findViewById(R.id.timeText);
+        noteInput2 = view.findViewById(R.id.noteInput2);
+        timeText = view.findViewById(R.id.timeText);
         reminderView = view.findViewById(R.id.reminderView);
     }
 

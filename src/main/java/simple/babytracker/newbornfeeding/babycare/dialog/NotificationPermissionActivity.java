@@ -119,7 +119,7 @@ public class NotificationPermissionActivity extends BaseActivity {
         backgroundView = findViewById(R.id.backgroundView);
         grantButton = findViewById(R.id.grantButton);
         skipButton = findViewById(R.id.skipButton);
-        messageText = (TextView) findViewById(R.id.messageText);
+        messageText = findViewById(R.id.messageText);
         settingsButton = findViewById(R.id.notificationSettings);
     }
 

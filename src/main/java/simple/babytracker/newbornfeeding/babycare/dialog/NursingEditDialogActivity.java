@@ -151,14 +151,14 @@ public class NursingEditDialogActivity extends EventDialogActivity implements Vi
 
     @Override
     public void findContentViews(View view) {
-        totalText = (TextView) view.findViewById(R.id.totalText);
-        leftWatch = (SecondWatchTextView) view.findViewById(R.id.nursingWatch2);
-        rightWatch = (SecondWatchTextView) view.findViewById(R.id.nursingWatch);
+        totalText = view.findViewById(R.id.totalText);
+        leftWatch = view.findViewById(R.id.nursingWatch2);
+        rightWatch = view.findViewById(R.id.nursingWatch);
         leftButton = view.findViewById(R.id.nursingLeftButton);
         leftContainer = view.findViewById(R.id.nursingInner2);
         rightContainer = view.findViewById(R.id.nursingInner);
         rightButton = view.findViewById(R.id.nursingRightButton);
-        timeText = (TextView) view.findViewById(R.id.timeText);
+        timeText = view.findViewById(R.id.timeText);
     }
 
     @Override

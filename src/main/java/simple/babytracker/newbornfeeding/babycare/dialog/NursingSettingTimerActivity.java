@@ -67,7 +67,7 @@ public class NursingSettingTimerActivity extends BaseActivity {
         optionViews.add(findViewById(R.id.option20));
         optionViews.add(findViewById(R.id.option25));
         optionViews.add(findViewById(R.id.option30));
-        optionsLayout = (LinearLayout) findViewById(R.id.optionsLayout);
+        optionsLayout = findViewById(R.id.optionsLayout);
     }
 
     @Override

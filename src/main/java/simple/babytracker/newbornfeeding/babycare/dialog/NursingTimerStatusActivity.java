@@ -654,28 +654,28 @@ public class NursingTimerStatusActivity extends BaseActivity {
         this.dimView = this.findViewById(R.id.dim_view);
         this.panelView = this.findViewById(R.id.panel);
         this.backdropView = this.findViewById(R.id.backdrop);
-        this.progressView = (TimeProgressView) this.findViewById(R.id.progressView);
-        this.titleText = (TextView) this.findViewById(R.id.title_text);
-        this.editButton = (TextView) this.findViewById(R.id.edit_button);
+        this.progressView = this.findViewById(R.id.progressView);
+        this.titleText = this.findViewById(R.id.title_text);
+        this.editButton = this.findViewById(R.id.edit_button);
         this.settingsButton = this.findViewById(R.id.settings_button);
-        this.timeText = (TextView) this.findViewById(R.id.time_text);
+        this.timeText = this.findViewById(R.id.time_text);
         this.stopButton = this.findViewById(R.id.stop_button);
         this.endButton = this.findViewById(R.id.end_button);
-        this.iconView = (ImageView) this.findViewById(R.id.icon_view);
-        this.hintText = (TextView) this.findViewById(R.id.hint_text);
-        this.primaryButton = (TextView) this.findViewById(R.id.primary_button);
+        this.iconView = this.findViewById(R.id.icon_view);
+        this.hintText = this.findViewById(R.id.hint_text);
+        this.primaryButton = this.findViewById(R.id.primary_button);
         this.closeButton = this.findViewById(R.id.close_button);
         this.leftButton = this.findViewById(R.id.button_left);
         this.rightButton = this.findViewById(R.id.button_right);
         this.mainButton = this.findViewById(R.id.view_main);
-        this.animationView = (LottieAnimationView) this.findViewById(R.id.animationView);
+        this.animationView = this.findViewById(R.id.animationView);
         this.pausedOptionA = this.findViewById(R.id.paused_option_a);
         this.resumeButton = this.findViewById(R.id.resume_button);
         this.cancelOptionButton = this.findViewById(R.id.cancel_option_button);
         this.extraOptionButton = this.findViewById(R.id.extra_option_button);
-        this.containerLayout = (LinearLayout) this.findViewById(R.id.container_layout);
+        this.containerLayout = this.findViewById(R.id.container_layout);
         this.contentView = this.findViewById(R.id.content_view);
-        this.rootLayout = (ConstraintLayout) this.findViewById(R.id.root_layout);
+        this.rootLayout = this.findViewById(R.id.root_layout);
     }
 
     @Override

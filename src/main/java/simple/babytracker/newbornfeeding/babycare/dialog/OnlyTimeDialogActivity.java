@@ -77,8 +77,8 @@ public class OnlyTimeDialogActivity extends EventDialogActivity implements View.
 
     @Override
     public void findContentViews(View dialog) {
-        timeView = (TextView) dialog.findViewById(R.id.EventTime);
-        typeView = (TextView) dialog.findViewById(R.id.eventTitle);
+        timeView = dialog.findViewById(R.id.EventTime);
+        typeView = dialog.findViewById(R.id.eventTitle);
     }
 
     @Override

@@ -258,15 +258,15 @@ public class PeePoopDialogActivity extends EventDialogActivity
 
     @Override
     public void findContentViews(View root) {
-        dateText = (TextView) root.findViewById(R.id.date_view);
-        exchangeIcon = (ImageView) root.findViewById(R.id.exchange);
-        colorGroup = (Group) root.findViewById(R.id.color_group);
-        colorList = (RecyclerView) root.findViewById(R.id.stool_color_list);
+        dateText = root.findViewById(R.id.date_view);
+        exchangeIcon = root.findViewById(R.id.exchange);
+        colorGroup = root.findViewById(R.id.color_group);
+        colorList = root.findViewById(R.id.stool_color_list);
 
-        titleText = (TextView) root.findViewById(R.id.title_view);
-        diaperGroup = (Group) root.findViewById(R.id.diaper_group);
-        optionGroup = (Group) root.findViewById(R.id.option_group);
-        diaperSpinner = (Spinner) root.findViewById(R.id.diaper_spinner);
+        titleText = root.findViewById(R.id.title_view);
+        diaperGroup = root.findViewById(R.id.diaper_group);
+        optionGroup = root.findViewById(R.id.option_group);
+        diaperSpinner = root.findViewById(R.id.diaper_spinner);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class PeePoopDialogActivity extends EventDialogActivity
                 super(itemView);
 
                 selectedMark = itemView.findViewById(R.id.selected_mark);
-                colorCell = (ConstraintLayout) itemView.findViewById(R.id.color_cell);
+                colorCell = itemView.findViewById(R.id.color_cell);
             }
         }
 

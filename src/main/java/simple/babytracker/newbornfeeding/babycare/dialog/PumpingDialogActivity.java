@@ -148,11 +148,11 @@ public class PumpingDialogActivity extends EventDialogActivity
         rightBackground = root.findViewById(R.id.right_bg);
         rightButton = root.findViewById(R.id.right_btn);
 
-        leftMlText = (TextView) root.findViewById(R.id.left_ml);
-        rightMlText = (TextView) root.findViewById(R.id.right_ml);
-        dateText = (TextView) root.findViewById(R.id.date_view);
+        leftMlText = root.findViewById(R.id.left_ml);
+        rightMlText = root.findViewById(R.id.right_ml);
+        dateText = root.findViewById(R.id.date_view);
 
-        totalText = (TextView) root.findViewById(R.id.total_ml);
+        totalText = root.findViewById(R.id.total_ml);
     }
 
     @Override

@@ -109,9 +109,9 @@ public class SupplementDialogActivity extends EventDialogActivity implements
 	
 	@Override
 	public void findContentViews(View contentView) {
-		supplementView = (TextView) contentView.findViewById(R.id.event_type);
-		valueView = (TextView) contentView.findViewById(R.id.ev_value);
-		dateView = (TextView) contentView.findViewById(R.id.ev_start_time);
+		supplementView = contentView.findViewById(R.id.event_type);
+		valueView = contentView.findViewById(R.id.ev_value);
+		dateView = contentView.findViewById(R.id.ev_start_time);
 	}
 
 	@Override

@@ -91,10 +91,10 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 		backdropView = findViewById(R.id.apm_bottom_sheet_backdrop);
 		dismissButton = findViewById(R.id.apm_bottom_sheet_dismiss);
 		closeButton = findViewById(R.id.apm_bottom_sheet_close);
-		titleView = (TextView) findViewById(R.id.apm_bottom_sheet_title);
-		subtitleView = (TextView) findViewById(R.id.apm_bottom_sheet_subtitle);
-		toggleSwitch = (SwitchCompat) findViewById(R.id.apm_bottom_sheet_toggle);
-		animationView = (LottieAnimationView) findViewById(R.id.apm_lottie);
+		titleView = findViewById(R.id.apm_bottom_sheet_title);
+		subtitleView = findViewById(R.id.apm_bottom_sheet_subtitle);
+		toggleSwitch = findViewById(R.id.apm_bottom_sheet_toggle);
+		animationView = findViewById(R.id.apm_lottie);
 	}
 
 	@Override

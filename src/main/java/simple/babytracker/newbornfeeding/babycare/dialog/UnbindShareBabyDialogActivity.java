@@ -222,17 +222,17 @@ public class UnbindShareBabyDialogActivity extends BaseActivity implements View.
 
     @Override
     public void initViews() {
-        contentLayout = (ConstraintLayout) findViewById(R.id.content);
+        contentLayout = findViewById(R.id.content);
         dimView = findViewById(R.id.dim_view);
-        optionsLayout = (LinearLayout) findViewById(R.id.options_layout);
-        photoView = (ImageView) findViewById(R.id.photo_view);
-        cardView = (CardView) findViewById(R.id.cardView);
+        optionsLayout = findViewById(R.id.options_layout);
+        photoView = findViewById(R.id.photo_view);
+        cardView = findViewById(R.id.cardView);
         confirmButton = findViewById(R.id.confirm);
         cancelButton = findViewById(R.id.cancel);
-        primaryButton = (TextView) findViewById(R.id.option);
-        titleText = (TextView) findViewById(R.id.title);
-        messageText = (TextView) findViewById(R.id.message);
-        subtitleText = (TextView) findViewById(R.id.subtitle);
+        primaryButton = findViewById(R.id.option);
+        titleText = findViewById(R.id.title);
+        messageText = findViewById(R.id.message);
+        subtitleText = findViewById(R.id.subtitle);
         blockerView = findViewById(R.id.nav_spacer);
     }
 

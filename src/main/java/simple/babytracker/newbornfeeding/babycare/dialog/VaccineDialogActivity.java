@@ -88,8 +88,8 @@ public class VaccineDialogActivity extends EventDialogActivity implements View.O
 
     @Override
     public void findContentViews(View view) {
-        vaccineText = (TextView) view.findViewById(R.id.medicine_text_view);
-        timeText = (TextView) view.findViewById(R.id.time_text_view);
+        vaccineText = view.findViewById(R.id.medicine_text_view);
+        timeText = view.findViewById(R.id.time_text_view);
     }
 
     public String getTag() {

@@ -129,9 +129,9 @@ public final class GrowthLineChartView extends LinearLayout {
     }
 
     private final void bindViews() {
-        titleView = (TextView) findViewById(R.id.growth_title);
-        subtitleView = (TextView) findViewById(R.id.growth_subtitle);
-        markerView = (ImageView) findViewById(R.id.growth_marker);
+        titleView = findViewById(R.id.growth_title);
+        subtitleView = findViewById(R.id.growth_subtitle);
+        markerView = findViewById(R.id.growth_marker);
     }
 
     private static final SimpleDateFormat createFormatMD(GrowthLineChartView chartView) {

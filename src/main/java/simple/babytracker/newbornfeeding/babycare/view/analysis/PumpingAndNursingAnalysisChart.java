@@ -130,25 +130,25 @@ public class PumpingAndNursingAnalysisChart extends RecyclerView {
 
             public ItemViewHolder(@NonNull View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.chart_title);
-                leftValue = (TextView) itemView.findViewById(R.id.chart_left_value);
-                rightValue = (TextView) itemView.findViewById(R.id.chart_right_value);
-                topValue = (TextView) itemView.findViewById(R.id.chart_top_value);
-                bottomValue = (TextView) itemView.findViewById(R.id.chart_bottom_value);
+                title = itemView.findViewById(R.id.chart_title);
+                leftValue = itemView.findViewById(R.id.chart_left_value);
+                rightValue = itemView.findViewById(R.id.chart_right_value);
+                topValue = itemView.findViewById(R.id.chart_top_value);
+                bottomValue = itemView.findViewById(R.id.chart_bottom_value);
                 barTop = itemView.findViewById(R.id.chart_bar_top);
                 barBottom = itemView.findViewById(R.id.chart_bar_bottom);
                 barContainer = itemView.findViewById(R.id.item_layout);
-                divider = (View) itemView.findViewById(R.id.chart_divider);
+                divider = itemView.findViewById(R.id.chart_divider);
 
-                firstRowGroup = (Group) itemView.findViewById(R.id.chart_first_row);
-                secondRowGroup = (Group) itemView.findViewById(R.id.chart_second_row);
+                firstRowGroup = itemView.findViewById(R.id.chart_first_row);
+                secondRowGroup = itemView.findViewById(R.id.chart_second_row);
 
-                scaleLabel1 = (TextView) itemView.findViewById(R.id.chart_scale_1);
-                scaleLabel2 = (TextView) itemView.findViewById(R.id.chart_scale_2);
-                scaleLabel3 = (TextView) itemView.findViewById(R.id.chart_scale_3);
-                scaleLabel4 = (TextView) itemView.findViewById(R.id.chart_scale_4);
-                scaleLabel5 = (TextView) itemView.findViewById(R.id.chart_scale_5);
-                scaleLabel6 = (TextView) itemView.findViewById(R.id.chart_scale_6);
+                scaleLabel1 = itemView.findViewById(R.id.chart_scale_1);
+                scaleLabel2 = itemView.findViewById(R.id.chart_scale_2);
+                scaleLabel3 = itemView.findViewById(R.id.chart_scale_3);
+                scaleLabel4 = itemView.findViewById(R.id.chart_scale_4);
+                scaleLabel5 = itemView.findViewById(R.id.chart_scale_5);
+                scaleLabel6 = itemView.findViewById(R.id.chart_scale_6);
 
                 footer = itemView.findViewById(R.id.chart_footer);
             }

@@ -182,15 +182,15 @@ public class SleepAnalysisChart extends RecyclerView {
 
             public SleepDayViewHolder(View view) {
                 super(view);
-                container = (ConstraintLayout) view.findViewById(R.id.container);
-                totalText = (TextView) view.findViewById(R.id.total_time_text);
-                dateText = (TextView) view.findViewById(R.id.date_text);
-                titleText = (TextView) view.findViewById(R.id.day_text);
+                container = view.findViewById(R.id.container);
+                totalText = view.findViewById(R.id.total_time_text);
+                dateText = view.findViewById(R.id.date_text);
+                titleText = view.findViewById(R.id.day_text);
 
-                emptyGroup = (Group) view.findViewById(R.id.rest_group);
-                dataGroup = (Group) view.findViewById(R.id.time_group);
+                emptyGroup = view.findViewById(R.id.rest_group);
+                dataGroup = view.findViewById(R.id.time_group);
 
-                timeView = (SleepTimeAnalysisView) view.findViewById(R.id.time_view);
+                timeView = view.findViewById(R.id.time_view);
 
                 pointView = view.findViewById(R.id.point_view);
 
@@ -201,8 +201,8 @@ public class SleepAnalysisChart extends RecyclerView {
                     }
                 });
 
-                hintStart = (TextView) view.findViewById(R.id.start_hint);
-                hintEnd = (TextView) view.findViewById(R.id.end_hint);
+                hintStart = view.findViewById(R.id.start_hint);
+                hintEnd = view.findViewById(R.id.end_hint);
 
                 boolean is24 = DateTimeUtils.is24HourFormat(view.getContext());
                 if (is24) {
