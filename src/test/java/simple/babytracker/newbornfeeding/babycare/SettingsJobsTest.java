@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import adapters.UserAdapter;
 import analytics.AnalyticsSession;
 import app.analysis.SettingsFragment;
 import app.babycare.BabyManager;
@@ -51,6 +53,7 @@ import simple.babytracker.newbornfeeding.babycare.activity.StartActivity;
 import simple.babytracker.newbornfeeding.babycare.activity.TimerNotificationActivity;
 import simple.babytracker.newbornfeeding.babycare.dialog.ConnectBabyFamilyDialogActivity;
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
+import simple.babytracker.newbornfeeding.babycare.vo.UserVo;
 
 /**
  * The settings tab. MainActivity's fragment tags are hidden (""), so the tab is hosted in
@@ -183,6 +186,33 @@ public class SettingsJobsTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         grid.getChildAt(grid.getChildCount() - 1).performClick();
         assertEquals(ConnectBabyFamilyDialogActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void caretakerCellRecycledAsTheAddCellKeepsTheAddIcon() throws Exception {
+        host();
+        RecyclerView grid = fragment.requireView().findViewById(R.id.premier_feature_list);
+        UserAdapter adapter = (UserAdapter) grid.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(grid, 0);
+        java.io.File photo = new java.io.File(activity.getCacheDir(), "caretaker.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UserVo caretaker = new UserVo();
+        caretaker.email = "dad@example.com";
+        caretaker.iconPhotoUrl = photo.getAbsolutePath();
+        // the caretaker's photo starts loading, then the list refreshes and the cell is the add cell
+        adapter.setData("", null, java.util.Collections.singletonList(caretaker));
+        ((RecyclerView.Adapter) adapter).onBindViewHolder(holder, 0);
+        adapter.setData("", null, null);
+        ((RecyclerView.Adapter) adapter).onBindViewHolder(holder, 0);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ImageView avatar = holder.itemView.findViewById(R.id.settings_user_avatar);
+        assertEquals(android.R.drawable.ic_input_add, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test
