@@ -13,6 +13,8 @@ public final class LoadTask implements Runnable {
 
     public final InterstitialAd ad;
 
+    public final LoadCallback callback;
+
     LoadTask(Context context, String adUnitId, InterstitialAd ad) {
         this(context, adUnitId, ad, null);
     }
@@ -21,14 +23,14 @@ public final class LoadTask implements Runnable {
         this.context = context;
         this.adUnitId = adUnitId;
         this.ad = ad;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         try {
             zzbmz loader = new zzbmz(this.context, this.adUnitId);
-            // the callback is not passed on, the load runs without one
-            loader.zza(ad.buildRequest(), null);
+            loader.zza(ad.buildRequest(), callback);
         } catch (IllegalStateException e) {
             zzbun.zza(this.context).zzh(e, "AdManagerInterstitialAd.load");
         }

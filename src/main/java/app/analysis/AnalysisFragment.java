@@ -64,7 +64,7 @@ public class AnalysisFragment extends BaseChartFragment implements View.OnClickL
     private String unitSuffix;
 
     private List<FeedingAnalysisChart.DayData> buildFeedingList(final long startTime, final long endTime, final List<BabyEventDocument> events) {
-        final String unitSuffix = UnitUtils.getMassUnit(getContext());
+        final String unitSuffix = UnitUtils.getVolumeUnit(getContext());
         final String unitSuffix2 = UnitUtils.getVolumeUnit(getContext());
         WeekDays<FeedingAnalysisChart.DayData> dayData = new WeekDays<>(getContext(), false, startTime, new WeekDays.ItemFactory<FeedingAnalysisChart.DayData>() {
             @Override
@@ -240,7 +240,7 @@ public class AnalysisFragment extends BaseChartFragment implements View.OnClickL
             }
         });
         float value = 0;
-        final String unitSuffix = UnitUtils.getMassUnit(getContext());
+        final String unitSuffix = UnitUtils.getVolumeUnit(getContext());
         for (final BabyEventDocument aBabyEventDoc : events) {
             if (aBabyEventDoc.eventType != 6) {
                 continue;

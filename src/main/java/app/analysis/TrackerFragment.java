@@ -194,7 +194,7 @@ public final class TrackerFragment extends BabyBaseFragment
             if (locale != null && StringDecoder.decode("", "").equals(locale.getLanguage())) {
                 dateFormat = new SimpleDateFormat(StringDecoder.decode("", ""), locale);
             } else {
-                dateFormat = new SimpleDateFormat(StringDecoder.decode("", ""), locale);
+                dateFormat = new SimpleDateFormat(StringDecoder.decode("", ""), LocaleUtils.getCurrentLocale(getContext()));
             }
         }
         return dateFormat;

@@ -17,7 +17,7 @@ public final class SupportedLanguages {
     private static final LanguageItem CROATIAN;
     private static final LanguageItem CZECH;
     private static final LanguageItem DANISH;
-    private static List<LanguageItem> ALL_LANGUAGES;
+    static List<LanguageItem> ALL_LANGUAGES;
     private static final LanguageItem DUTCH;
     private static final LanguageItem ENGLISH;
     private static final LanguageItem FINNISH;

@@ -306,7 +306,7 @@ public class BitmapHelper {
             int extraDeg = getExifRotation(context, uri);
             if (extraDeg != 0) {
                 Bitmap shot = rotateBitmap(bitmap, extraDeg);
-                if (shot != null) {
+                if (shot != null && shot != bitmap) {
                     bitmap.recycle();
                     bitmap = shot;
                 }

@@ -187,7 +187,7 @@ public class LocaleUtils {
         } else if (language.equals("da")) {
             formatPattern = "MMM";
         } else if (language.equals("hu")) {
-            formatPattern = "d.";
+            formatPattern = "MMM";
         } else if (language.equals("ro")) {
             formatPattern = "MMM";
         } else if (language.equals("my")) {

@@ -252,7 +252,7 @@ public class BabyEventViewHolder extends DailySummaryCard.RowBinder {
 		iconView.setBackground(DrawableUtils.createRoundedDrawable(BabyEventUtils.getColor(eventType), iconSize));
 		timeView.setText(timeFormat.format(new Date(e.eventTime)));
 		titleView.setText(BabyEventUtils.getTitleRes(eventType));
-		final String unit = UnitUtils.getMassUnit(detailView.getContext());
+		final String unit = UnitUtils.getVolumeUnit(detailView.getContext());
 		final String amount = UnitUtils.formatVolume(detailView.getContext(), e.rightMl + e.leftMl);
 		final String leftAmount = UnitUtils.formatVolume(detailView.getContext(), e.leftMl);
 		final String rightAmount = UnitUtils.formatVolume(detailView.getContext(), e.rightMl);
@@ -364,7 +364,7 @@ public class BabyEventViewHolder extends DailySummaryCard.RowBinder {
 		iconView.setImageResource(BabyEventUtils.getIconRes(eventType, true));
 		iconView.setBackground(DrawableUtils.createRoundedDrawable(BabyEventUtils.getColor(eventType), iconSize));
 		timeView.setText(timeFormat.format(new Date(e.eventTime)));
-		detailView.setText(UnitUtils.formatVolume(detailView.getContext(), e.amountMl) + UnitUtils.getMassUnit(detailView.getContext()));
+		detailView.setText(UnitUtils.formatVolume(detailView.getContext(), e.amountMl) + UnitUtils.getVolumeUnit(detailView.getContext()));
 		titleView.setText(BottleTypes.typeList.getNameRes(e.bottleTypeId));
 		setNoteText(e.note);
 	}

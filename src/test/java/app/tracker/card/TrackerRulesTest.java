@@ -126,6 +126,12 @@ public class TrackerRulesTest {
         if (today < lastDay) {
             assertFalse(dayCell(picker, today + 1).hasOnClickListeners());
         }
+        // the picked day's week row alone is highlighted
+        dayCell(picker, 1).performClick();
+        ViewGroup rows = picker.findViewById(R.id.calendar_view);
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            assertEquals(r == 0, rows.getChildAt(r).getBackground() != null);
+        }
 
         SelectDateActivity.COMPANION.startForResult(launcher, 991, System.currentTimeMillis());
         SelectDateActivity tracker = Robolectric.buildActivity(SelectDateActivity.class,
@@ -153,5 +159,16 @@ public class TrackerRulesTest {
             open.performClick();
             assertEquals(i < count - 1, !open.isChecked());
         }
+
+        // a row bound to another type leaves the type it showed before as it was
+        list.scrollToPosition(0);
+        idleFor(50);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        SwitchCompat open = row.itemView.findViewById(R.id.item_switch);
+        open.performClick();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        assertTrue(open.isChecked());
     }
 }

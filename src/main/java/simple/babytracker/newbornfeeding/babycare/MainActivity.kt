@@ -207,6 +207,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         try {
             outState.putInt(keyCurrentTab, currentTab)
             outState.putLong(keyTrackerTime, babyTracker?.getSelectedTime() ?: System.currentTimeMillis())

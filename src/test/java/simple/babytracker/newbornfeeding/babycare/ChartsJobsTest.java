@@ -278,10 +278,14 @@ public class ChartsJobsTest {
         View delete = activity.findViewById(R.id.delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
+        BabySelectDialog closed = (BabySelectDialog) ShadowDialog.getLatestDialog();
+        closed.findViewById(R.id.close_button).performClick();
+        assertFalse(closed.isShowing());
+        delete.performClick();
         BabySelectDialog dialog = (BabySelectDialog) ShadowDialog.getLatestDialog();
         View confirm = dialog.findViewById(R.id.confirm_button);
         assertFalse(confirm.isEnabled());
-        dialog.findViewById(R.id.close_button).performClick();
+        dialog.findViewById(R.id.check_icon).performClick();
         assertTrue(confirm.isEnabled());
         confirm.performClick();
         TestData.idle();

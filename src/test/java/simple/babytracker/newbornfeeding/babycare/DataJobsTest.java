@@ -229,14 +229,15 @@ public class DataJobsTest {
     }
 
     @Test
-    public void family_joinAcceptAndDecline() {
+    public void family_joinAcceptDeclineOrClose() {
         BabyJoinDialogActivity.start(host, baby, false);
         // its two extras share one hidden key: the baby is overwritten, the dialog closes at once
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
         assertTrue(Robolectric.buildActivity(BabyJoinDialogActivity.class, started).setup().get().isFinishing());
 
         caretakerUser("dad@example.com");
-        for (boolean accept : new boolean[] {true, false}) {
+        for (int button : new int[] {R.id.btn_positive, R.id.btn_negative, R.id.btn_close}) {
+            boolean accept = button == R.id.btn_positive;
             BabyVo shared = baby.copy();
             shared.babyCaretakerVoList.add(caretaker("dad@example.com", 2, 0));
             Intent intent = new Intent(host, BabyJoinDialogActivity.class).putExtra("", shared);
@@ -245,7 +246,7 @@ public class DataJobsTest {
             assertEquals(join.getString(R.string.join_baby, shared.babyCaretakerVoList.get(0).userEmail, "Mia"),
                     ((TextView) join.findViewById(R.id.title)).getText().toString());
             TestData.clearPrefs();
-            join.findViewById(accept ? R.id.btn_positive : R.id.btn_negative).performClick();
+            join.findViewById(button).performClick();
             assertTrue(join.isFinishing());
             assertEquals(312, shadowOf(join).getResultCode());
             assertEquals(accept, shadowOf(join).getResultIntent().getBooleanExtra("", !accept));

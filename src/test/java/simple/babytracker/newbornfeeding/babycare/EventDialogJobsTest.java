@@ -223,6 +223,8 @@ public class EventDialogJobsTest {
                 withEvent(started(host, BottleDialogActivity.class), new BottleBabyEventVo(6, today(7, 0))));
         click(dialog, R.id.layout_row_volume);
         typeValue(dialog, "120");
+        assertEquals("120" + dialog.getString(R.string.ml_unit),
+                ((TextView) dialog.findViewById(R.id.text_volume)).getText().toString());
         click(dialog, R.id.layout_row_time);
         typeTime(dialog, 8, 15);
         ((Spinner) dialog.findViewById(R.id.spinner_bottle_type)).setSelection(1);
@@ -391,6 +393,17 @@ public class EventDialogJobsTest {
         savesPickedName(SupplementDialogActivity.class, new SupplementBabyEventVo(today(12, 0)), R.id.event_type, "supplementId");
         VaccineDialogActivity.start(host, new Date());
         savesPickedName(VaccineDialogActivity.class, new VaccineBabyEventVo(today(12, 0)), R.id.medicine_text_view, "vaccineId");
+
+        // a picked amount is kept when the screen turns (a new intent: the system hands the event anew)
+        MedicineDialogActivity.start(host, new Date());
+        Intent intent = withEvent(started(host, MedicineDialogActivity.class), new MedicineBabyEventVo(today(12, 0)));
+        ActivityController<MedicineDialogActivity> first = Robolectric.buildActivity(MedicineDialogActivity.class, intent).setup();
+        ((MedicineBabyEventVo) first.get().getEvent()).value = 3f;
+        android.os.Bundle state = new android.os.Bundle();
+        first.saveInstanceState(state);
+        MedicineDialogActivity turned = Robolectric.buildActivity(MedicineDialogActivity.class,
+                withEvent(intent, new MedicineBabyEventVo(today(12, 0)))).setup(state).get();
+        assertEquals(3f, ((MedicineBabyEventVo) turned.getEvent()).value, 0f);
     }
 
     @Test

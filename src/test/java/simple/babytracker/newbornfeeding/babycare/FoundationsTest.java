@@ -214,6 +214,7 @@ public class FoundationsTest {
         }
         // date patterns by language; Portuguese differs between Portugal and Brazil
         assertEquals("MMM d", LocaleUtils.getMonthDayFormat(app, Locale.US).toPattern());
+        assertEquals("MMM", LocaleUtils.getMonthFormat(app, new Locale("hu")).toPattern());
         assertEquals("d/MM", LocaleUtils.getMonthDayFormat(app, new Locale("pt", "PT")).toPattern());
         assertEquals("d 'de' MMM", LocaleUtils.getMonthDayFormat(app, new Locale("pt", "BR")).toPattern());
         assertEquals("d. MMM yyyy", LocaleUtils.getFullDateFormat(app, Locale.GERMANY).toPattern());

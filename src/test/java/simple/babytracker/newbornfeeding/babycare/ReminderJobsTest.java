@@ -163,6 +163,12 @@ public class ReminderJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertRescheduled();
         assertTrue(screen.isFinishing());
+
+        // turned before it is confirmed, the new reminder is still new
+        ActivityController<ReminderInfoActivity> turned = Robolectric.buildActivity(ReminderInfoActivity.class,
+                new Intent(ctx, ReminderInfoActivity.class).putExtra("", 3)).setup().recreate();
+        assertEquals(android.view.View.VISIBLE, turned.get().findViewById(R.id.reminder_confirm).getVisibility());
+        assertEquals(android.view.View.GONE, turned.get().findViewById(R.id.reminder_delete).getVisibility());
     }
 
     // Job 2: a tapped reminder opens for editing (delete shown) and is saved; delete asks first, then removes and closes.

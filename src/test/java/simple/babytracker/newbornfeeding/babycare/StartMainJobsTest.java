@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -276,6 +277,11 @@ public class StartMainJobsTest {
         }
         assertNotNull(forResult);
         assertEquals(GuideActivity.class.getName(), forResult.intent.getComponent().getClassName());
+
+        // the saved state keeps the views' own state too
+        Bundle state = new Bundle();
+        main.onSaveInstanceState(state);
+        assertTrue(state.containsKey("android:viewHierarchyState"));
     }
 
     @Test

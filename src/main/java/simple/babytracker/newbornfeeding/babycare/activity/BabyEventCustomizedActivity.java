@@ -365,6 +365,7 @@ public class BabyEventCustomizedActivity extends BaseActivity {
             holder.iconView.setImageResource(event.eventType == 4 ? R.drawable.ic_event_4_white : BabyEventUtils.getIconRes(event.eventType, true));
             holder.backgroundView.setBackground(DrawableUtils.createIconBackground(BabyEventUtils.getColor(event.eventType), iconSize));
             holder.titleView.setText(event.nameId);
+            holder.openSwitch.setOnCheckedChangeListener(null);
             holder.openSwitch.setChecked(event.isOpen);
             holder.openSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -481,8 +481,8 @@ public class ReminderInfoActivity extends BaseActivity implements View.OnClickLi
             finishEditing(false);
             return;
         }
-        isNew = (reminder == null);
-        if (isNew) {
+        isNew = (getIntent().getParcelableExtra(EXTRA_REMINDER) == null);
+        if (reminder == null) {
             reminder = new ReminderListItemVo();
             reminder.reminderId = UUID.randomUUID().toString();
             reminder.reminderType = 2;

@@ -541,7 +541,7 @@ public final class SelectDateActivity extends BaseActivity {
                 ++column;
             }
 
-            if(DateTimeUtils.isOnOrAfterDay(new Date(lastDay), selectedDate)) {
+            if(DateTimeUtils.isSameWeek(new Date(lastDay), selectedDate)) {
                 linearLayout.setBackground(DrawableUtils.createRoundedBackground(945926911, ((float)(width - 1)) / 2f));
             }
 

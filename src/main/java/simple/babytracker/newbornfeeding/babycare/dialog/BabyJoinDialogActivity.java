@@ -103,6 +103,8 @@ public class BabyJoinDialogActivity extends BaseActivity implements View.OnClick
                 BabyEventLogger.logAction(this, StringDecoder.decode("", ""));
             }
             finishWithResult();
+        } else if (id == R.id.btn_close) {
+            finishWithResult();
         }
     }
 

@@ -34,7 +34,7 @@ public class BottleDialogActivity extends EventDialogActivity implements View.On
         if (bottleEvent == null) {
             return;
         }
-        amountText.setText(UnitUtils.formatVolume(this, bottleEvent.amountMl) + UnitUtils.getMassUnit(this));
+        amountText.setText(UnitUtils.formatVolume(this, bottleEvent.amountMl) + UnitUtils.getVolumeUnit(this));
     }
 
     private void updateTimeText() {

@@ -75,6 +75,10 @@ public class MedicineDialogActivity extends simple.babytracker.newbornfeeding.ba
         timeView.setOnClickListener(this);
         reminderView.setOnClickListener(this);
 
+        if (!isReadOnly()) {
+            babyEvent.unitId = AppUtils.getDefaultPrefInt(this);
+            babyEvent.value = 1f;
+        }
         refreshAll();
     }
 
@@ -207,10 +211,6 @@ public class MedicineDialogActivity extends simple.babytracker.newbornfeeding.ba
         showValue();
         showTime();
         showMedicine();
-        if (!isReadOnly()) {
-            babyEvent.unitId = AppUtils.getDefaultPrefInt(this);
-            babyEvent.value = 1f;
-        }
         showValue();
         updateActionState();
         setNoteText(babyEvent.note);

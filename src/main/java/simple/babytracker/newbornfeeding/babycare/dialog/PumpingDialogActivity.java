@@ -53,9 +53,9 @@ public class PumpingDialogActivity extends EventDialogActivity
             return;
         }
 
-        leftMlText.setText(UnitUtils.formatVolume(this, eventVo.leftMl) + UnitUtils.getMassUnit(this));
-        rightMlText.setText(UnitUtils.formatVolume(this, eventVo.rightMl) + UnitUtils.getMassUnit(this));
-        totalText.setText(getTotalText() + UnitUtils.getMassUnit(this));
+        leftMlText.setText(UnitUtils.formatVolume(this, eventVo.leftMl) + UnitUtils.getVolumeUnit(this));
+        rightMlText.setText(UnitUtils.formatVolume(this, eventVo.rightMl) + UnitUtils.getVolumeUnit(this));
+        totalText.setText(getTotalText() + UnitUtils.getVolumeUnit(this));
     }
 
     private void setRightSelected(boolean selected) {

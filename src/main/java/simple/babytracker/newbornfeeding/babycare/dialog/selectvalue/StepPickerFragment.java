@@ -102,8 +102,8 @@ public class StepPickerFragment extends SelectValueDialog2 {
 
     @Override
     public void initPickers(Context context, float value) {
-        subtitleView.setText(UnitUtils.getMassUnit(context));
-        inputHintView.setText(UnitUtils.getMassUnit(context));
+        subtitleView.setText(UnitUtils.getVolumeUnit(context));
+        inputHintView.setText(UnitUtils.getVolumeUnit(context));
         // 设置整数和小数部分的选择器
 
         if (useMetric) {
