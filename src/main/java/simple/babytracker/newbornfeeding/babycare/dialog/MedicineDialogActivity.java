@@ -211,7 +211,6 @@ public class MedicineDialogActivity extends simple.babytracker.newbornfeeding.ba
         showValue();
         showTime();
         showMedicine();
-        showValue();
         updateActionState();
         setNoteText(babyEvent.note);
     }
