@@ -366,7 +366,6 @@ public class AnalysisFragment extends BaseChartFragment implements View.OnClickL
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView();
         if (getController() != null && updateListener != null) {
             getController().removeRangeListener(updateListener);
         }
@@ -374,6 +373,7 @@ public class AnalysisFragment extends BaseChartFragment implements View.OnClickL
         if (registration != null) {
             registration.remove();
         }
+        super.onDestroyView();
     }
 
     @Override

@@ -125,11 +125,11 @@ public class DiaperAndPoopFragment extends BaseChartFragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView();
         if (getController() != null && null != dateRangeListener)
             getController().removeRangeListener(dateRangeListener);
 
         if (listenerRegistration != null) listenerRegistration.remove();
+        super.onDestroyView();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class DiaperAndPoopFragment extends BaseChartFragment {
         peeShareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImage(emptyView, getString(R.string.share_with_text, getString(R.string.diaper)));
+                shareImage(peeChart, getString(R.string.share_with_text, getString(R.string.diaper)));
             }
         });
     }

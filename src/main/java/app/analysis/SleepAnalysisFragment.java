@@ -124,8 +124,6 @@ public class SleepAnalysisFragment extends BaseChartFragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView();
-
         if (!(getController() == null || this.rangeListener == null)) {
             getController().removeRangeListener(this.rangeListener);
         }
@@ -133,6 +131,7 @@ public class SleepAnalysisFragment extends BaseChartFragment {
         if (this.sleepQuery != null) {
             this.sleepQuery.remove();
         }
+        super.onDestroyView();
     }
 
     private Map<String, Integer> countSleepByDay(List<BabyEventDocument> list) {

@@ -81,6 +81,15 @@ public class TempChartFragment extends BaseChartFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        if (listenerRegistration != null) {
+            listenerRegistration.remove();
+        }
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void addSeriesPoints(List<TempLineAnalysisChart.TempLinePoint> data, SupplementChartUtils.ChartAxis axis) {
         if (data == null || axis == null || axis.ticks == null) {
             return;

@@ -100,6 +100,8 @@ public class BabyManager {
         if (TextUtils.isEmpty(file))
             return;
         BabyVo baby = getCurrentBaby();
+        if (baby == null)
+            return;
         if (file.equals(supplementKey)) {
             baby.supplementConfigListVos = list;
         } else if (file.equals(medicineKey)) {

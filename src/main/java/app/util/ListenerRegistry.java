@@ -103,13 +103,19 @@ public class ListenerRegistry {
 
     public void removeAllListeners(Object key) {
         try {
-            snapshotListeners.get(key).remove();
+            if (snapshotListeners.get(key) != null) {
+                snapshotListeners.get(key).remove();
+            }
             snapshotListeners.remove(key);
 
-            queryListeners.get(key).remove();
+            if (queryListeners.get(key) != null) {
+                queryListeners.get(key).remove();
+            }
             queryListeners.remove(key);
 
-            documentListeners.get(key).remove();
+            if (documentListeners.get(key) != null) {
+                documentListeners.get(key).remove();
+            }
             documentListeners.remove(key);
         } catch (Exception ignored) {
         }

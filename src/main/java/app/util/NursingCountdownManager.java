@@ -459,6 +459,7 @@ import simple.babytracker.newbornfeeding.babycare.vo.firevo.babyevent.NursingBab
             savedTotal += seconds;
         } else {
             totalSeconds += seconds;
+            notified = false;
             startCountdown(context, totalSeconds);
         }
     }

@@ -120,8 +120,8 @@ public class BabyEventViewHolder extends DailySummaryCard.RowBinder {
 		if (countdownTimer != null) {
 			countdownTimer.stop();
 			countdownTimer = null;
+			NursingCountdownManager.getInstance().setListener(null);
 		}
-		NursingCountdownManager.getInstance().setListener(null);
 		final int eventType = item.document.eventType;
 		switch (eventType) {
 			case 2:

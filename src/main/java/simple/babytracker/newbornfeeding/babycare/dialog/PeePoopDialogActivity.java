@@ -55,6 +55,7 @@ public class PeePoopDialogActivity extends EventDialogActivity
     private Spinner diaperSpinner;
     private PeePoopDialogActivity.PoopColorAdapter colorAdapter;
     private PeePoopBabyEventVo eventVo;
+    private boolean restored;
 
     private void updateExchangeIcon() {
         if (eventVo == null) {
@@ -78,6 +79,7 @@ public class PeePoopDialogActivity extends EventDialogActivity
     private void restoreEvent(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             eventVo = savedInstanceState.getParcelable(StringDecoder.decode("", ""));
+            restored = eventVo != null;
         }
     }
 
@@ -380,7 +382,7 @@ public class PeePoopDialogActivity extends EventDialogActivity
                 break;
         }
 
-        if (!isReadOnly()) {
+        if (!isReadOnly() && !restored) {
             if (eventVo.eventType == 1
                     || eventVo.eventType == 5) {
                 // diaper exchange is selected by default

@@ -216,7 +216,7 @@ public class SleepDialogActivity extends EventDialogActivity implements View.OnC
             BabyRepository.deleteConfigItem(this, sleptEvent.wokeupEventId);
         }
 
-        BabyRepository.saveEvent(this, sleptEvent);
+        BabyRepository.deleteConfigItem(this, sleptEvent.id);
         cancelSleepingDialog();
         closeWithResult(false);
     }

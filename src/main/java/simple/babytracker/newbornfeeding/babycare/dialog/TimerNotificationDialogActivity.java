@@ -67,9 +67,9 @@ public class TimerNotificationDialogActivity extends BaseActivity {
 	public void initData() {
 		animateSheetIn();
 		bindText();
+		syncToggle();
 		bindListeners();
 		applyColors();
-		syncToggle();
 		setupAnimation();
 		handlePermission();
 	}

@@ -104,7 +104,7 @@ public class WokeupDialogActivity extends EventDialogActivity implements
         if (!TextUtils.isEmpty(eventVo.sleepEventId)) {
             BabyRepository.deleteConfigItem(this, eventVo.sleepEventId);
         }
-        BabyRepository.saveEvent(this, eventVo);
+        BabyRepository.deleteConfigItem(this, eventVo.id);
         closeWithResult(false);
     }
 

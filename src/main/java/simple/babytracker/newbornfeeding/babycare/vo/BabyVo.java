@@ -393,6 +393,7 @@ public class BabyVo extends BaseFireNativeVo<BabyDocument> implements Parcelable
         dest.writeList(babyCaretakerVoList);
         dest.writeInt(babyStatus);
         dest.writeString(babyDeleteReminder);
+        dest.writeString(babyIconBitmapPath);
     }
 
     @Override
@@ -489,6 +490,7 @@ public class BabyVo extends BaseFireNativeVo<BabyDocument> implements Parcelable
         babyCaretakerVoList = in.readArrayList(BabyCaretakerVo.class.getClassLoader());
         babyStatus = in.readInt();
         babyDeleteReminder = in.readString();
+        babyIconBitmapPath = in.readString();
     }
 
     public static final Creator<BabyVo> CREATOR = new Creator<BabyVo>() {

@@ -153,7 +153,7 @@ public class FeedValueSelector extends SelectValueDialog {
 
     @Override
     public int getInputTypeFor(int option) {
-        return FeedingUnits.INSTANCE.isIntegerUnit(FeedingUnits.INSTANCE.toUnit(option)) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        return FeedingUnits.INSTANCE.isIntegerUnit(FeedingUnits.INSTANCE.toUnit(option)) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 
     @Override

@@ -187,7 +187,7 @@ public class QuantityPickerFragment extends SelectValueDialog {
     public int getInputTypeFor(int optionKey) {
         QuantityTypes quantityTypes = QuantityTypes.INSTANCE;
         int typeKey = quantityTypes.toTypeCode(optionKey);
-        return quantityTypes.isInteger(typeKey) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        return quantityTypes.isInteger(typeKey) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 
     @Override

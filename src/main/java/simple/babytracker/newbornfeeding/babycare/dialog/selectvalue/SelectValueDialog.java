@@ -447,7 +447,6 @@ public abstract class SelectValueDialog extends DialogFragment
                                 selectedValueText.setText(text);
                             }
                         }
-                        break;
                     }
                 }
             }

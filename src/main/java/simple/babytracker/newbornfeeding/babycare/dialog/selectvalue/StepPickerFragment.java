@@ -87,7 +87,7 @@ public class StepPickerFragment extends SelectValueDialog2 {
 
     @Override
     public int getInputType() {
-        return useMetric ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        return useMetric ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 
     @Override

@@ -389,6 +389,7 @@ public class TimePickerDialog extends androidx.fragment.app.DialogFragment {
                 updateInputMode();
                 updateModeLabel();
                 if (!inputMode) {
+                    setHourText("" + hourPicker.getValue());
                     errorText.setVisibility(View.INVISIBLE);
                     confirmButton.setEnabled(true);
                 } else {

@@ -65,7 +65,7 @@ public class TwoDecimalPickerFragment extends SelectValueDialog2 {
 
     @Override
     public int getInputType() {
-        return InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
     }
 
     @Override

@@ -180,7 +180,7 @@ public class DiaperAndPoopAnalysisChart extends RecyclerView {
                 icon = itemView.findViewById(R.id.icon);
                 container = itemView.findViewById(R.id.container);
                 divider = itemView.findViewById(R.id.divider_line);
-                background.setShowSpacer(!showSpacer);
+                background.setShowSpacer(showSpacer);
             }
         }
     }

@@ -57,7 +57,7 @@ public class PumpingAndNursingAnalysisChart extends RecyclerView {
                 if(maxValue == 0){
                     PumpingAndNursingAnalysisChart.this.maxValue = 5;
                 }else{
-                    PumpingAndNursingAnalysisChart.this.maxValue = (float) (((int) maxValue / 2) + 1) * 2;
+                    PumpingAndNursingAnalysisChart.this.maxValue = (float) (((int) maxValue / 5) + 1) * 5;
                 }
 
                 PumpingAndNursingAnalysisChart.this.items.clear();
