@@ -123,8 +123,9 @@ public class ChartsJobsTest {
     }
 
     @Test
-    public void homeTab_showsTheWeekChartsMovesBetweenWeeksAndPicksADate() {
+    public void homeTab_showsTheWeekChartsMovesBetweenWeeksAndPicksADate() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        int watchesBefore = ((List<?>) field(com.google.firebase.firestore.FirebaseFirestore.getInstance(), "watches")).size();
         BabyHomeFragment home = openHome(host);
         View root = home.getView();
 
@@ -139,6 +140,13 @@ public class ChartsJobsTest {
         // the feeding page: seven days, no nursing minutes, so the scale tops at 5
         PumpingAndNursingAnalysisChart nursing = root.findViewById(R.id.nursingChart);
         settle(() -> nursing.maxValue == 5 && nursing.getAdapter().getItemCount() > 7);
+        // a week whose longest day is 6 minutes: the scale tops at 10 and steps by 2
+        nursing.setData(6, new ArrayList<>());
+        settle(() -> nursing.maxValue != 5);
+        assertEquals(10f, nursing.maxValue, 0f);
+        RecyclerView.ViewHolder scale = nursing.findViewHolderForAdapterPosition(0);
+        assertEquals("8", ((TextView) scale.itemView.findViewById(R.id.chart_scale_2)).getText().toString());
+        assertEquals("2", ((TextView) scale.itemView.findViewById(R.id.chart_scale_5)).getText().toString());
 
         long start = home.getDatePanel().getRangeStart();
         assertTrue(start <= System.currentTimeMillis() && System.currentTimeMillis() <= home.getDatePanel().getRangeEnd());
@@ -174,6 +182,21 @@ public class ChartsJobsTest {
         }
         assertNotNull(page.findViewById(R.id.sleep_chart));
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.cd_chart_wrapper)).getChildCount());
+
+        // the home tab closed: its pages leave no date listener and no data listener behind
+        ((androidx.viewpager.widget.ViewPager) root.findViewById(R.id.analysis_content)).setCurrentItem(3, false);
+        TestData.idle();
+        app.util.DateNavigator dates = home.getDatePanel();
+        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        TestData.idle();
+        assertEquals(Collections.emptyList(), field(dates, "listeners"));
+        assertEquals(watchesBefore, ((List<?>) field(com.google.firebase.firestore.FirebaseFirestore.getInstance(), "watches")).size());
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
@@ -208,6 +231,18 @@ public class ChartsJobsTest {
         byte[] jpeg = java.nio.file.Files.readAllBytes(written.get(0).toPath());
         assertEquals(0xFF, jpeg[0] & 0xFF);   // JPEG start-of-image marker
         assertEquals(0xD8, jpeg[1] & 0xFF);
+
+        // the diaper page's pee chart is shared as a picture too
+        ((androidx.viewpager.widget.ViewPager) root.findViewById(R.id.analysis_content)).setCurrentItem(2, false);
+        TestData.idle();
+        for (androidx.fragment.app.Fragment tab : home.getChildFragmentManager().getFragments()) {
+            if (tab instanceof DiaperAndPoopFragment) tab.getView().findViewById(R.id.btn_share_pee).performClick();
+        }
+        TestData.idle();
+        ShareImageDialog pee = (ShareImageDialog) ShadowDialog.getLatestDialog();
+        assertFalse(pee == dialog);
+        assertEquals(context.getString(R.string.share_with_text, context.getString(R.string.diaper)),
+                ((TextView) pee.findViewById(R.id.tvSubtitle)).getText().toString());
     }
 
     @Test

@@ -221,6 +221,14 @@ public class EventDialogJobsTest {
         BottleDialogActivity.launchForNewEvent(host, new Date());
         BottleDialogActivity dialog = open(BottleDialogActivity.class,
                 withEvent(started(host, BottleDialogActivity.class), new BottleBabyEventVo(6, today(7, 0))));
+        // in fluid ounces the typed amount goes into a number field that takes a decimal point
+        SessionState.getCurrentUser().unit = 1;
+        click(dialog, R.id.layout_row_volume);
+        int inputType = ((EditText) picker(dialog).findViewById(R.id.ET_Value)).getInputType();
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, inputType & android.text.InputType.TYPE_MASK_CLASS);
+        assertTrue((inputType & android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0);
+        picker(dialog).findViewById(R.id.IB_Close).performClick();
+        SessionState.getCurrentUser().unit = 0;
         click(dialog, R.id.layout_row_volume);
         typeValue(dialog, "120");
         assertEquals("120" + dialog.getString(R.string.ml_unit),
@@ -286,6 +294,19 @@ public class EventDialogJobsTest {
         assertEquals(today(14, 30), wake.get("eventTime"));
         assertEquals(slept.id, wake.get("sleepEventId"));
         assertEquals(today(13, 0), wake.get("fallAsleep"));
+
+        // deleted from the dialog: the sleep and its wake-up are both marked deleted
+        SleepDialogActivity delete = open(SleepDialogActivity.class, withEvent(new Intent(), slept).setComponent(
+                new android.content.ComponentName(TestData.context(), SleepDialogActivity.class)));
+        confirmDelete(delete);
+        assertEquals("", stored(slept.id).get(""));
+        assertEquals("", stored(slept.wokeupEventId).get(""));
+    }
+
+    private static void confirmDelete(Activity dialog) {
+        click(dialog, R.id.delete_button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestData.idle();
     }
 
     @Test
@@ -319,6 +340,12 @@ public class EventDialogJobsTest {
         Map<String, Object> data = stored(wake.id);
         assertEquals(today(10, 0), data.get("eventTime"));
         assertEquals(wake.id, stored(wake.sleepEventId).get("wokeupEventId"));
+
+        WokeupDialogActivity delete = withoutOnCreate(WokeupDialogActivity.class,
+                withEvent(new Intent().setComponent(new android.content.ComponentName(TestData.context(), WokeupDialogActivity.class)), wake));
+        confirmDelete(delete);
+        assertEquals("", stored(wake.id).get(""));
+        assertEquals("", stored(wake.sleepEventId).get(""));
     }
 
     @Test
@@ -337,6 +364,19 @@ public class EventDialogJobsTest {
         assertEquals((long) PoopColorUtils.INSTANCE.getId(2), data.get("poopColorId"));
         assertEquals(false, data.get("isExchangeDiaper"));
         assertEquals(5L, data.get("eventType"));
+
+        // exchange unticked, then the screen turns (a new intent: the system hands the event anew)
+        PeePoopDialogActivity.startWithDate(host, 1, new Date());
+        Intent intent = withEvent(started(host, PeePoopDialogActivity.class), new PeePoopBabyEventVo(1, today(9, 30)));
+        ActivityController<PeePoopDialogActivity> first = Robolectric.buildActivity(PeePoopDialogActivity.class, intent).setup();
+        click(first.get(), R.id.exchange);
+        android.os.Bundle state = new android.os.Bundle();
+        first.saveInstanceState(state);
+        PeePoopDialogActivity turned = Robolectric.buildActivity(PeePoopDialogActivity.class,
+                withEvent(intent, new PeePoopBabyEventVo(1, today(9, 30)))).setup(state).get();
+        TestData.idle();
+        click(turned, R.id.action_button);
+        assertEquals(false, stored(turned.getEvent().id).get("isExchangeDiaper"));
     }
 
     @Test
@@ -454,6 +494,17 @@ public class EventDialogJobsTest {
         Map<String, Object> data = stored(dialog.getEvent().id);
         assertEquals(today(20, 45), data.get("eventTime"));
         assertEquals(13L, data.get("eventType"));
+
+        // an hour out of range typed, then back to the wheels and confirmed: the wheels' hour is kept
+        click(dialog, R.id.EventTime);
+        Dialog time = picker(dialog);
+        assertEquals(View.VISIBLE, time.findViewById(R.id.keyboard_panel).getVisibility()); // typing, as last time
+        ((EditText) time.findViewById(R.id.hour_input)).setText("25");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        time.findViewById(R.id.mode_toggle).performClick();
+        time.findViewById(R.id.confirm_button).performClick();
+        TestData.idle();
+        assertEquals(today(20, 45), dialog.getEvent().eventTime);
     }
 
     @Test

@@ -23,6 +23,7 @@ import app.babycare.SessionState;
 import app.config.AppConfig;
 import app.util.CrashReporter;
 import app.util.DateTimeUtils;
+import app.util.ListenerRegistry;
 import app.util.LocaleUtils;
 import app.util.UnitUtils;
 import core.UserIdStore;
@@ -219,5 +220,17 @@ public class FoundationsTest {
         assertEquals("d 'de' MMM", LocaleUtils.getMonthDayFormat(app, new Locale("pt", "BR")).toPattern());
         assertEquals("d. MMM yyyy", LocaleUtils.getFullDateFormat(app, Locale.GERMANY).toPattern());
         assertEquals("MMM d, yyyy", LocaleUtils.getFullDateFormat(app, new Locale("xx")).toPattern());
+    }
+
+    /** The day log's listener registry removes every kind of listener a key holds, even without a snapshot one. */
+    @Test
+    public void listenerRegistryRemovesEachKindOfAKey() {
+        boolean[] removed = new boolean[2];
+        Object key = new Object();
+        ListenerRegistry.getInstance().addQueryListener(key, () -> removed[0] = true);
+        ListenerRegistry.getInstance().addDocumentListener(key, () -> removed[1] = true);
+        ListenerRegistry.getInstance().removeAllListeners(key);
+        assertTrue(removed[0]);
+        assertTrue(removed[1]);
     }
 }

@@ -252,13 +252,19 @@ public class TimerJobsTest {
         assertEquals(360, manager.getRemainingSeconds());
         idleFor(400);
         assertTrue(manager.isCountdownFinished());
+        // a minute added after the end (as the running status screen's +60 s does): it counts down again
+        manager.addSeconds(ctx, 60, false);
+        idleFor(20);
+        assertEquals(40, manager.getRemainingSeconds());
+        idleFor(60);
+        assertTrue(manager.isCountdownFinished());
 
         NursingTimerStatusActivity finished = openStatus(new Intent(ctx, NursingTimerStatusActivity.class));
-        assertEquals(finished.getString(R.string.timer_title_countdown_format, "11"), text(finished, R.id.title_text));
+        assertEquals(finished.getString(R.string.timer_title_countdown_format, "12"), text(finished, R.id.title_text));
         assertEquals(finished.getString(R.string.timer_restart), text(finished, R.id.primary_button));
         finished.findViewById(R.id.primary_button).performClick();
         assertFalse(manager.isCountdownFinished());
-        assertEquals(660, manager.getRemainingSeconds());
+        assertEquals(720, manager.getRemainingSeconds());
         next(finished, NursingDialogActivity.class);
     }
 
@@ -323,6 +329,16 @@ public class TimerJobsTest {
         sw.performClick();
         assertTrue(manager.isNotifyEnabled(ctx));
         assertEquals(screen.getString(R.string.timer_notify_on), text(screen, R.id.tvTimerStatus));
+
+        // the timer notification sheet, opened while the setting is on, stays open with its switch on
+        TimerNotificationDialogActivity.start(screen);
+        ActivityController<TimerNotificationDialogActivity> c = Robolectric.buildActivity(TimerNotificationDialogActivity.class,
+                next(screen, TimerNotificationDialogActivity.class)).create();
+        quietLottie(c.get(), R.id.apm_lottie);
+        Activity sheet = c.start().postCreate(null).resume().visible().get();
+        TestData.idle();
+        assertTrue(((SwitchCompat) sheet.findViewById(R.id.apm_bottom_sheet_toggle)).isChecked());
+        assertFalse(sheet.isFinishing());
     }
 
     // Rules of job 4: with system notifications off the switch stays off and the tip shows; starting a countdown
