@@ -240,7 +240,7 @@ public class ReminderListFragment extends BabyBaseFragment implements View.OnCli
         try {
             dimOverlay.setAlpha(0f);
             try {
-                menuContainer.animate().translationYBy(-bottomBar.getHeight()).setDuration(300).setListener(new AnimatorListenerAdapter() {
+                menuContainer.animate().y(0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -272,7 +272,7 @@ public class ReminderListFragment extends BabyBaseFragment implements View.OnCli
         dimOverlay.setAlpha(0f);
 
         try {
-            menuContainer.animate().translationYBy(bottomBar.getHeight()).setDuration(300).setListener(new AnimatorListenerAdapter() {
+            menuContainer.animate().y(bottomBar.getHeight()).setDuration(300).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);

@@ -454,7 +454,7 @@ public class BabyEventCustomizedActivity extends BaseActivity {
 
         @Override
         public long getItemId(int position) {
-            return position;
+            return events.get(position).eventType;
         }
 
         @Override

@@ -866,6 +866,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      */
     @Override
     protected void onSaveInstanceState(android.os.Bundle outState) {
+        super.onSaveInstanceState(outState);
         try {
             if (babyVo != null) {
                 outState.putParcelable(STATE_BABY, babyVo);

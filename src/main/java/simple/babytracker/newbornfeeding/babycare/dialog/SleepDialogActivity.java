@@ -179,7 +179,7 @@ public class SleepDialogActivity extends EventDialogActivity implements View.OnC
 
     public void refreshUi() {
 
-        if (isReadOnly()) {
+        if (isReadOnly() && !restoredState) {
             originalSleptTime = sleptEvent.eventTime;
         }
 
@@ -329,9 +329,11 @@ public class SleepDialogActivity extends EventDialogActivity implements View.OnC
                 // create new one
                 if (!modifiedOrRemoved) {
                     sleptEvent.id = BabyEventUtils.generateId();
-                    wokeUpEvent.sleepEventId = sleptEvent.id;
-                    wokeUpEvent.fallAsleep = sleptEvent.eventTime;
-                    BabyRepository.saveEventToCloud(this, wokeUpEvent);
+                    if (wokeUpEvent != null && !TextUtils.isEmpty(sleptEvent.wokeupEventId)) {
+                        wokeUpEvent.sleepEventId = sleptEvent.id;
+                        wokeUpEvent.fallAsleep = sleptEvent.eventTime;
+                        BabyRepository.saveEventToCloud(this, wokeUpEvent);
+                    }
                 }
 
                 removeEvent();

@@ -58,9 +58,9 @@ public class FeedingAnalysisChart extends RecyclerView {
 
         maxHeight = getHeight() - getResources().getDimension(R.dimen.statstics_graph_label_height);
 
-        int maxTotal = 0;
+        float maxTotal = 0;
         for (DayData day: days) {
-            int total = 0;
+            float total = 0;
             for (Segment segment: day.segments) {
                 total += segment.value;
             }
@@ -209,7 +209,7 @@ public class FeedingAnalysisChart extends RecyclerView {
             }
             float total = 0;
             int zeroCount = 0;
-            int span = 0;
+            float span = 0;
             List<Segment> flexible = new ArrayList<>();
             for (Segment segment: segments) {
                 if (segment.value <= 0.0001) {
@@ -234,7 +234,7 @@ public class FeedingAnalysisChart extends RecyclerView {
             float extra = total - maxHeight;
             float scaling = 1 - extra / (span * scale);
             for (Segment segment: flexible) {
-                segment.value = (int) ((segment.value) * scaling);
+                segment.value = segment.value * scaling;
             }
             distribute(segments, scale, maxHeight, round + 1);
         }
@@ -268,9 +268,13 @@ public class FeedingAnalysisChart extends RecyclerView {
         }
 
         public void setData(float maxHeight, float scale, List<Segment> segments) {
-            distribute(segments, scale, maxHeight, 0);
+            List<Segment> copies = new ArrayList<>();
+            for (Segment segment: segments) {
+                copies.add(segment.copy());
+            }
+            distribute(copies, scale, maxHeight, 0);
             this.segments.clear();
-            this.segments.addAll(segments);
+            this.segments.addAll(copies);
 
             this.scale = scale;
             notifyDataSetChanged();
@@ -293,6 +297,14 @@ public class FeedingAnalysisChart extends RecyclerView {
         public String label;
         public float value;
         public int type;
+
+        public Segment copy() {
+            Segment copy = new Segment();
+            copy.label = label;
+            copy.value = value;
+            copy.type = type;
+            return copy;
+        }
     }
 
     public static class DayData extends WeekDays.DayItem {
