@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -170,5 +173,10 @@ public class TrackerRulesTest {
         adapter.bindViewHolder(row, 1);
         adapter.bindViewHolder(row, 0);
         assertTrue(open.isChecked());
+
+        // a row dropped at another place keeps the id its shown row holds, so a later drag still finds it
+        long moved = adapter.getItemId(0);
+        WrapperAdapterUtils.findWrappedAdapter(adapter, DraggableItemAdapter.class).onMoveItem(0, 2);
+        assertEquals(moved, adapter.getItemId(2));
     }
 }

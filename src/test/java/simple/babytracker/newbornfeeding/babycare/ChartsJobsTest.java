@@ -59,6 +59,7 @@ import simple.babytracker.newbornfeeding.babycare.activity.FeedTimeLineChartActi
 import simple.babytracker.newbornfeeding.babycare.activity.SelectDateActivity;
 import simple.babytracker.newbornfeeding.babycare.dialog.ExportDialogActivity;
 import simple.babytracker.newbornfeeding.babycare.view.analysis.FeedTimeLineItemAnalysisView;
+import simple.babytracker.newbornfeeding.babycare.view.analysis.FeedingAnalysisChart;
 import simple.babytracker.newbornfeeding.babycare.view.analysis.PumpingAndNursingAnalysisChart;
 import simple.babytracker.newbornfeeding.babycare.vo.BabyVo;
 import simple.babytracker.newbornfeeding.babycare.vo.FeedTimeLineItemVo;
@@ -147,6 +148,18 @@ public class ChartsJobsTest {
         RecyclerView.ViewHolder scale = nursing.findViewHolderForAdapterPosition(0);
         assertEquals("8", ((TextView) scale.itemView.findViewById(R.id.chart_scale_2)).getText().toString());
         assertEquals("2", ((TextView) scale.itemView.findViewById(R.id.chart_scale_5)).getText().toString());
+
+        // a day whose small feeds take the least bar height: its bars shrink to fit, the day's values stay
+        FeedingAnalysisChart feeding = root.findViewById(R.id.feedingChart);
+        FeedingAnalysisChart.DayData day = new FeedingAnalysisChart.DayData();
+        for (float value : new float[] {60.5f, .5f, .5f, .5f, .5f, .5f, .5f, .5f, .5f, .5f, .5f}) {
+            FeedingAnalysisChart.Segment segment = new FeedingAnalysisChart.Segment();
+            segment.value = value;
+            day.segments.add(segment);
+        }
+        feeding.setDays(Collections.singletonList(day));
+        settle(() -> feeding.getAdapter().getItemCount() == 1 && feeding.getChildCount() == 1);
+        assertEquals(60.5f, day.segments.get(0).value, 0f);
 
         long start = home.getDatePanel().getRangeStart();
         assertTrue(start <= System.currentTimeMillis() && System.currentTimeMillis() <= home.getDatePanel().getRangeEnd());

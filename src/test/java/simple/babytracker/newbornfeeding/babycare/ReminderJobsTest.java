@@ -129,6 +129,16 @@ public class ReminderJobsTest {
         assertRescheduled();
         TestData.idle();
         assertTrue(switchAt(list, 0).isChecked());
+
+        // the add menu, closed by its dismiss area while it still opens, ends where it started
+        android.view.View screen = list.getRootView();
+        android.view.View menu = screen.findViewById(R.id.menu_container);
+        float closed = menu.getY();
+        screen.findViewById(R.id.fab_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        screen.findViewById(R.id.dismiss_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(closed, menu.getY(), 0f);
     }
 
     // Job 2: a new reminder for an event type, set to repeat on a chosen day with a message, is saved and rescheduled.

@@ -209,6 +209,9 @@ public class StartMainJobsTest {
         assertEquals(1, page(guide));
 
         ((EditText) guide.findViewById(R.id.nameEdit)).setText("Mia");
+        Bundle state = new Bundle();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(guide, state);
+        assertTrue("the typed name is kept with the views' state", state.containsKey("android:viewHierarchyState"));
         click(guide, R.id.femaleLayout);
         click(guide, R.id.background_layout);
         click(guide, R.id.background_layout);
